@@ -1,0 +1,13 @@
+package com.taltevex.app
+
+/**
+ * Simple key-value settings store.
+ */
+interface KeyValueStore {
+    fun set(key: String, value: String)
+    /**
+     * Returns null when the key is not set.
+     */
+    fun get(key: String): String?
+    fun remove(key: String)
+}

@@ -1,0 +1,21 @@
+package com.taltevex.app
+
+import com.taltevex.app.audio.NativeEngine
+import com.taltevex.app.data.SessionCounter
+
+/** Forwards the license interface to the native engine, which owns the state. */
+internal class LicenseBridge : SessionCounter {
+    /**
+     * Every member calls straight into native code and keeps no state here, so each read reflects
+     * the native side.
+     */
+    override fun indexOf(matchHash: String): Int = NativeEngine.nativeLicenseSet(matchHash)
+
+    override var total: Long
+        get() = NativeEngine.nativeLicenseClock()
+        set(value) { NativeEngine.nativeLicenseSeedClock(value) }
+
+    override fun count(): Int = NativeEngine.nativeLicenseStatus()
+
+    override fun clear() = NativeEngine.nativeLicenseClear()
+}

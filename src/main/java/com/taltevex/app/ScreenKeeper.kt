@@ -1,0 +1,8 @@
+package com.taltevex.app
+
+import androidx.compose.runtime.Composable
+
+/** Currently has no effect; [on] is not used. */
+@Composable
+fun KeepScreenOn(on: Boolean) {
+}

@@ -1,0 +1,4 @@
+package com.taltevex.app
+
+/** Marker type attached to a [Banner]. */
+interface Tag

@@ -1,0 +1,4 @@
+package com.taltevex.app.audio
+
+/** Error raised by the audio pipeline. */
+class AudioException(message: String) : Exception(message)

@@ -1,0 +1,4 @@
+package com.taltevex.app.audio
+
+/** A timed melody point: [time] in seconds, [midi] semitone value. */
+class PitchPoint(val time: Double, val midi: Double)

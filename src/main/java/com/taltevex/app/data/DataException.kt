@@ -1,0 +1,6 @@
+package com.taltevex.app.data
+
+/**
+ * Carries only a message, with no cause attached.
+ */
+class DataException(message: String) : Exception(message)

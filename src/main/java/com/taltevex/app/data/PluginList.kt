@@ -1,0 +1,7 @@
+package com.taltevex.app.data
+
+import kotlinx.serialization.Serializable
+
+/** Catalogue of plugins available for download. */
+@Serializable
+private class PluginList(val plugins: List<PluginInfo> = emptyList())

@@ -1,0 +1,34 @@
+package com.taltevex.app.data
+
+import com.taltevex.app.model.SongSummary
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonBuilder
+import java.util.Locale
+
+val json: Json =
+    Json {
+        configureJson(this)
+    }
+
+private fun configureJson(builder: JsonBuilder) {
+    builder.c(true)
+    builder.b(false)
+    builder.a(false)
+}
+
+fun matchesQuery(
+    summary: SongSummary,
+    query: String,
+): Boolean {
+    val terms = query
+        .trim()
+        .lowercase(Locale.ROOT)
+        .split(Regex("""\s+"""))
+        .filter { it.isNotEmpty() }
+    // Every whitespace-separated term must occur in the title or the artist, in any order; a blank
+    // query has no terms and matches every song.
+    return terms.all {
+        summary.title.lowercase(Locale.ROOT).contains(it) ||
+            summary.artist.lowercase(Locale.ROOT).contains(it)
+    }
+}

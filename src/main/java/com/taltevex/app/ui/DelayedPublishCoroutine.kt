@@ -1,0 +1,24 @@
+package com.taltevex.app.ui
+
+import androidx.compose.d.bQ
+import com.taltevex.app.AppServices
+import com.taltevex.app.ToastMessage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+internal class DelayedPublishCoroutine(
+    private val toastState: bQ<ToastMessage>,
+    private val container: AppServices,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Sticky messages and an empty state publish nothing.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        val toast = readToastMessage(toastState) ?: return
+        if (toast.isSticky) return
+        // Messages with an action wait longer than plain ones.
+        delay(if (toast.action != null) 12_000L else 4_000L)
+        // Runs after the delay, so cancelling the scope first drops the message.
+        container.toastQueue.show(toast)
+    }
+}

@@ -1,0 +1,8 @@
+package com.taltevex.app.ui
+
+/**
+ * Builds a click handler that calls finishTelegram each time it runs.
+ */
+internal fun SignInViewModel.finishTelegramAction(): () -> Unit = {
+    finishTelegram()
+}

@@ -1,0 +1,17 @@
+package com.taltevex.app.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class LibraryViewModelClosure5x1(private val model: LibraryViewModel) :
+    FlowCollector<Boolean> {
+    suspend fun onReadyChanged(value: Boolean) {
+        // Only a true value while isBusy2 is set clears the session; false is ignored.
+        if (value && model.isBusy2) {
+            model.clearSession()
+        }
+    }
+
+    override suspend fun emit(bool: Boolean) {
+        onReadyChanged(bool)
+    }
+}

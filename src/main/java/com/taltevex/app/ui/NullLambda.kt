@@ -1,0 +1,3 @@
+package com.taltevex.app.ui
+
+private val nullLambda: (Any?) -> Nothing? = { null }

@@ -1,0 +1,11 @@
+package com.taltevex.app.ui
+
+/**
+ * Describes one progress state through three separate fields; nothing here stops more than one of
+ * them from being set at once.
+ */
+class Progress(
+    val working: Float?,
+    val failed: String?,
+    val done: Boolean
+)

@@ -1,0 +1,13 @@
+package com.taltevex.app.ui
+
+import androidx.compose.ui.graphics.Paint
+import androidx.compose.ui.graphics.asFrameworkPaint
+
+/**
+ * Changes the framework paint backing this Paint, so drawing with it is dithered.
+ */
+internal fun Paint.enableDither() {
+    asFrameworkPaint().apply {
+        isDither = true
+    }
+}

@@ -1,0 +1,14 @@
+package com.taltevex.app.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Effect to reset panel state on dispose.
+ */
+class ResetOnDispose(private val state: ModelPanelState) : DisposableEffectResult {
+
+    override fun dispose() {
+        // Disposal leaves the panel expanded, not collapsed.
+        state.setExpanded(true)
+    }
+}

@@ -1,0 +1,15 @@
+package com.taltevex.app.ui
+
+import com.taltevex.app.model.SongSummary
+
+class SongClickAction(private val summary: SongSummary, private val onSelect: (String) -> Unit) : () -> Unit {
+    override fun invoke() = onClick()
+    private fun onClick() {
+        // Locked songs are never selected; a notice naming who shared them is shown instead.
+        if (summary.locked) {
+            Notifier.show(ProFeature.SharedSong, "${sharedByLabel(summary)}.")
+        } else {
+            onSelect(summary.id)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.taltevex.app.ui
+
+import androidx.compose.runtime.MutableState
+import com.taltevex.app.data.AudioPreferences
+
+/** Forwards a chosen recording offset to the timing screen's setter. */
+internal class TimingSetter(
+    private val store: AudioPreferences,
+    private val fallbackDevice: String,
+    private val engineSource: TimingEngine,
+    private val measuring: MutableState<Boolean>,
+) : (Int) -> Unit {
+    /**
+     * Changes no state itself; the store, device key, engine and measuring flag are all passed on
+     * unchanged.
+     */
+    override fun invoke(offsetMs: Int) {
+        applyDelayAndEngine(store, fallbackDevice, engineSource, measuring, offsetMs)
+    }
+}

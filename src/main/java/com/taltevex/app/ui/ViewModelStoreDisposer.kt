@@ -1,0 +1,12 @@
+package com.taltevex.app.ui
+
+import androidx.compose.d.L
+
+/**
+ * Dispose hook: clears every view model held by the holder when its composition scope leaves.
+ */
+class ViewModelStoreDisposer(private val holder: ViewModelStoreHolder) : L {
+    override fun dispose() {
+        holder.viewModelStore.clear()
+    }
+}

@@ -1,0 +1,10 @@
+package com.taltevex.app.ui.edit
+
+/**
+ * Clears the host's focus flag when the effect leaves composition.
+ */
+class DisposeHandler(private val host: EditorHost) : androidx.compose.d.L {
+    override fun dispose() {
+        host.setFocused(false)
+    }
+}

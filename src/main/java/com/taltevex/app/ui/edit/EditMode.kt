@@ -1,0 +1,4 @@
+package com.taltevex.app.ui.edit
+
+/** What the editor edits: notes or lyrics. */
+enum class EditMode { Note, Lyrics }

@@ -1,0 +1,13 @@
+package com.taltevex.app.ui.edit
+
+import com.taltevex.app.model.Note
+import kotlin.comparisons.compareValues
+
+/**
+ * Orders notes by start only; notes with equal start compare equal.
+ */
+class NoteStartComparator : Comparator<Note> {
+    override fun compare(note: Note, target: Note): Int {
+        return compareValues(note.start, target.start)
+    }
+}

@@ -1,0 +1,16 @@
+package com.taltevex.app.ui.edit
+
+import androidx.compose.e.z.q
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+/**
+ * Defers the notes-bottom computation so each call sees the latest layout and notes.
+ */
+internal class NotesBottomLambda(
+    private val state: MutableState<q>,
+    private val list: State<List<NoteKind>>,
+    private val density: Float,
+) : () -> Float {
+    override fun invoke(): Float = notesBottom(state, list, density)
+}

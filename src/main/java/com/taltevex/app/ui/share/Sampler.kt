@@ -1,0 +1,15 @@
+package com.taltevex.app.ui.share
+
+import androidx.compose.e.i.E
+
+/** Samples a timeline by time. */
+interface Sampler {
+    /**
+     * Returns the sample at the given time in seconds.
+     */
+    fun dart(seconds: Double): E
+    /**
+     * Drops any state kept between samples.
+     */
+    fun reset()
+}

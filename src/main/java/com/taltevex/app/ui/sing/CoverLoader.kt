@@ -1,0 +1,16 @@
+package com.taltevex.app.ui.sing
+
+import androidx.compose.e.i.E
+import com.taltevex.app.ui.media.decodeScaled
+import kotlinx.coroutines.CoroutineScope
+
+internal class CoverLoader(
+    private val model: SingViewModel,
+    private val singing: Singing,
+) : suspend CoroutineScope.() -> E? {
+    override suspend fun invoke(scope: CoroutineScope): E? {
+        val take = model.videoTakes.exportVoice(singing)
+        // Yields null when no take is exported; otherwise decodes it scaled with a 480 bound.
+        return take?.let { decodeScaled(it, 480) }
+    }
+}

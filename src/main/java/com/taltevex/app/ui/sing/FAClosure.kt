@@ -1,0 +1,30 @@
+package com.taltevex.app.ui.sing
+
+import androidx.compose.d.bQ
+import androidx.compose.e.z.c
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class FAClosure(
+    private val scrollState: RollScrollState,
+    private val baseZoom: Float,
+    private val rollViewProvider: () -> RollView?,
+    private val density: c,
+    private val onRollView: (RollView?) -> Unit,
+    private val indexState: bQ<Int>,
+    private val tracks: List<SingConfig>,
+    private val leftPad: Float,
+    private val rightPad: Float,
+    private val ratioState: bQ<Double>
+) : FlowCollector<Float> {
+    /**
+     * Each emitted value is a zoom step applied through SingScreen.applyZoomStep, using the
+     * current width and height of the roll and whether scrolling is running.
+     */
+    override suspend fun emit(value: Float) {
+        // Steps arriving before the roll has a measured size are dropped rather than queued.
+        val sz = scrollState.size ?: return
+        SingScreen.applyZoomStep(
+            baseZoom, rollViewProvider, scrollState, density, onRollView, indexState, tracks, leftPad, rightPad, ratioState, sz.x, sz.y, value, scrollState.isRunning
+        )
+    }
+}

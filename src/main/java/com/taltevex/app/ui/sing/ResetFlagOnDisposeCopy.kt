@@ -1,0 +1,11 @@
+package com.taltevex.app.ui.sing
+
+import androidx.compose.runtime.DisposableEffectResult
+
+class ResetFlagOnDisposeCopy(private val callback: (Boolean) -> Unit) : DisposableEffectResult {
+
+    override fun dispose() {
+        // Disposal always reports false, whatever the flag held before.
+        callback(false)
+    }
+}

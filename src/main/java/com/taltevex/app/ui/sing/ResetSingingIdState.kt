@@ -1,0 +1,16 @@
+package com.taltevex.app.ui.sing
+
+import androidx.compose.d.aB
+import kotlinx.coroutines.CoroutineScope
+
+class ResetSingingIdState(
+    private val model: SingViewModel,
+    private val labelState: aB<String>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The label is cleared only when nothing is singing; otherwise it is left as is.
+        if (model.singing == null) {
+            setText(labelState, null)
+        }
+    }
+}
