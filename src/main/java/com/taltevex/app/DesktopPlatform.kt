@@ -1,12 +1,12 @@
 package com.taltevex.app
 
-import androidx.compose.e.i.E
-import androidx.compose.e.i.aC
-import com.taltevex.app.audio.AudioMixer
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asSkiaBitmap
+import com.taltevex.app.audio.VoiceCleaner
 import com.taltevex.app.audio.NativeEngine
 import com.taltevex.app.audio.NativeTranscriber
 import com.taltevex.app.audio.FrameTransformer
-import com.taltevex.app.audio.OnnxSessions
+import com.taltevex.app.audio.createModelLoader
 import com.taltevex.app.audio.StemSplitter
 import com.taltevex.app.audio.VoiceEnhancer
 import com.taltevex.app.data.ModelChoices
@@ -18,10 +18,9 @@ import com.taltevex.app.secure.FallbackSecretStore
 import com.taltevex.app.secure.JsonFileSecretStore
 import com.taltevex.app.secure.SystemKeychain
 import com.taltevex.app.ui.media.BitmapFrameSource
-import com.taltevex.app.ui.media.VideoFrameSource
 import com.taltevex.app.ui.media.VideoWriter
-import com.taltevex.app.ui.share.FrameReader
-import com.taltevex.app.ui.share.VideoEncoder
+import com.taltevex.app.ui.share.Checker
+import com.taltevex.app.ui.share.Sampler
 import com.taltevex.app.ui.sing.CameraPlayer
 import com.taltevex.app.ui.sing.PlaybackController
 import okio.Path
@@ -33,6 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import java.awt.Desktop
 import java.awt.FileDialog
@@ -120,19 +120,22 @@ class DesktopPlatform(
 
     override fun saveDiagnostics(): Boolean {
         val target = buildPath("Save diagnostic logs", "Melodia-diagnostics.zip") ?: return false
-        Diagnostics.collectFrom(Paths.get(getBasePath().toString()))
-        Diagnostics.writeZip(Paths.get(target.toString()))
+        Diagnostics.exportDiagnostics(Paths.get(target.toString()))
         return true
     }
 
     override fun getServerUrl(): String = serverUrl
+
+    private val openRequests = Channel<Path>(Channel.UNLIMITED)
+
+    override fun openFileRequests(): Channel<Path> = openRequests
 
     override fun isOnline(): Boolean = updatesEnabled
 
     override fun getSingController(): com.taltevex.app.ui.sing.PlaybackController? = singScreen
 
     override fun isDesktopLayout(): Boolean =
-        !isPaused() || LayoutPreview.current() == LayoutMode.Desktop
+        !isPaused() || ViewportState.viewport == DeviceSize.Desktop
 
     override fun isPaused(): Boolean = devMode
 
@@ -239,7 +242,7 @@ class DesktopPlatform(
                     desk.isSupported(Desktop.Action.BROWSE_FILE_DIR) ->
                     desk.browseFileDirectory(target)
                 else -> ProcessBuilder(
-                    RevealCommand.buildRevealCommand(osName, target)
+                    buildRevealCommand(osName, target)
                 ).start()
             }
         }
@@ -254,7 +257,9 @@ class DesktopPlatform(
      * Retries [pendingAction] every 30 seconds until it returns true (or is unset);
      * does nothing while such a loop is still running.
      */
-    override fun runPendingAction() {
+    override fun release() = runPendingAction()
+
+    fun runPendingAction() {
         // Only one retry loop at a time; a second call while it runs is ignored, even if
         // pendingAction has changed since.
         if (updateJob?.isActive == true) return
@@ -309,7 +314,7 @@ class DesktopPlatform(
         // would fail after the app had already quit.
         if (!app.parentFile.canWrite()) return false
         val script = File(path.parent.toString(), "install.sh")
-        script.writeText(ScriptTemplates.getUnixUpdateScript())
+        script.writeText(unixUpdateScript)
 
         ProcessBuilder(
             "/bin/sh",
@@ -336,7 +341,7 @@ class DesktopPlatform(
         // plain java process, nothing is installed.
         if (!exe.name.equals("Taltevex.exe", ignoreCase = true)) return false
         val script = File(path.parent.toString(), "install.cmd")
-        script.writeText(ScriptTemplates.getWindowsUpdateScript())
+        script.writeText(windowsUpdateScript)
 
         ProcessBuilder(
             "cmd.exe",
@@ -367,8 +372,8 @@ class DesktopPlatform(
 
     override fun isLocked() = osName.contains("mac") || osName.contains("win")
 
-    override fun encodeFrame(image: E): ByteArray? = runCatching {
-        val img = Image.makeFromBitmap(aC.a(image))
+    override fun encodeFrame(image: ImageBitmap): ByteArray? = runCatching {
+        val img = Image.makeFromBitmap(image.asSkiaBitmap())
         // Both the image and the encoded data are closed after the bytes are read; an encoding
         // failure yields null.
         img.use { it.encodeToData(EncodedImageFormat.PNG)?.use { d -> d.bytes } }
@@ -380,13 +385,13 @@ class DesktopPlatform(
         height: Int,
         frameRate: Int,
         bitRate: Int,
-        withAudio: Boolean
-    ): VideoEncoder? =
+        useHardware: Boolean
+    ): Checker? =
         if (!isLocked()) null
-        else VideoWriter.openIfAvailable(path, width, height, frameRate, bitRate, withAudio)
+        else VideoWriter.openSession(path, width, height, frameRate, bitRate, useHardware)
 
-    override fun openVideoFrames(path: Path, singleRef: Boolean): FrameReader? =
-        VideoFrameSource.open(path)?.let { BitmapFrameSource(it, singleRef) }
+    override fun openVideoFrames(path: Path, keyframesOnly: Boolean): Sampler? =
+        VideoFrameSource.open(path)?.let { BitmapFrameSource(it, keyframesOnly) }
 
     override fun isHidden() = true
 
@@ -403,7 +408,7 @@ class DesktopPlatform(
         NetworkInterface.getNetworkInterfaces().asSequence().any { iface ->
             iface.isUp && !iface.isLoopback && !iface.isVirtual &&
                 // Skip interfaces whose name matches the virtual-network pattern.
-                !ScriptTemplates.getVirtualNetworkPattern().containsMatchIn(
+                !virtualNetworkPattern.containsMatchIn(
                     "${iface.displayName.orEmpty()} ${iface.name}"
                 ) &&
                 iface.inetAddresses.asSequence().any {
@@ -414,8 +419,8 @@ class DesktopPlatform(
 
     override fun getCachePath(): Path? = engineDir
 
-    override fun listAudioDevices(captureSide: Boolean): List<AudioDevice> =
-        NativeEngine.listDevices(captureSide).lines()
+    override fun listAudioDevices(input: Boolean): List<AudioDevice> =
+        NativeEngine.listDevices(input).lines()
             .filter { it.isNotBlank() }
             .mapNotNull { row ->
                 val parts = row.split('\t')
@@ -426,18 +431,18 @@ class DesktopPlatform(
 
     override suspend fun checkReadySuspend(): Boolean = true
 
-    override fun getAudioInput(): HeardLineSource = audioBridge
+    override fun getAudioInput(): VoiceEnhancer = audioEngine
 
-    override fun getPlaylist(): FrameTransformer = mixer
+    override fun getPlaylist(): HeardLineSource = audioBridge
 
-    override fun getAudioOutput(): VoiceEnhancer = audioEngine
+    override fun getAudioOutput(): FrameTransformer = mixer
 
     private fun createSingPanel(): PlaybackController? {
         val os = System.getProperty("os.name").orEmpty()
         return if (os.startsWith("Mac")) CameraPlayer() else null
     }
 
-    private fun createMusicService() = OnnxSessions.createModelLoader()
+    private fun createMusicService() = createModelLoader()
 
     /**
      * The last model choices from the saved stage layout in the Koin root scope, or null when
@@ -445,17 +450,17 @@ class DesktopPlatform(
      */
     private fun readLastChoices(): ModelChoices? {
         val store = KoinPlatform.getKoinOrNull()
-            ?.scopeRegistry?.rootScope?.getOrNull<StageLayoutStore>()
+            ?.getOrNull<StageLayoutStore>()
             ?: return null
         // Null when no layout has been saved yet.
-        return store.observeLayout().value?.lastChoices
+        return store.layout.value?.lastChoices
     }
 
     private fun createAudioEngine() = StemSplitter(choicesProvider = ::readLastChoices)
 
     private fun createAudioBridge() = NativeTranscriber()
 
-    private fun createMixer() = AudioMixer()
+    private fun createMixer() = VoiceCleaner()
 
     companion object NativeLibs {
         /**
@@ -492,10 +497,11 @@ class DesktopPlatform(
             val os = (System.getProperty("os.name") ?: "").lowercase(Locale.ROOT)
             val win = os.contains("win")
             // On Windows, preload the libraries in the engine directory first.
-            if (win) NativeLibraries.loadNativeLibraries(File(engineDirectory()))
+            if (win) loadNativeLibraries(File(engineDirectory()))
             // Loaded by its full absolute path.
             System.load(File(engineDirectory(),
-                if (win) "taltevex_audio.dll" else "libhitnota_audio.dylib").absolutePath)
+                if (win) "taltevex_audio.dll" else if (os.contains("mac")) "libhitnota_audio.dylib"
+                else System.mapLibraryName("taltevex_audio")).absolutePath)
         }
 
         /** Loads the FFmpeg libraries and then the video bridge from the engine directory. */

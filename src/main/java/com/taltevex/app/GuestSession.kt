@@ -1,6 +1,6 @@
 package com.taltevex.app
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import com.taltevex.app.audio.FrameTransformer
 import com.taltevex.app.audio.VoiceEnhancer
 import com.taltevex.app.data.ProjectVerifier
@@ -110,16 +110,20 @@ class GuestSession(private val delegate: Platform) : Platform {
 
   override fun isMuted(): Boolean = delegate.isMuted()
 
+  override fun openFileRequests() = delegate.openFileRequests()
+
+  override fun getServerUrl() = delegate.getServerUrl()
+
   override fun isBusy(): Boolean = delegate.isBusy()
 
   override fun getName(): String = delegate.getName()
 
-  override fun getSettings(): ProjectVerifier = delegate.getSettings()
+  override fun getSettings(): ProjectVerifier? = delegate.getSettings()
 
-  override fun getCachePath(): Path = delegate.getCachePath()
+  override fun getCachePath(): Path? = delegate.getCachePath()
 
-  override fun listAudioDevices(flag: Boolean): List<AudioDevice> =
-    delegate.listAudioDevices(flag)
+  override fun listAudioDevices(input: Boolean): List<AudioDevice> =
+    delegate.listAudioDevices(input)
 
   override fun isAvailable(): Boolean = delegate.isAvailable()
 
@@ -127,13 +131,13 @@ class GuestSession(private val delegate: Platform) : Platform {
 
   override fun getExitCode(): Int? = delegate.getExitCode()
 
-  override fun getListener(): Listener = delegate.getListener()
+  override fun getListener(): Listener? = delegate.getListener()
 
   override fun isPaused(): Boolean = delegate.isPaused()
 
-  override fun getAudioOutput(): FrameTransformer = delegate.getAudioOutput()
+  override fun getAudioOutput(): FrameTransformer? = delegate.getAudioOutput()
 
-  override fun resolvePath(name: String, parts: List<String>): Path =
+  override fun resolvePath(name: String, parts: List<String>): Path? =
     delegate.resolvePath(name, parts)
 
   /**
@@ -141,19 +145,19 @@ class GuestSession(private val delegate: Platform) : Platform {
    */
   override fun reset() = delegate.reset()
 
-  override suspend fun resolvePathSuspend(name: String, parts: List<String>): Path =
+  override suspend fun resolvePathSuspend(name: String, parts: List<String>): Path? =
     delegate.resolvePathSuspend(name, parts)
 
   override fun onPathChanged(newPath: Path) = delegate.onPathChanged(newPath)
 
-  override fun buildPath(parent: String, child: String): Path =
+  override fun buildPath(parent: String, child: String): Path? =
     delegate.buildPath(parent, child)
 
-  override fun findPath(name: String): Path = delegate.findPath(name)
+  override fun findPath(name: String): Path? = delegate.findPath(name)
 
   override fun isFinished(): Boolean = delegate.isFinished()
 
-  override fun getOutputPath(): Path = delegate.getOutputPath()
+  override fun getOutputPath(): Path? = delegate.getOutputPath()
 
   override fun isCancelled(): Boolean = delegate.isCancelled()
 
@@ -165,7 +169,7 @@ class GuestSession(private val delegate: Platform) : Platform {
 
   override fun isHidden(): Boolean = delegate.isHidden()
 
-  override fun getLabel(): String = delegate.getLabel()
+  override fun getLabel(): String? = delegate.getLabel()
 
   override fun isValidPath(path: Path): Boolean = delegate.isValidPath(path)
 
@@ -186,18 +190,18 @@ class GuestSession(private val delegate: Platform) : Platform {
 
   override fun isLocked(): Boolean = delegate.isLocked()
 
-  override fun encodeFrame(frame: E): ByteArray = delegate.encodeFrame(frame)
+  override fun encodeFrame(frame: ImageBitmap): ByteArray? = delegate.encodeFrame(frame)
 
   override fun openVideoEncoder(
     path: Path, width: Int, height: Int, frameRate: Int, bitRate: Int, fast: Boolean,
-  ): Checker = delegate.openVideoEncoder(path, width, height, frameRate, bitRate, fast)
+  ): Checker? = delegate.openVideoEncoder(path, width, height, frameRate, bitRate, fast)
 
-  override fun openVideoFrames(path: Path, stereo: Boolean): Sampler =
+  override fun openVideoFrames(path: Path, stereo: Boolean): Sampler? =
     delegate.openVideoFrames(path, stereo)
 
-  override fun getSingController(): PlaybackController = delegate.getSingController()
+  override fun getSingController(): PlaybackController? = delegate.getSingController()
 
-  override fun getTitle(): String = delegate.getTitle()
+  override fun getTitle(): String? = delegate.getTitle()
 
   override suspend fun checkPathSuspend(path: Path): Boolean =
     delegate.checkPathSuspend(path)

@@ -9,4 +9,10 @@ enum class ImportStage(val label: String, val cancellable: Boolean) {
     Separating("Separating vocals", cancellable = true),
     Cancelling("Cancelling…", cancellable = false),
     Finishing("Finishing import…", cancellable = false),
+    ;
+
+    val isCancellable: Boolean get() = cancellable
+
+    /** Preparing and separating report progress; cancelling and finishing don't. */
+    val tracksProgress: Boolean get() = this == Preparing || this == Separating
 }

@@ -4,10 +4,10 @@ package com.taltevex.app
  * Simple key-value settings store.
  */
 interface KeyValueStore {
-    fun set(key: String, value: String)
+    operator fun set(key: String, value: String)
     /**
      * Returns null when the key is not set.
      */
-    fun get(key: String): String?
+    operator fun get(key: String): String?
     fun remove(key: String)
 }

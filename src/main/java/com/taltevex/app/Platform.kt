@@ -1,14 +1,15 @@
 package com.taltevex.app
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import com.taltevex.app.audio.FrameTransformer
 import com.taltevex.app.audio.VoiceEnhancer
 import com.taltevex.app.data.ProjectVerifier
 import com.taltevex.app.data.SessionCounter
 import com.taltevex.app.music.HeardLineSource
 import com.taltevex.app.music.TranscriptionEngine
-import com.taltevex.app.ui.share.VideoEncoder
-import com.taltevex.app.ui.share.VideoFrames
+import com.taltevex.app.ui.share.Checker
+import com.taltevex.app.ui.share.Sampler
+import kotlinx.coroutines.channels.Channel
 import com.taltevex.app.ui.sing.PlaybackController
 import okio.Path
 
@@ -19,53 +20,53 @@ import okio.Path
 interface Platform {
 
     /** Root of app data storage. */
-    val basePath: Path
+    fun getBasePath(): Path
 
     /** Root directory for app data; defaults to [basePath]. */
-    val path: Path get() = basePath
+    fun getPath(): Path = getBasePath()
 
     /** Log an error.  Default: no-op. */
-    fun logError(msg: String, t: Throwable) {}
+    fun logError(context: String, error: Throwable) {}
 
     /** Logs a message.  Default: no-op. */
-    fun log(tag: String, message: String) {}
+    fun logEntry(context: String, message: String) {}
 
     /**
      * The members below fall back to false, null, empty or no-op unless a platform overrides them.
      */
     val isDebugBuild: Boolean get() = false
 
-    val isBusy: Boolean get() = false
+    fun isBusy(): Boolean = false
 
     /** Human-readable platform name. */
-    fun getName(): String
+    fun getName(): String = getSubtitle()
 
     /** Key-value settings store. */
-    val store: KeyValueStore
+    fun getStore(): KeyValueStore
 
-    val projectVerifier: ProjectVerifier? get() = null
+    fun getSettings(): ProjectVerifier? = null
 
     /** Cache directory, or null if none. */
-    val cachePath: Path? get() = null
+    fun getCachePath(): Path? = null
 
     /** Lists the audio devices visible to the platform. */
-    fun enumerateListOfInputFiles(refresh: Boolean): List<AudioDevice> = emptyList()
+    fun listAudioDevices(input: Boolean): List<AudioDevice> = emptyList()
 
     /**
      * Defaults to true, unlike most flags here, so a platform that does not override it reports
      * audio input as present.
      */
-    val isAudioInputAvailable: Boolean get() = true
+    fun isAvailable(): Boolean = true
 
     /**
      * Follows the input flag unless overridden, so overriding only isAudioInputAvailable changes
      * both.
      */
-    val isAudioOutputAvailable: Boolean get() = isAudioInputAvailable
+    fun isAvailableNow(): Boolean = isAvailable()
 
     fun getExitCode(): Int? = null
 
-    val bannerListener: Listener? get() = null
+    fun getListener(): Listener? = null
 
     fun isMuted(): Boolean = false
 
@@ -73,19 +74,19 @@ interface Platform {
 
     fun hasIntent() = false
 
-    val sessionCounter: SessionCounter? get() = null
+    fun getRepository(): SessionCounter? = null
 
-    val heardLineSource: HeardLineSource? get() = null
+    fun getPlaylist(): HeardLineSource? = null
 
-    val frameTransformer: FrameTransformer? get() = null
+    fun getAudioOutput(): FrameTransformer? = null
 
-    val voiceEnhancer: VoiceEnhancer? get() = null
+    fun getAudioInput(): VoiceEnhancer? = null
 
-    val transcriptionEngine: TranscriptionEngine? get() = null
+    fun getMusicPlayer(): TranscriptionEngine? = null
 
-    fun resolvePath(name: String, segments: List<String>): Path? = null
+    fun resolvePath(title: String, extensions: List<String>): Path? = null
 
-    fun openToolUnwrap() { }
+    fun reset() { }
 
     /**
      * Follows isMobile unless overridden.
@@ -96,64 +97,66 @@ interface Platform {
      * Default calls the blocking resolvePath on the caller's coroutine; override it where
      * resolving a path can take long.
      */
-    suspend fun resolvePathAsync(name: String, segments: List<String>): Path? = resolvePath(name, segments)
+    suspend fun resolvePathSuspend(title: String, extensions: List<String>): Path? = resolvePath(title, extensions)
 
-    fun setDiskBackup(value: Path) { }
+    fun onPathChanged(newPath: Path) { }
 
-    fun isBackupEnabled(): Boolean = false
+    fun isDirty(): Boolean = false
 
-    fun archiveFile(sourcePath: String, fileName: String): Path? = null
+    fun buildPath(title: String, suggestedName: String): Path? = null
 
-    fun getCurrentSetting(id: String): Path? = null
+    fun findPath(title: String): Path? = null
 
-    fun hasCustomPath(): Boolean = false
+    fun isFinished(): Boolean = false
 
-    val customPath: Path? get() = null
+    fun getOutputPath(): Path? = null
 
-    fun canImport(): Boolean = false
+    fun isCancelled(): Boolean = false
 
     /**
      * Default reports Failed so callers do not treat an unsupported import as success.
      */
-    suspend fun importProject(path: Path, overwrite: Boolean): OperationResult = OperationResult.Failed
+    suspend fun verifyPathSuspend(path: Path, overwrite: Boolean): SaveResult = SaveResult.Failed
 
-    fun exportFiles(files: List<Path>, name: String): Boolean = false
+    fun containsPath(files: List<Path>, name: String): Boolean = false
 
-    fun canShare(): Boolean = false
+    fun isHidden(): Boolean = false
 
-    fun getPath(): String? = null
+    fun getLabel(): String? = null
 
-    fun verifyExists(path: Path) = false
+    fun requiresAccess(path: Path): Boolean = false
+
+    fun isValidPath(path: Path) = false
 
     /**
      * Defaults to true, so a platform with read-only storage must override it.
      */
-    val isStorageWritable: Boolean get() = true
+    fun isVisible(): Boolean = true
 
     /**
      * Default is the empty string rather than null.
      */
-    fun getVersionName(): String = ""
+    fun getSubtitle(): String = ""
 
-    fun setPlaybackListener(onHardwareConfigReceived: () -> Unit) {}
-
-    /**
-     * Has no default; every platform must implement it.
-     */
-    fun initialize()
+    fun setCallback(callback: () -> Unit) {}
 
     /**
      * Has no default; every platform must implement it.
      */
-    suspend fun isProUnlocked(): Boolean
+    fun release()
 
-    fun convertAudio(source: Path, target: Path, sampleRate: Int?): Boolean = false
+    /**
+     * Has no default; every platform must implement it.
+     */
+    suspend fun checkReadySuspend(): Boolean
 
-    fun trimAudio(source: Path, target: Path, durationMs: Int): Boolean = false
+    fun canCopyWithLimit(source: Path, target: Path, limit: Int?): Boolean = false
 
-    fun supportsVideoExport(): Boolean = false
+    fun canCopy(source: Path, target: Path, limit: Int): Boolean = false
 
-    fun encodeImage(image: E): ByteArray? = null
+    fun isLocked(): Boolean = false
+
+    fun encodeFrame(image: ImageBitmap): ByteArray? = null
 
     fun openVideoEncoder(
         path: Path,
@@ -162,16 +165,55 @@ interface Platform {
         frameRate: Int,
         bitRate: Int,
         useHardware: Boolean = true,
-    ): VideoEncoder? = null
+    ): Checker? = null
 
     /**
      * When keyframesOnly is true, only keyframes are requested.
      */
-    fun openVideoFrames(path: Path, keyframesOnly: Boolean = false): VideoFrames? = null
+    fun openVideoFrames(path: Path, keyframesOnly: Boolean = false): Sampler? = null
 
-    val playbackController: PlaybackController? get() = null
+    fun getSingController(): PlaybackController? = null
 
-    fun getDeviceModel(): String? = null
+    fun getTitle(): String? = null
 
-    suspend fun verifyResultExists(path: Path): Boolean = false
+    suspend fun checkPathSuspend(path: Path): Boolean = false
+
+    fun isOnline(): Boolean = true
+
+    fun isPaused(): Boolean = false
+
+    fun isRecording(): Boolean = false
+
+    fun isStoppable(): Boolean = false
+
+    fun getServerUrl(): String = ""
+
+    fun saveDiagnostics(): Boolean = false
+
+    fun hasFileDialogs(): Boolean = false
+
+    fun isDesktopLayout(): Boolean = true
+
+    /** Project files handed over by the operating system or by a second start, in arrival order. */
+    fun openFileRequests(): Channel<Path> = Channel(Channel.RENDEZVOUS)
+
+    /** How files handed over by the operating system are opened. */
+    fun features(): OpenFileFeatures = OpenFileFeatures()
+
+    /** Asked whether an already opened copy of a changed file may be reused (by its project id). */
+    fun fileResolver(): (String) -> Boolean = { false }
 }
+
+/** The flags LocalProjects.open takes for files handed over by the operating system. */
+data class OpenFileFeatures(private val copy: Boolean = false, private val watch: Boolean = false) {
+    fun copyOnOpen(): Boolean = copy
+    fun watchFiles(): Boolean = watch
+}
+
+
+/** Property-style reads of the platform's members. */
+val Platform.basePath: Path get() = getBasePath()
+val Platform.store: KeyValueStore get() = getStore()
+val Platform.audioInput: VoiceEnhancer? get() = getAudioInput()
+val Platform.title: String? get() = getTitle()
+val Platform.outputPath: Path? get() = getOutputPath()

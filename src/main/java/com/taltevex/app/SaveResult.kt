@@ -1,4 +1,4 @@
 package com.taltevex.app
 
 /** Result of a save attempt. */
-internal enum class SaveResult { Saved, Refused, Failed }
+enum class SaveResult { Saved, Refused, Failed }

@@ -51,7 +51,7 @@ class SeparationController(private val appContainer: AppContainer) {
         val newJob = appContainer.scope.launch(Dispatchers.Main, start = CoroutineStart.UNDISPATCHED) {
             runSeparation(file, model, enhancer, initial)
         }
-        job = appContainer.jobRegistry.track(newJob)
+        job = appContainer.jobRegistry.trackJob(newJob)
         return true
     }
 
@@ -90,9 +90,9 @@ class SeparationController(private val appContainer: AppContainer) {
             throw e
         } catch (e: Exception) {
             appContainer.platform.logError("project.separation", e)
-            appContainer.toastController.state = ToastMessage(
+            appContainer.toastController.show(ToastMessage(
                 message = "Could not separate “${file.name}”: ${e.message}",
-            )
+            ))
         } finally {
             try {
                 cleanUp(savedProjectId, fs, outputDir, projects)
@@ -159,11 +159,11 @@ class SeparationController(private val appContainer: AppContainer) {
         }
         projects.projectSaved.tryEmit(Unit)
 
-        appContainer.toastController.state = ToastMessage(
+        appContainer.toastController.show(ToastMessage(
             message = "“${project.title}” is ready. The vocals and backing are separated.",
             actionLabel = "Open in editor",
             onAction = { openProject(project) },
-        )
+        ))
     }
 
     /**

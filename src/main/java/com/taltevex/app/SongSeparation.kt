@@ -3,7 +3,7 @@ package com.taltevex.app
 /**
  * Default state is the Preparing phase at zero progress.
  */
-internal data class SongSeparation(
+data class SongSeparationState(
     val fileName: String,
     val phase: ImportStage = ImportStage.Preparing,
     val progress: Float = 0f,

@@ -19,6 +19,14 @@ class ToastController {
     /** Shows [toast], replacing the current one. */
     fun show(toast: ToastMessage) { mutableState.value = toast }
 
+    fun setState(toast: ToastMessage) = show(toast)
+
+    /** Shows a banner (the toast of a background job). */
+    fun onEvent(banner: BannerMessage) = show(banner)
+
+    /** The toast showing now, or null. */
+    val current: StateFlow<ToastMessage?> get() = state
+
     /** Clears the current toast.  No-op if [expected] differs from the
      *  current toast. */
     fun dismiss(expected: ToastMessage) {

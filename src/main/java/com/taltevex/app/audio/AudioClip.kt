@@ -27,6 +27,13 @@ internal class AudioClip(val path: Path) {
     /** Duration in seconds. */
     val durationSeconds: Double get() = frameCount.toDouble() / sampleRate
 
+    // The names the clip's callers use.
+    val duration: Double get() = durationSeconds
+    fun duration(): Double = durationSeconds
+    val samples: Path get() = path
+    fun samples(): Path = path
+    fun readChannels(): Pair<FloatArray, FloatArray> = readStereo()
+
     /** The track mixed down to mono: the mean of all channels. */
     fun readMono(): FloatArray {
         val out = FloatArray(frameCount.toInt())

@@ -15,7 +15,7 @@ fun decode(source: Path, temp: Path): Pair<FloatArray, FloatArray> {
         throw AppException("Taltevex cannot read ${source.name}")
     }
     try {
-        return AudioClip(pcm).readChannels()
+        return AudioClip(pcm).readStereo()
     } finally {
         FileSystem.SYSTEM.delete(pcm)
     }

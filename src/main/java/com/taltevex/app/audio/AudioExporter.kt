@@ -1,7 +1,7 @@
 package com.taltevex.app.audio
 
 import com.taltevex.app.Platform
-import com.taltevex.app.music.MusicWaveforms
+import com.taltevex.app.music.resampleSignal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.FileSystem
@@ -39,7 +39,7 @@ object AudioExporter {
             // The temporary WAV sits beside the output, so output must have a parent directory.
             output.parent!!.resolve("${output.name}.wav.part")
         }
-        FileSystem.SYSTEM.sink(working).buffer().use { it.write(encodeWav(pcm.left, pcm.right, pcm.sampleRate)) }
+        FileSystem.SYSTEM.sink(working).buffer().use { it.write(encodeWav(pcm.left, pcm.right, pcm.rate)) }
         if (format == AudioFormat.Mp3) {
             try {
                 check(platform.canCopy(working, output, 320)) { "MP3 could not be made on this computer" }
@@ -96,12 +96,12 @@ object AudioExporter {
             withContext(Dispatchers.Default) {
                 val sourceLeft: FloatArray
                 val sourceRight: FloatArray
-                if (pcm.sampleRate == rate) {
+                if (pcm.rate == rate) {
                     sourceLeft = pcm.left
                     sourceRight = pcm.right
                 } else {
-                    sourceLeft = MusicWaveforms.resample(pcm.left, pcm.sampleRate, rate)
-                    sourceRight = MusicWaveforms.resample(pcm.right, pcm.sampleRate, rate)
+                    sourceLeft = resampleSignal(pcm.left, pcm.rate, rate)
+                    sourceRight = resampleSignal(pcm.right, pcm.rate, rate)
                 }
                 // Only the left length is checked, so each source's right channel is assumed to be
                 // at least as long as its left.
@@ -146,3 +146,8 @@ object AudioExporter {
         onProgress(1f)
     }
 }
+
+fun sanitizeFileName(value: String): String = AudioExporter.sanitizeFileName(value)
+
+suspend fun mixTracks(tracks: List<AudioSource>, onProgress: (Float) -> Unit = {}): PcmAudio =
+    AudioExporter.mixTracks(tracks, onProgress)

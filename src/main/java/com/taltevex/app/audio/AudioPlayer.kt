@@ -28,18 +28,18 @@ class AudioPlayer(
             try {
                 val decoded = withContext(Dispatchers.Default) { loadPcm(input) } ?: return@launch
                 engine = withContext(Dispatchers.Default) {
-                    NativeEngine(decoded.audioFormat()).apply {
+                    NativeEngine(decoded.sampleRate).apply {
                         setOutputDevice(device)
                         start()
                     }
                 }
-                engine.setTrack(0, decoded.track())
+                engine.setTrack(0, decoded.path)
                 engine.setTrackGain(0, 1f)
-                engine.setDuration(decoded.duration())
+                engine.setDuration(decoded.durationSeconds)
                 engine.seek(0.0)
                 engine.play()
                 // Wait for the whole track plus a short tail before releasing the engine.
-                delay((decoded.duration() * 1_000L).toLong() + 300L)
+                delay((decoded.durationSeconds * 1_000L).toLong() + 300L)
             } catch (e: CancellationException) {
                 // Cancellation is rethrown so stop() still ends the job instead of being swallowed
                 // by the catch-all below.
@@ -55,12 +55,12 @@ class AudioPlayer(
         }
     }
     fun stop(): Unit { job?.cancel(); job = null }
-    private suspend fun loadPcm(input: String): DownloadState? {
+    internal suspend fun loadPcm(input: String): AudioClip? {
         val fs = FileSystem.SYSTEM
         // For "a/b/song.mp3" the cached file is "song.pcm" in folder.
         val name = input.substringAfterLast('/').substringBeforeLast('.')
         val pcm = folder.resolve("$name.pcm")
-        if (fs.exists(pcm)) return DownloadState(pcm)
+        if (fs.exists(pcm)) return AudioClip(pcm)
         fs.createDirectories(folder)
         val temp = folder.resolve(input.substringAfterLast('/'))
         fs.sink(temp).buffer().use { it.write(read(input)) }
@@ -73,6 +73,6 @@ class AudioPlayer(
         // The move makes the finished PCM appear in one step, so a later call either finds it
         // whole or decodes again.
         fs.atomicMove(part, pcm)
-        return DownloadState(pcm)
+        return AudioClip(pcm)
     }
 }

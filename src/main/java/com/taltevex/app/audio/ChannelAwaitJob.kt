@@ -16,11 +16,11 @@ internal class ChannelAwaitJob(
     private val input: FloatBuffer, private val stfts: Array<Stft>, private val hop: Int,
     private val outLength: Int, private val output: Array<FloatArray>, private val start: Int,
     private val window: FloatArray,
-) {
+) : suspend (CoroutineScope) -> List<Unit> {
     /**
      * Returns one Unit per channel, in channel order; awaitAll fails as soon as either job fails.
      */
-    suspend fun launch(scope: CoroutineScope): List<Unit> {
+    override suspend fun invoke(scope: CoroutineScope): List<Unit> {
         // Exactly two channels: re, im, stfts and output each need at least two entries.
         val jobs = (0 until 2).map { ch ->
             scope.async {

@@ -8,7 +8,7 @@ import kotlin.math.min
  */
 object CpuCores {
     /** The native count of performance cores when plausible, else half the CPUs but at least 4. */
-    fun defaultThreadCount(): Int {
+    fun count(): Int {
         val cpus = Runtime.getRuntime().availableProcessors()
         // Prefer the native count; fall back when it fails or lies outside 1..cpus.
         val native = runCatching { NativeEngine.nativePerformanceCores() }.getOrDefault(0)
@@ -22,7 +22,7 @@ object CpuCores {
      * Leaves cores free for the rest of the app: two from six threads upward, one from
      * four, and never fewer than one thread.
      */
-    fun adjustThreadCount(threads: Int): Int {
+    fun limit(threads: Int): Int {
         return when {
             // Example: 8 gives 6, 5 gives 4, 3 stays 3, and 0 gives 1.
             threads >= 6 -> threads - 2

@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 internal class LoadAudioCoroutine(
     private val player: AudioPlayer,
     private val path: String,
-) : suspend (CoroutineScope) -> AudioClip {
+) : suspend (CoroutineScope) -> AudioClip? {
     // Loads the clip at the given path through the player
-    override suspend fun invoke(scope: CoroutineScope): AudioClip =
-        AudioPlayer.invokeLoadPcm(player, path)
+    override suspend fun invoke(scope: CoroutineScope): AudioClip? =
+        player.loadPcm(path)
 }

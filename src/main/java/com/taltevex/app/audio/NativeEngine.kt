@@ -137,9 +137,9 @@ class NativeEngine(val sampleRate: Int) {
                 val gt = pitchBuffer[i * 5 + 2]
                 all.add(PitchReading(
                     songTime = pitchBuffer[i * 5],
-                    isClear = pitchBuffer[i * 5 + 1] > 0,
-                    ground = if (gt.isNaN()) null else gt,
-                    confidence = pitchBuffer[i * 5 + 3].toFloat(),
+                    playing = pitchBuffer[i * 5 + 1] > 0,
+                    midi = if (gt.isNaN()) null else gt,
+                    clarity = pitchBuffer[i * 5 + 3].toFloat(),
                     volume = pitchBuffer[i * 5 + 4].toFloat()))
             }
         } while (n >= pitchBuffer.size / 5)
@@ -150,13 +150,13 @@ class NativeEngine(val sampleRate: Int) {
     /** Start recording from the mic. */
     fun recordStart() = nativeRecordStart(handle)
     /** Stop recording and hand back the take: samples at the engine rate plus its segments. */
-    fun recordStop(): VoiceClip3 {
+    fun recordStop(): SavedVoice {
         // Recording must stop before the take is read, so the samples and segments cover the whole
         // take.
         nativeRecordStop(handle)
         // The samples are tagged with this engine's sample rate, since the take is recorded at the
         // engine rate.
-        return VoiceClip3(nativeTakeSamples(handle), sampleRate, nativeTakeSegments(handle))
+        return SavedVoice(nativeTakeSamples(handle), sampleRate, nativeTakeSegments(handle))
     }
 
     /**

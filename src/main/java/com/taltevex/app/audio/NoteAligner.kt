@@ -456,12 +456,12 @@ object NoteAligner {
      * moved onto the section's target timeline and transposed by it; points
      * outside every section are dropped. The result is sorted by time.
      */
-    fun mapPoints(points: List<Pair<Double, Double>>, sections: List<Section>): List<PitchPoint> =
+    fun mapPoints(points: List<Pair<Double, Double>>, sections: List<PlaySpan>): List<PitchPoint> =
         points.mapNotNull { (time, midi) ->
             val section = sections.firstOrNull { time >= it.start && time < it.end }
             // Section ranges are half-open, so a point exactly at a section's end belongs to the
             // next one.
-            section?.let { PitchPoint(it.targetStart + (time - it.start) / it.speed, midi + it.transpose) }
+            section?.let { PitchPoint(it.offset + (time - it.start) / it.tempo, midi + it.semitones) }
         }.sortedBy { it.time }
 
     /**

@@ -6,7 +6,7 @@ import ai.onnxruntime.OrtEnvironment
 import ai.onnxruntime.OrtSession
 import com.taltevex.app.model.Note
 import com.taltevex.app.music.AudioInput
-import com.taltevex.app.music.NoteTranscriber2
+import com.taltevex.app.music.transcribeNotes
 import java.nio.FloatBuffer
 import java.nio.LongBuffer
 import kotlinx.coroutines.Dispatchers
@@ -129,12 +129,12 @@ internal suspend fun segment(
                                             val maskNotes = (maskN.value as Array<BooleanArray>)[0]
                                             val presence = ((scoreResult.get("presence").get() as OnnxValue).value as Array<BooleanArray>)[0]
                                             val scores = ((scoreResult.get("scores").get() as OnnxValue).value as Array<FloatArray>)[0]
-                                            val notes = NoteTranscriber2.transcribeNotes(
-                                                durations = durations,
-                                                presence = presence,
-                                                scores = scores,
-                                                maskN = maskNotes,
-                                                audioDurationSeconds = audioSeconds
+                                            val notes = transcribeNotes(
+                                                segmentSeconds = durations,
+                                                segmentBoundaries = presence,
+                                                midi = scores,
+                                                voicedFrames = maskNotes,
+                                                totalSeconds = audioSeconds
                                             )
                                             onProgress(1f)
                                             notes

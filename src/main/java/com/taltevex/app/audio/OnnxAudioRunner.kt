@@ -44,8 +44,8 @@ class OnnxAudioRunner(private val modelReader: suspend (String) -> ByteArray) : 
                 OnnxTensor.createTensor(environment, minFrequency).use { fmin ->
                     OnnxTensor.createTensor(environment, maxFrequency).use { fmax ->
                         session.run(mapOf("audio" to tensor, "fmin" to fmin, "fmax" to fmax)).use { result ->
-                            val pitch = OnnxSessions.getFloatOutput(result["pitch"].get().value)
-                            Pair(pitch, OnnxSessions.getFloatOutput(result["confidence"].get().value))
+                            val pitch = getFloatOutput(result["pitch"].get().value)
+                            Pair(pitch, getFloatOutput(result["confidence"].get().value))
                         }
                     }
                 }
@@ -175,7 +175,7 @@ class OnnxAudioRunner(private val modelReader: suspend (String) -> ByteArray) : 
                     @Suppress("UNCHECKED_CAST")
                     val probs = result["probs"].get().value as Array<Array<FloatArray>>
                     val offsets = result.get("bounds").get().value
-                    Pair(probs[0], OnnxSessions.getFloatOutput(offsets))
+                    Pair(probs[0], getFloatOutput(offsets))
                 }
             }
         }
@@ -197,11 +197,11 @@ class OnnxAudioRunner(private val modelReader: suspend (String) -> ByteArray) : 
         mixed: FloatArray,
         sampleRate: Long,
         onProgress: (Float) -> Unit,
-    ): List<Note> = NoteSegmenter.segment(
-        environment = environment,
-        audio = audio,
-        mixed = mixed,
-        sampleRate = sampleRate,
+    ): List<Note> = segment(
+        env = environment,
+        input = audio,
+        samples = mixed,
+        languageId = sampleRate,
         onProgress = onProgress,
         loadSession = { name -> acquireSession(name, transient = true) },
     )

@@ -325,30 +325,30 @@ object PitchCorrector {
     }
 
     /** Apply tuning to the clip. */
-    fun applyEdits(clip: VoiceClip2, list: List<Note>, tuning: Tuning): VoiceClip2 {
-        if (!tuning.isActive || clip.samples.isEmpty()) return clip
+    fun applyEdits(clip: VoiceClip, list: List<Note>, tuning: Tuning): VoiceClip {
+        if (!tuning.isActive() || clip.samples.isEmpty()) return clip
         val keys = expandNotes(clip)
         var output = clip.samples; var analysis: PitchContour? = null
         if (tuning.timing > 0f) {
             val spans = list.filter { it.scored }.map { it.start to if (it.pitched) it.midi.toDouble() else Double.NaN }
-            val remapped = remapPitches(spans, keys)
+            val remapped = NoteAligner.mapPoints(spans, keys)
             val contour = analyzePitch(output, clip.sampleRate)
-            val aimed = retuneFrames(output, clip.sampleRate, remapped, tuning.timing, contour, tuning.reach)
+            val aimed = NoteAligner.retuneFrames(output, clip.sampleRate, remapped, tuning.timing, contour, tuning.reach)
             // Reference equality: when the timing pass returned the same array, its contour still
             // matches the audio and is reused below.
             if (aimed === output) analysis = contour else output = aimed
         }
-        if (tuning.isEngaged) {
+        if (tuning.cleans()) {
             val playable = list.filter { it.pitched }
                 .map { NoteSpan(it.start, it.start + it.duration, it.midi.toDouble()) }
             val targetMidi = buildPitchMap(playable,
                 chordShiftAt = { keys.findSegmentAt(it)?.let { segment -> segment.start + (it - segment.offset) * segment.tempo } },
                 flatAt = { keys.findSegmentAt(it)?.semitones ?: 0.0 })
             val detail = analysis ?: analyzePitch(output, clip.sampleRate)
-            val retargeted = shapeContour(detail, tuning.rawMode, tuning.strength, targetMidi)
+            val retargeted = shapeContour(detail, tuning.hard, tuning.strength, targetMidi)
             output = resynthesize(output, clip.sampleRate, detail, retargeted)
         }
-        return if (output === clip.samples) clip else VoiceClip2(output, clip.sampleRate, clip.startTime, clip.clockSegments, clip.pitchTrace)
+        return if (output === clip.samples) clip else VoiceClip(output, clip.sampleRate, clip.startTime, clip.clockSegments, clip.pitchTrace)
     }
 
     /**
@@ -409,6 +409,9 @@ object PitchCorrector {
     /**
      * A syllable covers its offset plus its source length divided by tempo, half-open at the end.
      */
-    private fun List<Syllable>.findSegmentAt(second: Double): Syllable? = firstOrNull { second >= it.offset && second < it.offset + (it.end - it.start) / it.tempo }
+    private fun List<PlaySpan>.findSegmentAt(second: Double): PlaySpan? = firstOrNull { second >= it.offset && second < it.offset + (it.end - it.start) / it.tempo }
 
 }
+
+/** [PitchCorrector.applyEdits] as its callers name it. */
+fun correctPitch(clip: VoiceClip, notes: List<Note>, tuning: Tuning): VoiceClip = PitchCorrector.applyEdits(clip, notes, tuning)

@@ -11,6 +11,9 @@ import kotlin.math.sin
 /**
  * Sinc-ресемплер с оконным вкладышем.
  */
+/** [Resampler.resample] from [from] Hz to [to] Hz. */
+fun FloatArray.resample(from: Int, to: Int): FloatArray = Resampler.resample(this, from, to)
+
 object Resampler {
     /**
      * Sinc с окном Ханна (16 переходов через ноль), ядро берётся из таблицы

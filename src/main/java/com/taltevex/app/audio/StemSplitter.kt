@@ -61,7 +61,7 @@ class StemSplitter(
         // affects MelRoformer.
         val quickSplit = quick || (choices?.splitQuick == true)
         sessionOptions(splitter, gentle = choices?.splitGentle == true).use { options ->
-            OnnxSessions.createSession(env, input.toString(), options).use { session ->
+            createSession(env, input.toString(), options).use { session ->
                 when {
                     // The catalog id is accepted as well as the short name, so either form selects
                     // the same path.
@@ -314,7 +314,7 @@ class StemSplitter(
                     val buffer = result[0] as OnnxTensor
                     val specBuffer = buffer.floatBuffer
                     coroutineScope(
-                        FrameSpectrumCoroutine(magnitudeSpecs, phaseSpecs, freqs, frames, specBuffer, stfts, chunkSize, actual, output, position, fade)
+                        ChannelAwaitJob(magnitudeSpecs, phaseSpecs, freqs, frames, specBuffer, stfts, chunkSize, actual, output, position, fade)
                     )
                 }
             }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Voice clean-up with an ONNX model (models/voiceclean.onnx) run through ONNX Runtime.
  */
-internal class VoiceCleaner : FrameTransformer {
+class VoiceCleaner : FrameTransformer {
     // Lazy: the ORT environment and the model are loaded on first use, not when the
     // class is created.
     private val environment: OrtEnvironment by lazy { OrtEnvironment.getEnvironment() }
@@ -21,7 +21,7 @@ internal class VoiceCleaner : FrameTransformer {
     override suspend fun transform(
         samples: FloatArray,
         sampleRate: Int,
-        onProgress: ((Float) -> Unit)?,
+        onProgress: (Float) -> Unit,
     ): FloatArray = withContext(Dispatchers.Default) {
         // Taken here so the callback checks this coroutine's job; with no Job, denoising is never
         // stopped early.
@@ -30,7 +30,7 @@ internal class VoiceCleaner : FrameTransformer {
         OrtSession.SessionOptions().use { options ->
             options.setIntraOpNumThreads(1)
             environment.createSession(modelBytes, options).use { session ->
-                OrtDenoiser.denoise(environment, session, samples, sampleRate, onProgress) {
+                denoise(environment, session, samples, sampleRate, onProgress) {
                     // True once the job is cancelled or finished, which asks the denoiser to stop.
                     job != null && !job.isActive
                 }

@@ -1,4 +1,14 @@
 package com.taltevex.app.audio
 
-/** A voice clip: where it starts and ends in song time, its offset, tempo and pitch shift in semitones. */
-data class VoiceClip(val start: Double, val end: Double, val offset: Double, val tempo: Double, val semitones: Double = 0.0)
+import com.taltevex.app.music.PitchTrace
+
+/**
+ * Voice samples plus the rate, start time and clock segments for placing them; pitch is optional.
+ */
+class VoiceClip(
+    val samples: FloatArray,
+    val sampleRate: Int,
+    val startTime: Double,
+    val clockSegments: List<ClockSegment>,
+    val pitchTrace: PitchTrace? = null
+)

@@ -1,14 +1,3 @@
 package com.taltevex.app.audio
 
-import com.taltevex.app.music.PitchTrace
-
-/**
- * Voice samples plus the rate, start time and clock segments for placing them; pitch is optional.
- */
-class VoiceClip2(
-    val voice: FloatArray,
-    val sampleRate: Int,
-    val startTime: Double,
-    val clock: List<ClockSegment>,
-    val pitch: PitchTrace? = null
-)
+typealias VoiceClip2 = VoiceClip

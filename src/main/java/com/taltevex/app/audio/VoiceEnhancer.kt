@@ -9,7 +9,7 @@ interface VoiceEnhancer {
         name: String,
         path: Path,
         samples: FloatArray,
-        reference: FloatArray?,
+        reference: FloatArray,
         onProgress: (Float) -> Unit,
     ): StemPair? = enhance(name, path, samples, reference, false, onProgress)
 
@@ -18,7 +18,7 @@ interface VoiceEnhancer {
         name: String,
         path: Path,
         samples: FloatArray,
-        reference: FloatArray?,
+        reference: FloatArray,
         strict: Boolean,
         onProgress: (Float) -> Unit,
     ): StemPair?

@@ -2,7 +2,7 @@ package com.taltevex.app.audio
 
 import com.taltevex.app.data.appJson
 import com.taltevex.app.music.PitchTrace
-import com.taltevex.app.music.framesBetween
+import com.taltevex.app.music.clipToWindow
 import kotlinx.serialization.json.Json
 import kotlin.math.abs
 import kotlin.math.floor
@@ -78,6 +78,8 @@ fun playedSpans(clip: VoiceClip): List<PlaySpan> {
     return notes.sortedBy { it.start }
 }
 
+fun expandNotes(clip: VoiceClip): List<PlaySpan> = playedSpans(clip)
+
 /** A song-time span together with the recording its audio comes from. */
 private data class SourcedClip(val note: PlaySpan, val clip: VoiceClip)
 
@@ -148,7 +150,7 @@ fun spliceRecording(previous: VoiceClip?, clip: VoiceClip): VoiceClip {
      */
     val mergedPitch = if (previous.pitchTrace?.version == 1 && clip.pitchTrace?.version == 1) {
         val merged = sorted.flatMap { (note, source) ->
-            framesBetween(source.pitchTrace!!.frames, note.start, note.end)
+            clipToWindow(source.pitchTrace!!.frames, note.start, note.end)
         }
         PitchTrace(frames = merged.sortedBy { it.t })
     } else null
@@ -307,6 +309,17 @@ fun decodeVoiceRecording(bytes: ByteArray): VoiceClip {
     throw IllegalArgumentException("Unsupported voice recording")
 }
 
+fun decodeRecording(bytes: ByteArray): VoiceClip = decodeVoiceRecording(bytes)
+
+@JvmName("decodeRecordingBytes")
+fun ByteArray.decodeRecording(): VoiceClip = decodeVoiceRecording(this)
+
+fun encodeRecording(clip: VoiceClip): ByteArray = encodeVoiceRecording(clip)
+
+fun renderDominant(clip: VoiceClip): Pair<FloatArray, Double> = renderSongTimeline(clip)
+
+fun encodeWav(left: FloatArray, right: FloatArray, sampleRate: Int): ByteArray = stereoWav(left, right, sampleRate)
+
 /**
  * Lays [clip]'s audio out on the song timeline. Returns the samples and the
  * semitone shift that covers the most song time (0.0 when nothing played).
@@ -374,8 +387,8 @@ fun stereoWav(left: FloatArray, right: FloatArray, sampleRate: Int): ByteArray {
 
 /** JSON used to write recording headers, derived from the app's shared instance. */
 private val headerJson: Json = Json(appJson()) {
-    this.a(true)
-    this.b(true)
+    encodeDefaults = true
+    explicitNulls = true
 }
 
 private fun writeIntLE(bytes: ByteArray, offset: Int, value: Int) {

@@ -68,3 +68,9 @@ private fun extractText(element: JsonElement?): String? {
     val trimmed = primitive.contentOrNull?.trim() ?: return null
     return trimmed.ifEmpty { null }
 }
+
+/** The parser under the name and parameter names its callers use. */
+object ApiErrorParser {
+    fun toApiException(statusCode: Int, body: String, defaultMessage: String = "Server error $statusCode"): ApiException =
+        com.taltevex.app.data.toApiException(statusCode, body, defaultMessage)
+}

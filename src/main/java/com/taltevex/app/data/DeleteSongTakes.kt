@@ -22,6 +22,6 @@ internal class DeleteSongTakes(
             }
         }
         // Video takes are removed even when some audio deletes failed.
-        VideoTakes.deleteAll(repository.storage.rootDir(), summary.id, repository.fileSystem)
+        VideoTakes.deleteAll(repository.videoTakesRoot(), summary.id, repository.fileSystem)
     }
 }

@@ -18,7 +18,16 @@ data class DownloadableModel(
     /** Files beyond [file]. */
     private val extra: List<PluginPart> = emptyList(),
     val encryptedOnly: Boolean = false,
+    /** Chosen when the user has picked no model of its kind. */
+    val default: Boolean = false,
 ) {
+    /** The catalogue names the same fields task, description, url, origin and parts. */
+    constructor(
+        id: String, task: ModelTask, title: String, description: String, file: String, bytes: Long, sha256: String,
+        url: String, origin: String, default: Boolean = false, paid: Boolean = false, runner: String = "",
+        requires: List<String> = emptyList(), parts: List<PluginPart> = emptyList(), encryptedOnly: Boolean = false,
+    ) : this(id, task, title, description, file, bytes, sha256, url, origin, paid, runner, requires, parts, encryptedOnly, default)
+
     /**
      * Every file this model is made of, primary first. The primary's size is [bytes] minus
      * the sizes of the side files; a blank upstream is passed on as null.

@@ -52,7 +52,7 @@ internal class ImportLocalProject(
             id = id,
             title = title.ifEmpty { "Untitled" }.take(MAX_LEN),
             artist = artist.take(MAX_LEN),
-            originBackingPath = backingName,
+            backing = backingName,
             createdAt = stamp,
             updatedAt = stamp
         )

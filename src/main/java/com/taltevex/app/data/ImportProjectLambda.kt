@@ -1,6 +1,6 @@
 package com.taltevex.app.data
 
-import com.taltevex.app.music.UltraStarCodec
+import com.taltevex.app.music.parseSong
 import kotlinx.coroutines.CoroutineScope
 import okio.Path
 
@@ -14,7 +14,7 @@ internal class ImportProjectLambda(
     override suspend fun invoke(scope: CoroutineScope): String {
         // decodeToString reads the bytes as UTF-8, replacing malformed sequences rather than
         // failing.
-        val song = UltraStarCodec.parseSong(bytes.decodeToString())
+        val song = parseSong(bytes.decodeToString())
         // Only the project's id is returned; the second value of importProject's pair is dropped.
         return projects.importProject(path, song, target).first.id
     }

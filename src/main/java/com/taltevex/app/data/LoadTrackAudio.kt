@@ -1,5 +1,6 @@
 package com.taltevex.app.data
 
+import com.taltevex.app.audio.AudioExporter
 import com.taltevex.app.model.VoiceTrack
 import kotlinx.coroutines.CoroutineScope
 import okio.Path
@@ -19,7 +20,7 @@ internal class LoadTrackAudio(
         // A project-voice url is only honoured for a song id that names a bundled project;
         // otherwise it falls through to the download cache path.
         if (track.url.startsWith("project-voice:") && LocalProjects.isProjectId(songId)) {
-            return repository.getLocalProjects().readVoiceAudio(songId, track.id)
+            return repository.localProjects.readVoiceAudio(songId, track.id)
         }
         if (track.url.startsWith("local:")) {
             val path = track.url.removePrefix("local:").toPath()
@@ -29,14 +30,14 @@ internal class LoadTrackAudio(
                 && !path.normalized().toString()
                     .startsWith("${repository.audioCacheDir.normalized()}${Path.DIRECTORY_SEPARATOR}")
             ) {
-                throw AudioLoadException("This recording is not on this device")
+                throw DataException("This recording is not on this device")
             }
             return repository.fileSystem.read(path) { readByteArray() }
         }
         // The cache name joins song id, track id and the url's last segment, e.g.
         // "s1-v2-lead.mp3", so the same file name under two songs or tracks gets separate entries.
         val path = repository.audioCacheDir.resolve(
-            SongRepository.fileNames.sanitize("$songId-${track.id}-${track.url.substringAfterLast('/')}")
+            AudioExporter.sanitizeFileName("$songId-${track.id}-${track.url.substringAfterLast('/')}")
         )
         // An existing cache file is reused without any freshness check.
         if (!repository.fileSystem.exists(path)) {

@@ -2,6 +2,7 @@ package com.taltevex.app.data
 
 import com.taltevex.app.model.Note
 import com.taltevex.app.model.NoteWorkspace
+import com.taltevex.app.model.SongTrack
 import com.taltevex.app.model.UltraStarDocument
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
@@ -45,3 +46,6 @@ data class LocalProject(
   /** True when the project has no backing. */
   val notesOnly: Boolean get() = backing.isEmpty()
 }
+
+/** A project's audio or stem track; the project's tracks are the song's tracks. */
+typealias LocalTrack = SongTrack

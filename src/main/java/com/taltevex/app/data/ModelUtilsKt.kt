@@ -3,6 +3,9 @@ package com.taltevex.app.data
 /** Drops a `.hnm` suffix and a hex suffix after `.onnx` from a file name. */
 fun stripHashSuffix(name: String): String = name.removeSuffix(".hnm").replace(Regex("""(\.onnx)-[0-9a-f]+$"""), "$1")
 
+@JvmName("stripHashSuffixOf")
+fun String.stripHashSuffix(): String = stripHashSuffix(this)
+
 /** The runner ids the app knows. */
 val knownModelIds: Set<String> = setOf(
     "htdemucs", "mdx", "whisper", "some", "game", "rmvpe", "rosvot", "yourmt3", "melroformer", "ctc-en",

@@ -61,6 +61,9 @@ class NetworkGate(
 
     val refreshRequestsChannel: ReceiveChannel<Unit> get() = refreshRequests
 
+    /** The platform's network-change callback: the network may have come or gone, so check again. */
+    fun networkChanged() = requestCheck()
+
     fun markOnline() {
         onlineState.value = true
     }

@@ -35,7 +35,7 @@ data class PluginInfo(
         // A missing upstream becomes an empty string here.
         return DownloadableModel(
             id = id,
-            task = task,
+            kind = task,
             title = title,
             detail = detail,
             file = file,
@@ -46,7 +46,7 @@ data class PluginInfo(
             paid = paid,
             runner = runner,
             requires = requires,
-            parts = parts,
+            extra = parts,
             encryptedOnly = encryptedOnly,
         )
     }

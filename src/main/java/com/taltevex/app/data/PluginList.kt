@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** Catalogue of plugins available for download. */
 @Serializable
-private class PluginList(val plugins: List<PluginInfo> = emptyList())
+internal class PluginList(val plugins: List<PluginInfo> = emptyList())

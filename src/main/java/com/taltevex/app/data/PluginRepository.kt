@@ -239,7 +239,7 @@ class PluginRepository(
                 try {
                     pathMapper.downloadFile(
                         "/models/${part.file}",
-                        tmp, rawContent = true, onProgress = partPathFor,
+                        tmp, resume = true, onProgress = partPathFor,
                     )
                 } catch (e: AppException) {
                     // Non-retryable failures are not retried.
@@ -248,7 +248,7 @@ class PluginRepository(
                     // A part without an upstream source cannot be retried, and the original
                     // failure is replaced by this message.
                     val upstream = part.upstream ?: throw AppException("${model.title} is not on the server yet")
-                    pathMapper.downloadFileFresh(upstream, tmp, rawContent = true, onProgress = partPathFor)
+                    pathMapper.downloadFileFresh(upstream, tmp, resume = true, onProgress = partPathFor)
                 }
                 // The whole partial file is hashed into a blackhole sink, so only the digest is
                 // kept and nothing is written.
@@ -308,9 +308,9 @@ class PluginRepository(
         }
         modelsState.value = next
         // Each model's new state is derived from its previous entry and previous state;
-        // computeModelState runs only when stableDownloadState calls it.
+        // computeModelState runs only when resolveState calls it.
         mutableDownloadStates.value = next.associate { model ->
-            model.id to stableDownloadState(previous[model.id], model, mutableDownloadStates.value[model.id]) {
+            model.id to resolveState(previous[model.id], model, mutableDownloadStates.value[model.id]) {
                 computeModelState(model)
             }
         }

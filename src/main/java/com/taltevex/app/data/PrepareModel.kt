@@ -13,6 +13,6 @@ internal class PrepareModel(
      * The scope is ignored; the download runs in the caller's coroutine.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        owner.performDownloadFor(model)
+        owner.performDownload(model)
     }
 }

@@ -1,6 +1,8 @@
 package com.taltevex.app.data
 
 import com.taltevex.app.Platform
+import com.taltevex.app.basePath
+import com.taltevex.app.store
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -19,7 +21,7 @@ class ProjectCertificateManager(
 
     private val signer = ProjectVerifier(
         signingKey = ::key,
-        verifier = verifier,
+        rootCheck = verifier,
     )
 
     fun getSigner(): ProjectVerifier = signer
@@ -42,7 +44,7 @@ class ProjectCertificateManager(
             val secret = storage.store.get("project-signing-key-v1")?.let {
                 ProjectVerifier.decodeHexFixed(it, 64)
             } ?: run {
-                val seed = ProjectCrypto.generateKey()
+                val seed = ProjectCrypto.generateKeyPair()
                 try {
                     // Only the first 64 bytes of the generated seed are kept and persisted as hex;
                     // the whole seed buffer is zeroed afterwards, even if storing fails.
@@ -130,13 +132,5 @@ class ProjectCertificateManager(
             writeUtf8(SongMatcher.json.encodeToString(ProjectCertificate.serializer(), certificate))
         }
         fileSystem.atomicMove(temp, path)
-    }
-
-    companion object {
-        @JvmField
-        val REQUIRED_FLAGS: Int =
-            ProjectVerifier.REQUIRED_CIPHER_FLAG or
-                SessionStore.REQUIRED_SESSION_FLAG or
-                ApiClient.REQUIRED_RETRY_FLAG
     }
 }

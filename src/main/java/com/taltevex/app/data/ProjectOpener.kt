@@ -1,6 +1,6 @@
 package com.taltevex.app.data
 
-import com.taltevex.app.UuidUtil
+import com.taltevex.app.randomUuid
 import okio.Path
 
 internal class ProjectOpener(
@@ -12,7 +12,7 @@ internal class ProjectOpener(
 ) {
     suspend fun runInScope(): LocalProject {
         // Hashed before import so a change during import is detected below.
-        val checksum = ProjectVerifier.inspect(source).sha256
+        val checksum = ProjectVerifier.digestFile(source).sha256
         val canonical = if (inPlace) {
             projects.fileSystem.canonicalize(source)
         } else {
@@ -32,7 +32,7 @@ internal class ProjectOpener(
         val sourceFor2 = if (projects.fileSystem.exists(canonical)) canonical else source
         // A hash mismatch after import discards the new project instead of keeping changed
         // content.
-        if (ProjectVerifier.inspect(sourceFor2).sha256 != checksum) {
+        if (ProjectVerifier.digestFile(sourceFor2).sha256 != checksum) {
             projects.fileSystem.deleteRecursively(projects.projectPath(opened.id))
             throw DataException("This file changed while it was being opened. Try opening it again.")
         }
@@ -63,7 +63,7 @@ internal class ProjectOpener(
         val replacement = opened
         val assets = projects.readAssets(existingId)
         val oldSize = projects.sizeOf(existing)
-        val backup = projects.backupDirectory.resolve(".open-backup-${UuidUtil.randomUuid()}")
+        val backup = projects.backupDirectory.resolve(".open-backup-${randomUuid()}")
         // The old directory is kept as a backup until every step succeeds. On failure it is moved
         // back and the replacement removed.
         projects.fileSystem.atomicMove(projects.projectPath(existingId), backup)

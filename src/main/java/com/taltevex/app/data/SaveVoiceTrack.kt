@@ -47,10 +47,10 @@ internal class SaveVoiceTrack(
         val voice = EditorVoice(
             id = voiceId,
             name = title.trim().take(80).ifEmpty { "Voice" },
-            isDefault = isDefault,
+            visible = isDefault,
             file = fileName,
             volume = existing?.volume ?: 1.0f,
-            isLocked = isLocked
+            recordedInSing = isLocked
         )
         // Replacing in place keeps the track's position in the list.
         val updated: List<EditorVoice> = if (existing != null) {

@@ -21,11 +21,14 @@ class SessionStore(
 
     private val stateFlow = MutableStateFlow(
         SessionState(
-            serverUrl = serverUrl
+            server = serverUrl
         )
     )
 
     val state: StateFlow<SessionState> = stateFlow.asStateFlow()
+
+    @JvmName("currentState")
+    fun getState(): StateFlow<SessionState> = state
 
     suspend fun loadSession() = withContext(Dispatchers.IO) {
         if (!fileSystem.exists(sessionFile)) return@withContext
@@ -71,8 +74,11 @@ class SessionStore(
     }
 
     suspend fun updateServerUrl(serverUrl: String) {
-        saveSession(stateFlow.value.copy(serverUrl = serverUrl))
+        saveSession(stateFlow.value.copy(server = serverUrl))
     }
+
+    /** The server address under the name the sign-in screen calls it by. */
+    suspend fun updateToken(serverUrl: String) = updateServerUrl(serverUrl)
 
     suspend fun updateUser(user: CurrentUser?) {
         val s = stateFlow.value

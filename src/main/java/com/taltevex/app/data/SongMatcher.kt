@@ -11,9 +11,9 @@ val json: Json =
     }
 
 private fun configureJson(builder: JsonBuilder) {
-    builder.c(true)
-    builder.b(false)
-    builder.a(false)
+    builder.ignoreUnknownKeys = true
+    builder.explicitNulls = false
+    builder.encodeDefaults = false
 }
 
 fun matchesQuery(
@@ -31,4 +31,25 @@ fun matchesQuery(
         summary.title.lowercase(Locale.ROOT).contains(it) ||
             summary.artist.lowercase(Locale.ROOT).contains(it)
     }
+}
+
+/** The shared [json] under the names its callers use. */
+object SongMatcher {
+    val json: Json get() = com.taltevex.app.data.json
+}
+
+fun SongMatcher.getJson(): Json = json
+
+val appJson: Json get() = json
+
+fun appJson(): Json = json
+
+val taltevexJson: Json get() = json
+
+object TalteVexJson {
+    val json: Json get() = com.taltevex.app.data.json
+}
+
+object TheHomeScreen {
+    val json: Json get() = com.taltevex.app.data.json
 }

@@ -1,6 +1,8 @@
 package com.taltevex.app.data
 
 import com.taltevex.app.Platform
+import com.taltevex.app.basePath
+import com.taltevex.app.title
 import com.taltevex.app.ToastController
 import com.taltevex.app.ToastMessage
 import kotlinx.coroutines.CoroutineScope
@@ -107,6 +109,9 @@ class UpdateChecker(
         const val currentAppBuild = 37
         const val appVersion = "1.0.36"
     }
+
+    /** The text of a file, for [PathContentLoader]. */
+    internal fun loadContent(path: Path): String = FileSystem.SYSTEM.read(path) { readUtf8() }
 
     private fun sha256(path: Path): String = HashingSink.sha256(blackholeSink()).also { hash -> FileSystem.SYSTEM.source(path).buffer().use { source -> hash.buffer().apply { source.readAll(this); close() } } }.hash.hex()
 }

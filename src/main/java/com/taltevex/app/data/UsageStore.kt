@@ -5,7 +5,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
-import kotlinx.serialization.json.Json
 import okio.FileSystem
 import okio.Path
 
@@ -112,7 +111,5 @@ internal class UsageStore internal constructor(
  * 1,500,000,000 bytes (decimal units).
  */
 private const val DEFAULT_SIZE_LIMIT_BYTES: Long = 1500L * 1_000_000L
-
-private val json = Json { ignoreUnknownKeys = true }
 
 private val usesSerializer = MapSerializer(String.serializer(), Long.serializer())

@@ -4,4 +4,4 @@ import com.taltevex.app.music.VocalRange
 import kotlinx.serialization.Serializable
 
 /** Serialized answer carrying an optional [VocalRange]. */
-@Serializable private class VocalRangeAnswer(val vocalRange: VocalRange? = null)
+@Serializable internal class VocalRangeAnswer(val vocalRange: VocalRange? = null)

@@ -10,3 +10,6 @@ data class WarmUp(
     val description: String,
     val roughVoice: Boolean = false,
 )
+
+/** The name the warm-up catalogue uses. */
+typealias Warmup = WarmUp

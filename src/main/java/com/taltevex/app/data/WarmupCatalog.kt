@@ -80,7 +80,7 @@ suspend fun resolveWarmupId(
                 // Any failure after the id exists is cleaned up under NonCancellable, then
                 // rethrown, so a cancelled or failed import is undone rather than left as a stray
                 // project.
-                withContext(NonCancellable, LoadProjectLambda(projects, id))
+                withContext(NonCancellable, DeleteProjectFiles(id, projects))
                 throw e
             }
         } finally {

@@ -9,12 +9,9 @@ import com.taltevex.app.data.SongRepository
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.ui.LibraryViewModel
 import com.taltevex.app.ui.SignInViewModel
-import com.taltevex.app.ui.edit.EditorViewModel
-import com.taltevex.app.ui.sing.SingViewModel
 import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
-import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
@@ -43,9 +40,6 @@ private fun registerDefinitions(platform: Platform, base: Module) {
     base.single { settings() }
     base.factory { signIn() }
     base.factory { library() }
-    // The song key is passed in as a definition parameter
-    base.factory { sing(it) }
-    base.factory { editor(it) }
 }
 
 private fun configureKoin(platform: Platform, koinApp: KoinApplication) {
@@ -75,23 +69,3 @@ private fun Scope.settings(): StageLayoutStore = StageLayoutStore(get<Platform>(
 private fun Scope.signIn(): SignInViewModel = SignInViewModel(get<AppContainer>())
 
 private fun Scope.library(): LibraryViewModel = LibraryViewModel(get<AppContainer>())
-
-/**
- * The song key must be supplied as the single parameter when resolving; resolving without it
- * fails.
- */
-private fun Scope.sing(params: ParametersHolder): SingViewModel = SingViewModel(
-    container = get(),
-    localSettings = get(),
-    stageLayoutStore = get(),
-    songKey = params.get(),
-)
-
-/**
- * localSettings resolves to the one DeviceChoiceStore registered above.
- */
-private fun Scope.editor(params: ParametersHolder): EditorViewModel = EditorViewModel(
-    container = get(),
-    localSettings = get(),
-    songKey = params.get(),
-)

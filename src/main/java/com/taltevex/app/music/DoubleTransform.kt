@@ -1,10 +1,10 @@
 package com.taltevex.app.music
 
 /**
- * map, inverse and derivative are three views of one function of a Double.
+ * mapValue, mapInverse and mapDerivative are three views of one function of a Double.
  */
 interface DoubleTransform {
-    fun map(x: Double): Double
-    fun inverse(x: Double): Double
-    fun derivative(x: Double): Double
+    fun mapValue(x: Double): Double
+    fun mapInverse(x: Double): Double
+    fun mapDerivative(x: Double): Double
 }

@@ -3,7 +3,7 @@ package com.taltevex.app.music
 import okio.Path
 
 // Detects the heard lines of a recording, reporting progress as it goes.
-internal interface HeardLineSource {
+interface HeardLineSource {
     /**
      * Progress reports a fraction while the lines are detected in the given audio.
      */

@@ -1,4 +1,4 @@
 package com.taltevex.app.music
 
 // An index paired with its alpha weight.
-internal class IndexAlpha(val index: Int, val alpha: Float)
+class IndexAlpha(val index: Int, val alpha: Float)

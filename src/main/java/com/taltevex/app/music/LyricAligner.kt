@@ -159,7 +159,7 @@ internal suspend fun alignWords(
                 for (n in chunk.indices) chunk[n] = ((chunk[n] - mean) / sd).toFloat() // zero mean, unit variance
                 val outputs = engine.runPipelineSingle(
                     modelId,
-                    mapOf("input_values" to TensorFactory.ofFloats(chunk, 1L, chunk.size.toLong())),
+                    mapOf("input_values" to TensorData.ofFloats(chunk, 1L, chunk.size.toLong())),
                     "logits",
                 )
                 @Suppress("UNCHECKED_CAST")
@@ -183,7 +183,7 @@ internal suspend fun alignWords(
                     // With 5 characters, at least 3 must reach 0.01.
                     if (creatures < (wordChars.size + 1) / 2) return@forEachIndexed
                     if (wordChars.maxOf { it.confidence } < 0.10) return@forEachIndexed
-                    val syllables = Hyphenator.hyphenate(word.w.trim(), "en")
+                    val syllables = hyphenate(word.w.trim(), "en")
                     var cursor = 0
                     // Each syllable starts at the character where the previous syllables' letters
                     // run out. The index is clamped so hyphenation that produces extra letters
@@ -198,8 +198,8 @@ internal suspend fun alignWords(
                     snapped[k] = word.copy(
                         t0 = wordChars.first().start,
                         t1 = wordChars.last().end,
-                        words = starts,
-                        aligned = true,
+                        syllableTimes = starts,
+                        acousticTiming = true,
                     )
                 }
             }

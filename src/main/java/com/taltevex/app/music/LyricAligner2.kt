@@ -85,7 +85,7 @@ fun alignWordsToNotes(
     language: String,
 ): List<Note> {
     if (notes.isEmpty()) return notes
-    val out = notes.map { it.copy(lyric = null, lineStart = null) }.toMutableList()
+    val out = notes.map { it.copy(lyric = null, lyricLineStart = null) }.toMutableList()
 
     // Expand words into timed syllable segments.
     val segments = ArrayList<Segment>()
@@ -176,7 +176,7 @@ fun alignWordsToNotes(
         val base = sb.toString()
         out[assign[p]] = out[assign[p]].copy(
             lyric = if (continues) "$base-" else base + (leadOn[wi] ?: ""),
-            lineStart = if ((0 until n).any { primary[it] == p && segments[it].lineStart }) true else null
+            lyricLineStart = if ((0 until n).any { primary[it] == p && segments[it].lineStart }) true else null
         )
     }
     // `~` continuation: a note sustains an earlier word

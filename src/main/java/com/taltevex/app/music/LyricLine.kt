@@ -1,12 +1,12 @@
 package com.taltevex.app.music
 
 // A lyric line being built: its timing, text, count and syllables.
-private class LyricLine(
+internal class LyricLine(
     val start: Double,
     var end: Double,
     val lead: Double,
     val lineStart: Boolean,
     var text: String = "",
     var count: Int = 0,
-    val syllables: MutableList<LineSyllable> = mutableListOf(),
+    val syllables: MutableList<Syllable> = mutableListOf(),
 )

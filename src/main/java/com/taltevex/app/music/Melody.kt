@@ -16,7 +16,7 @@ import kotlin.math.min
  */
 class Melody(private val notes: List<Note>) {
 
-    val tracker = ScoreTracker(notes)
+    internal val tracker = ScoreTracker(notes)
 
     private val coverage = DoubleArray(notes.size)   // seconds heard per note
     private val credit = DoubleArray(notes.size)     // credit-weighted seconds per note
@@ -91,7 +91,7 @@ class Melody(private val notes: List<Note>) {
     private fun sliceCredit(index: Int, reading: VoiceReading, at: Double): Double {
         val note = notes[index]
         if (!note.pitched) return if (reading.voiceActive) 1.0 else 0.0
-        val ref = PitchFrames.confidence(reading.midi, reading.center, note.midi, tolerance, strict)
+        val ref = confidence(reading.midi, reading.center, note.midi, tolerance, strict)
         val prev = notes.getOrNull(index - 1)
         // The grace window is 60 ms, or 20% of the note if that is shorter. A 0.2 s note gets a
         // 0.04 s window.
@@ -99,7 +99,7 @@ class Melody(private val notes: List<Note>) {
         val contiguous = prev != null && prev.pitched && abs(prev.end - note.start) <= 0.040
         val inGrace = contiguous && at < note.start + graceWindow
         if (!inGrace) return ref
-        val oldCredit = PitchFrames.confidence(reading.midi, reading.center, prev.midi, tolerance, strict)
+        val oldCredit = confidence(reading.midi, reading.center, prev.midi, tolerance, strict)
         // Near a contiguous boundary, still singing the previous pitch keeps 70% of that match, so
         // a late transition is not scored as a miss.
         return maxOf(ref, 0.70 * oldCredit)
@@ -223,4 +223,27 @@ class Melody(private val notes: List<Note>) {
     }
 
     private data class Slice(val from: Double, val to: Double, val credit: Double)
+
+    // The names the melody's callers use.
+    var foldOctave: Boolean
+        get() = strict
+        set(value) { strict = value }
+    fun setChordal(chordal: Boolean) { strict = chordal }
+    @JvmName("applyTolerance")
+    fun setTolerance(value: Double) { tolerance = value }
+    fun breakPhrase() = reset()
+    fun restart() = reset()
+    fun addReading(reading: VoiceReading): PushResult = accept(reading)
+    fun feed(reading: VoiceReading): PushResult = accept(reading)
+    fun accuracyAt(i: Int): Double? = averageAt(i)
+    fun noteAccuracy(i: Int): Double? = averageAt(i)
+    val active: Pair<Double, Int> get() = weightedAccuracy()
+    val guide: Guide get() = Guide(tracker.score(), tracker.isComplete())
+    fun target(): Target = notes.getOrNull(cursor).let { Target(it != null, it?.midi ?: -1) }
+
+    /** The score so far and whether the whole song has been heard. */
+    class Guide(val shift: Int, val voiced: Boolean)
+
+    /** The note the melody is at. */
+    class Target(val hasNote: Boolean, val midi: Int)
 }

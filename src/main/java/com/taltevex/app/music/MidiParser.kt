@@ -5,9 +5,15 @@ import okio.FileSystem
 import okio.Path
 import okio.buffer
 
-fun parseFile(path: Path): List<MidiNotePart> =
+/** The MIDI import as its callers name it. */
+object MidiParser {
+  fun parseFile(path: Path): List<MidiNotePart> = com.taltevex.app.music.parseFile(path)
+  fun parseBytes(bytes: ByteArray): List<MidiNotePart> = com.taltevex.app.music.parseBytes(bytes)
+}
+
+private fun parseFile(path: Path): List<MidiNotePart> =
   FileSystem.SYSTEM.source(path).buffer().use { source ->
-    require(source.request(16L * 1024 * 1024 + 1)) { "Choose a MIDI file under 16 MB." }
+    require(!source.request(16L * 1024 * 1024 + 1)) { "Choose a MIDI file under 16 MB." }
     parseBytes(source.readByteArray())
   }
 
@@ -67,7 +73,7 @@ fun parseBytes(bytes: ByteArray): List<MidiNotePart> {
   val parts = trackParts.map { part ->
     MidiNotePart(
       name = part.name,
-      rawNotes = part.notes.map { span ->
+      notes = part.notes.map { span ->
         val start = timeResolver(span.startTick)
         val end = timeResolver(span.endTick)
         // Only the end is checked, since the start is never later than the end.

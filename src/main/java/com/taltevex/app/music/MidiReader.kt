@@ -2,7 +2,7 @@ package com.taltevex.app.music
 
 import kotlin.math.min
 
-private class MidiReader(
+internal class MidiReader(
     private val data: ByteArray,
     private var position: Int = 0,
     private val limit: Int = data.size,

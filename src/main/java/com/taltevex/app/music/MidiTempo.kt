@@ -1,4 +1,4 @@
 package com.taltevex.app.music
 
 // A tempo change: microseconds per beat from the given tick on.
-private data class MidiTempo(val tick: Long, val usPerBeat: Int)
+internal data class MidiTempo(val tick: Long, val usPerBeat: Int)

@@ -1,4 +1,4 @@
 package com.taltevex.app.music
 
 // A named MIDI part with its notes in ticks.
-private data class MidiTickPart(val name: String, val notes: List<NoteSpan>)
+internal data class MidiTickPart(val name: String, val notes: List<NoteSpan>)

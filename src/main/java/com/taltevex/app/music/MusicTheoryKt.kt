@@ -37,8 +37,8 @@ fun pitchRange(notes: List<Note>): PitchRange {
 fun paddedPitchRange(notes: List<Note>): PitchRange {
     if (notes.none { it.pitched }) return PitchRange(48, 72)
     val raw = pitchRange(notes)
-    var low = raw.low - 2
-    var high = raw.high + 2
+    var low = raw.min - 2
+    var high = raw.max + 2
     // Widening alternates, low side first: 60 to 62 padded is 58 to 64 (7 wide), then grows to 55
     // to 67.
     while (high - low + 1 < 13) {

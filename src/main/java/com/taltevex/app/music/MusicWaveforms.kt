@@ -22,7 +22,7 @@ suspend fun transcribeNotes(
     progress: (Float) -> Unit,
 ): List<Note> = withContext(Dispatchers.Default) {
     val f0 = estimatePitches(engine, samples) { progress(it * 0.9f) }
-    val notes = extractNotes(f0, minDuration = 0.016, onsetCombinePeriod = 0.0)
+    val notes = extractNotes(f0, frameDuration = 0.016, startOffset = 0.0)
     // NoteRefiner analysis is skipped when no notes were found.
     val result = if (notes.isEmpty()) notes
         else NoteRefiner.analyze(samples).trimNotes(notes)
@@ -54,7 +54,7 @@ suspend fun estimatePitches(
         val inEnd = if (endFrame < totalFrames) min(samples.size, (endFrame + 10) * hop)
         else samples.size
         val windowed = samples.copyOfRange(inStartFrame * hop, inEnd)
-        val (pitches, periodicity) = engine.decodeSignal(windowed, 46.875f, 2093.75f)
+        val (pitches, periodicity) = engine.detectPitch(windowed, 46.875f, 2093.75f)
         var f = startFrame
         while (f < endFrame) {
             // Decoder rows start at inStartFrame, so the leading context frames are skipped. The
@@ -352,3 +352,7 @@ fun resampleSignal(samples: FloatArray, fromRate: Int, toRate: Int): FloatArray 
     }
     return out
 }
+
+/** The level of each of [count] samples of [floats] from [start]; samples past the end are 0. */
+fun waveform(floats: FloatArray, start: Int, count: Int): FloatArray =
+    FloatArray(count) { abs(floats.getOrElse(start + it) { 0f }) }

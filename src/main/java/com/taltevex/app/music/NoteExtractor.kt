@@ -35,7 +35,7 @@ suspend fun extractNotes(
             if (isVoiced && noteLen > 0) {
                 // Pitch is rounded to a MIDI number in 0..127.
                 val midi = freq.roundToInt().coerceIn(0, 127)
-                notes.add(Note(startTime = runningTime, duration = noteLen, pitch = midi))
+                notes.add(Note(start = runningTime, duration = noteLen, midi = midi))
             }
             // Unvoiced groups still advance time so later notes stay aligned.
             runningTime += noteLen

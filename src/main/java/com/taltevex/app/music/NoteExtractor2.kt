@@ -39,9 +39,9 @@ suspend fun transcribeChunks(
     }
     return extractNotes(chunkTokens).map {
         Note(
-            startTime = it.onset,
+            start = it.onset,
             duration = it.offset - it.onset,
-            pitch = it.pitch,
+            midi = it.pitch,
         )
     }
 }

@@ -102,7 +102,7 @@ suspend fun transcribeSegments(
     progress: (Float) -> Unit,
 ): List<Note> {
     val sr = 24_000
-    val segs = findSegments(audio, sr, maxSegmentMs = 1000)
+    val segs = findSegments(audio, sr, maxSliceMs = 1000)
     val notes = mutableListOf<Note>()
     segs.forEachIndexed { idx, (startSec, startSample, endSample) ->
         val segAudio = audio.copyOfRange(startSample, endSample)

@@ -55,8 +55,8 @@ fun computeBpm(values: List<Double>): Double {
 private val punctuationRegex = Regex("^[,.;:!?…—–]+$")
 
 /** Split lyrics into content tokens, marking the first syllable after each line break as lineStart. */
-internal fun parseLyrics(lyrics: String): List<Syllable> {
-    val tokens = mutableListOf<Syllable>()
+internal fun parseLyrics(lyrics: String): List<LyricSyllable> {
+    val tokens = mutableListOf<LyricSyllable>()
     for (rawLine in lyrics.split(Regex("\r\n?|\n"))) {
         var lineStart = true
         for (word in rawLine.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }) {
@@ -71,7 +71,7 @@ internal fun parseLyrics(lyrics: String): List<Syllable> {
             val parts = word.split('-').filter { it.isNotEmpty() }
             parts.forEachIndexed { index, part ->
                 val lyric = if (part == "~") null else part + (if (index < parts.size - 1) "-" else "")
-                tokens += Syllable(lyric, lineStart)
+                tokens += LyricSyllable(lyric, lineStart)
                 lineStart = false
             }
         }
@@ -99,7 +99,7 @@ internal fun alignSyllables(notes: List<Note>, selectedIndices: Set<Int>, lyrics
 
         note.copy(
             lyric = syllable.lyric,
-            lineStart = if (syllable.lineStart) true else null,
+            lyricLineStart = if (syllable.lineStart) true else null,
         )
     }
     return next to syllables.size
@@ -108,8 +108,8 @@ internal fun alignSyllables(notes: List<Note>, selectedIndices: Set<Int>, lyrics
 /** Compute the quantize grid step (seconds): a quarter beat at the given or parsed BPM,
  * adjusted to a whole multiple or divisor of 30 ms. */
 internal fun computeGridStep(songBpm: Double?, document: UltraStarDocument?): Double {
-    val parsedSongBpm = document?.let { runCatching { BpmCalculator.parseSong(it.text).bpm }.getOrNull() }
-    val step = 60.0 / (BpmCalculator.resolveBpm(songBpm, parsedSongBpm) * 4)
+    val parsedSongBpm = document?.let { runCatching { parseSong(it.text).bpm }.getOrNull() }
+    val step = 60.0 / (resolveBpm(songBpm, parsedSongBpm) * 4)
     // Reduces the step to a whole fraction of 30 ms, or raises it to a whole multiple. At 120 BPM
     // the step is 0.125 s, and 0.125 / round(4.17) = 0.03125.
     return if (step >= 0.03) step / round(step / 0.03) else step * round(0.03 / step)
@@ -137,3 +137,16 @@ fun extendToNextNotes(notes: List<Note>, selectedIndices: Set<Int>, gap: Double)
         }
     return result
 }
+
+/** Moves the selected notes onto the grid at [bpm]: start and end snap to the nearest step, keeping at least one step. */
+fun shiftNotes(notes: List<Note>, selection: Set<Int>, bpm: Double): List<Note> {
+    val step = computeGridStep(bpm, null)
+    return notes.mapIndexed { i, note ->
+        if (i !in selection) return@mapIndexed note
+        val start = round(note.start / step) * step
+        note.copy(start = start, duration = maxOf(step, round(note.end / step) * step - start))
+    }
+}
+
+/** Grid steps per unit, rounded to a whole number and at least one. */
+fun roundSteps(steps: Double): Int = steps.roundToInt().coerceAtLeast(1)

@@ -237,7 +237,7 @@ fun groupSyllables(syllables: List<Syllable>): List<List<Int>> {
     return groups
 }
 
-fun findHighlight(phrases: List<Phrase>, time: Double): PlaybackSession? {
+fun findHighlight(phrases: List<Phrase>, time: Double): IndexAlpha? {
     val index = phrases.indexOfFirst { it.end + 0.3 > time }
     if (index < 0) return null
     val phrase = phrases[index]
@@ -252,7 +252,7 @@ fun findHighlight(phrases: List<Phrase>, time: Double): PlaybackSession? {
     val openingPortion = if (openingOpen) 1f else normalize(time, show, show + 0.2)
     // Fades out over 0.1 to 0.3 s after the phrase end, matching the 0.3 s linger.
     val closingPortion = if (closingOpen) 1f else 1f - normalize(time, phrase.end + 0.1, phrase.end + 0.3)
-    return PlaybackSession(index, openingPortion * closingPortion)
+    return IndexAlpha(index, openingPortion * closingPortion)
 }
 
 fun syllableProgress(syllable: Syllable, time: Double): Float =

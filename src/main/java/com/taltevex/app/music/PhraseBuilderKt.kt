@@ -1,5 +1,6 @@
 package com.taltevex.app.music
 
+import com.taltevex.app.audio.PitchSample
 import com.taltevex.app.model.Note
 import kotlin.math.abs
 import kotlin.ranges.ClosedFloatingPointRange
@@ -148,7 +149,7 @@ fun buildLineAlignment(
                 sample.time > events[noteIndex].end
             ) events[noteIndex + 1] else events[noteIndex]
             // Shift the sung pitch by whole octaves to sit closest to the nearest note
-            val pitch = sample.pitch - 12 * Math.rint((sample.pitch - nearest.midi) / 12.0)
+            val pitch = sample.midi - 12 * Math.rint((sample.midi - nearest.midi) / 12.0)
             line.add(LinePoint(sample.time, pitch, startsSegment))
             startsSegment = false
         }

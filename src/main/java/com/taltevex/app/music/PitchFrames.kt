@@ -8,11 +8,11 @@ import kotlin.math.min
 
 fun confidence(pitch: Double?, lastPitch: Double?, key: Int, tolerance: Double, flat: Boolean): Double {
     if (pitch == null) return 0.0
-    var cents = abs(KeySnap.centsDeviation(pitch, key, flat))
+    var cents = abs(centsDeviation(pitch, key, flat))
     // If the pitch barely moved and the previous frame was well in tune, keep the smaller
     // deviation so brief wobble does not lower confidence.
-    if (lastPitch != null && abs(pitch - lastPitch) <= 0.75 && abs(KeySnap.centsDeviation(lastPitch, key, flat)) <= tolerance * 0.7) {
-        cents = min(cents, abs(KeySnap.centsDeviation(lastPitch, key, flat)))
+    if (lastPitch != null && abs(pitch - lastPitch) <= 0.75 && abs(centsDeviation(lastPitch, key, flat)) <= tolerance * 0.7) {
+        cents = min(cents, abs(centsDeviation(lastPitch, key, flat)))
     }
     val denom = max(tolerance, 1.0)
     // With tolerance 50, 25 cents gives 1.0, 75 gives 0.5, and 100 or more gives 0.

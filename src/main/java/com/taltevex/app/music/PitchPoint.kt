@@ -1,6 +1,6 @@
 package com.taltevex.app.music
 
 /**
- * A sung pitch sample at time t, with hit marking a match.
+ * A sung pitch sample at [time], with hit marking a match.
  */
-data class PitchPoint(val t: Double, val midi: Double, val hit: Boolean)
+data class PitchPoint(val time: Double, val midi: Double, val hit: Boolean)

@@ -32,5 +32,5 @@ class PitchWindow(private val need: Int = 15) {
         return false
     }
 
-    fun getAverage(): Double = VocalRangeUtils.medianValue(samples)
+    fun getAverage(): Double = median(samples)
 }

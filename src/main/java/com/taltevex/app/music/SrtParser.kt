@@ -13,7 +13,14 @@ private val BLANK_LINES_REGEX = Regex("""\n(?:[ \t]*\n)+""")
 private val HTML_TAG_REGEX = Regex("""</?(?:b|i|u|s|font|br)(?:\s+[^<>]*)?\s*/?>|\{\\an[1-9]}""", RegexOption.IGNORE_CASE)
 private val WHITESPACE_REGEX = Regex("""\s+""")
 
-fun parseFile(path: Path): List<SrtCue> {
+/** The SRT import as its callers name it. */
+object SrtParser {
+    fun parseFile(path: Path): List<SrtCue> = com.taltevex.app.music.parseFile(path)
+    fun parse(raw: String): List<SrtCue> = com.taltevex.app.music.parse(raw)
+    fun align(notes: List<Note>, cues: List<SrtCue>): SrtFit = com.taltevex.app.music.align(notes, cues)
+}
+
+private fun parseFile(path: Path): List<SrtCue> {
     val bytes = FileSystem.SYSTEM.read(path) {
         // Reading 2,097,153 bytes succeeds only when the file exceeds 2 MiB, so at most 2,097,152
         // bytes are accepted.
@@ -94,13 +101,13 @@ fun align(notes: List<Note>, cues: List<SrtCue>): SrtFit {
         if (noteIndices.isEmpty()) continue
         val cue = sortedCues[index]
         val pieces = cue.text.split(' ').flatMapIndexed { wordIndex, word ->
-            LyricAligner2.hyphenate(word).map { SrtPiece(wordIndex, it) }
+            hyphenate(word).map { SrtPiece(wordIndex, it) }
         }
         val assignedWords = distributeWords(notes, noteIndices, cue, pieces)
         noteIndices.forEachIndexed { noteIndex, noteIndex2 ->
             aligned[noteIndex2] = notes[noteIndex2].copy(
-                word = assignedWords[noteIndex],
-                lineStart = if (noteIndex == 0) true else null
+                lyric = assignedWords[noteIndex],
+                lyricLineStart = if (noteIndex == 0) true else null
             )
         }
         cueCount++

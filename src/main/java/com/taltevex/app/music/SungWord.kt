@@ -6,13 +6,13 @@ package com.taltevex.app.music
 class SungWord(
     val start: Double,
     val end: Double,
-    val words: String,
-    val accuracy: Double,
-    private val sung: Double
+    val text: String,
+    val displayAccuracy: Double,
+    val attemptRatio: Double
 ) {
-    val weightedAccuracy: Double get() = accuracy * sung
+    val weightedAccuracy: Double get() = displayAccuracy * attemptRatio
     /**
-     * Sung below one half counts as missed; weightedAccuracy scales accuracy by the same value.
+     * Sung below one half counts as skipped; weightedAccuracy scales accuracy by the same value.
      */
-    val isMissed: Boolean get() = sung < 0.5
+    val skipped: Boolean get() = attemptRatio < 0.5
 }

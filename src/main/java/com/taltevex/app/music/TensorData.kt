@@ -1,7 +1,7 @@
 package com.taltevex.app.music
 
 // Tensor contents, either floats or longs, with their shape.
-internal class TensorData private constructor(
+class TensorData private constructor(
     val floats: FloatArray?,
     val longs: LongArray?,
     val shape: LongArray,

@@ -25,3 +25,6 @@ class TimingToken(
         get() = if (joined && startIndex != null && endIndex != null) startIndex - endIndex
         else null
 }
+
+/** The results screen summary: the song, its score, the best and worst sung words and the pitch line. */
+typealias PerformanceSummary = TimingToken

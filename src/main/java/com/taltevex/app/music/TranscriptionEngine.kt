@@ -20,7 +20,7 @@ interface TranscriptionEngine {
         error("YourMT3+ is not on this device")
     }
     // един изход от runPipeline; липсващ ключ хвърля NoSuchElementException
-    suspend fun runPipelineSingle(modelName: String, nodeTensors: Map<String, TensorData>, nodeName: String): Any? {
+    suspend fun runPipelineSingle(modelName: String, nodeTensors: Map<String, TensorData>, nodeName: String): Any {
         // getValue throws if the pipeline did not return the requested node.
         return runPipeline(modelName, nodeTensors, listOf(nodeName)).getValue(nodeName)
     }
@@ -28,13 +28,13 @@ interface TranscriptionEngine {
         modelName: String,
         nodeTensors: Map<String, TensorData>,
         returnNames: List<String>
-    ): Map<String, Any?>
+    ): Map<String, Any>
 
     // без наличен модел на устройството — грешка
-    suspend fun extractNotes(model: TranscriptionModel, audio: FloatArray, durationSec: Long, progress: (Float) -> Unit): List<Note> {
+    suspend fun extractNotes(model: AudioInput, audio: FloatArray, languageId: Long, progress: (Float) -> Unit): List<Note> {
         // The default throws IllegalStateException unless the engine overrides it.
         error("GAME is not on this device")
     }
 
-    suspend fun processChunk(audio: FloatArray, pO: Float, pE: Float): Pair<FloatArray, FloatArray>
+    suspend fun detectPitch(audio: FloatArray, pO: Float, pE: Float): Pair<FloatArray, FloatArray>
 }

@@ -100,7 +100,7 @@ fun parseSong(raw: String): UltraStarSong {
     }
     if (notesByVoice.values.all { it.isEmpty() }) throw IllegalArgumentException("No notes found in this UltraStar file.")
 
-    val pitchShifts = linkedMapOf<Int?, Long>()
+    val pitchShifts = linkedMapOf<Int, Long>()
     notesByVoice.forEach { (voiceNumber, voiceNotes) ->
         val shiftHeader = "TALTEVEX-PITCHSHIFT-P$voiceNumber"
         val explicitShift = headers[shiftHeader]?.let {
@@ -194,7 +194,7 @@ fun parseSong(raw: String): UltraStarSong {
         bpm = bpm,
         notes = workspaces.first().notes,
         workspaces = workspaces,
-        source = UltraStarDocument(raw),
+        document = UltraStarDocument(raw),
         warnings = warnings.toList(),
         tags = headers,
         gridBpm = gridBpm,

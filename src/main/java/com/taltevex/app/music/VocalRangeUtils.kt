@@ -66,11 +66,11 @@ fun rangeFrom(median: Double, lo: PitchEstimate, hi: PitchEstimate): VocalRange?
     // Missing estimates fall back to the rounded median, which is always inside the range.
     val center = round(median).toInt()
     var low = center
-    low = minOf(low, lo.lowest ?: center)
-    low = minOf(low, hi.lowest ?: center)
+    low = minOf(low, lo.minPitch ?: center)
+    low = minOf(low, hi.minPitch ?: center)
     var high = center
-    high = maxOf(high, lo.highest ?: center)
-    high = maxOf(high, hi.highest ?: center)
+    high = maxOf(high, lo.maxPitch ?: center)
+    high = maxOf(high, hi.maxPitch ?: center)
     val range = VocalRange(low, high)
     return if (high - low >= 5) range else null
 }

@@ -1,6 +1,6 @@
 package com.taltevex.app.music
 
-import com.taltevex.app.audio.FrameSizing
+import com.taltevex.app.audio.frameSizeFor
 import com.taltevex.app.audio.NativeEngine
 import com.taltevex.app.audio.VoiceClip
 import com.taltevex.app.audio.expandNotes
@@ -17,7 +17,7 @@ fun extractVoiceReadings(
     val candidates = PitchCandidates()
     val f0 = NativeEngine.analyzePitch(clip.samples, clip.sampleRate, h, tolerance, delaySec)
     val cue = expandNotes(clip)
-    val window = FrameSizing.frameSizeFor(clip.sampleRate)
+    val window = frameSizeFor(clip.sampleRate)
     var a = 0
     var b = 0
     var energySum = 0.0
@@ -43,11 +43,11 @@ fun extractVoiceReadings(
         val t = seg.start + (mid - seg.offset) * seg.tempo
         // Uses the last clock segment starting at or before the absolute time; no match means no
         // shift.
-        val comp = clip.clockSegments.lastOrNull { it.from <= clip.cueStart + mid }?.semitones ?: 0.0
+        val comp = clip.clockSegments.lastOrNull { it.from <= clip.startTime + mid }?.semitones ?: 0.0
         val raw = f0[i]
         val rms = energySum / (b - a).coerceAtLeast(1)
         val voiced = rms >= silenceLimit
-        val (primary, secondary) = candidates.choose(if (raw.isNaN()) null else raw.toDouble(), voiced)
+        val (primary, secondary) = candidates.smooth(if (raw.isNaN()) null else raw.toDouble(), voiced)
         out.add(VoiceReading(
             t,
             primary?.let { it - comp },

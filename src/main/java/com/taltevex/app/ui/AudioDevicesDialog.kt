@@ -51,7 +51,7 @@ fun AudioDevicesDialog(
     val colors = LocalTaltevexColors.current
     val choice by prefs.choiceFlow.collectAsState()
     val activeDevices by prefs.activeDevicesFlow.collectAsState()
-    var tab by remember { mutableStateOf(DeviceTab.Audio) }
+    var tab by remember { mutableStateOf(AudioSource.Audio) }
     val delayTest = rememberDelayTest(prefs)
     val scope = rememberCoroutineScope()
     // Bumped to re-read the device list after a "Refresh".
@@ -93,8 +93,8 @@ fun AudioDevicesDialog(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                TabPill("Audio", tab == DeviceTab.Audio, colors) { tab = DeviceTab.Audio }
-                TabPill("Microphone", tab == DeviceTab.Microphone, colors) { tab = DeviceTab.Microphone }
+                TabPill("Audio", tab == AudioSource.Audio, colors) { tab = AudioSource.Audio }
+                TabPill("Microphone", tab == AudioSource.Microphone, colors) { tab = AudioSource.Microphone }
             }
 
             Column(
@@ -104,7 +104,7 @@ fun AudioDevicesDialog(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 when (tab) {
-                    DeviceTab.Audio -> {
+                    AudioSource.Audio -> {
                         // Without a choosable output, only the device in use is shown, read-only.
                         if (platform.isAvailable()) {
                             Devices(
@@ -138,7 +138,7 @@ fun AudioDevicesDialog(
                         )
                     }
 
-                    DeviceTab.Microphone -> {
+                    AudioSource.Microphone -> {
                         // Re-read on each Refresh like the device lists; a failing engine call
                         // yields null, and the default then falls back to the device flagged as
                         // default.

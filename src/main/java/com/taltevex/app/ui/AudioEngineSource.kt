@@ -35,7 +35,7 @@ class AudioEngineSource(
     suspend fun open(): NativeEngine {
         engine?.let { return it }
         val tab = session
-        if (tab != null && !tab.acquire()) {
+        if (tab != null && !tab.runExclusive()) {
             error("Finish recording or calibration in the other window first.")
         }
         settings.pending.value = true
@@ -84,7 +84,7 @@ class AudioEngineSource(
         closing = true
         val tab = engine
         if (tab == null) {
-            session?.leave()
+            session?.remove()
             return
         }
         engine = null
@@ -98,7 +98,7 @@ class AudioEngineSource(
             // Short pause between stopping and closing the engine.
             delay(600)
             withContext(Dispatchers.Default) { tab.close() }
-            session?.leave()
+            session?.remove()
         }
     }
 }

@@ -3,4 +3,4 @@ package com.taltevex.app.ui
 /**
  * Audio and Microphone are the two sources.
  */
-private enum class AudioSource { Audio, Microphone }
+internal enum class AudioSource { Audio, Microphone }

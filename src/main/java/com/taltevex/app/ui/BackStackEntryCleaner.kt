@@ -1,14 +1,14 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.L
-import androidx.compose.d.g.w
 import androidx.navigation.NavBackStackEntry
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.snapshots.SnapshotStateSet
 
 class BackStackEntryCleaner(
-    private val firstStore: w,
+    private val firstStore: SnapshotStateSet<String>,
     private val entry: NavBackStackEntry,
-    private val secondStore: w,
-) : L {
+    private val secondStore: SnapshotStateSet<String>,
+) : DisposableEffectResult {
     /**
      * Removes this entry's id from both stores when the entry's scope is disposed.
      */

@@ -1,11 +1,11 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.L
 import com.taltevex.app.AppContainer
+import androidx.compose.runtime.DisposableEffectResult
 
 class CallbackRemover(
     private val container: AppContainer,
-) : L {
+) : DisposableEffectResult {
     /**
      * Replaces whatever action and callback were set with do-nothing placeholders.
      */

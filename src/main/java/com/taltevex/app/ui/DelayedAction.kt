@@ -1,14 +1,14 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.bQ
 import com.taltevex.app.AppContainer
 import com.taltevex.app.ToastMessage
 import kotlinx.coroutines.delay
+import androidx.compose.runtime.State
 
 // Dismisses the current toast after six seconds unless it is sticky.
 internal suspend fun invokeCoroutine(
     host: AppContainer,
-    pending: bQ<ToastMessage?>,
+    pending: State<ToastMessage?>,
 ) {
     val toast = pending.value ?: return
     // Sticky toasts are never auto-dismissed here.

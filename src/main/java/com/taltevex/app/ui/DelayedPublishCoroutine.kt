@@ -1,13 +1,13 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.bQ
 import com.taltevex.app.AppServices
 import com.taltevex.app.ToastMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import androidx.compose.runtime.State
 
 internal class DelayedPublishCoroutine(
-    private val toastState: bQ<ToastMessage>,
+    private val toastState: State<ToastMessage>,
     private val container: AppServices,
 ) : suspend (CoroutineScope) -> Unit {
     /**

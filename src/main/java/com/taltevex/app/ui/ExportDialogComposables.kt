@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package com.taltevex.app.ui
 
 import androidx.compose.foundation.layout.RowScope
@@ -22,13 +24,12 @@ object ExportDialogComposables {
     val exportLambda: (RowScope, Composer, Int) -> Unit =
         composableLambdaInstance(-1242954938, false, { scope: RowScope, composer: Composer, changed: Int ->
             exportButton(scope, composer, changed)
-        }) as (RowScope, Composer, Int) -> Unit
+        }).let { unsafeCast<(RowScope, Composer, Int) -> Unit>(it) }
 
     /**
      * Renders the fixed "Export…" label. It reads no state, so whether it runs depends only on the
      * changed flags passed in.
      */
-    @Composable
     private fun exportButton(
         scope: RowScope,
         composer: Composer,
@@ -55,7 +56,7 @@ object ExportDialogComposables {
             // The trailing 6, 0 and 262142 are flag words for this call. Change them together with
             // the argument list, or the callee will read defaults and stability bits for the wrong
             // parameters.
-            androidx.compose.material3.an.a(
+            M3Text(
                 "Export…",
                 null,
                 0L,
@@ -97,12 +98,11 @@ object ExportDialogComposables {
     val cancelLambda: (RowScope, Composer, Int) -> Unit =
         composableLambdaInstance(1578550996, false, { scope: RowScope, composer: Composer, changed: Int ->
             cancelButton(scope, composer, changed)
-        }) as (RowScope, Composer, Int) -> Unit
+        }).let { unsafeCast<(RowScope, Composer, Int) -> Unit>(it) }
 
     /**
      * Renders the fixed "Cancel" label. Its skip and trace handling match exportButton.
      */
-    @Composable
     private fun cancelButton(
         scope: RowScope,
         composer: Composer,
@@ -119,7 +119,7 @@ object ExportDialogComposables {
                     "com.taltevex.app.ui.ComposableSingletons\$ExportDialogKt.lambda\$1578550996.<anonymous> (ExportDialog.kt:49)"
                 )
             }
-            androidx.compose.material3.an.a(
+            M3Text(
                 "Cancel",
                 null,
                 0L,

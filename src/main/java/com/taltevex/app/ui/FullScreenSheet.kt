@@ -32,6 +32,10 @@ import androidx.compose.ui.window.Dialog
 import com.taltevex.app.ui.components.IconButton
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.foundation.layout.safeDrawingPadding
 
 /**
  * A full-screen sheet that slides in vertically when shown. Closing it (the
@@ -56,7 +60,7 @@ fun FullScreenSheet(
     val currentOnClose by rememberUpdatedState(onClose)
     val currentOnShown by rememberUpdatedState(onShown)
     LaunchedEffect(Unit) {
-        progress.animateTo(0f, tween(300, easing = androidx.compose.a.a.J.a()))
+        progress.animateTo(0f, tween(300, easing = FastOutSlowInEasing))
         // Runs only after the enter animation finishes, and not at all if the sheet leaves
         // composition first.
         currentOnShown?.invoke()
@@ -83,7 +87,7 @@ fun FullScreenSheet(
         BoxWithConstraints(Modifier.fillMaxSize()) {
             val heightPx = constraints.maxHeight
             Column(
-                androidx.compose.b.f.aE.a(
+                (
                     Modifier
                         .fillMaxSize()
                         .offset {
@@ -94,7 +98,7 @@ fun FullScreenSheet(
                             IntOffset(0, (progress.value * heightPx).roundToInt())
                         }
                         .background(colors.background())
-                )
+                ).safeDrawingPadding()
                     .padding(horizontal = 16.dp)
                     .padding(bottom = 12.dp)
             ) {
@@ -109,9 +113,9 @@ fun FullScreenSheet(
                     Text(title,
                         modifier   = Modifier.padding(start = 10.dp).weight(1f),
                         color      = colors.textPrimary(),
-                        fontWeight = androidx.compose.e.y.a.u.a.g(),
+                        fontWeight = FontWeight.Bold,
                         maxLines   = 1,
-                        style      = MaterialTheme.typography.g())
+                        style      = MaterialTheme.typography.titleLarge)
                     IconButton(onClick = runClose, modifier = Modifier.headerButton()) {
                         Icon(Icons.Filled.Close, "Close",
                             tint = colors.textPrimary())
@@ -131,7 +135,7 @@ fun FullScreenSheet(
     } else {
         Dialog(
             onDismissRequest = runClose,
-            properties       = sheetDialogProperties(false, androidx.compose.e.i.o.a.f(), true)
+            properties       = sheetDialogProperties(false, Color.Transparent, true)
         ) { sheet() }
     }
 }

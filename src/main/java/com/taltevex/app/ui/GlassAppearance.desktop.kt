@@ -1,28 +1,30 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.Composable
-import androidx.compose.d.CompositionLocalProvider
-import androidx.compose.e.y_2
-import androidx.compose.e.z_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.LocalSystemTheme
+import androidx.compose.ui.SystemTheme
 
 fun isGlassEnabled(): Boolean {
     // Glass stays on unless the property is exactly "off"; unset or any other value enables it.
     return System.getProperty("taltevex.glass") != "off"
 }
 
+@OptIn(InternalComposeUiApi::class)
 @Composable
 fun ProvideGlassAppearance(
     dark: Boolean,
     content: @Composable () -> Unit,
 ) {
     val appearance = if (dark) {
-        y_2.a
+        SystemTheme.Dark
     } else {
-        y_2.b
+        SystemTheme.Light
     }
 
     CompositionLocalProvider(
-        z_2.a().b(appearance),
+        LocalSystemTheme provides appearance,
         content = content,
     )
 }

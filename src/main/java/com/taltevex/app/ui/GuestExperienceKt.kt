@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelStore
 import com.taltevex.app.AppContainer
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
-import com.taltevex.app.migrateGuestData
+import com.taltevex.app.findMatchingSongs
 import com.taltevex.app.ui.components.PrimaryButton
 import com.taltevex.app.ui.components.SecondaryButton
 import com.taltevex.app.ui.sing.SingScreen
@@ -107,7 +107,7 @@ fun GuestExperience(app: AppContainer, account: AppContainer, onSignedIn: (Strin
                 guestLibraryStore.clear()
                 guestSingStore.clear()
             }
-            migrateGuestData(app, account) { guestId, accountId -> mergedSongIds[guestId] = accountId }
+            findMatchingSongs(app, account) { guestId, accountId -> mergedSongIds[guestId] = accountId }
             // This is never null here, because it is either set just above or kept from an earlier
             // attempt.
             val (songId, position) = singPaused!!
@@ -131,7 +131,7 @@ fun GuestExperience(app: AppContainer, account: AppContainer, onSignedIn: (Strin
         isSubmitting = false
         searchPaused = songId
     }
-    CompositionLocalProvider(LocalAppContainer provides app) {
+    CompositionLocalProvider(LocalSettings provides app) {
         Box(Modifier.fillMaxSize()) {
             if (isSubmitting) {
                 SettingsScreen({ isSubmitting = false }, app)
@@ -153,7 +153,7 @@ fun GuestExperience(app: AppContainer, account: AppContainer, onSignedIn: (Strin
             // The sign-in screen is shown only while there is no session, so it goes away once
             // sign-in succeeds.
             if (loginDismissed && !session.signedIn) {
-                SignInScreen(onDismiss = { loginDismissed = false })
+                SignInScreen(onClose = { loginDismissed = false })
             }
             val toast by app.toasts.current.collectAsState()
             // Keyed on the toast, so a new toast restarts the four-second timer and this dismisses

@@ -48,8 +48,8 @@ fun Hinted(text: String?, modifier: Modifier = Modifier, content: @Composable ()
         if (!hovered) {
             // Clear the shared owner only if this hint holds it, so leaving one anchor never hides
             // a hint another anchor has since taken.
-            if (ActiveHint.owner === owner) {
-                ActiveHint.owner = null
+            if (SharedStateHolder.value === owner) {
+                SharedStateHolder.setValue(null)
             }
             return@LaunchedEffect
         }
@@ -58,7 +58,7 @@ fun Hinted(text: String?, modifier: Modifier = Modifier, content: @Composable ()
         position = anchors[0]
         // Taking ownership hides any other hint, since each one checks identity before showing its
         // popup.
-        ActiveHint.owner = owner
+        SharedStateHolder.setValue(owner)
     }
 
     Box(
@@ -84,12 +84,12 @@ fun Hinted(text: String?, modifier: Modifier = Modifier, content: @Composable ()
     ) {
         content()
 
-        if (hovered && ActiveHint.owner === owner) {
+        if (hovered && SharedStateHolder.value === owner) {
             // Gap between the anchor's bottom-left and the popup, converted to pixels for the
             // position provider.
             val gapPx = with(LocalDensity.current) { 18.dp.roundToPx() }
             // A new provider is made only when the position or gap changes.
-            val provider = remember(position, gapPx) { HintPositionProvider(position, gapPx) }
+            val provider = remember(position, gapPx) { OffsetPopupPositionProvider(position, gapPx) }
             Popup(
                 popupPositionProvider = provider,
                 properties = PopupProperties(focusable = false),
@@ -99,6 +99,19 @@ fun Hinted(text: String?, modifier: Modifier = Modifier, content: @Composable ()
         }
     }
 }
+
+// The names other screens give the same hover hint.
+@Composable
+fun HintTooltip(text: String?, modifier: Modifier = Modifier, content: @Composable () -> Unit) = Hinted(text, modifier, content)
+
+@Composable
+fun HintBubble(text: String?, modifier: Modifier = Modifier, content: @Composable () -> Unit) = Hinted(text, modifier, content)
+
+@Composable
+fun HoverHint(text: String?, modifier: Modifier = Modifier, content: @Composable () -> Unit) = Hinted(text, modifier, content)
+
+@Composable
+fun WithTooltip(text: String?, modifier: Modifier = Modifier, content: @Composable () -> Unit) = Hinted(text, modifier, content)
 
 @Composable
 private fun HintText(colors: TalteVexColors, shape: Shape, text: String) {

@@ -42,6 +42,10 @@ import com.taltevex.app.data.weekActivity
 import com.taltevex.app.ui.controls.Button
 import com.taltevex.app.ui.controls.IconButton
 import kotlin.math.roundToInt
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Today
 
 /**
  * Rounds to whole seconds before splitting, so 59.6 becomes "1:00" rather than "0:60"; seconds are
@@ -105,7 +109,7 @@ fun TodayCard(practice: Practice, today: String) {
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
-                    androidx.compose.c.a.b.L.a(androidx.compose.c.a.a_2.b_2.a),
+                    Icons.Filled.Today,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
                     tint = tint,
@@ -249,7 +253,7 @@ fun StartHereCard(steps: List<StartStep>, onHide: () -> Unit) {
                 HintBubble("Put this away") {
                     IconButton(onHide, Modifier.pressEffect()) {
                         Icon(
-                            androidx.compose.c.a.b.j.a(androidx.compose.c.a.a_2.b_2.a),
+                            Icons.Filled.Close,
                             contentDescription = "Put Start here away",
                             tint = colors.muted,
                         )
@@ -287,7 +291,7 @@ fun StartHereCard(steps: List<StartStep>, onHide: () -> Unit) {
                     ) {
                         if (step.done) {
                             Icon(
-                                androidx.compose.c.a.b.i.a(androidx.compose.c.a.a_2.b_2.a),
+                                Icons.Filled.Check,
                                 contentDescription = "Done",
                                 modifier = Modifier.size(16.dp),
                                 tint = Color(0xFF06301F),

@@ -65,7 +65,7 @@ fun HubShareControls(
     // tracks stops the load without recording it as an error.
     LaunchedEffect(id) {
         try {
-            state = app.hub.hubState(id)
+            state = app.apiClient.getHubState(id)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -154,7 +154,7 @@ fun HubShareControls(
                 }
             }
             TaltevexTextButton(
-                onClick = { app.openUrl(app.session.state.value.server.trimEnd('/') + "/copyright") },
+                onClick = { app.openUrl(app.session.value.server.trimEnd('/') + "/copyright") },
             ) {
                 Text("Copyright policy")
             }
@@ -327,7 +327,7 @@ fun HubReportsDialog(onClose: () -> Unit, app: AppContainer = koinInject()) {
     // is not retried.
     LaunchedEffect(Unit) {
         try {
-            reports = app.hub.reports()
+            reports = app.apiClient.getHubReports()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -1,13 +1,13 @@
 package com.taltevex.app.ui
 
-import androidx.compose.e.i.E
 import com.taltevex.app.ui.media.ImageDecoder
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.ui.graphics.ImageBitmap
 
 class ImageResizeAction(
     private val bytes: ByteArray,
-) : suspend (CoroutineScope) -> E {
-    override suspend fun invoke(scope: CoroutineScope): E {
+) : suspend (CoroutineScope) -> ImageBitmap {
+    override suspend fun invoke(scope: CoroutineScope): ImageBitmap {
         // Decodes the bytes scaled against a fixed bound of 480 before they reach the UI.
         return ImageDecoder.decodeScaled(bytes, 480)
     }

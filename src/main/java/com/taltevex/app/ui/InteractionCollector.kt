@@ -1,23 +1,23 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.aB
-import androidx.compose.e.h.Offset
-import androidx.compose.e.k.d.a_2
-import androidx.compose.e.k.d.o
-import androidx.compose.e.k.d.q
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerEventType
 
 // Tracks hover state for the token and stores the offset derived from the first pointer change.
-internal suspend fun a_2.collectInteractions(
+internal suspend fun AwaitPointerEventScope.collectInteractions(
     token: Any,
-    visible: aB<Boolean>,
+    visible: MutableState<Boolean>,
     offsets: Array<Offset>,
 ) {
     // Only cancellation of the surrounding coroutine ends this loop.
     while (true) {
-        val event = a(o.a)
-        val eventType = event.e()
+        val event = awaitPointerEvent(PointerEventPass.Initial)
+        val eventType = event.type
         when {
-            q.a(eventType, q.a.e()) -> {
+            eventType == PointerEventType.Enter -> {
                 visible.value = true
                 // Identity check: shared state held by any other token is cleared.
                 if (SharedStateHolder.getValue() !== token) {
@@ -25,8 +25,8 @@ internal suspend fun a_2.collectInteractions(
                 }
             }
 
-            q.a(eventType, q.a.f()) -> visible.value = false
-            q.a(eventType, q.a.b()) -> {
+            eventType == PointerEventType.Exit -> visible.value = false
+            eventType == PointerEventType.Press -> {
                 visible.value = false
                 // Cleared only while this token holds it.
                 if (SharedStateHolder.getValue() === token) {
@@ -35,7 +35,7 @@ internal suspend fun a_2.collectInteractions(
             }
         }
         // An event with no changes leaves the stored offset untouched.
-        val change = event.a().firstOrNull() ?: continue
-        offsets[0] = Offset.f(Offset.b(offsets[1].a(), change.c()))
+        val change = event.changes.firstOrNull() ?: continue
+        offsets[0] = offsets[1] - change.position
     }
 }

@@ -1,15 +1,13 @@
 package com.taltevex.app.ui
 
-import com.taltevex.app.data.Item
+import com.taltevex.app.data.DownloadableModel
 
 /**
  * Immutable pair of an optional item and a flag.
  */
 class ItemHolder(
-    private val item: Item?,
-    private val flag: Boolean,
+    val item: DownloadableModel?,
+    val ready: Boolean,
 ) {
-    fun getItem(): Item? = item
-
-    fun isFlag(): Boolean = flag
+    val selected: DownloadableModel? get() = item
 }

@@ -1,71 +1,189 @@
 package com.taltevex.app.ui
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.taltevex.app.AppContainer
+import com.taltevex.app.data.DataException
+import com.taltevex.app.data.EditMode
+import com.taltevex.app.data.LocalProject
+import com.taltevex.app.data.LocalProjects
+import com.taltevex.app.data.ModelCategory
 import com.taltevex.app.model.SongSummary
-import com.taltevex.app.ui.sing.Singing
-import com.taltevex.app.ui.sing.VideoTakes
-import kotlin.collections.eachCount
-import kotlinx.coroutines.CoroutineScope
+import com.taltevex.app.music.parseSong
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okio.FileSystem
 import okio.Path
 
-class LibraryViewModel {
+/** The library's song lists (local projects and the server's lists), paging and song actions. */
+class LibraryViewModel(val container: AppContainer) : ViewModel() {
+    val repository get() = container.songRepository
+    private val projects: LocalProjects get() = container.songRepository.localProjects
 
-    // Waits for the previous run, then matches the song folders found on disk against the known songs.
-    private fun refreshTakes(previous: Job?): suspend CoroutineScope.() -> Unit = {
-        previous?.join()
-        val songPaths: List<Pair<String, Path>> = withContext(Dispatchers.IO, LoadSongPaths(this@LibraryViewModel))
-        // Only songs that have a takes key get their takes loaded.
-        val takesById = librarySongs().mapNotNull { summary ->
-            if (takesKeyOf(summary) != null) summary.id to loadTakes(summary) else null
-        }.toMap()
+    /** The tab shown: local projects or one of the server's lists. */
+    var currentProject by mutableStateOf(ShareFilter.Local)
+        private set
+    var selectedItem by mutableStateOf(SortOrder.Newest)
+    var category by mutableStateOf<ModelCategory?>(null)
+        private set
+    var pendingImport by mutableStateOf<String?>(null)
 
-        // Registers a song under the normalized form of the given key.
-        fun index(map: HashMap<String, Pair<SongSummary, String>>, summary: SongSummary, key: String) {
-            map[VideoTakes.keyOf(key)] = summary to key
-        }
+    var songs by mutableStateOf<List<SongSummary>>(emptyList())
+        private set
+    var error by mutableStateOf<String?>(null)
+    var isLoading by mutableStateOf(false)
+        private set
 
-        val songsByKey = HashMap<String, Pair<SongSummary, String>>()
-        for (summary in knownSongs() ?: emptyList()) {
-            index(songsByKey, summary, summary.id)
-        }
-        for (summary in librarySongs()) {
-            // Library songs are indexed after known songs, so for a shared normalized key the
-            // library entry overwrites the known one.
-            index(songsByKey, summary, summary.id)
-            // A song can be reached by both its id and its takes key; if the takes key normalizes
-            // to the same form as the id, the later entry keeps the takes key as the pair's second
-            // value.
-            takesKeyOf(summary)?.let { index(songsByKey, summary, it) }
-        }
-        val matched = songPaths.mapNotNull { (id, path) ->
-            songsByKey[id]?.let { (summary, key) -> Triple(summary, key, path) }
-        }
-        takesMutex.withLock {
-            // The first 24 matches are resolved right away; the rest stay pending.
-            val firstTakes = resolveTakes(matched.take(24))
-            // Counts are taken over every song folder found on disk, matched or not, so an id with
-            // several folders counts each of them.
-            takeCounts = GroupByFirst(songPaths).eachCount()
-            takesBySong = takesById
-            // With 24 or fewer matches, nothing stays pending.
-            pendingTakes = matched.drop(24)
-            loadedTakes = firstTakes
-            publishTakes()
-        }
-        val sizes = withContext(Dispatchers.IO, SizeByPath(matched))
-        takesMutex.withLock {
-            // Sizes are computed outside the lock, so the takes are published once without sizes
-            // and again with them.
-            takeSizes = sizes
-            publishTakes()
+    /** True while the server says more pages follow. */
+    var isSyncing by mutableStateOf(false)
+        private set
+    var isBusy2 by mutableStateOf(false)
+        private set
+    private var loadJob: Job? = null
+
+    val isUnlocked: Boolean get() = container.songRepository.hasProAccess()
+
+    init {
+        viewModelScope.launch { projects.changes.collect(LibraryViewModelClosure4x1(this@LibraryViewModel)) }
+        viewModelScope.launch { container.eventHub().songUpdates().collect { refresh() } }
+        refresh()
+    }
+
+    fun appContainer() = container
+
+    fun showTab(filter: ShareFilter) {
+        if (filter == currentProject) return
+        currentProject = filter
+        refresh()
+    }
+
+    fun selectCategory(value: ModelCategory) {
+        category = value
+    }
+
+    /** Reads the list again from the first page. */
+    fun refresh() {
+        loadJob?.cancel()
+        songs = emptyList()
+        isSyncing = false
+        error = null
+        loadJob = viewModelScope.launch { load(0) }
+    }
+
+    fun refreshLocal() {
+        if (currentProject == ShareFilter.Local) refresh()
+    }
+
+    fun reloadSongs() = refresh()
+
+    /** The next page, if one follows and none is loading. */
+    fun loadMore() {
+        if (!isSyncing || isLoading) return
+        loadJob = viewModelScope.launch { load(songs.size) }
+    }
+
+    fun loadSongs() = loadMore()
+
+    fun clearSession() {
+        loadJob?.cancel()
+        songs = emptyList()
+        isSyncing = false
+    }
+
+    private suspend fun load(offset: Int) {
+        isLoading = true
+        try {
+            val filter = currentProject.source
+            if (filter == null) {
+                songs = withContext(Dispatchers.IO) { projects.summaries() }
+                isSyncing = false
+            } else {
+                val page = container.songRepository.fetchSongPage(offset, "", filter).value
+                songs = (songs.take(offset) + page.songs).distinctBy { it.id }
+                isSyncing = page.hasMore
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            error = e.message ?: "The songs could not be loaded."
+        } finally {
+            isLoading = false
         }
     }
 
-    // Loads the recorded takes of one song.
-    private fun loadSinging(source: TakesSource, songKey: String): suspend CoroutineScope.() -> Singing = {
-        VideoTakes.load(source.dir, songKey)
+    fun isMine(song: SongSummary): Boolean =
+        LocalProjects.isLocal(song.id) || song.createdBy == container.sessionStore.state.value.user?.username
+
+    fun canEditSong(song: SongSummary): Boolean = LocalProjects.isLocal(song.id)
+
+    fun canEdit(song: SongSummary) = canEditSong(song)
+
+    fun resolveSong(song: SongSummary): SongSummary? = songs.firstOrNull { it.id == song.id }
+
+    fun toggleHubSaved(song: SongSummary) {
+        viewModelScope.launch {
+            runAction { container.apiClient.setHubSaved(song.id, !song.hubSaved) }
+            refresh()
+        }
+    }
+
+    /** Hands the song's id on to be sung or edited; a song the account may not open fails. */
+    suspend fun openProject(song: SongSummary, onDone: (String) -> Unit, onFail: (String) -> Unit, mode: EditMode = EditMode.Edit) {
+        if (song.locked) onFail(song.id)
+        else if (mode == EditMode.Edit && !canEditSong(song)) onFail(song.id)
+        else onDone(song.id)
+    }
+
+    /** Makes a project from an audio file. */
+    fun importAudio(file: Path) = act { projects.importAudio(file) }
+
+    /** Makes a project from an UltraStar text file; its #MP3 file, next to it, is the backing. */
+    fun importUltraStar(file: Path) = act {
+        withContext(Dispatchers.IO) {
+            val song = parseSong(FileSystem.SYSTEM.read(file) { readUtf8() })
+            val audio = file.parent!!.resolve(song.tags["AUDIO"] ?: song.tags["MP3"] ?: throw DataException("The UltraStar file names no audio file."))
+            projects.importProject(file, song, audio)
+        }
+    }
+
+    fun createBlank(title: String, artist: String) = act {
+        val stamp = System.currentTimeMillis()
+        projects.saveProject(LocalProject(LocalProjects.newProjectId(), title.ifBlank { "Untitled" }, artist.trim(), backing = "", createdAt = stamp, updatedAt = stamp))
+    }
+
+    fun rename(song: SongSummary, title: String) = act {
+        val project = projects.projectById(song.id) ?: return@act
+        projects.saveMetadata(song.id, title.trim().ifEmpty { project.title }, project.artist, project.description, ByteArray(0))
+    }
+
+    fun remove(song: SongSummary) = act {
+        if (LocalProjects.isLocal(song.id)) projects.deleteFiles(song.id)
+        else container.songRepository.deleteSong(song)
+    }
+
+    private fun act(block: suspend () -> Unit) {
+        viewModelScope.launch {
+            runAction(block)
+            refresh()
+        }
+    }
+
+    private suspend fun runAction(block: suspend () -> Unit) {
+        isBusy2 = true
+        try {
+            block()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            error = e.message ?: e.toString()
+        } finally {
+            isBusy2 = false
+        }
     }
 }

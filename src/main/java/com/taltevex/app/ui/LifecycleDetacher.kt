@@ -1,15 +1,15 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.L
-import androidx.lifecycle.D
+import androidx.lifecycle.ViewModelStore
+import androidx.compose.runtime.DisposableEffectResult
 
 class LifecycleDetacher(
-    private val lifecycle: D,
-) : L {
+    private val lifecycle: ViewModelStore,
+) : DisposableEffectResult {
     /**
-     * Same as LifecycleUnbinder: disposing calls b on the held lifecycle.
+     * Same as LifecycleUnbinder: disposing calls clear on the held lifecycle.
      */
     override fun dispose() {
-        lifecycle.b()
+        lifecycle.clear()
     }
 }

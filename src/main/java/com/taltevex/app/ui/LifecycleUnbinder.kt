@@ -1,15 +1,15 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.L
-import androidx.lifecycle.D
+import androidx.lifecycle.ViewModelStore
+import androidx.compose.runtime.DisposableEffectResult
 
 class LifecycleUnbinder(
-    private val lifecycle: D,
-) : L {
+    private val lifecycle: ViewModelStore,
+) : DisposableEffectResult {
     /**
-     * Runs when this handle is disposed, forwarding once to the lifecycle's b.
+     * Runs when this handle is disposed, forwarding once to the lifecycle's clear.
      */
     override fun dispose() {
-        lifecycle.b()
+        lifecycle.clear()
     }
 }

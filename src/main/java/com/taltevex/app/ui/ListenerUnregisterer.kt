@@ -1,9 +1,9 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.L
 import com.taltevex.app.AppServices
+import androidx.compose.runtime.DisposableEffectResult
 
-class ListenerUnregisterer(private val container: AppServices) : L {
+class ListenerUnregisterer(private val container: AppServices) : DisposableEffectResult {
     /**
      * Swaps all four callbacks for no-ops so the container stops calling into disposed UI.
      */

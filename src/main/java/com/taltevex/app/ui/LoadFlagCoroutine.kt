@@ -1,12 +1,12 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.aB
 import com.taltevex.app.AppServices
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
 
 internal class LoadFlagCoroutine(
     private val container: AppServices,
-    private val flag: aB<Boolean>,
+    private val flag: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Restores the session first; the flag flips to true only after restoreSession returns without

@@ -5,15 +5,15 @@ import androidx.compose.runtime.MutableState
 import com.taltevex.app.Platform
 import com.taltevex.app.audio.AudioException
 import com.taltevex.app.audio.RecordingDelay
-import com.taltevex.app.data.AudioPreferences
+import com.taltevex.app.data.DeviceChoiceStore
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** Checks microphone access, measures the input delay and stores it for the active device. */
 internal class MeasureTimingCoroutine(
     private val platform: Platform,
-    private val engineSource: TimingEngine,
-    private val store: AudioPreferences,
+    private val engineSource: AudioEngineSource,
+    private val store: DeviceChoiceStore,
     private val fallbackDevice: String,
     private val errorText: MutableState<String?>,
     private val measuring: MutableState<Boolean>,
@@ -32,7 +32,7 @@ internal class MeasureTimingCoroutine(
         // The finally block clears the measuring flag and the level meter whether the measurement
         // succeeds, fails or is cancelled.
         try {
-            val engine = engineSource.get()
+            val engine = engineSource.open()
             val result = measureLatency(engine, store) { level.floatValue = it }
             // The delay is stored under the active input device, or under fallbackDevice when none
             // is reported.

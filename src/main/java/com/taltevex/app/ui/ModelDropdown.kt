@@ -59,7 +59,7 @@ import com.taltevex.app.ui.controls.AppDropdownMenu
 // after) and the dropdown renders it directly.
 
 @Composable
-fun ModelDropdown(
+internal fun ModelDropdown(
     options: List<ModelOption>,
     selectedId: String?,
     states: Map<String, DownloadState>,
@@ -200,7 +200,7 @@ private fun ModelOptionCard(
     val metadata = listOf(
         if (option.isPluginInstalled() && locked) "Pro" else "Free",
         statusText,
-        option.plugin?.let { formatBytes(it.bytes) },
+        option.plugin?.let { it.bytes.toMegabytesLabel() },
         option.plugin?.let { labelFor(it) },
     ).filterNotNull().joinToString(" · ")
 
@@ -353,7 +353,7 @@ fun labelFor(model: DownloadableModel): String = when (model.id) {
  * Builds a feature's flat option list: built-in models first, then the catalog models
  * for [task].
  */
-fun buildModelOptions(
+internal fun buildModelOptions(
     catalog: List<DownloadableModel>,
     task: ModelTask,
     includeBuiltInModels: Boolean = false,

@@ -1,7 +1,9 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.bI
-import androidx.compose.d.bw
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
  * State holder for the list of model panels and the selected index.
@@ -11,17 +13,17 @@ internal class ModelListState {
      * This list is created once per ModelListState. Callers add panels to this list instead of
      * replacing it.
      */
-    val items: androidx.compose.d.g.u<ModelPanelState> = bI.e()
+    val items: SnapshotStateList<ModelPanelState> = mutableStateListOf()
 
     /**
      * The selection starts at 0. Nothing here keeps it within the bounds of items, so an empty
      * list still reports index 0.
      */
-    private val selectionState: androidx.compose.d.az = bw.a(0)
+    private val selectionState: MutableIntState = mutableIntStateOf(0)
 
     var selection: Int
-        get() = selectionState.d()
+        get() = selectionState.intValue
         set(value) {
-            selectionState.b(value)
+            selectionState.intValue = value
         }
 }

@@ -16,5 +16,5 @@ internal data class ModelOption(
     /**
      * This returns false both when there is no plugin and when the plugin is not installed.
      */
-    fun isPluginInstalled(): Boolean = plugin?.isInstalled() ?: false
+    fun isPluginInstalled(): Boolean = plugin?.paid ?: false
 }

@@ -1,47 +1,51 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.bI
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.CompositionLocalContext
+import androidx.compose.runtime.mutableStateOf
+
 
 /**
  * State holder for one model panel.
  */
 internal class ModelPanelState(
-    content: androidx.compose.d.x,
-    contentBuilder: Function2<androidx.compose.d.o, Int, Unit>,
+    content: CompositionLocalContext,
+    contentBuilder: Function2<Composer, Int, Unit>,
 ) {
     /**
      * Each property is backed by observable state, so any reader of content, contentBuilder or
      * expanded sees updates on the next read.
      */
-    private val contentState: androidx.compose.d.aB<androidx.compose.d.x> = bI.a(content, null, 2, null)
+    private val contentState: MutableState<CompositionLocalContext> = mutableStateOf(content)
 
-    private val contentBuilderState: androidx.compose.d.aB<Function2<androidx.compose.d.o, Int, Unit>> =
-        bI.a(contentBuilder, null, 2, null)
+    private val contentBuilderState: MutableState<Function2<Composer, Int, Unit>> =
+        mutableStateOf(contentBuilder)
 
     /**
      * Panels always start collapsed.
      */
-    private val expandedState: androidx.compose.d.aB<Boolean> = bI.a(false, null, 2, null)
+    private val expandedState: MutableState<Boolean> = mutableStateOf(false)
 
     /**
      * Setting a new value replaces the stored state value; readers pick up the change on their
      * next read.
      */
-    var content: androidx.compose.d.x
-        get() = contentState.b()
+    var content: CompositionLocalContext
+        get() = contentState.value
         set(value) {
-            contentState.a(value)
+            contentState.value = value
         }
 
-    var contentBuilder: Function2<androidx.compose.d.o, Int, Unit>
-        get() = contentBuilderState.b()
+    var contentBuilder: Function2<Composer, Int, Unit>
+        get() = contentBuilderState.value
         set(value) {
-            contentBuilderState.a(value)
+            contentBuilderState.value = value
         }
 
     var expanded: Boolean
-        get() = expandedState.b()
+        get() = expandedState.value
         set(value) {
-            expandedState.a(value)
+            expandedState.value = value
         }
 }

@@ -1,18 +1,18 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.aB
 import com.taltevex.app.AppServices
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.data.syncVocalRange
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import androidx.compose.runtime.MutableState
 
 internal class PeriodicFetchLoop(
     private val name: String?,
     private val container: AppServices,
     private val layout: StageLayoutStore,
-    private val flag: aB<Boolean>,
+    private val flag: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Does nothing without a name or before the load flag is set; otherwise loops until cancelled.

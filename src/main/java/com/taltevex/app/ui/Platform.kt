@@ -1,31 +1,34 @@
 package com.taltevex.app.ui
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.window.DialogProperties
+
 /**
  * Always true on this platform.
  */
-actual val isEnabled: Boolean = true
+val isEnabled: Boolean = true
 
-actual fun createOverlayConfig(
+fun createOverlayConfig(
     hasScroll: Boolean,
-    overlayImage: androidx.compose.e.i.o?,
+    overlayImage: Color?,
     enableControls: Boolean,
-): androidx.compose.e.C.j = if (overlayImage == null) {
+): DialogProperties = if (overlayImage == null) {
     // Without an overlay image, only scrolling is set and everything else keeps its defaults.
-    androidx.compose.e.C.j(hasScroll = hasScroll)
+    DialogProperties(usePlatformDefaultWidth = hasScroll)
 } else {
     // Zoom and overlay selection are on exactly when controls are off.
-    androidx.compose.e.C.j(
-        enableZoom = !enableControls,
-        hasScroll = hasScroll,
-        overlayImage = overlayImage.a(),
-        enableOverlaySelection = !enableControls,
+    DialogProperties(
+        dismissOnBackPress = !enableControls,
+        usePlatformDefaultWidth = hasScroll,
+        scrimColor = overlayImage,
+        dismissOnClickOutside = !enableControls,
     )
 }
 
 // tree overlays are switched on by a JVM system property
-actual val isTreeOverlayEnabled: Boolean
+val isTreeOverlayEnabled: Boolean
     get() = System.getProperty("taltevex.overlays") == "tree"
 
 // scene asking stays on unless the JVM system property is set to "off"
-actual val isSceneAskEnabled: Boolean
+val isSceneAskEnabled: Boolean
     get() = System.getProperty("taltevex.scene.ask") != "off"

@@ -10,6 +10,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Stop
 
 /**
  * Button and dialog slot lambdas for the plugins screen, created once and shared across
@@ -29,7 +31,7 @@ internal object PluginsScreenSingletons {
      * button here.
      */
     val stopButtonContent: @Composable RowScope.() -> Unit = {
-        Icon(androidx.compose.c.a.b.aj.a(Icons.Filled), null, Modifier.size(16.dp))
+        Icon(Icons.Filled.Stop, null, Modifier.size(16.dp))
         Text("Stop", Modifier.padding(start = 6.dp), fontSize = 13.sp)
     }
 
@@ -37,7 +39,7 @@ internal object PluginsScreenSingletons {
      * Mirrors the stop button sizing so both action buttons line up.
      */
     val reinstallButtonContent: @Composable RowScope.() -> Unit = {
-        Icon(androidx.compose.c.a.b.Y.a(Icons.Filled), null, Modifier.size(16.dp))
+        Icon(Icons.Filled.Refresh, null, Modifier.size(16.dp))
         Text("Reinstall", Modifier.padding(start = 6.dp), fontSize = 13.sp)
     }
 }

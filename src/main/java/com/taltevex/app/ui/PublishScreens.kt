@@ -276,7 +276,7 @@ fun ProjectPublishDialog(
     var loadingError by remember(id) { mutableStateOf<String?>(null) }
     LaunchedEffect(id) {
         try {
-            val localProjects = app.storage().localProjects()
+            val localProjects = app.songRepository.localProjects
             // `error` throws an IllegalStateException, which the handler below catches, so this
             // message becomes the text shown in the dialog.
             val project = localProjects.project(id) ?: error("This project is no longer available.")

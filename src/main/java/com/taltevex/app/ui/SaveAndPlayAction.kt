@@ -13,7 +13,7 @@ class SaveAndPlayAction(private val appContext: AppContainer, private val mediaI
      */
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         appContext.modelLock().withLock {
-            appContext.audioEngine().loadedModel()?.unloadModel()
+            appContext.audioEngine()?.unloadModel()
             appContext.modelRepository().cancelDownload(mediaItem)
         }
     }

@@ -11,6 +11,6 @@ class SaveItemAction(private val appContext: AppContainer, private val mediaItem
      * Starts the download without modelLock, so it does not wait on unload or delete.
      */
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        appContext.modelRepository().downloadModel(mediaItem = mediaItem)
+        appContext.modelRepository().downloadModel(mediaItem)
     }
 }

@@ -13,7 +13,7 @@ class SaveItemWithLock(private val appContext: AppContainer, private val mediaIt
      */
     override suspend fun invoke(scope: CoroutineScope) {
         appContext.modelLock().withLock {
-            appContext.audioEngine().loadedModel()?.unloadModel()
+            appContext.audioEngine()?.unloadModel()
             appContext.modelRepository().deleteModel(mediaItem)
         }
     }

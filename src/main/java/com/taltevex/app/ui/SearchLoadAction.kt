@@ -1,14 +1,14 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.aB
 import com.taltevex.app.data.WarmupCatalog
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
 
 // Loads the first warm-up and always clears the loading flag afterwards.
 class SearchLoadAction(
     private val model: LibraryViewModel,
     private val onLoaded: (String) -> Unit,
-    private val loadingState: aB<Boolean>,
+    private val loadingState: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {

@@ -1,12 +1,12 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.aB
 import com.taltevex.app.ui.sing.SingViewModel
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
 
 internal class SeekToSongCoroutine(
     private val model: SingViewModel,
-    private val pairState: aB<Pair<String, Double>>,
+    private val pairState: MutableState<Pair<String, Double>>,
     private val name: String,
 ) : suspend (CoroutineScope) -> Unit {
     /**

@@ -1,12 +1,12 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.aB
 import com.taltevex.app.model.SongSummary
+import androidx.compose.runtime.MutableState
 
 /**
  * Click handler that stores this summary as the selected song in the given state.
  */
-class SelectSongAction(private val summary: SongSummary, private val state: aB<SongSummary?>) : () -> Unit {
+class SelectSongAction(private val summary: SongSummary, private val state: MutableState<SongSummary?>) : () -> Unit {
     override fun invoke() = run()
-    private fun run() { writeSelectedSong(state, summary) }
+    private fun run() { state.value = summary }
 }

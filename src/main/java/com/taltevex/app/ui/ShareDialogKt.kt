@@ -20,6 +20,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -67,10 +68,10 @@ fun ShareDialog(
     var hubBusy by remember { mutableStateOf(false) }
     val anyBusy = busy || hubBusy
     // Read so the dialog recomposes when the store's status changes.
-    app.store.status.collectAsState().value
+    app.songRepository.accountPlan.collectAsState().value
     // Evaluated on every recomposition; the status read above is what triggers those
     // recompositions when the store changes.
-    val isPro = app.store.isProActive()
+    val isPro = app.songRepository.isProActive()
 
     // Runs a request that yields the current shares, keeping the busy flag and error in step.
     suspend fun load(request: suspend () -> List<SongShare>) {
@@ -91,8 +92,8 @@ fun ShareDialog(
     // refresh runs first and its failure is swallowed, so an offline store still goes on to load
     // the share list.
     LaunchedEffect(songId) {
-        runCatching { app.store.refreshStatus() }
-        load { app.store.sharedUsersOf(songId) }
+        runCatching { app.songRepository.syncPlan() }
+        load { app.apiClient.getSongShares(songId) }
     }
 
     // Trims before checking, so a name of only spaces never reaches shareSong. The busy check
@@ -101,7 +102,7 @@ fun ShareDialog(
         val name = username.trim()
         if (name.isNotEmpty() && !busy) {
             scope.launch {
-                load { app.store.shareSong(songId, name) }
+                load { app.apiClient.shareSong(songId, name) }
                 // Clears the field only when load finished without an error, so a rejected
                 // username stays in the box for correction.
                 if (error == null) username = ""
@@ -145,7 +146,7 @@ fun ShareDialog(
                 if (toHub) {
                     // The hub panel reports its own busy state through this callback; it feeds
                     // anyBusy but not busy, so the people controls below only track busy.
-                    HubSharePanel(songId, { hubBusy = it }, app)
+                    HubShareControls(songId, { hubBusy = it }, app)
                 } else {
                     Text(
                         "Open \u201c$title\u201d to particular people by their username: they " +
@@ -185,7 +186,7 @@ fun ShareDialog(
                     } else {
                         Row(
                             Modifier.clip(RoundedCornerShape(10.dp)).pressEffect()
-                                .tapClickable(onClick = { ProPaywall.show(ProFeature.Share) })
+                                .tapClickable(onClick = { ProOfferState.select(ProFeature.Share) })
                                 .padding(vertical = 4.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -195,7 +196,7 @@ fun ShareDialog(
                                 color = colors.textPrimary,
                                 fontSize = 13.sp,
                             )
-                            ProBadge(colors, ProFeature.Share)
+                            PlanBadge(colors, ProFeature.Share, currentComposer, 0)
                         }
                     }
                     error?.let { Text(it, color = colors.error, fontSize = 13.sp) }
@@ -241,7 +242,7 @@ fun ShareDialog(
                                                 // returned list replaces the shown one and errors
                                                 // appear in the same place.
                                                 scope.launch {
-                                                    load { app.store.revokeShare(songId, share) }
+                                                    load { app.apiClient.deleteSongShare(songId, share.username) }
                                                 }
                                             },
                                             Modifier.enabledAlpha(!busy),

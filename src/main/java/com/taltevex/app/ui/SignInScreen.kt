@@ -60,7 +60,7 @@ fun SignInScreen(
     var isPasswordVisible by remember { mutableStateOf(false) }
     // The server field stays hidden behind a "Server: …" button until the user taps it.
     var isServerFieldVisible by remember { mutableStateOf(false) }
-    val linkedAccount = vm.linkedAccount
+    val linkedAccount = vm.authFailure
     val focusManager = LocalFocusManager.current
     val passwordFocus = remember { FocusRequester() }
     BoxWithConstraints(
@@ -109,7 +109,7 @@ fun SignInScreen(
                     Spacer(modifier = Modifier.height(8.dp))
                     OutlinedTextField(
                         value = vm.username,
-                        onValueChange = { vm.setUsername(it) },
+                        onValueChange = { vm.username = it },
                         modifier = Modifier
                             .fillMaxWidth()
                             .strandsSettingsRow(),
@@ -123,7 +123,7 @@ fun SignInScreen(
                     )
                     OutlinedTextField(
                         value = vm.password,
-                        onValueChange = { vm.setPassword(it) },
+                        onValueChange = { vm.password = it },
                         modifier = Modifier
                             .fillMaxWidth()
                             .focusRequester(passwordFocus)
@@ -171,7 +171,7 @@ fun SignInScreen(
                         singleLine = true,
                     )
                     // Any validation or server error sits above the sign in button.
-                    val error = vm.errorMessage
+                    val error = vm.error
                     if (error != null) {
                         Text(error, color = support.formError)
                     }
@@ -182,12 +182,12 @@ fun SignInScreen(
                         // instead of signing in, and it is disabled while isSigningIn is true so a
                         // second tap cannot start an overlapping request.
                         TaltevexButton(
-                            onClick = vm::saveCredentials,
+                            onClick = vm::retryPendingLogin,
                             modifier = Modifier
-                                .handCursorWhen(!vm.isSigningIn)
+                                .handCursorWhen(!vm.isSubmitting)
                                 .fillMaxWidth()
                                 .height(52.dp),
-                            enabled = !vm.isSigningIn,
+                            enabled = !vm.isSubmitting,
                             shape = RoundedCornerShape(50),
                         ) {
                             Text("Continue")
@@ -198,27 +198,27 @@ fun SignInScreen(
                         TaltevexButton(
                             onClick = vm::signIn,
                             modifier = Modifier
-                                .handCursorWhen(!vm.isSigningIn)
+                                .handCursorWhen(!vm.isSubmitting)
                                 .fillMaxWidth()
                                 .height(52.dp),
-                            enabled = !vm.isSigningIn,
+                            enabled = !vm.isSubmitting,
                             shape = RoundedCornerShape(50),
                         ) {
-                            Text(if (vm.isSigningIn) "Signing in…" else "Sign in")
+                            Text(if (vm.isSubmitting) "Signing in…" else "Sign in")
                         }
-                        if (vm.isTelegramSignInAvailable) {
+                        if (vm.isTelegramAvailable) {
                             // The view model hands back a link, which is opened through the
                             // platform URI handler; the label changes while the view model waits
                             // for Telegram to confirm.
                             TaltevexOutlinedButton(
-                                onClick = { vm.requestTelegramLink { uriHandler.openUri(it) } },
+                                onClick = { vm.startTelegramSignIn { uriHandler.openUri(it) } },
                                 modifier = Modifier
                                     .handCursor()
                                     .fillMaxWidth()
                                     .height(52.dp),
                                 shape = RoundedCornerShape(50),
                             ) {
-                                Text(if (vm.isWaitingForTelegram) "Waiting for Telegram…" else "Sign in with Telegram")
+                                Text(if (vm.isTelegramPending) "Waiting for Telegram…" else "Sign in with Telegram")
                             }
                         }
                     }
@@ -226,7 +226,7 @@ fun SignInScreen(
                     // for a linked account are being chosen.
                     if (linkedAccount == null) {
                         TaltevexTextButton(
-                            onClick = { uriHandler.openUri(vm.signUpUrl) },
+                            onClick = { uriHandler.openUri(vm.signupUrl) },
                             modifier = Modifier.fillMaxWidth(),
                         ) {
                             Text("Create an account")
@@ -234,15 +234,15 @@ fun SignInScreen(
                     }
                     // The server choice is shown only when the view model allows it; otherwise the
                     // current server cannot be changed from this screen.
-                    if (vm.isServerFieldAvailable) {
+                    if (!vm.hasSession) {
                         Spacer(modifier = Modifier.height(8.dp))
                         // The field shows once isServerFieldVisible is set and stays visible for
                         // as long as this screen is composed, because nothing here sets the flag
                         // back to false.
                         if (isServerFieldVisible) {
                             OutlinedTextField(
-                                value = vm.serverUrl,
-                                onValueChange = { vm.setServerUrl(it) },
+                                value = vm.server,
+                                onValueChange = { vm.server = it },
                                 modifier = Modifier.fillMaxWidth(),
                                 label = { Text("Server") },
                                 keyboardOptions = KeyboardOptions(
@@ -256,7 +256,7 @@ fun SignInScreen(
                                 modifier = Modifier.handCursor(),
                             ) {
                                 Text(
-                                    text = "Server: ${vm.serverUrl.removePrefix("https://")}",
+                                    text = "Server: ${vm.server.removePrefix("https://")}",
                                     color = support.formAccent,
                                     fontSize = 13.sp,
                                 )
@@ -273,7 +273,7 @@ fun SignInScreen(
                 // Dismissing the link choice and clearing focus come before onClose, so the view
                 // model and the keyboard are settled before the caller leaves the screen.
                 TaltevexIconButton(onClick = {
-                    vm.dismissLinkChoice()
+                    vm.reset()
                     focusManager.clearFocus()
                     onClose()
                 }) {

@@ -135,7 +135,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 // The store is pointed at the normalized server before the connection is reset and
                 // the login call is made.
                 container.sessionStore.updateToken(polished)
-                container.connection.reset()
+                container.connection.resetTimers()
                 val auth = container.apiClient.login(username.trim(), password)
                 saveSession(auth, polished, id)
             } catch (e: AppException) {
@@ -165,7 +165,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         requestJob = viewModelScope.launch {
             try {
                 container.sessionStore.updateToken(polished)
-                container.connection.reset()
+                container.connection.resetTimers()
                 val start = container.apiClient.startTelegramLogin()
                 nonce = start.nonce
                 // Set before the URL is handed out. The finally below clears isSubmitting as soon

@@ -1,11 +1,11 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.aB
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
 
 internal class SingNavigator(
-    private val pairState: aB<Pair<String, Double>>,
+    private val pairState: MutableState<Pair<String, Double>>,
     private val controller: NavHostController,
 ) : suspend (CoroutineScope) -> Unit {
     /**

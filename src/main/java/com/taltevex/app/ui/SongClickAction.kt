@@ -7,7 +7,7 @@ class SongClickAction(private val summary: SongSummary, private val onSelect: (S
     private fun onClick() {
         // Locked songs are never selected; a notice naming who shared them is shown instead.
         if (summary.locked) {
-            Notifier.show(ProFeature.SharedSong, "${sharedByLabel(summary)}.")
+            ProOfferState.select(ProFeature.SharedSong, "${sharedByLabel(summary)}.")
         } else {
             onSelect(summary.id)
         }

@@ -7,7 +7,8 @@ import com.taltevex.app.audio.AudioFormat
 import com.taltevex.app.audio.AudioSource
 import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.data.ProjectFileKind
-import com.taltevex.app.music.UltraStarCodec
+import com.taltevex.app.music.parseSong
+import com.taltevex.app.outputPath
 
 import java.util.Locale
 
@@ -35,7 +36,7 @@ fun exportTracks(
     val stem = AudioExporter.sanitizeFileName(default)
     // When the platform offers an output folder, the files go straight into it
     // without a prompt.
-    val directory = if (!container.platform().isDirty && container.platform().isFinished) {
+    val directory = if (!container.platform().isDirty() && container.platform().isFinished()) {
         container.platform().outputPath ?: return
     } else {
         null
@@ -137,7 +138,7 @@ fun exportUltraStar(container: AppContainer, projectId: String, title: String) {
     val toasts = container.toasts()
     container.scope().launch(Dispatchers.Main) {
         try {
-            val store = container.localStore().projects()
+            val store = container.songRepository.localProjects
             val project = store.findProject(projectId)
                 ?: error("This song is no longer on this computer.")
             // A song counts as empty only when neither it nor any workspace holds notes.
@@ -146,10 +147,10 @@ fun exportUltraStar(container: AppContainer, projectId: String, title: String) {
                 return@launch
             }
             val directory = container.platform().findPath("Choose a folder for the UltraStar song") ?: return@launch
-            val song = container.localStore().projects().writeUltraStar(projectId, directory)
+            val song = container.songRepository.localProjects.writeUltraStar(projectId, directory)
             // Media headers whose linked files cannot be found for the exported song.
             val missingAssets = project.ultraStar
-                ?.let { UltraStarCodec.parseSong(it.text).headers() }
+                ?.let { parseSong(it.text).tags }
                 ?.let { headers ->
                     listOf("AUDIO", "MP3", "INSTRUMENTAL", "VOCALS", "COVER", "BACKGROUND", "VIDEO")
                         .mapNotNull { header -> headers[header]?.takeIf(String::isNotBlank) }
@@ -177,16 +178,16 @@ fun publishProject(
     desktopTrackIds: Set<String>? = null,
     mobileTrackIds: Set<String>? = null,
 ) {
-    container.jobs().add(container.scope().launch(Dispatchers.Main.immediate) {
+    container.jobs().trackJob(container.scope().launch(Dispatchers.Main.immediate) {
         try {
-            val store = container.localStore().projects()
+            val store = container.songRepository.localProjects
             val project = store.findProject(projectId) ?: error("This song is no longer on this computer.")
             val target =
                 resolveTargetPath(container, "Publish a Melodeck project", project.title, artist = project.artist)
                     ?: return@launch
             container.toasts().setState(ToastMessage("Publishing “$title”…", sticky = true))
             // The copy check receives a limit of 256 for each file copied while publishing.
-            val saved = container.localStore().projects().publish(projectId, target, desktopTrackIds, mobileTrackIds) { source, destination ->
+            val saved = container.songRepository.localProjects.publish(projectId, target, desktopTrackIds, mobileTrackIds) { source, destination ->
                 container.platform().canCopy(source, destination, 256)
             }
             container.toasts().setState(
@@ -213,13 +214,13 @@ fun createEditableCopy(
 ) {
     // When the container is not ready the call does nothing, with no toast.
     if (!container.isReady()) return
-    container.jobs().add(container.scope().launch(Dispatchers.Main.immediate) {
+    container.jobs().trackJob(container.scope().launch(Dispatchers.Main.immediate) {
         try {
-            val store = container.localStore().projects()
+            val store = container.songRepository.localProjects
             val project = store.findProject(projectId)
                 ?: error("This song is no longer on this computer.")
             val target = resolveTargetPath(container, "Save the editable copy", project.title, ProjectFileKind.Draft, project.artist) ?: return@launch
-            val copy = container.localStore().projects().copyProject(projectId, target)
+            val copy = container.songRepository.localProjects.copyProject(projectId, target)
             withContext(Dispatchers.Main.immediate, ProjectIdCallback(openCopy, copy))
         } catch (e: CancellationException) {
             throw e

@@ -31,6 +31,9 @@ import com.taltevex.app.SeparationController
 import com.taltevex.app.ui.controls.Button
 import com.taltevex.app.ui.controls.DropdownMenu
 import kotlin.math.roundToInt
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.GraphicEq
+import androidx.compose.ui.text.font.FontWeight
 
 @Composable
 fun SongSeparationIndicator(work: SeparationController) {
@@ -64,7 +67,7 @@ fun SongSeparationIndicator(work: SeparationController) {
                     )
                 }
                 Icon(
-                    androidx.compose.c.a.b.B.a(androidx.compose.c.a.a_2.b_2.a),
+                    Icons.Filled.GraphicEq,
                     "Audio processing",
                     Modifier.size(17.dp),
                     tint = colors.accent,
@@ -82,7 +85,7 @@ fun SongSeparationIndicator(work: SeparationController) {
                     separation.fileName,
                     color = colors.textPrimary,
                     fontSize = 14.sp,
-                    fontWeight = androidx.compose.e.y.a.u.a.e(),
+                    fontWeight = FontWeight.Medium,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
                 )

@@ -71,12 +71,12 @@ fun rememberSplitterChoice(models: PluginRepository, planOn: Boolean): TextHolde
     // Computed once per composition site: later changes to saved choices, statuses or the plan do
     // not move the initial pick, and the user's own selection lives in the holder.
     return remember {
-        val lastChoices = layout.state.value.lastChoices
-        val status = models.status.value
-        val splitters = models.all.value.filter { it.kind == ModelTask.Splitter }
+        val lastChoices = layout.layout.value.lastChoices
+        val status = models.downloadStates.value
+        val splitters = models.models.value.filter { it.kind == ModelTask.Splitter }
         // Pro-only splitters are skipped when the plan is off, so the default never lands on a
         // model the Separate button would refuse.
-        val allowed = splitters.filter { planOn || !it.proOnly }
+        val allowed = splitters.filter { planOn || !it.paid }
         // Last used, else the last ready one the plan allows, else the first allowed, else any splitter.
         val model = allowed.firstOrNull { it.id == lastChoices.splitter }
             ?: allowed.lastOrNull { status[it.id] == DownloadState.Ready }
@@ -88,15 +88,15 @@ fun rememberSplitterChoice(models: PluginRepository, planOn: Boolean): TextHolde
 
 @Composable
 fun pick(choice: TextHolder, models: PluginRepository, planOn: Boolean): ItemHolder {
-    val status by models.status.collectAsState()
-    val all by models.all.collectAsState()
+    val status by models.downloadStates.collectAsState()
+    val all by models.models.collectAsState()
     val splitters = all.filter { it.kind == ModelTask.Splitter }
     // Falls back to the first splitter when the held id matches none, so a stale or null choice
     // still shows a model; ready also needs the download finished and the plan to allow it.
     val current = splitters.firstOrNull { it.id == choice.text } ?: splitters.firstOrNull()
     return ItemHolder(
         current,
-        current != null && status[current.id] == DownloadState.Ready && (planOn || !current.proOnly),
+        current != null && status[current.id] == DownloadState.Ready && (planOn || !current.paid),
     )
 }
 
@@ -117,15 +117,15 @@ fun SplitterPicker(
     onStop: (DownloadableModel) -> Unit,
 ) {
     val palette = LocalThemeColors.current
-    val status by models.status.collectAsState()
-    val all by models.all.collectAsState()
+    val status by models.downloadStates.collectAsState()
+    val all by models.models.collectAsState()
     val current = pick(choice, models, planOn).item
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         // The list needs a current id to mark, so with no splitter at all only the texts and
         // switches below appear.
         if (current != null) {
-            ModelPickerList(
-                modelsOfTask(all, ModelTask.Splitter),
+            ModelDropdown(
+                buildModelOptions(all, ModelTask.Splitter),
                 current.id,
                 status,
                 planOn,
@@ -133,13 +133,13 @@ fun SplitterPicker(
                 { id: String -> choice.text = id },
                 onDownload,
                 onStop,
-                { ProScreen.open(ProFeature.Karaoke) },
+                { ProOfferState.select(ProFeature.Karaoke) },
             )
         }
         Text("Models are downloaded once, when you ask, and kept on this computer.", fontSize = 12.sp)
         // A blank engine falls back to the model id, so a model whose id is "melroformer" also
         // gets the quality chips.
-        val engine = current?.let { it.engine.ifBlank { it.id } }
+        val engine = current?.let { it.runner.ifBlank { it.id } }
         // The quality chips appear only for that engine; the responsiveness switch below is always
         // shown.
         SplitSpeed(engine == "melroformer", palette)
@@ -147,7 +147,7 @@ fun SplitterPicker(
             Text(
                 "The cleaner splitters come with Songlark Pro: see what they give \u2192",
                 modifier = Modifier.clip(RoundedCornerShape(6.dp)).handCursor()
-                    .clickable { ProScreen.open(ProFeature.Karaoke) }
+                    .clickable { ProOfferState.select(ProFeature.Karaoke) }
                     .padding(vertical = 2.dp),
                 color = palette.accent,
                 fontSize = 12.sp,
@@ -161,7 +161,7 @@ fun SplitterPicker(
 private fun SplitSpeed(quickWay: Boolean, palette: ThemeColors) {
     val layout = koinInject<StageLayoutStore>()
     // Collected as state so the chips and texts redraw as soon as a setter updates the store.
-    val lastChoices = layout.state.collectAsState().value.lastChoices
+    val lastChoices = layout.layout.collectAsState().value.lastChoices
     Column(Modifier.padding(top = 4.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         if (quickWay) {
             Text("Quality", color = palette.muted, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)

@@ -1,17 +1,17 @@
 package com.taltevex.app.ui
 
-import androidx.compose.b.g.C
-import androidx.compose.d.aB
 import com.taltevex.app.data.ModelCategory
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
 
 class StateSyncAction(
     private val model: LibraryViewModel,
     private val category: ModelCategory,
-    private val listState: C,
-    private val shareFilterState: aB<ShareFilter>,
-    private val sortState: aB<SortOrder>,
-    private val categoryState: aB<ModelCategory>,
+    private val listState: LazyListState,
+    private val shareFilterState: MutableState<ShareFilter>,
+    private val sortState: MutableState<SortOrder>,
+    private val categoryState: MutableState<ModelCategory>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Compares the model's values with the last ones remembered in state; any difference stores
@@ -30,6 +30,6 @@ class StateSyncAction(
         writeCategory(categoryState, category)
         // Scrolling to index zero comes after the writes, so a repeat run with unchanged values
         // returns early.
-        listState.a(0)
+        listState.scrollToItem(0)
     }
 }

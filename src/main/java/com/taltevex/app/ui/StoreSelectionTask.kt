@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
 internal class StoreSelectionTask(
     private val appContainer: AppContainer,
     private val name: String,
-    private val selection: Set<String>,
+    private val selection: Set<String>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        appContainer.songRepository.exportWorkspaces(
-            destinationPath = name,
-            projectIds = selection,
+        appContainer.songRepository.uploadProject(
+            projectKey = name,
+            workspaceIds = selection,
         )
     }
 }

@@ -8,11 +8,11 @@ class TextHolder(
     /**
      * Backed by Compose state so readers recompose when the text changes.
      */
-    private val text = mutableStateOf(id)
+    private val state = mutableStateOf(id)
 
-    fun getText(): String? = text.value
-
-    fun setText(value: String?) {
-        text.value = value
-    }
+    var text: String?
+        get() = state.value
+        set(value) {
+            state.value = value
+        }
 }

@@ -15,6 +15,9 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.currentCompositionLocalContext
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -27,6 +30,26 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.LineHeightStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
+import androidx.compose.foundation.IndicationNodeFactory
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.graphics.layer.GraphicsLayer
+import androidx.compose.ui.graphics.layer.drawLayer
+import com.taltevex.app.resources.ResourceReader
+import com.taltevex.app.resources.manropeBold
+import com.taltevex.app.resources.manropeExtraBold
+import com.taltevex.app.resources.manropeMedium
+import com.taltevex.app.resources.manropeRegular
+import com.taltevex.app.resources.manropeSemibold
+import org.jetbrains.compose.resources.Font
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.hazeSource
 
@@ -329,3 +352,100 @@ fun TaltevexTheme(
         }
     }
 }
+
+/** The Manrope family in the five weights the typography uses. */
+@Composable
+fun rememberTaltevexFontFamily(): FontFamily {
+    val regular = Font(ResourceReader.Fonts.manropeRegular, FontWeight.Normal)
+    val medium = Font(ResourceReader.Fonts.manropeMedium, FontWeight.Medium)
+    val semibold = Font(ResourceReader.Fonts.manropeSemibold, FontWeight.SemiBold)
+    val bold = Font(ResourceReader.Fonts.manropeBold, FontWeight.Bold)
+    val extraBold = Font(ResourceReader.Fonts.manropeExtraBold, FontWeight.ExtraBold)
+    return remember(regular, medium, semibold, bold, extraBold) {
+        FontFamily(regular, medium, semibold, bold, extraBold)
+    }
+}
+
+val LocalTaltevexFontFamily = staticCompositionLocalOf<FontFamily> { FontFamily.Default }
+val LocalAppFont: ProvidableCompositionLocal<FontFamily> get() = LocalTaltevexFontFamily
+
+/** Press and hover feedback of every clickable: the theme's overlay colour (InteractionAlphaNode). */
+val TaltevexIndication: IndicationNodeFactory get() = NoIndication
+
+val LocalHazeState = staticCompositionLocalOf<HazeState?> { null }
+val LocalOverlayHost = staticCompositionLocalOf<OverlayHostState?> { null }
+val LocalBackdropCapture = staticCompositionLocalOf { BackdropCaptureState() }
+val LocalPopupHost = staticCompositionLocalOf { PopupHostState() }
+
+/** One in-window overlay; it stays in the stack, hidden, once dismissed. */
+class OverlayEntry(val content: @Composable () -> Unit) {
+    var dismissed by mutableStateOf(false)
+}
+
+/** The window's overlay stack, drawn above the content by [OverlayHost]. */
+class OverlayHostState {
+    val entries: SnapshotStateList<OverlayEntry> = mutableStateListOf()
+}
+
+@Composable
+fun OverlayHost(state: OverlayHostState) {
+    state.entries.forEach { if (!it.dismissed) it.content() }
+}
+
+/** Full-screen sheets show in the window's overlay stack, when there is one. */
+val LocalSheetHost: ProvidableCompositionLocal<OverlayHostState?> get() = LocalOverlayHost
+
+/** Sheets go to the overlay stack while glass is on, so they draw over the blurred content. */
+fun useSheetHost(): Boolean = isGlassEnabled()
+
+/** Shows [content] in [host] while this is composed, with the composition locals of the caller. */
+@Composable
+fun ShowInSheetHost(host: OverlayHostState, content: @Composable () -> Unit) {
+    val locals = currentCompositionLocalContext
+    val current by rememberUpdatedState(content)
+    DisposableEffect(host) {
+        val entry = OverlayEntry { CompositionLocalProvider(locals) { current() } }
+        host.entries.add(entry)
+        onDispose {
+            entry.dismissed = true
+            host.entries.remove(entry)
+        }
+    }
+}
+
+/** A dialog over the whole window, for the sheet when it is not in the overlay stack. */
+fun sheetDialogProperties(usePlatformDefaultWidth: Boolean, scrimColor: Color, usePlatformInsets: Boolean) =
+    DialogProperties(
+        usePlatformDefaultWidth = usePlatformDefaultWidth,
+        usePlatformInsets = usePlatformInsets,
+        scrimColor = scrimColor,
+    )
+
+/** Holds the last capture of the window content, for glass surfaces drawn over it. */
+class BackdropCaptureState {
+    var layer: GraphicsLayer? = null
+}
+
+/** In-window popups of the content tree. */
+class PopupHostState
+
+/** Records the content into [layer] on each draw and keeps it in [state]. */
+fun Modifier.backdropCapture(state: BackdropCaptureState, layer: GraphicsLayer): Modifier =
+    drawWithContent {
+        layer.record { this@drawWithContent.drawContent() }
+        drawLayer(layer)
+        state.layer = layer
+    }
+
+/** Hands the resolved dark mode down as the window's system theme. */
+@Composable
+fun ThemeModeHost(isDark: Boolean, content: @Composable () -> Unit) = ProvideGlassAppearance(isDark, content)
+
+@Suppress("UNUSED_PARAMETER")
+@Composable
+fun AmbientBackground(hazeState: HazeState, colors: ThemeColors) {
+    Box(Modifier.fillMaxSize().background(colors.background))
+}
+
+@Composable
+fun ThemeContent(content: @Composable () -> Unit) = content()

@@ -1,13 +1,13 @@
 package com.taltevex.app.ui
 
 import androidx.compose.runtime.MutableState
-import com.taltevex.app.data.AudioPreferences
+import com.taltevex.app.data.DeviceChoiceStore
 
 /** Forwards a chosen recording offset to the timing screen's setter. */
 internal class TimingSetter(
-    private val store: AudioPreferences,
+    private val store: DeviceChoiceStore,
     private val fallbackDevice: String,
-    private val engineSource: TimingEngine,
+    private val engineSource: AudioEngineSource,
     private val measuring: MutableState<Boolean>,
 ) : (Int) -> Unit {
     /**

@@ -1,18 +1,18 @@
 package com.taltevex.app.ui
 
-import androidx.compose.d.aB
 import com.taltevex.app.model.SongSummary
+import androidx.compose.runtime.MutableState
 
 /**
  * Click handler that writes this summary to the state through writeUpdatedSong.
  */
 class UpdateSongAction(
     private val summary: SongSummary,
-    private val state: aB<SongSummary?>,
+    private val state: MutableState<SongSummary?>,
 ) : () -> Unit {
     override fun invoke() = run()
 
     private fun run() {
-        writeUpdatedSong(state, summary)
+        state.value = summary
     }
 }

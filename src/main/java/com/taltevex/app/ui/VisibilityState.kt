@@ -2,6 +2,7 @@ package com.taltevex.app.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.layer.GraphicsLayer
 
 /**
  * Holds an observable visibility flag and the current target.
@@ -14,7 +15,7 @@ class VisibilityState {
     /**
      * The target is a plain field, so changing it alone triggers no recomposition.
      */
-    private var target: androidx.compose.e.i.d.c? = null
+    private var target: GraphicsLayer? = null
 
     var isVisible: Boolean
         get() = visible.value
@@ -22,7 +23,7 @@ class VisibilityState {
             visible.value = value
         }
 
-    var currentTarget: androidx.compose.e.i.d.c?
+    var currentTarget: GraphicsLayer?
         get() = target
         set(value) {
             target = value

@@ -1,13 +1,13 @@
 package com.taltevex.app.ui
 
-import androidx.compose.b.g.C
 import com.taltevex.app.data.ModelCategory
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.lazy.LazyListState
 
 class WarmUpAction(
     private val enabled: Boolean,
     private val category: ModelCategory,
-    private val listState: C,
+    private val listState: LazyListState,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Scrolls to the top only when enabled, in the warm-up category, and near the top already.
@@ -16,7 +16,7 @@ class WarmUpAction(
         if (!enabled) return
         if (category != ModelCategory.WarmUp) return
         // Past index one the user has scrolled, so the position is left alone.
-        if (listState.c() > 1) return
-        listState.a(0)
+        if (listState.firstVisibleItemIndex > 1) return
+        listState.scrollToItem(0)
     }
 }

@@ -1,9 +1,9 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.e.z.q
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -15,7 +15,7 @@ internal class DragFlowCollector(
     private val keyboardWidth: Float,
     private val rollTop: Float,
     private val density: Float,
-    private val state: MutableState<q>,
+    private val state: MutableState<IntSize>,
     private val list: State<List<NoteKind>>,
 ) : FlowCollector<Float> {
     override suspend fun emit(value: Float) {

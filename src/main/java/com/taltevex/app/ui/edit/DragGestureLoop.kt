@@ -1,8 +1,14 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.e.k.d.a_2
-import androidx.compose.e.k.d.r
-import androidx.compose.e.k.d.u
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerIcon
+import androidx.compose.ui.input.pointer.isAltPressed
+import androidx.compose.ui.input.pointer.isCtrlPressed
+import androidx.compose.ui.input.pointer.isMetaPressed
+import androidx.compose.ui.input.pointer.isSecondaryPressed
+import androidx.compose.ui.input.pointer.isShiftPressed
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
@@ -24,27 +30,30 @@ internal class DragGestureLoop(
     private val pressPosition: MutableState<Offset>,
     private val host: EditorHost,
     private val notes: State<List<NoteKind>>,
-    private val layoutState: MutableState<androidx.compose.e.z.q>,
+    private val layoutState: MutableState<IntSize>,
     private val hostState: State<EditorHost>,
-    private val pointerIcon: MutableState<u>,
-) : suspend (a_2) -> Unit {
+    private val pointerIcon: MutableState<PointerIcon>,
+) : suspend (AwaitPointerEventScope) -> Unit {
 
-    override suspend fun invoke(scope: a_2) {
+    override suspend fun invoke(scope: AwaitPointerEventScope) = body(scope)
+
+    // The pointer calls are restricted to the scope, so the loop is a lambda with it as receiver.
+    private val body: suspend AwaitPointerEventScope.() -> Unit = {
         while (true) {
-            val event = scope.a()
-            val change = event.a().firstOrNull()
-            val pos = change?.c()
-            when (event.e()) {
+            val event = awaitPointerEvent()
+            val change = event.changes.firstOrNull()
+            val pos = change?.position
+            when (event.type) {
                 // Forgets the pointer so collectors stop using a stale anchor.
-                androidx.compose.e.k.d.q.a.f() -> pointers[0] = null
-                androidx.compose.e.k.d.q.a.b() -> if (r.b(event.b()) && pos != null) {
-                    for (ch in event.a()) {
+                PointerEventType.Exit -> pointers[0] = null
+                PointerEventType.Press -> if (event.buttons.isSecondaryPressed && pos != null) {
+                    for (ch in event.changes) {
                         // Consumes every change so other handlers do not act on the same press.
-                        ch.n()
+                        ch.consume()
                     }
                     applyMeasure(pressPosition, pos)
                 }
-                androidx.compose.e.k.d.q.a.d() -> {
+                PointerEventType.Move -> {
                     pointers[0] = pos
                     if (pos != null) {
                         // Resize hover wins over every other region check.
@@ -52,28 +61,28 @@ internal class DragGestureLoop(
                             if (computeBounds(host, density, notes, layoutState, keyboardWidth, pos.x, pos.y) != null) {
                                 resizeCursor(true)
                             } else when {
-                                pos.y < rollTop -> u.a.c()
-                                pos.y > notesBottom(layoutState, notes, density) -> u.a.c()
-                                pos.x < keyboardWidth -> u.a.c()
+                                pos.y < rollTop -> PointerIcon.Hand
+                                pos.y > notesBottom(layoutState, notes, density) -> PointerIcon.Hand
+                                pos.x < keyboardWidth -> PointerIcon.Hand
                                 else -> when (computeRange(host, density, hostState, layoutState, notes, rollTop, keyboardWidth, pos.x, pos.y)?.second) {
                                     DragMode.ResizeLeft, DragMode.ResizeRight -> resizeCursor(true)
-                                    DragMode.Move -> u.a.c()
+                                    DragMode.Move -> PointerIcon.Hand
                                     else -> if (computeSpan(host, layoutState, notes, density, rollTop, hostState, keyboardWidth, pos.x, pos.y) != null)
-                                        u.a.c()
-                                    else u.a.a()
+                                        PointerIcon.Hand
+                                    else PointerIcon.Default
                                 }
                             }
                         applyStyle(pointerIcon, target)
                     }
                 }
-                androidx.compose.e.k.d.q.a.g() -> {
+                PointerEventType.Scroll -> {
                     pointers[0] = pos
                     var dragSum = Offset.Zero
-                    for (ch in event.a()) {
-                        dragSum += ch.i()
+                    for (ch in event.changes) {
+                        dragSum += ch.scrollDelta
                     }
-                    val t = event.c()
-                    if (pos != null && (r.g(t) || r.h(t) || r.i(t))) {
+                    val t = event.keyboardModifiers
+                    if (pos != null && (t.isCtrlPressed || t.isMetaPressed || t.isAltPressed)) {
                         val absDy = abs(dragSum.y)
                         val absDx = abs(dragSum.x)
                         // The larger axis decides the zoom delta; on a tie the vertical one is
@@ -88,12 +97,12 @@ internal class DragGestureLoop(
                             rollTop,
                             NotesBottomLambda(layoutState, notes, density),
                             density,
-                            r.i(t) || pos.x < keyboardWidth,
+                            t.isAltPressed || pos.x < keyboardWidth,
                         )
                     } else {
                         // A vertical-only scroll with this modifier is treated as the main axis,
                         // so it pans horizontally.
-                        val vertical = r.l(t) && dragSum.x == 0f
+                        val vertical = t.isShiftPressed && dragSum.x == 0f
                         val majorDx = if (vertical) dragSum.y else dragSum.x
                         val minorDx = if (vertical) 0f else dragSum.y
                         if (abs(majorDx) >= abs(minorDx)) {
@@ -119,8 +128,8 @@ internal class DragGestureLoop(
                         }
                     }
                     // Consumes the scroll so parent containers do not also scroll.
-                    for (ch in event.a()) {
-                        ch.n()
+                    for (ch in event.changes) {
+                        ch.consume()
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.d.bQ
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
 import com.taltevex.app.model.Note
 import com.taltevex.app.ui.sing.RollView
 
@@ -15,7 +16,7 @@ interface EditorHost {
 
     fun selectRange(start: Int, end: Int) {
     }
-    val cursor: androidx.compose.e.i.o?
+    val cursor: Color?
         get() = null
     val range: LaneRange?
         get() = null
@@ -64,7 +65,7 @@ interface EditorHost {
     fun clearAll()
     fun moveSelection(deltaBeat: Int, deltaPitch: Int)
     val tool: RollView
-    val eventFlow: bQ<CursorPosition>
+    val eventFlow: State<CursorPosition>
     val zoom: Float
     fun setTool(tool: RollView)
     fun setPitch(pitch: Double)

@@ -1,7 +1,7 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.d.aU
-import androidx.compose.d.y
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 
 // Editor tabs state for the current screen; null unless one is provided.
-val LocalTabsState: aU<EditorTabs?> = y.a { null }
+val LocalTabsState: ProvidableCompositionLocal<EditorTabs?> = staticCompositionLocalOf { null }

@@ -1,9 +1,9 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.d.aB
-import androidx.compose.d.bI
-import androidx.lifecycle.D
-import androidx.lifecycle.E
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 
 class EditorScreenState(
     val editorId: String,
@@ -13,15 +13,15 @@ class EditorScreenState(
     /**
      * Gives this screen its own store holding the given view model under the "editor" key.
      */
-    val viewModelStoreOwner: E = object : E {
-        private val store = D().also { store ->
-            store.a("editor", viewModel)
+    val viewModelStoreOwner: ViewModelStoreOwner = object : ViewModelStoreOwner {
+        private val store = ViewModelStore().also { store ->
+            store.put("editor", viewModel)
         }
 
-        override val viewModelStore: D
+        override val viewModelStore: ViewModelStore
             get() = store
     }
-    private val detached: aB<Boolean> = bI.a(initialDetached)
+    private val detached: MutableState<Boolean> = mutableStateOf(initialDetached)
     var onClose: () -> Unit = {}
 
     val windowTitle: String
@@ -31,8 +31,8 @@ class EditorScreenState(
      * Backed by observable state, so reads in composition recompose on change.
      */
     var isDetached: Boolean
-        get() = detached.b()
+        get() = detached.value
         set(value) {
-            detached.a(value)
+            detached.value = value
         }
 }

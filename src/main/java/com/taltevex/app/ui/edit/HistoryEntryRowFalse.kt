@@ -1,5 +1,14 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.taltevex.app.ui.edit
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import com.taltevex.app.data.HistoryEntry
 import com.taltevex.app.ui.ThemeColors
 
@@ -9,26 +18,25 @@ import com.taltevex.app.ui.ThemeColors
 class HistoryEntryRowFalse(
     private val entries: List<*>,
     private val colors: ThemeColors
-) : Function4<androidx.compose.b.g.c, Int, androidx.compose.d.o, Int, Unit> {
-    @androidx.compose.d.h
-    fun Content(scope: androidx.compose.b.g.c, index: Int, composer: androidx.compose.d.o, changed: Int) {
-        androidx.compose.d.p.a(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    fun Content(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         var dirty = changed
         // Unset changed slots are filled from the composer, as in the true variant.
-        if ((changed and 6) == 0) dirty = dirty or (if (composer.b(scope)) 4 else 2)
-        if ((changed and 0x30) == 0) dirty = dirty or (if (composer.d(index)) 32 else 16)
-        if (composer.a((dirty and 0x93) != 146, dirty and 1)) {
-            if (androidx.compose.d.p.b()) {
-                androidx.compose.d.p.a(
+        if ((changed and 6) == 0) dirty = dirty or (if (composer.changed(scope)) 4 else 2)
+        if ((changed and 0x30) == 0) dirty = dirty or (if (composer.changed(index)) 32 else 16)
+        if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
+            if (isTraceInProgress()) {
+                traceEventStart(
                     802480018, dirty, -1,
                     "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)"
                 )
             }
             // Throws if the list holds anything but HistoryEntry at this index.
             val entry = entries[index] as HistoryEntry
-            // Group start must stay paired with composer.h() below.
-            composer.b(912968895)
-            androidx.compose.d.p.a(composer, "CN(it)*72@3422L29:HistoryDialog.kt#uoir5p")
+            // Group start must stay paired with composer.endReplaceGroup() below.
+            composer.startReplaceGroup(912968895)
+            sourceInformation(composer, "CN(it)*72@3422L29:HistoryDialog.kt#uoir5p")
             renderEntry(
                 entry,
                 colors,
@@ -36,15 +44,15 @@ class HistoryEntryRowFalse(
                 composer,
                 0x180 or HistoryEntry.stable or (0xe and (dirty and 0xe shr 3))
             )
-            composer.h()
-            if (androidx.compose.d.p.b()) androidx.compose.d.p.c()
-        } else composer.n()
+            composer.endReplaceGroup()
+            if (isTraceInProgress()) traceEventEnd()
+        } else composer.skipToGroupEnd()
     }
 
     override fun invoke(
-        scope: androidx.compose.b.g.c,
+        scope: LazyItemScope,
         index: Int,
-        composer: androidx.compose.d.o,
+        composer: Composer,
         changed: Int
     ) {
         Content(scope, index, composer, changed)

@@ -24,6 +24,6 @@ internal class KeyMatcher(
      * Unwraps the key event before matching.
      */
     override fun invoke(p1: Any): Boolean {
-        return matches((p1 as androidx.compose.e.k.b.c).a())
+        return matches((p1 as androidx.compose.ui.input.key.KeyEvent).nativeKeyEvent)
     }
 }

@@ -1,17 +1,23 @@
 package com.taltevex.app.ui.edit
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+
 /**
  * Consumes one key on one event type by flushing the host; every other key passes on unhandled.
  */
-internal class KeyPressHandler(private val host: EditorHost) : Function1<androidx.compose.e.k.b.c, Boolean> {
+internal class KeyPressHandler(private val host: EditorHost) : Function1<KeyEvent, Boolean> {
     fun handleKey(o: Any): Boolean {
-        return if (androidx.compose.e.k.b.d.a(
-                androidx.compose.e.k.b.e.d(o),
-                androidx.compose.e.k.b.d.a.c()
+        return if ((
+                KeyEvent(o).type ==
+                KeyEventType.KeyDown
             ) &&
-            androidx.compose.e.k.b.b_2.a(
-                androidx.compose.e.k.b.e.b(o),
-                androidx.compose.e.k.b.b_2.a.ab()
+            (
+                KeyEvent(o).key ==
+                Key.Escape
             )
         ) {
             host.flush()
@@ -19,7 +25,7 @@ internal class KeyPressHandler(private val host: EditorHost) : Function1<android
         } else false
     }
 
-    override fun invoke(event: androidx.compose.e.k.b.c): Boolean {
-        return handleKey(event.a())
+    override fun invoke(event: KeyEvent): Boolean {
+        return handleKey(event.nativeKeyEvent)
     }
 }

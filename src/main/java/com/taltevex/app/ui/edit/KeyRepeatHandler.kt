@@ -1,37 +1,44 @@
 package com.taltevex.app.ui.edit
 
-internal class KeyRepeatHandler(private val host: EditorHost, private val row: Int) : Function1<androidx.compose.e.k.b.c, Boolean> {
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isShiftPressed
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+
+internal class KeyRepeatHandler(private val host: EditorHost, private val row: Int) : Function1<KeyEvent, Boolean> {
     /**
      * Only one event type is handled; all others return false so they propagate.
      */
     fun handleKey(o: Any): Boolean {
-        if (!androidx.compose.e.k.b.d.a(
-                androidx.compose.e.k.b.e.d(o),
-                androidx.compose.e.k.b.d.a.c()
+        if (!(
+                KeyEvent(o).type ==
+                KeyEventType.KeyDown
             )
         ) {
             return false
         }
-        val key = androidx.compose.e.k.b.e.b(o)
+        val key = KeyEvent(o).key
         return when {
-            androidx.compose.e.k.b.b_2.a(
-                key,
-                androidx.compose.e.k.b.b_2.a.Y()
+            (
+                key ==
+                Key.Enter
             ) ||
-                    androidx.compose.e.k.b.b_2.a(
-                        key,
-                        androidx.compose.e.k.b.b_2.a.ax()
+                    (
+                        key ==
+                        Key.NumPadEnter
                     ) -> {
                 // One modifier state reverses the step: -1 instead of +1.
                 host.moveSelection(
                     row,
-                    if (androidx.compose.e.k.b.e.h(o)) -1 else 1
+                    if (KeyEvent(o).isShiftPressed) -1 else 1
                 )
                 true
             }
 
             // Same key as KeyPressHandler, so both views flush on it.
-            androidx.compose.e.k.b.b_2.a(key, androidx.compose.e.k.b.b_2.a.ab()) -> {
+            key == Key.Escape -> {
                 host.flush()
                 true
             }
@@ -40,7 +47,7 @@ internal class KeyRepeatHandler(private val host: EditorHost, private val row: I
         }
     }
 
-    override fun invoke(event: androidx.compose.e.k.b.c): Boolean {
-        return handleKey(event.a())
+    override fun invoke(event: KeyEvent): Boolean {
+        return handleKey(event.nativeKeyEvent)
     }
 }

@@ -1,7 +1,8 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.e.k.d.i
-import androidx.compose.e.k.d.l
+import androidx.compose.ui.input.pointer.isAltPressed
+import androidx.compose.ui.input.pointer.isShiftPressed
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -26,7 +27,7 @@ internal class NoteDragCoroutine(
     private val leftBound: Float,
     private val editorSource: State<EditorHost>,
     private val handleSource: State<List<PianoRollHandle>>,
-    private val rollState: MutableState<androidx.compose.e.z.q>,
+    private val rollState: MutableState<IntSize>,
     private val noteIndexSource: State<List<Int>>,
     private val host: EditorHost,
     private val marqueeState: MutableState<Rect?>,
@@ -36,8 +37,8 @@ internal class NoteDragCoroutine(
         with(scope) {
             val down = awaitFirstDown()
             val start = down.position
-            val extendSelection = currentEvent.keyboardModifiers.l()
-            val forceSeek = currentEvent.keyboardModifiers.i()
+            val extendSelection = currentEvent.keyboardModifiers.isShiftPressed
+            val forceSeek = currentEvent.keyboardModifiers.isAltPressed
             // A press within 400 ms and 6 dp of the previous one counts as a double tap.
             val dbl = down.uptimeMillis - (lastTime.get() ?: 0L) < 400L &&
                 (start - (lastOffset.get() ?: Offset.Zero)).getDistance() < 6f * scale
@@ -164,7 +165,7 @@ internal class NoteDragCoroutine(
                 if (!moved && (pos - start).getDistance() < 4f * scale) continue
                 moved = true
                 change.consume()
-                val snapDisabled = pointer.keyboardModifiers.l()
+                val snapDisabled = pointer.keyboardModifiers.isShiftPressed
                 when (drag) {
                     DragMode.Move, DragMode.ResizeRight, DragMode.ResizeLeft -> {
                         // The note edit is opened only on the first real move, so a plain tap

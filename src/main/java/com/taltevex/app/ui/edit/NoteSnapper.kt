@@ -1,7 +1,7 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.d.aB
-import androidx.compose.d.bI
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import com.taltevex.app.model.Note
 import com.taltevex.app.music.DoubleTransform
 import com.taltevex.app.music.quantize
@@ -13,13 +13,13 @@ object NoteSnapper {
     /**
      * Observable so that UI showing the copied notes refreshes when they change.
      */
-    private val notesState: aB = bI.a(emptyList<Note>(), null, 2, null)
+    private val notesState: MutableState<List<Note>> = mutableStateOf(emptyList<Note>())
     private var offsetQuarterX = 0.0
 
     var notes: List<Note>
-        get() = notesState.b() as List<Note>
+        get() = notesState.value
         private set(value) {
-            notesState.a(value)
+            notesState.value = value
         }
 
     // Snaps x to the grid of the transform, or gives null when there is no transform.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class PasteLambda(
     private val host: EditorState,
-    private val target: androidx.compose.e.g.B
+    private val target: androidx.compose.ui.focus.FocusRequester
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Skipped while blocked or dragging; any failure of the paste call is swallowed.
@@ -12,7 +12,7 @@ internal class PasteLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         if (!host.isBlocked && host.dragState == null) {
             runCatching {
-                target.a()
+                target.requestFocus()
             }
         }
     }

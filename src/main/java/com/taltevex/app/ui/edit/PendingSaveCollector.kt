@@ -1,10 +1,9 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.b.c.X
-import androidx.compose.e.g.B
-import androidx.compose.e.k.d.a_2
-import androidx.compose.e.k.d.o
-import androidx.compose.e.k.d.y
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
 
 /**
  * Waits until the pointer that went down is released, then requests focus
@@ -12,21 +11,23 @@ import androidx.compose.e.k.d.y
  */
 internal class PendingSaveCollector(
     private val viewModel: EditorViewModel,
-    private val focusRequester: B,
-) : suspend (a_2) -> Unit {
-    override suspend fun invoke(collector: a_2) {
-        // Waits for the first down in the initial pass, ignoring whether it was consumed.
-        val down = X.a(collector, false, o.c)
+    private val focusRequester: FocusRequester,
+) : suspend (AwaitPointerEventScope) -> Unit {
+    override suspend fun invoke(collector: AwaitPointerEventScope) = body(collector)
+
+    private val body: suspend AwaitPointerEventScope.() -> Unit = {
+        // Waits for the first down in the final pass, ignoring whether it was consumed.
+        val down = awaitFirstDown(false, PointerEventPass.Final)
         while (true) {
-            val envelope = collector.a(o.c)
+            val envelope = awaitPointerEvent(PointerEventPass.Final)
             // Tracks only the pointer from the initial down; other pointers are ignored.
-            val lastSave = envelope.a().firstOrNull { y.a(it.a(), down.a()) }
+            val lastSave = envelope.changes.firstOrNull { it.id == down.id }
             // Stops when that pointer leaves the event or is released.
-            if (lastSave == null || !lastSave.d()) break
+            if (lastSave == null || !lastSave.pressed) break
         }
         if (!viewModel.isInputLocked() && viewModel.pendingInput() == null) {
             // Focus request failures are swallowed so the gesture handler never throws.
-            runCatching { focusRequester.a() }
+            runCatching { focusRequester.requestFocus() }
         }
     }
 }

@@ -1,8 +1,12 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.e.k.b.b_2
-import androidx.compose.e.k.b.d
-import androidx.compose.e.k.b.e
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isAltPressed
+import androidx.compose.ui.input.key.isCtrlPressed
+import androidx.compose.ui.input.key.isMetaPressed
+import androidx.compose.ui.input.key.type
 import com.taltevex.app.ui.KeyCodeMapper
 
 /**
@@ -10,7 +14,7 @@ import com.taltevex.app.ui.KeyCodeMapper
  */
 class PianoKeyState(private val host: EditorHost) {
     private val lock: Any = Any()
-    private val heldKeys = HashMap<b_2, Int>()
+    private val heldKeys = HashMap<Key, Int>()
 
     fun setSustain(sustain: Boolean) {
         // The private lock object is passed as the owner of the sustain request.
@@ -26,10 +30,10 @@ class PianoKeyState(private val host: EditorHost) {
     }
 
     fun handleKey(event: Any, blocked: Boolean): Boolean {
-        val keyNum = KeyCodeMapper.getKeyCode(event)
+        val keyNum = KeyCodeMapper.getKeyCode(KeyEvent(event))
         // Release is handled even when blocked, so keys pressed before blocking never stay stuck.
-        if (d.a(e.d(event), d.a.b())) {
-            val released = heldKeys.remove(b_2.d(keyNum))
+        if (KeyEvent(event).type == KeyEventType.KeyUp) {
+            val released = heldKeys.remove(Key(keyNum))
             if (released != null) {
                 host.viewModel.setKeyHeld(released, false)
                 return true
@@ -37,22 +41,22 @@ class PianoKeyState(private val host: EditorHost) {
         }
         // Presses with any modifier are ignored so shortcuts pass through.
         if (!blocked && !host.isBlocked && host.dragState == null
-            && d.a(e.d(event), d.a.c()) && !e.g(event) && !e.f(event) && !e.e(event)
+            && KeyEvent(event).type == KeyEventType.KeyDown && !KeyEvent(event).isMetaPressed && !KeyEvent(event).isCtrlPressed && !KeyEvent(event).isAltPressed
         ) {
-            return if (b_2.a(keyNum, decrementKey)) {
+            return if (keyNum == decrementKey) {
                 host.viewModel.shiftPitch(-1)
                 true
-            } else if (b_2.a(keyNum, incrementKey)) {
+            } else if (keyNum == incrementKey) {
                 host.viewModel.shiftPitch(1)
                 true
             } else {
-                val index = KEY_INDICES[b_2.d(keyNum)]
+                val index = KEY_INDICES[Key(keyNum)]
                 if (index != null) {
                     // Auto-repeat presses of a held key take no new slot but are still consumed.
-                    if (!heldKeys.containsKey(b_2.d(keyNum))) {
+                    if (!heldKeys.containsKey(Key(keyNum))) {
                         // The slot from takeSlot, not the key index, is stored and later released.
                         val slot = host.viewModel.takeSlot(index)
-                        heldKeys.put(b_2.d(keyNum), slot)
+                        heldKeys.put(Key(keyNum), slot)
                         host.viewModel.setKeyHeld(slot, true)
                     }
                     true

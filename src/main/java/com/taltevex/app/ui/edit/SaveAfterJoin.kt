@@ -1,12 +1,12 @@
 package com.taltevex.app.ui.edit
 
 import kotlinx.coroutines.Job
-import kotlinx.serialization.c.B
+import kotlinx.serialization.json.JsonObject
 
 internal class SaveAfterJoin(
     private val job: Job?,
     private val model: EditorViewModel,
-    private val settings: B,
+    private val settings: JsonObject,
 ) {
     suspend fun compute() {
         // Waits for the job first; a null job saves at once.

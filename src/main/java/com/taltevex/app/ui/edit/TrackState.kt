@@ -1,7 +1,7 @@
 package com.taltevex.app.ui.edit
 
-import androidx.compose.d.aB
-import androidx.compose.d.bI
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import okio.Path
 
 /**
@@ -12,18 +12,18 @@ class TrackState(val track: TrackSource, val path: Path, title: String, enabled:
      * Backed by observable state so that edits to title or enabled are seen by the UI reading
      * them.
      */
-    private val titleState: aB = bI.a(title, null, 2, null)
-    private val enabledState: aB = bI.a(enabled, null, 2, null)
+    private val titleState: MutableState<String> = mutableStateOf(title)
+    private val enabledState: MutableState<Boolean> = mutableStateOf(enabled)
 
     var title: String
-        get() = titleState.b() as String
+        get() = titleState.value
         set(value) {
-            titleState.a(value)
+            titleState.value = value
         }
     var enabled: Boolean
-        get() = enabledState.b() as Boolean
+        get() = enabledState.value
         set(value) {
-            enabledState.a(value)
+            enabledState.value = value
         }
 
     /**

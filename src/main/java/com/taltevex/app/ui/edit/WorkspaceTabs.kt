@@ -23,6 +23,7 @@ import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.RecordVoiceOver
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -72,7 +73,7 @@ fun WorkspaceTabs(
     ) {
         HintTooltip("Vocal workspaces: separate notes and lyrics over the same audio") {
             Icon(
-                androidx.compose.c.a.b.S.a(Icons.Filled),
+                Icons.Filled.RecordVoiceOver,
                 contentDescription = "Vocal workspaces",
                 modifier = Modifier.padding(horizontal = 4.dp).size(18.dp),
                 tint = colors.onSurfaceVariant,

@@ -1,18 +1,7 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package com.taltevex.app.ui.media
 
-import androidx.compose.b.V
-import androidx.compose.d.Q
-import androidx.compose.d.aB
-import androidx.compose.d.aY
-import androidx.compose.d.bI
-import androidx.compose.d.bQ
-import androidx.compose.d.h
-import androidx.compose.d.o
-import androidx.compose.d.p
-import androidx.compose.e.i.E
-import androidx.compose.e.i.aC
-import androidx.compose.e.m.l
-import androidx.compose.e.s
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
@@ -27,49 +16,66 @@ import org.jetbrains.skia.Image
 import org.jetbrains.skia.ImageInfo
 import java.util.concurrent.Executors
 import kotlin.math.abs
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.sourceInformationMarkerEnd
+import androidx.compose.runtime.sourceInformationMarkerStart
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import com.taltevex.app.ui.ImageBridge
+import com.taltevex.app.ui.LaunchedEffectBridge
+import com.taltevex.app.ui.rememberUpdatedStateBridge
+import com.taltevex.app.ui.updateChangedFlags
 
-@h
-fun BackgroundVideo(file: Path, time: () -> Double, playing: Boolean, tempo: Double, modifier: s, onUnavailable: () -> Unit, composer: o, changed: Int) {
-    val restarted = composer.c(-492967238)
-    p.a(restarted, "C(BackgroundVideo)N(file,time,playing,tempo,modifier,onUnavailable)15@612L51,16@681L26,17@731L35,18@792L1377,18@771L1398,52@2377L300:BackgroundVideo.desktop.kt#ru3k29")
+fun BackgroundVideo(file: Path, time: () -> Double, playing: Boolean, tempo: Double, modifier: Modifier, onUnavailable: () -> Unit, composer: Composer, changed: Int) {
+    val restarted = composer.startRestartGroup(-492967238)
+    sourceInformation(restarted, "C(BackgroundVideo)N(file,time,playing,tempo,modifier,onUnavailable)15@612L51,16@681L26,17@731L35,18@792L1377,18@771L1398,52@2377L300:BackgroundVideo.desktop.kt#ru3k29")
     var dirty = changed
     if ((changed and 6) == 0) {
-        dirty = dirty or if (restarted.c(file)) 4 else 2
+        dirty = dirty or if (restarted.changedInstance(file)) 4 else 2
     }
     if ((changed and 0x30) == 0) {
-        dirty = dirty or if (restarted.c(time)) 32 else 16
+        dirty = dirty or if (restarted.changedInstance(time)) 32 else 16
     }
     if ((changed and 0x6000) == 0) {
-        dirty = dirty or if (restarted.b(modifier)) 16384 else 8192
+        dirty = dirty or if (restarted.changed(modifier)) 16384 else 8192
     }
     if ((changed and 0x30000) == 0) {
-        dirty = dirty or if (restarted.c(onUnavailable)) 131072 else 65536
+        dirty = dirty or if (restarted.changedInstance(onUnavailable)) 131072 else 65536
     }
-    if (restarted.a((dirty and 0x12013) != 73746, dirty and 1)) {
-        if (p.b()) {
-            p.a(-492967238, dirty, -1, "com.taltevex.app.ui.media.BackgroundVideo (BackgroundVideo.desktop.kt:14)")
+    if (restarted.shouldExecute((dirty and 0x12013) != 73746, dirty and 1)) {
+        if (isTraceInProgress()) {
+            traceEventStart(-492967238, dirty, -1, "com.taltevex.app.ui.media.BackgroundVideo (BackgroundVideo.desktop.kt:14)")
         }
-        p.a(restarted, -1295108275, "CC(remember):BackgroundVideo.desktop.kt#9igjgp")
-        val fileChanged = restarted.b(file)
-        val storedFrame = restarted.t()
-        val frameRef: aB<ByteArray?>
-        if (!fileChanged && storedFrame != o.a.a()) {
+        sourceInformationMarkerStart(restarted, -1295108275, "CC(remember):BackgroundVideo.desktop.kt#9igjgp")
+        val fileChanged = restarted.changed(file)
+        val storedFrame = restarted.rememberedValue()
+        val frameRef: MutableState<ByteArray?>
+        if (!fileChanged && storedFrame != Composer.Empty) {
             @Suppress("UNCHECKED_CAST")
-            frameRef = storedFrame as aB<ByteArray?>
+            frameRef = storedFrame as MutableState<ByteArray?>
         } else {
-            frameRef = bI.a<ByteArray?>(null)
-            restarted.a(frameRef)
+            frameRef = mutableStateOf<ByteArray?>(null)
+            restarted.updateRememberedValue(frameRef)
         }
-        p.a(restarted)
+        sourceInformationMarkerEnd(restarted)
         // The time and onUnavailable lambdas are kept in state so the running loop always calls
         // the latest ones without restarting.
-        val playerRef = bI.a(time, restarted, 0xe and (dirty shr 3))
-        val unavailableRef = bI.a(onUnavailable, restarted, 0xe and (dirty shr 15))
-        p.a(restarted, -1295101189, "CC(remember):BackgroundVideo.desktop.kt#9igjgp")
-        val keysChanged = restarted.c(file) or restarted.b(unavailableRef) or restarted.b(playerRef) or restarted.b(frameRef)
-        val storedLoop = restarted.t()
+        val playerRef = rememberUpdatedStateBridge(time, restarted, 0xe and (dirty shr 3))
+        val unavailableRef = rememberUpdatedStateBridge(onUnavailable, restarted, 0xe and (dirty shr 15))
+        sourceInformationMarkerStart(restarted, -1295101189, "CC(remember):BackgroundVideo.desktop.kt#9igjgp")
+        val keysChanged = restarted.changedInstance(file) or restarted.changed(unavailableRef) or restarted.changed(playerRef) or restarted.changed(frameRef)
+        val storedLoop = restarted.rememberedValue()
         val frameLoop: suspend CoroutineScope.() -> Unit
-        if (!keysChanged && storedLoop != o.a.a()) {
+        if (!keysChanged && storedLoop != Composer.Empty) {
             @Suppress("UNCHECKED_CAST")
             frameLoop = storedLoop as suspend CoroutineScope.() -> Unit
         } else {
@@ -144,66 +150,66 @@ fun BackgroundVideo(file: Path, time: () -> Double, playing: Boolean, tempo: Dou
                     dispatcher.close()
                 }
             }
-            restarted.a(frameLoop)
+            restarted.updateRememberedValue(frameLoop)
         }
-        p.a(restarted)
+        sourceInformationMarkerEnd(restarted)
         // The loop is keyed on file only, so a new file cancels the old loop and starts a fresh
         // one with its own thread.
-        Q.a(file, frameLoop, restarted, 0xe and dirty)
+        LaunchedEffectBridge(file, frameLoop, restarted, 0xe and dirty)
         val bytes = getFrameBytes(frameRef)
-        p.a(restarted, -1295051546, "CC(remember):BackgroundVideo.desktop.kt#9igjgp")
+        sourceInformationMarkerStart(restarted, -1295051546, "CC(remember):BackgroundVideo.desktop.kt#9igjgp")
         // A new image is built only when a different byte array is published, not on every
         // recomposition.
-        val bytesChanged = restarted.b(bytes)
-        val storedImage = restarted.t()
-        val frame: E?
-        if (!bytesChanged && storedImage != o.a.a()) {
-            frame = storedImage as E?
+        val bytesChanged = restarted.changed(bytes)
+        val storedImage = restarted.rememberedValue()
+        val frame: ImageBitmap?
+        if (!bytesChanged && storedImage != Composer.Empty) {
+            frame = storedImage as ImageBitmap?
         } else {
             val current = getFrameBytes(frameRef)
             frame =
                 if (current != null) {
                     // 640x360 BGRA frame, 4 bytes per pixel.
-                    Image.makeRaster(ImageInfo(640, 360, ColorType.BGRA_8888, ColorAlphaType.OPAQUE), current, 2560).use { aC.a(it) }
+                    Image.makeRaster(ImageInfo(640, 360, ColorType.BGRA_8888, ColorAlphaType.OPAQUE), current, 2560).use { it.toComposeImageBitmap() }
                 } else {
                     null
                 }
-            restarted.a(frame)
+            restarted.updateRememberedValue(frame)
         }
-        p.a(restarted)
+        sourceInformationMarkerEnd(restarted)
         // While no frame is available nothing is drawn, leaving whatever lies behind visible.
         if (frame == null) {
-            restarted.b(-1491588120)
-            restarted.h()
+            restarted.startReplaceGroup(-1491588120)
+            restarted.endReplaceGroup()
         } else {
-            restarted.b(-1491588119)
-            p.a(restarted, "*56@2724L59")
-            V.a(frame, null, modifier, null, l.a.a(), 0.0f, null, 0, restarted, 0x6030 or (0x380 and (dirty shr 6)), 232)
-            restarted.h()
+            restarted.startReplaceGroup(-1491588119)
+            sourceInformation(restarted, "*56@2724L59")
+            ImageBridge(frame, null, modifier, null, ContentScale.Crop, 0.0f, null, 0, restarted, 0x6030 or (0x380 and (dirty shr 6)), 232)
+            restarted.endReplaceGroup()
         }
-        if (p.b()) {
-            p.c()
+        if (isTraceInProgress()) {
+            traceEventEnd()
         }
     } else {
-        restarted.n()
+        restarted.skipToGroupEnd()
     }
-    restarted.l()?.a { c: o, _: Int ->
-        BackgroundVideo(file, time, playing, tempo, modifier, onUnavailable, c, aY.a(changed or 1))
+    restarted.endRestartGroup()?.updateScope { c: Composer, _: Int ->
+        BackgroundVideo(file, time, playing, tempo, modifier, onUnavailable, c, updateChangedFlags(changed or 1))
     }
 }
 
-private fun getFrameBytes(state: aB<ByteArray?>): ByteArray? {
-    return state.b()
+private fun getFrameBytes(state: MutableState<ByteArray?>): ByteArray? {
+    return state.value
 }
 
-private fun setFrameBytes(state: aB<ByteArray?>, value: ByteArray?) {
-    state.a(value)
+private fun setFrameBytes(state: MutableState<ByteArray?>, value: ByteArray?) {
+    state.value = value
 }
 
-private fun unwrapTime(state: bQ<() -> Double>): () -> Double {
-    return state.b()
+private fun unwrapTime(state: State<() -> Double>): () -> Double {
+    return state.value
 }
 
-private fun unwrapOnUnavailable(state: bQ<() -> Unit>): () -> Unit {
-    return state.b()
+private fun unwrapOnUnavailable(state: State<() -> Unit>): () -> Unit {
+    return state.value
 }

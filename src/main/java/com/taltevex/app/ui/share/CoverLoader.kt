@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import com.taltevex.app.data.SongRepository
 import com.taltevex.app.model.SongMedia
 import com.taltevex.app.ui.media.ImageDecoder
@@ -14,7 +14,7 @@ import okio.buffer
  * Loads the song's image, downscaled, and the local path of its video.
  * Failures give null.
  */
-suspend fun loadCover(repo: SongRepository, media: SongMedia?): Pair<E?, Path?> {
+suspend fun loadCover(repo: SongRepository, media: SongMedia?): Pair<ImageBitmap?, Path?> {
     // With no media, both image and path are null.
     if (media == null) return null to null
     // The background image is preferred; the cover is only the fallback.

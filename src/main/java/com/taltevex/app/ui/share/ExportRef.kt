@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -26,7 +26,7 @@ internal class ExportRef(
     private val onDone: () -> Unit,
     private val options: MutableState<ShortsOptions>,
     private val selected: MutableState<Set<String>>,
-    private val pairs: State<Pair<E, Path>>,
+    private val pairs: State<Pair<ImageBitmap, Path>>,
     private val durationState: MutableState<Double>,
     private val exportJob: MutableState<Job?>,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.runtime.MutableDoubleState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
@@ -15,11 +15,11 @@ internal class MeasureFrameJob(
     private val host: ShortsHost,
     private val positionState: MutableDoubleState,
     private val frame: Sampler,
-) : suspend (CoroutineScope) -> E? {
+) : suspend (CoroutineScope) -> ImageBitmap? {
     /**
      * Holding the lock prevents sampling a frame that a disposal is resetting concurrently.
      */
-    override suspend fun invoke(scope: CoroutineScope): E? = mutex.withLock {
+    override suspend fun invoke(scope: CoroutineScope): ImageBitmap? = mutex.withLock {
         // The position is read inside the lock, so it is the value current when sampling starts.
         val localSec = ChoiceCard.clockValue(positionState)
         val video = host.subtractOffset(localSec)

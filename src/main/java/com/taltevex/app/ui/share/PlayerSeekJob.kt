@@ -1,12 +1,12 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.b.ax
+import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /** Moves [clock] to the position held in [state]. */
 internal class PlayerSeekJob(
-    private val clock: ax,
+    private val clock: ScrollState,
     private val state: MutableState<Int>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
@@ -14,6 +14,6 @@ internal class PlayerSeekJob(
      * built.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        clock.a(ChoiceCard.readIndex(state))
+        clock.scrollTo(ChoiceCard.readIndex(state))
     }
 }

@@ -1,13 +1,13 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 
 /** Samples a timeline by time. */
 interface Sampler {
     /**
      * Returns the sample at the given time in seconds.
      */
-    fun dart(seconds: Double): E
+    fun dart(seconds: Double): ImageBitmap
     /**
      * Drops any state kept between samples.
      */

@@ -1,5 +1,8 @@
 package com.taltevex.app.ui.share
 
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -23,7 +26,7 @@ object ShareCardRenderer {
         layouts: Map<Int, Pair<TextLayoutResult, List<Pair<Int, Int>>>>,
         index: Int,
     ): Float {
-        return positions.getValue(index) + (layouts.getValue(index).first.c() and 0xFFFFFFFFL).toInt() / 2.0f
+        return positions.getValue(index) + layouts.getValue(index).first.size.height / 2.0f
     }
 
     // Pitch range of the pitched notes around the slide, padded and widened to at least
@@ -82,7 +85,7 @@ object ShareCardRenderer {
                 val gap = (data.notes[visibleLocal[k + 1]].start - data.notes[visibleLocal[k]].start).coerceAtLeast(0.05)
                 // upper 32 bits of the packed size hold the width
                 val textW = getLabelLayout(data, visibleLocal[k], fontSize, textPainter)
-                    ?.let { (it.c() shr 32).toInt() } ?: 0
+                    ?.let { it.size.width } ?: 0
                 // Adds 30% of the font size as spacing; a 60 px label with font 20 over a 0.5 s
                 // gap scores (60 + 6) / 0.5 = 132.
                 worst = maxOf(worst, (textW + fontSize * 0.3f) / gap)
@@ -105,22 +108,22 @@ object ShareCardRenderer {
         if (selectedPast.element && palette.glowEnabled) {
             scope.drawPath(
                 path, palette.activeColor.copy(alpha = 0.3f),
-                style = Stroke(width * 2.6f, cap = StrokeCap.Companion.b(), join = StrokeJoin.Companion.b()),
+                style = Stroke(width * 2.6f, cap = StrokeCap.Round, join = StrokeJoin.Round),
             )
         }
         scope.drawPath(
             path, if (selectedPast.element) palette.activeColor else palette.inactiveColor,
-            style = Stroke(width, cap = StrokeCap.Companion.b(), join = StrokeJoin.Companion.b()),
+            style = Stroke(width, cap = StrokeCap.Round, join = StrokeJoin.Round),
         )
         // Clearing the path and the flag lets the next segment start fresh, so strokes are not
         // drawn twice.
-        path.d()
+        path.reset()
         selectedActive.element = false
     }
 
     private fun pitchToY(
         data: SongShareData,
-        bounds: androidx.compose.e.h.g,
+        bounds: Rect,
         lo: Double,
         rowPx: Float,
         point: PitchPoint,
@@ -132,10 +135,10 @@ object ShareCardRenderer {
         return (left + (warp.positionAt(sec) - slideStart)).toFloat()
     }
 
-    private fun pitchToY(bounds: androidx.compose.e.h.g, lo: Double, rowPx: Float, midi: Double): Float {
+    private fun pitchToY(bounds: Rect, lo: Double, rowPx: Float, midi: Double): Float {
         // The half-row offset puts pitch lo at the middle of the bottom row rather than on the
         // edge.
-        return (bounds.d() - (midi - lo + 0.5) * rowPx).toFloat()
+        return (bounds.bottom - (midi - lo + 0.5) * rowPx).toFloat()
     }
 
     private fun drawCenteredLabel(
@@ -144,7 +147,7 @@ object ShareCardRenderer {
         scope: DrawScope,
         text: String,
         fontSize: Float,
-        font: androidx.compose.e.y.a.u,
+        font: FontWeight,
         color: Color,
         centerY: Float,
     ) {
@@ -154,11 +157,11 @@ object ShareCardRenderer {
             font,
             color,
             boxWidth * 0.86f,
-            androidx.compose.e.y.f.i.a.c(),
+            TextAlign.Center,
         )
-        val textW = (layout.c() shr 32).toInt()
+        val textW = layout.size.width
         val x = (boxWidth - textW) / 2
-        val y = centerY - (layout.c() and 0xFFFFFFFFL).toInt() / 2
+        val y = centerY - layout.size.height / 2
         scope.drawText(layout, topLeft = Offset(x, y))
     }
 

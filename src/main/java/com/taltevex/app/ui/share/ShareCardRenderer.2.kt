@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
@@ -23,7 +23,7 @@ private fun DrawScope.drawShortsLayout(
     data: SongShareData,
     options: ShortsOptions,
     time: Double,
-    image: E?,
+    image: ImageBitmap?,
     labelRenderer: TextPainter,
     scale: Float,
     previewSeconds: Double,

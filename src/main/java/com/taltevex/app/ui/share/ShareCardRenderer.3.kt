@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
@@ -9,6 +9,8 @@ import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.drawText
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import com.taltevex.app.ui.ThemeColors
 import com.taltevex.app.ui.defaultThemeColors
 
@@ -21,7 +23,7 @@ private fun DrawScope.drawCard(
     q: SongShareData,
     options: ShortsOptions,
     nowMs: Double,
-    resized: E,
+    resized: ImageBitmap,
     p: TextPainter,
     unit: Float,
     end: Double,
@@ -55,8 +57,8 @@ private fun DrawScope.drawCard(
     val creditText = listOfNotNull(q.title, q.artist?.takeIf { it.isNotBlank() })
         .joinToString("  ·  ")
     val creditLay = p.layout(
-        AnnotatedString(creditText), 4.2f * unit, androidx.compose.e.y.a.u.a.g(),
-        androidx.compose.e.i.o.a.b(), w - 10 * unit, androidx.compose.e.y.f.i.a.e(), true
+        AnnotatedString(creditText), 4.2f * unit, FontWeight.Bold,
+        Color.White, w - 10 * unit, TextAlign.Start, true
     )
     val creditH = creditLay.size.height
     // The credit sits just below the valuebar stroke, and creditBottom marks where the chart or

@@ -1,5 +1,7 @@
 package com.taltevex.app.ui.share
 
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
@@ -30,7 +32,7 @@ object ShareCardRenderer {
         val labelLayout = textPainter.layoutText(
             "Can you hit every note?",
             textSize,
-            androidx.compose.e.y.a.u.a.g(),
+            FontWeight.Bold,
             defaultPalette.highlight,
         )
 
@@ -88,20 +90,20 @@ object ShareCardRenderer {
         val titleLayout = textPainter.layoutText(
             AnnotatedString(data.title),
             7.6f * density,
-            androidx.compose.e.y.a.u.a.g(),
-            Color.b(),
+            FontWeight.Bold,
+            Color.White,
             cardWidth * 0.9f,
-            androidx.compose.e.y.f.i.a.c(),
+            TextAlign.Center,
         )
         val subtitleLayout =
             data.subtitle?.takeIf { !it.isBlank() }?.let { subtitle ->
                 textPainter.layoutText(
                     AnnotatedString(subtitle),
                     4.4f * density,
-                    androidx.compose.e.y.a.u.a.e(),
-                    Color.b().copy(alpha = 0.78f),
+                    FontWeight.Medium,
+                    Color.White.copy(alpha = 0.78f),
                     cardWidth * 0.9f,
-                    androidx.compose.e.y.f.i.a.c(),
+                    TextAlign.Center,
                 )
             }
 

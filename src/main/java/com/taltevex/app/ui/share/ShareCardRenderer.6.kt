@@ -1,5 +1,7 @@
 package com.taltevex.app.ui.share
 
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.ClipOp
@@ -67,7 +69,7 @@ private fun drawNoteLine(
         val view = layoutLyricLine(
             phrases[i],
             maxFontPx,
-            if (i == activePhraseIndex) androidx.compose.e.y.a.u.a.g() else androidx.compose.e.y.a.u.a.f(),
+            if (i == activePhraseIndex) FontWeight.Bold else FontWeight.SemiBold,
             contentWidth,
             measurer,
         )
@@ -140,7 +142,7 @@ private fun drawNoteLine(
                     val label = measurer.layoutText(
                         phraseLabel,
                         maxFontPx,
-                        androidx.compose.e.y.a.u.a.f(),
+                        FontWeight.SemiBold,
                         colors.accent
                     )
                     val labelX = rect.left + (rect.width - label.size.width) / 2
@@ -202,7 +204,7 @@ private fun drawWordHighlights(
 private fun layoutLyricLine(
     phrase: Phrase,
     maxFontPx: Float,
-    weight: androidx.compose.e.y.a.u,
+    weight: FontWeight,
     maxWidth: Float,
     measurer: TextPainter,
 ): Pair<TextLayoutResult, List<Pair<Int, Int>>> {
@@ -226,9 +228,9 @@ private fun layoutLyricLine(
         AnnotatedString(phraseText),
         maxFontPx,
         weight,
-        androidx.compose.e.i.o.a.b(),
+        Color.White,
         maxWidth,
-        androidx.compose.e.y.f.i.a.c(),
+        TextAlign.Center,
     ) to charRanges
 }
 
@@ -273,7 +275,7 @@ private fun getLabelLayout(song: SongShareData, idx: Int, font: Float, measurer:
         // A lyric that is blank after trimming and dropping leading '~' caches null, so no label
         // is drawn.
         val text = cleanLyric(note).ifEmpty { null } ?: return@getOrPut null
-        measurer.layoutText(prefix + text, font, androidx.compose.e.y.a.u.a.f(), androidx.compose.e.i.o.a.b())
+        measurer.layoutText(prefix + text, font, FontWeight.SemiBold, Color.White)
     }
 
 // time warp

@@ -1,5 +1,7 @@
 package com.taltevex.app.ui.share
 
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
@@ -31,8 +33,8 @@ private fun DrawScope.drawHeadline(
     val w = size.width
     val h = size.height
     val horizontal = w > h
-    val textColor = androidx.compose.e.i.o.a.b()
-    val subColor = androidx.compose.e.i.o.a.b().copy(alpha = 0.78f)
+    val textColor = Color.White
+    val subColor = Color.White.copy(alpha = 0.78f)
 
     // Nothing is drawn at zero or negative progress, which also skips the offscreen layer
     // entirely.
@@ -41,10 +43,10 @@ private fun DrawScope.drawHeadline(
     val titleLayout = painter.layoutText(
         AnnotatedString(data.title),
         (if (horizontal) 5.0f else 6.4f) * scale,
-        androidx.compose.e.y.a.u.a.g(),
+        FontWeight.Bold,
         textColor,
         w * 0.86f,
-        androidx.compose.e.y.f.i.a.c(),
+        TextAlign.Center,
     )
 
     // A null or blank artist gets no layout, and its gap is left out of the height total.
@@ -52,10 +54,10 @@ private fun DrawScope.drawHeadline(
         painter.layoutText(
             AnnotatedString(artist),
             (if (horizontal) 3.2f else 4.0f) * scale,
-            androidx.compose.e.y.a.u.a.e(),
+            FontWeight.Medium,
             subColor,
             w * 0.86f,
-            androidx.compose.e.y.f.i.a.c(),
+            TextAlign.Center,
         )
     }
 
@@ -63,7 +65,7 @@ private fun DrawScope.drawHeadline(
     val brandingLayout = painter.layoutText(
         "Can you hit every note?",
         taglineSize,
-        androidx.compose.e.y.a.u.a.g(),
+        FontWeight.Bold,
         defaultPalette.accent,
     )
 
@@ -88,7 +90,7 @@ private fun DrawScope.drawHeadline(
     if (layered) {
         drawIntoCanvas {
             it.saveLayer(
-                Rect(androidx.compose.e.h.e.a.a(), size),
+                Rect(Offset.Zero, size),
                 Paint().apply { alpha = revealProgress },
             )
         }
@@ -99,7 +101,7 @@ private fun DrawScope.drawHeadline(
     drawRect(
         brush = Brush.verticalGradient(
             listOf(
-                androidx.compose.e.i.o.a.f(),
+                Color.Transparent,
                 backgroundColor.copy(alpha = 0.72f),
                 backgroundColor.copy(alpha = 0.72f),
             ),
@@ -176,8 +178,8 @@ private fun DrawScope.drawSubtitle(
         textLayoutResult = painter.layoutText(
             subtitle,
             fontSize,
-            androidx.compose.e.y.a.u.a.g(),
-            androidx.compose.e.i.o.a.b(),
+            FontWeight.Bold,
+            Color.White,
         ),
         topLeft = topLeft,
     )

@@ -1,7 +1,12 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
-import androidx.compose.e.y.U
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.font.FontFamily
 import com.taltevex.app.ui.ThemeColors
 import com.taltevex.app.ui.getDarkScheme
 import kotlin.math.abs
@@ -9,18 +14,17 @@ import kotlin.math.floor
 
 private val defaultPalette: ThemeColors = getDarkScheme()
 
-private val bg = androidx.compose.e.i.q.a(4279307547L)
+private val bg = Color(4279307547L)
 
-private val highlightColor = androidx.compose.e.i.q.a(4294955366L)
+private val highlightColor = Color(4294955366L)
 
 /**
- * Packs two floats into one Long, x in the high 32 bits and y in the low 32, so this offset is (5,
- * 4).
+ * This offset is (5, 4).
  */
 private val shadowOffset =
-    androidx.compose.e.h.e.e((5.0f.toRawBits().toLong() shl 32) or (4.0f.toRawBits().toLong() and 0xffffffffL))
+    Offset(5.0f, 4.0f)
 
-private val shadowColor = androidx.compose.e.i.o.a(androidx.compose.e.i.q.a(4279307547L), 0.55f, 0f, 0f, 0f, 14, null)
+private val shadowColor = Color(4279307547L).copy(alpha = 0.55f)
 
 private fun earliestNoteStart(song: SongShareData): Double? =
     song.notes.filter { it.start >= song.from - 1e-6 && it.start < song.to }.minOfOrNull { it.start }
@@ -99,61 +103,61 @@ fun videoDuration(song: SongShareData, options: ShortsOptions): Double =
     song.to - videoStart(song, options) + (if (options.endCard) 2.5 else 0.0)
 
 // Scale relative to a 100 x 130 reference canvas, taken from the shorter side.
-private fun decodeScale(packed: Long): Float {
-    val w = Float.fromBits((packed shr 32).toInt())
-    val h = Float.fromBits((packed and 0xFFFFFFFFL).toInt())
+private fun decodeScale(size: Size): Float {
+    val w = size.width
+    val h = size.height
     // The shorter side sets the scale: 1080 x 1920 gives 1080 / 100 = 10.8.
     return if (w <= h) w / 100f else h / 130f
 }
 
 fun drawNoteFrame(
-    canvas: androidx.compose.e.i.c.f,
+    canvas: DrawScope,
     song: SongShareData,
     options: ShortsOptions,
     time: Double,
-    backdrop: E?,
-    textMeasurer: U,
-    accent: androidx.compose.e.y.a.f,
+    backdrop: ImageBitmap?,
+    textMeasurer: TextMeasurer,
+    accent: FontFamily,
 ) {
     // Nonzero only when height exceeds width: a 1080 x 1920 canvas gets a 57.6 px top inset (3% of
     // 1920). The rest of the frame is drawn shifted down by that much.
     val safe =
-        if (Float.fromBits((canvas.g() and 0xFFFFFFFFL).toInt()) > Float.fromBits((canvas.g() shr 32).toInt())) {
-            Float.fromBits((canvas.g() and 0xFFFFFFFFL).toInt()) * 0.03f
+        if (canvas.size.height > canvas.size.width) {
+            canvas.size.height * 0.03f
         } else {
             0f
         }
     val painter = TextPainter(canvas, textMeasurer, accent, safe)
     // The shift is undone in finally, so the canvas transform is restored even if drawing throws.
-    canvas.e().c().a(0f, safe)
+    canvas.drawContext.transform.translate(0f, safe)
     try {
-        drawNote(canvas, song, options, time, backdrop, painter, decodeScale(canvas.g()))
+        drawNote(canvas, song, options, time, backdrop, painter, decodeScale(canvas.size))
     } finally {
-        canvas.e().c().a(0f, -safe)
+        canvas.drawContext.transform.translate(0f, -safe)
     }
 }
 
-private fun drawShadow(canvas: androidx.compose.e.i.c.f, painter: TextPainter, vignette: Float) {
-    val tint = androidx.compose.e.i.o.a(bg, vignette, 0f, 0f, 0f, 14, null)
+private fun drawShadow(canvas: DrawScope, painter: TextPainter, vignette: Float) {
+    val tint = bg.copy(alpha = vignette)
     val topLeft =
-        androidx.compose.e.h.e.e(
-            (0f.toRawBits().toLong() shl 32) or ((-painter.lineHeight).toRawBits().toLong() and 0xffffffffL),
+        Offset(
+            0f, -painter.lineHeight,
         )
-    val width = Float.fromBits((canvas.g() shr 32).toInt())
-    val height = Float.fromBits((canvas.g() and 0xFFFFFFFFL).toInt()) + painter.lineHeight
+    val width = canvas.size.width
+    val height = canvas.size.height + painter.lineHeight
     val sz =
-        androidx.compose.e.h.k.f(
-            (width.toRawBits().toLong() shl 32) or (height.toRawBits().toLong() and 0xffffffffL),
+        Size(
+            width, height,
         )
-    androidx.compose.e.i.c.f.a(canvas, tint, topLeft, sz, 0f, null, null, 0, 120, null)
+    canvas.drawRect(tint, topLeft, sz)
 }
 
 private fun drawNote(
-    canvas: androidx.compose.e.i.c.f,
+    canvas: DrawScope,
     song: SongShareData,
     options: ShortsOptions,
     time: Double,
-    backdrop: E?,
+    backdrop: ImageBitmap?,
     painter: TextPainter,
     scale: Float,
 ) {
@@ -183,7 +187,7 @@ private fun drawNote(
         return
     }
 
-    if (Float.fromBits((canvas.g() and 0xFFFFFFFFL).toInt()) > Float.fromBits((canvas.g() shr 32).toInt())) {
+    if (canvas.size.height > canvas.size.width) {
         val introEnd = introEndTime(song, options)
         val handoff =
             if (options.intro) {

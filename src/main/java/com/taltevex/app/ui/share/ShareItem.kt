@@ -1,12 +1,12 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import okio.Path
 
 class ShareItem(
     val items: List<AudioClip>,
     val scale: Float,
-    val info: E?,
+    val info: ImageBitmap?,
     val path: Path?,
     private val offset: Double,
     private val transformer: ((Double) -> Double)? = null,

@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import com.taltevex.app.Platform
 import com.taltevex.app.ToastMessage
 import com.taltevex.app.audio.ActionQueue
@@ -40,8 +40,8 @@ interface ShareSession {
     fun getMetadataFor(id: String): List<Pair<String, String>>
     fun getIdsFor(id: String): Set<String>
     fun createSegment(segmentId: String, start: Double, end: Double): Segment
-    suspend fun loadArtwork(): Pair<E?, Path?>
-    fun createItem(items: Collection<String>, info: E?, path: Path?): ShareItem
+    suspend fun loadArtwork(): Pair<ImageBitmap?, Path?>
+    fun createItem(items: Collection<String>, info: ImageBitmap?, path: Path?): ShareItem
 
     fun addListener(listener: ToastMessage)
 }

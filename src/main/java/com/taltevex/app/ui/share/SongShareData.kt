@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.y.S
+import androidx.compose.ui.text.TextLayoutResult
 import com.taltevex.app.model.Note
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.PitchPoint
@@ -54,7 +54,7 @@ class SongShareData(
     val rows = HashMap<Long, TimeWarpCurve>()
 
     /** Cached entries by key; cleared per slot in [touch]. */
-    val combs = HashMap<Long, S>()
+    val combs = HashMap<Long, TextLayoutResult>()
 
     /** Cached values by key; cleared per slot in [touch]. */
     val parts = HashMap<Long, Double>()

@@ -1,19 +1,25 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.y.S
-import androidx.compose.e.y.U
-import androidx.compose.e.y.a.f
-import androidx.compose.e.y.a.u
-import androidx.compose.e.y.a_2
-import androidx.compose.e.y.ab
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Density
 import kotlin.math.max
 import kotlin.math.roundToInt
 
 /** Lays out text for drawing, with a fixed measurer and font family. */
 internal class TextPainter(
-    private val density: androidx.compose.e.i.c.f,
-    val measurer: U,
-    val style: f,
+    private val density: DrawScope,
+    val measurer: TextMeasurer,
+    val style: FontFamily,
     val lineSpacing: Float = 0f,
 ) {
     /**
@@ -21,38 +27,38 @@ internal class TextPainter(
      * caps it at one line.
      */
     fun layoutText(
-        text: a_2,
+        text: AnnotatedString,
         fontSizePx: Float,
-        fontWeight: u,
-        color: Long,
+        fontWeight: FontWeight,
+        color: Color,
         maxWidth: Float? = null,
-        textAlign: Int = androidx.compose.e.y.f.i.a.e(),
+        textAlign: TextAlign = TextAlign.Start,
         singleLine: Boolean = false,
-    ): S {
+    ): TextLayoutResult {
         // Line height is always 1.2 times the font size, so 20 px text gets 24 px lines.
-        return measurer.a(
+        return measurer.measure(
             text = text,
-            style = ab(
+            style = TextStyle(
                 color = color,
-                fontSize = density.d(fontSizePx),
+                fontSize = with(density) { fontSizePx.toSp() },
                 fontWeight = fontWeight,
                 fontFamily = style,
                 textAlign = textAlign,
-                lineHeight = density.d(fontSizePx * 1.2f),
+                lineHeight = with(density) { (fontSizePx * 1.2f).toSp() },
             ),
-            overflow = if (singleLine) androidx.compose.e.y.f.s.a.b() else androidx.compose.e.y.f.s.a.a(),
+            overflow = if (singleLine) TextOverflow.Ellipsis else TextOverflow.Clip,
             softWrap = maxWidth != null,
             maxLines = if (singleLine) 1 else Int.MAX_VALUE,
-            constraints = if (maxWidth != null) androidx.compose.e.z.a(maxWidth = max(1, maxWidth.roundToInt()))
-                          else androidx.compose.e.z.a(),
-            density = density as androidx.compose.e.z.c,
+            constraints = if (maxWidth != null) Constraints(maxWidth = max(1, maxWidth.roundToInt()))
+                          else Constraints(),
+            density = density as Density,
         )
     }
 
     /**
      * Uses the defaults: no width limit, default alignment, multiple lines.
      */
-    fun layoutText(text: String, fontSizePx: Float, fontWeight: u, color: Long): S {
-        return layoutText(a_2(text), fontSizePx, fontWeight, color)
+    fun layoutText(text: String, fontSizePx: Float, fontWeight: FontWeight, color: Color): TextLayoutResult {
+        return layoutText(AnnotatedString(text), fontSizePx, fontWeight, color)
     }
 }

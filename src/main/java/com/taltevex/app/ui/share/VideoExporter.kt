@@ -1,8 +1,14 @@
 package com.taltevex.app.ui.share
 
-import androidx.compose.e.i.E
-import androidx.compose.e.i.G
-import androidx.compose.e.y.U
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
 import com.taltevex.app.Platform
 import com.taltevex.app.audio.PcmAudio
 import com.taltevex.app.audio.Reverb
@@ -31,8 +37,8 @@ suspend fun renderVideo(
     song: SongShareData,
     options: ShortsOptions,
     item: ShareItem,
-    layoutFormat: androidx.compose.e.y.a.f.b_2,
-    canvasFormat: androidx.compose.e.y.a.f,
+    layoutFormat: FontFamily.Resolver,
+    canvasFormat: FontFamily,
     output: Path,
     format: ShareFormat,
     target: ShortsTarget?,
@@ -106,8 +112,8 @@ private suspend fun encodeFrames(
     options: ShortsOptions,
     target: ShortsTarget?,
     resolved: SongShareData,
-    canvasFormat: androidx.compose.e.y.a.f,
-    layoutFormat: androidx.compose.e.y.a.f.b_2,
+    canvasFormat: FontFamily,
+    layoutFormat: FontFamily.Resolver,
     format: ShareFormat,
     output: Path,
     floats: FloatArray,
@@ -121,14 +127,14 @@ private suspend fun encodeFrames(
     var finished = false
     val timings = FrameTimings()
     try {
-        val textLayout = U(
-            layoutFormat, androidx.compose.e.z.e.a(1.0f, 0.0f, 2, null),
-            androidx.compose.e.z.s.a, 0, 8, null
+        val textLayout = TextMeasurer(
+            layoutFormat, Density(1.0f),
+            LayoutDirection.Ltr
         )
         // Image, canvas and drawer are built once and reused for every frame.
-        val frame = G.a(format.width, format.height, 0, false, null, 28, null)
-        val canvas = androidx.compose.e.i.m.a(frame)
-        val drawer = androidx.compose.e.i.c.a()
+        val frame = ImageBitmap(format.width, format.height)
+        val canvas = Canvas(frame)
+        val drawer = CanvasDrawScope()
         val pixels = IntArray(format.width * format.height)
         // The sound is written in full before any frame.
         if (!encoder.acceptsFloats(floats))
@@ -156,7 +162,7 @@ private suspend fun encodeFrames(
 
             val readingStart = TimeSource.Monotonic.markNow()
             // Copies the drawn image into the reused pixel array that is handed to the encoder.
-            E.a(frame, pixels, 0, 0, 0, 0, 0, 0, 126, null)
+            frame.readPixels(pixels)
             timings.reading += readingStart.elapsedNow().inWholeNanoseconds
 
             val encodingStart = TimeSource.Monotonic.markNow()
@@ -195,15 +201,15 @@ suspend fun saveFrame(
     song: SongShareData,
     target: ShortsTarget,
     item: ShareItem,
-    layoutFormat: androidx.compose.e.y.a.f.b_2,
-    canvasFormat: androidx.compose.e.y.a.f,
+    layoutFormat: FontFamily.Resolver,
+    canvasFormat: FontFamily,
     output: Path,
     format: ShareFormat,
 ): Boolean = withContext(Dispatchers.Default) {
     val resolved = song.withRange(song.getFrom(), song.getTo())
     val options = target.options
     val time = target.time
-    val frame = G.a(format.width, format.height, 0, false, null, 28, null)
+    val frame = ImageBitmap(format.width, format.height)
     // Same decoder setup as the video export.
     val video =
         item.path?.let { runCatching { platform.openVideoFrames(it, true) }.getOrNull() }
@@ -212,10 +218,10 @@ suspend fun saveFrame(
             video?.sampleAt(remote)
         } ?: item.info
         drawFrame(
-            androidx.compose.e.i.c.a(), androidx.compose.e.i.m.a(frame), format,
-            U(
-                layoutFormat, androidx.compose.e.z.e.a(1.0f, 0.0f, 2, null),
-                androidx.compose.e.z.s.a, 0, 8, null
+            CanvasDrawScope(), Canvas(frame), format,
+            TextMeasurer(
+                layoutFormat, Density(1.0f),
+                LayoutDirection.Ltr
             ),
             canvasFormat, resolved, options, time, sample
         )
@@ -237,49 +243,32 @@ suspend fun saveFrame(
  * are restored afterwards.
  */
 private fun drawFrame(
-    drawer: androidx.compose.e.i.c.a,
-    canvas: androidx.compose.e.i.l,
+    drawer: CanvasDrawScope,
+    canvas: Canvas,
     format: ShareFormat,
-    textLayout: U,
-    canvasFormat: androidx.compose.e.y.a.f,
+    textLayout: TextMeasurer,
+    canvasFormat: FontFamily,
     resolved: SongShareData,
     options: ShortsOptions,
     time: Double,
-    sample: E?,
+    sample: ImageBitmap?,
 ) {
     // The drawer's density, direction, canvas and size are replaced for this frame and put back at
-    // the end, so the drawer can be shared.
-    val parameters = drawer.a()
-    val previousDensity = parameters.e()
-    val previousDirection = parameters.f()
-    val previousCanvas = parameters.g()
-    val previousSize = parameters.h()
-    parameters.a(androidx.compose.e.z.e.a(1.0f, 0.0f, 2, null))
-    parameters.a(androidx.compose.e.z.s.a)
-    parameters.a(canvas)
-    parameters.a(
-        androidx.compose.e.h.k.f(
-            (format.width.toFloat().toRawBits().toLong() shl 32) or
-                (format.height.toFloat().toRawBits().toLong() and 0xffffffffL)
+    // the end (CanvasDrawScope.draw does that, with the canvas save and restore around the
+    // drawing), so the drawer can be shared.
+    drawer.draw(
+        Density(1.0f), LayoutDirection.Ltr, canvas,
+        Size(format.width.toFloat(), format.height.toFloat()),
+    ) {
+        drawer.drawRect(
+            Color.Black, size = drawer.size,
         )
-    )
-    // The canvas calls before and after the drawing are kept in pairs; the parameters are only
-    // restored once drawing returns without throwing.
-    canvas.a()
-    androidx.compose.e.i.c.f.a(
-        drawer, androidx.compose.e.i.o.a.a(), 0L, drawer.g(),
-        0.0f, null, null, 0, 122, null
-    )
-    drawNoteFrame(
-        drawer, resolved, options, time, sample,
-        textLayout,
-        canvasFormat,
-    )
-    canvas.b()
-    parameters.a(previousDensity)
-    parameters.a(previousDirection)
-    parameters.a(previousCanvas)
-    parameters.a(previousSize)
+        drawNoteFrame(
+            drawer, resolved, options, time, sample,
+            textLayout,
+            canvasFormat,
+        )
+    }
 }
 
 /**

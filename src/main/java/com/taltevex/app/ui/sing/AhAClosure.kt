@@ -1,9 +1,9 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.aB
-import androidx.compose.e.k.d.a_2
-import androidx.compose.e.k.d.o
-import androidx.compose.e.k.d.q
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerEventType
 import com.taltevex.app.ui.share.TimelineMapper
 
 // Watches every pointer event and stores whether the first pointer is on a range edge.
@@ -12,24 +12,24 @@ internal class AhAClosure(
     private val tracks: Array<TimelineMapper?>,
     private val model: SingViewModel,
     private val pitches: DoubleArray,
-    private val activeFlag: aB<Boolean>,
-) : suspend (a_2) -> Unit {
+    private val activeFlag: MutableState<Boolean>,
+) : suspend (AwaitPointerEventScope) -> Unit {
 
-    override suspend fun invoke(scope: a_2) {
+    override suspend fun invoke(scope: AwaitPointerEventScope) {
         while (true) {
-            val event = scope.a(o.a)
-            val pos = event.a().firstOrNull()
+            val event = scope.awaitPointerEvent(PointerEventPass.Initial)
+            val pos = event.changes.firstOrNull()
             // The x coordinate sits in the upper 32 bits of the packed position; shifting and
             // reading the bits as a Float recovers it.
-            val x = if (pos != null) Float.fromBits((pos.c() shr 32).toInt()) else null
+            val x = if (pos != null) pos.position.x else null
             // With no pointer, tracking off, or this event type, the flag is always cleared.
-            val onEdge = if (event.e() == q.a.f() || x == null || !trackingEnabled) {
+            val onEdge = if (event.type == PointerEventType.Exit || x == null || !trackingEnabled) {
                 false
-            } else if (event.e() == q.a.d() || event.e() == q.a.e()) {
+            } else if (event.type == PointerEventType.Move || event.type == PointerEventType.Enter) {
                 val track = tracks[0]
                 // The edge hit zone is 16 scaled by the density factor from scope.c(), so it keeps
                 // the same physical size on every screen.
-                if (track != null) rangeDragDirection(model, pitches, x, track, 16f * scope.c()) != 0 else false
+                if (track != null) rangeDragDirection(model, pitches, x, track, 16f * scope.density) != 0 else false
             } else {
                 // Other event types keep the current value.
                 isOnRangeEdge(activeFlag)

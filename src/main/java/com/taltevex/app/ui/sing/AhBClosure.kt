@@ -1,12 +1,12 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.b.c.X
-import androidx.compose.d.bQ
-import androidx.compose.e.h.e
-import androidx.compose.e.j.b_2
-import androidx.compose.e.k.d.L
-import androidx.compose.e.k.d.a_2
-import androidx.compose.e.k.d.z
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.runtime.State
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.PointerType
 import com.taltevex.app.ui.share.TimelineMapper
 import kotlin.math.abs
 
@@ -14,32 +14,32 @@ import kotlin.math.abs
 internal class AhBClosure(
     private val tracks: Array<TimelineMapper?>,
     private val rangeEnabled: Boolean,
-    private val feedback: androidx.compose.e.j.a,
+    private val feedback: HapticFeedback,
     private val model: SingViewModel,
     private val flags: BooleanArray,
     private val pitches: DoubleArray,
-    private val rangeTrack: bQ<Double>,
+    private val rangeTrack: State<Double>,
     private val pitchBuffer: IntArray,
-) : suspend (a_2) -> Unit {
+) : suspend (AwaitPointerEventScope) -> Unit {
 
-    override suspend fun invoke(scope: a_2) {
+    override suspend fun invoke(scope: AwaitPointerEventScope) {
         // Suspends until the first press; every later step measures from this down change.
-        val down = X.a(scope)
+        val down = scope.awaitFirstDown()
 
         // With no mapper for the first track the gesture is ignored entirely.
         val track = tracks[0] ?: return
         val startValue = currentPitch(pitches, model)
-        val touchSlop = scope.f().d()
+        val touchSlop = scope.viewConfiguration.touchSlop
 
         if (rangeEnabled) {
-            val dir = rangeDragDirection(model, pitches, posX(down), track, 16f * scope.c())
-            val held = down.h() == L.a.c()
+            val dir = rangeDragDirection(model, pitches, posX(down), track, 16f * scope.density)
+            val held = down.type == PointerType.Mouse
             // A press on a range edge or of the held type skips slop detection and goes straight
             // to range editing.
             val mode = if (dir != 0 || held) {
                 DragState.Held
             } else {
-                awaitDragOutcome(scope, down, scope.f().a(), touchSlop)
+                awaitDragOutcome(scope, down, scope.viewConfiguration.longPressTimeoutMillis, touchSlop)
             }
             when (mode) {
                 DragState.Lifted -> {
@@ -50,7 +50,7 @@ internal class AhBClosure(
                     // Haptic feedback only fires when the hold was detected by waiting, not from
                     // an edge or a held pointer.
                     if (dir == 0 && !held) {
-                        feedback.a(b_2.a.f())
+                        feedback.performHapticFeedback(HapticFeedbackType.LongPress)
                     }
                     val range = model.getTempoRange()
                     val target: Double = when {
@@ -83,16 +83,16 @@ internal class AhBClosure(
         var pausedPlayback = false
         var inputValue = startValue
         var lastValue = startValue
-        var lastMs = down.b()
+        var lastMs = down.uptimeMillis
         try {
             do {
-                val ev = scope.a()
-                val pressed = ev.a().filter { it.d() }
+                val ev = scope.awaitPointerEvent()
+                val pressed = ev.changes.filter { it.pressed }
                 when {
                     // Two or more pressed pointers switch to pinch; the first event only records
                     // the base span and tempo.
                     pressed.size >= 2 -> {
-                        val span = e.a(e.a(pressed[0].c(), pressed[1].c()))
+                        val span = (pressed[0].position - pressed[1].position).getDistance()
                         val prev = lastScale
                         if (prev == null) {
                             lastScale = span
@@ -104,7 +104,7 @@ internal class AhBClosure(
                             // by zero.
                             model.changeTempo(scaleBase * span / prev)
                         }
-                        ev.a().forEach { it.n() }
+                        ev.changes.forEach { it.consume() }
                     }
                     // Once a pinch has begun, one-finger input no longer edits the pitch; the loop
                     // ends when all fingers lift.
@@ -114,15 +114,15 @@ internal class AhBClosure(
                     else -> {
                         // Losing track of the original pointer ends the gesture with nothing
                         // applied.
-                        val ch = ev.a().firstOrNull { it.a() == down.a() } ?: break
-                        if (!ch.d()) {
+                        val ch = ev.changes.firstOrNull { it.id == down.id } ?: break
+                        if (!ch.pressed) {
                             consumed = true
                             break
                         }
                         val dx = posX(ch) - posX(down)
                         // Movement past slop in any direction marks the gesture as not a tap, so
                         // lifting will not set the pitch.
-                        if (!hasScaled && e.a(e.a(ch.c(), down.c())) > touchSlop) {
+                        if (!hasScaled && (ch.position - down.position).getDistance() > touchSlop) {
                             hasScaled = true
                         }
                         if (!isDragging && abs(dx) > touchSlop) {
@@ -135,14 +135,14 @@ internal class AhBClosure(
                             }
                         }
                         if (isDragging) {
-                            ch.n()
+                            ch.consume()
                             inputValue = clampToRange(rangeTrack, track.valueByOffset(startValue, dx))
                             pitches[0] = inputValue
                             // Updates are sent at most every 40 ms while dragging.
-                            if (ch.b() - lastMs >= 40L) {
+                            if (ch.uptimeMillis - lastMs >= 40L) {
                                 applyPitch(model, pitchBuffer, inputValue)
                                 lastValue = inputValue
-                                lastMs = ch.b()
+                                lastMs = ch.uptimeMillis
                             }
                         }
                     }
@@ -162,18 +162,18 @@ internal class AhBClosure(
         }
     }
 
-    private fun posX(c: z): Float = Float.fromBits((c.c() shr 32).toInt())
+    private fun posX(c: PointerInputChange): Float = c.position.x
 
     /**
      * Clamps to the range 0 to maxPitch, so a drag past either end stops at the bound.
      */
-    private fun clampToRange(q: bQ<Double>, d: Double): Double = d.coerceIn(0.0, maxPitch(q))
+    private fun clampToRange(q: State<Double>, d: Double): Double = d.coerceIn(0.0, maxPitch(q))
 
     private fun applyPitchDrag(
         pitchTrack: TimelineMapper,
         startValue: Double,
         pitches: DoubleArray,
-        rangeTrack: bQ<Double>,
+        rangeTrack: State<Double>,
         model: SingViewModel,
         pitchBuffer: IntArray,
         x: Float,
@@ -189,7 +189,7 @@ internal class AhBClosure(
         tracks: Array<TimelineMapper?>,
         pitchTrack: TimelineMapper,
         pitches: DoubleArray,
-        rangeTrack: bQ<Double>,
+        rangeTrack: State<Double>,
         f: Float,
     ) {
         val track = tracks[0] ?: pitchTrack

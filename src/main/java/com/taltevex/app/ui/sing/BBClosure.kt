@@ -1,7 +1,9 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.b.c.a
-import androidx.compose.d.bQ
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.State
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.input.pointer.PointerInputScope
 import com.taltevex.app.music.Phrase
 import kotlinx.coroutines.CoroutineScope
 import kotlin.ranges.ClosedFloatingPointRange
@@ -10,19 +12,19 @@ import kotlin.ranges.ClosedFloatingPointRange
  * ポインタ入力スコープで範囲選択の処理を実行する。
  */
 internal class BBClosure(
-    private val target: androidx.compose.e.k.d.J,
-    private val listState: androidx.compose.b.g.C,
-    private val interaction: androidx.compose.e.j.a,
-    private val rangeCallback: bQ<((ClosedFloatingPointRange<Double>?) -> Unit)?>,  // 選択範囲通知
-    private val phrases: bQ<List<Phrase>>,
-    private val seekCallback: bQ<(Double) -> Unit>,  // シーク位置通知
+    private val target: PointerInputScope,
+    private val listState: LazyListState,
+    private val interaction: HapticFeedback,
+    private val rangeCallback: State<((ClosedFloatingPointRange<Double>?) -> Unit)?>,  // 選択範囲通知
+    private val phrases: State<List<Phrase>>,
+    private val seekCallback: State<(Double) -> Unit>,  // シーク位置通知
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Hands the range-selection handler to the target with this scope, so coroutines the handler
      * starts share the pointer input scope's lifetime.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        target.a(
+        target.awaitPointerEventScope(
             RangeSelectionLambda(listState, interaction, scope, rangeCallback, phrases, seekCallback),
         )
     }

@@ -1,11 +1,11 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.aB
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 internal class CollectSingingIds(
     private val model: SingViewModel,
-    private val selected: aB<Set<String>?>,
+    private val selected: MutableState<Set<String>?>,
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The queue is drained first so the collected ids include every pending singing.

@@ -1,20 +1,20 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.bQ
-import androidx.compose.e.z.c
+import androidx.compose.runtime.State
+import androidx.compose.ui.unit.Density
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class FAClosure(
     private val scrollState: RollScrollState,
     private val baseZoom: Float,
     private val rollViewProvider: () -> RollView?,
-    private val density: c,
+    private val density: Density,
     private val onRollView: (RollView?) -> Unit,
-    private val indexState: bQ<Int>,
+    private val indexState: State<Int>,
     private val tracks: List<SingConfig>,
     private val leftPad: Float,
     private val rightPad: Float,
-    private val ratioState: bQ<Double>
+    private val ratioState: State<Double>
 ) : FlowCollector<Float> {
     /**
      * Each emitted value is a zoom step applied through SingScreen.applyZoomStep, using the

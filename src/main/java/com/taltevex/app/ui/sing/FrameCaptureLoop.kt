@@ -1,9 +1,9 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.e.i.E
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.graphics.ImageBitmap
 import com.taltevex.app.ui.media.VideoFrameSource
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executors
@@ -33,7 +33,7 @@ internal class FrameCaptureLoop(
     private val path: Path,
     private val actionState: State<() -> TimeAction?>,
     private val playingState: State<Boolean>,
-    private val playerImage: MutableState<E?>,
+    private val playerImage: MutableState<ImageBitmap?>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Readiness is reported false before opening, and true again only after the first frame from

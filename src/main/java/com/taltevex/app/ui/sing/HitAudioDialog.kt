@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalMinimumInteractiveComponentSize
@@ -91,7 +93,7 @@ fun HitAudioDialog(vm: SingViewModel, onClose: () -> Unit) {
                 modifier = Modifier.clickCursor()
             ) {
                 Icon(
-                    androidx.compose.c.a.b.s.a(androidx.compose.c.a.a.b),
+                    Icons.Filled.Download,
                     contentDescription = null,
                     modifier = Modifier.size(18.dp)
                 )

@@ -1,47 +1,48 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.az
-import androidx.compose.d.bQ
-import androidx.compose.e.i.C
-import androidx.compose.e.i.a
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.TransformOrigin
 import kotlin.math.abs
 
 /**
  * 表示領域の中心からの距離に応じて、各行の拡大率・透明度・傾きを変える。
  */
 internal class ItemStyleUpdater(
-    val listState: androidx.compose.b.g.C,
-    val scale: bQ<Float>,  // 大きさ
+    val listState: LazyListState,
+    val scale: State<Float>,  // 大きさ
     val index: Int,  // ライン番号
-    val offset: bQ<Float>,  // 表示位置のオフセット
-    val lineIndex: bQ<Int>,  // 選択中ライン
-    val pad: az,  // 行サイズへの追加量
-) : (C) -> Unit {
+    val offset: State<Float>,  // 表示位置のオフセット
+    val lineIndex: State<Int>,  // 選択中ライン
+    val pad: MutableIntState,  // 行サイズへの追加量
+) : (GraphicsLayerScope) -> Unit {
 
   /**
    * 表示領域の中心からの距離に応じて各行の見た目を変える。
    */
-  fun getSelectedLine(c1: C) {
-    val layoutInfo = listState.i()
-    val item = layoutInfo.a().firstOrNull { it.a() == index }
+  fun getSelectedLine(c1: GraphicsLayerScope) {
+    val layoutInfo = listState.layoutInfo
+    val item = layoutInfo.visibleItemsInfo.firstOrNull { it.index == index }
 
     if (item == null) {
       // Rows not laid out are made fully transparent.
-      c1.h(0.0f)
+      c1.alpha = 0.0f
       
       return
     }
 
-    val center = layoutInfo.b() + readFloat(offset)
-    val distance = item.b() + item.c() / 2f - center
+    val center = layoutInfo.viewportStartOffset + readFloat(offset)
+    val distance = item.offset + item.size / 2f - center
 
     // Normalizes by the space on the row's side of the center; at least 1 to avoid dividing by
     // zero.
     val y = (if (distance < 0f) {
-      center - layoutInfo.b()
+      center - layoutInfo.viewportStartOffset
     }
     else {
-      layoutInfo.c() - center
+      layoutInfo.viewportEndOffset - center
     })
         .coerceAtLeast(1f)
 
@@ -49,23 +50,23 @@ internal class ItemStyleUpdater(
     val ef = (distance / y).coerceIn(-1f, 1f)
     val absEf = abs(ef)
 
-    c1.f(scale.b() * (1f - (0.15f * absEf)))
-    c1.g(c1.a())
+    c1.scaleX = scale.value * (1f - (0.15f * absEf))
+    c1.scaleY = c1.scaleX
 
     // 選択行は追加量を含めた位置を基準にする
-    if (index == readLineIndex(lineIndex) && readVolatileInt(pad) > 0 && item.c() > 0) {
+    if (index == readLineIndex(lineIndex) && readVolatileInt(pad) > 0 && item.size > 0) {
       // Shifts the transform origin so the selected row's extra pad is centered, e.g. size 60, pad
       // 20 gives 0.67.
-      val value = ((item.c() + readVolatileInt(pad)) / 2f / item.c())
+      val value = ((item.size + readVolatileInt(pad)) / 2f / item.size)
 
-      c1.f(a(0.5f, value))
+      c1.transformOrigin = TransformOrigin(0.5f, value)
     }
 
     // 中心からの距離に応じて傾ける
-    c1.l(-32.0f * ef)
-    c1.o(32.0f * c1.c())
-    c1.h(1.0f - (0.45f * absEf))
+    c1.rotationX = -32.0f * ef
+    c1.cameraDistance = 32.0f * c1.density
+    c1.alpha = 1.0f - (0.45f * absEf)
   }
 
-  override fun invoke(value: C) = getSelectedLine(value)
+  override fun invoke(value: GraphicsLayerScope) = getSelectedLine(value)
 }

@@ -2,10 +2,10 @@ package com.taltevex.app.ui.sing
 
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
-import androidx.compose.d.az
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -29,7 +29,7 @@ class LyricsColumnItemRenderer(
     private val rangeState: State<IntRange?>,
     private val onSeek: (Long) -> Unit,
     private val lineLayouts: List<*>,
-    private val barMeter: az
+    private val barMeter: MutableIntState
 ) : @Composable LazyItemScope.(Int) -> Unit {
 
     @Composable

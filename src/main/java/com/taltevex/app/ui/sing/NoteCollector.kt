@@ -1,22 +1,22 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.bQ
 import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal class NoteCollector(
-    private val playback: bQ<PlaybackState>,
-    private val scaleState: bQ<Float>,
+    private val playback: State<PlaybackState>,
+    private val scaleState: State<Float>,
     private val scrollState: RollScrollState,
-    private val tracksState: bQ<List<SingConfig>>,
+    private val tracksState: State<List<SingConfig>>,
     private val tracks: List<SingConfig>,
     private val startPx: Float,
-    private val onSubmit: bQ<(String) -> Unit>,
-    private val onSelect: bQ<((String) -> Unit)?>,
-    private val onDrag: bQ<(Double) -> Unit>,
-    private val pixelsState: bQ<Float>
+    private val onSubmit: State<(String) -> Unit>,
+    private val onSelect: State<((String) -> Unit)?>,
+    private val onDrag: State<(Double) -> Unit>,
+    private val pixelsState: State<Float>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(onTap = { pos -> handleFrame(pos) })
@@ -31,6 +31,6 @@ internal class NoteCollector(
         // Tapping a voice track selects it only when a select handler is set; otherwise the tap
         // falls through to seeking.
         if (track?.source == MixChannel.Voice && SingScreen.readOnSelect(onSelect) != null) SingScreen.readOnSelect(onSelect)?.invoke(track.trackName)
-        else if (pos.x > scale) SingScreen.readOnDrag(onDrag).invoke(playback.b().scroll + (pos.x - scale) / SingScreen.readPixels(pixelsState))
+        else if (pos.x > scale) SingScreen.readOnDrag(onDrag).invoke(playback.value.scroll + (pos.x - scale) / SingScreen.readPixels(pixelsState))
     }
 }

@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.b.f.p
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 internal object NotesRollComposables {
@@ -8,11 +8,11 @@ internal object NotesRollComposables {
      * All three arguments, including the SingConfig and the callback, are ignored; the item and
      * the preview emit nothing.
      */
-    val itemLambda: @Composable (p, SingConfig, () -> Unit) -> Unit = {
+    val itemLambda: @Composable (ColumnScope, SingConfig, () -> Unit) -> Unit = {
             _, _, _ -> buildNotesRollItem()
     }
 
-    val previewLambda: @Composable (p, () -> Unit) -> Unit = {
+    val previewLambda: @Composable (ColumnScope, () -> Unit) -> Unit = {
             _, _ -> buildNotesRollPreview()
     }
 

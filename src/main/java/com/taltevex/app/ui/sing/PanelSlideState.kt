@@ -1,13 +1,13 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.a.a.J
-import androidx.compose.a.a.b_2
-import androidx.compose.a.a.c
-import androidx.compose.a.a.k
-import androidx.compose.a.a.o
-import androidx.compose.d.aB
-import androidx.compose.d.bI
-import androidx.compose.d.bQ
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
 import kotlin.math.roundToInt
 
 /**
@@ -15,31 +15,31 @@ import kotlin.math.roundToInt
  * fields, not observable state.
  */
 class PanelSlideState {
-    private val expanded: aB = bI.a(false)
-    private val visible: aB = bI.a(true)
-    private val progress: b_2<Float, o> = c.a(0.0f)
+    private val expanded: MutableState<Boolean> = mutableStateOf(false)
+    private val visible: MutableState<Boolean> = mutableStateOf(true)
+    private val progress: Animatable<Float, AnimationVector1D> = Animatable(0.0f)
     /**
      * Derived state, so readers recompose only when the result flips at progress 1.
      */
-    private val finishedState: bQ = bI.a { progress.c() >= 1.0f }
+    private val finishedState: State<Boolean> = derivedStateOf { progress.value >= 1.0f }
     private var outerSize: Int = 0
     private var innerSize: Int = 0
 
-    val isExpanded: Boolean get() = expanded.b() as Boolean
+    val isExpanded: Boolean get() = expanded.value as Boolean
 
     fun setExpanded(expanded: Boolean) {
-        this.expanded.a(expanded)
+        this.expanded.value = expanded
     }
 
-    val isVisible: Boolean get() = visible.b() as Boolean
+    val isVisible: Boolean get() = visible.value as Boolean
 
     private fun setVisible(visible: Boolean) {
-        this.visible.a(visible)
+        this.visible.value = visible
     }
 
-    val progressState: b_2<Float, o> get() = progress
+    val progressState: Animatable<Float, AnimationVector1D> get() = progress
 
-    val isFinished: Boolean get() = finishedState.b() as Boolean
+    val isFinished: Boolean get() = finishedState.value as Boolean
 
     fun setOuterSize(size: Int) {
         outerSize = size
@@ -54,12 +54,12 @@ class PanelSlideState {
      * states never overlap.
      */
     suspend fun animateExpanded(toExpanded: Boolean) {
-        val spec = k.a(260, 0, J.a())
+        val spec = tween<Float>(260, 0, FastOutSlowInEasing)
         if (toExpanded) {
             setVisible(false)
-            progress.a(1.0f, spec)
+            progress.animateTo(1.0f, spec)
         } else {
-            progress.a(0.0f, spec)
+            progress.animateTo(0.0f, spec)
             setVisible(true)
         }
     }
@@ -67,6 +67,6 @@ class PanelSlideState {
     val offset: Int get() {
         if (isVisible) return 0.toInt()
         // Example: outer 300, inner 200, progress 0.5 gives 100 / 2 * 0.5 = 25.
-        return ((outerSize - innerSize) / 2f * (1f - progress.c())).roundToInt()
+        return ((outerSize - innerSize) / 2f * (1f - progress.value)).roundToInt()
     }
 }

@@ -1,15 +1,15 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.aB
-import androidx.compose.d.az
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.abs
 
 // Moves the meter to the current index once it is more than a third of the threshold away.
 internal class PitchFollowLambda(
     private val threshold: Int,
-    private val index: aB<Int?>,
-    private val meter: az,
+    private val index: MutableState<Int?>,
+    private val meter: MutableIntState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A null index leaves the meter where it is.

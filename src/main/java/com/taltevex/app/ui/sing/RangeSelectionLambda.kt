@@ -1,8 +1,16 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.b.g.C
-import androidx.compose.d.bQ
-import androidx.compose.e.k.d.a_2
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.scrollBy
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.unit.dp
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.PhraseBuilder
 import java.util.concurrent.atomic.AtomicReference
@@ -11,55 +19,55 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class RangeSelectionLambda(
-    private val lineState: C,
-    private val gestureState: androidx.compose.e.j.a,
+    private val lineState: LazyListState,
+    private val gestureState: HapticFeedback,
     private val coroutineScope: CoroutineScope,
-    private val rangeCallbackState: bQ<((ClosedFloatingPointRange<Double>) -> Unit)?>,
-    private val phrasesState: bQ<List<Phrase>>,
-    private val countdownState: bQ<(Double) -> Unit>,
-) : suspend a_2.() -> Unit {
+    private val rangeCallbackState: State<((ClosedFloatingPointRange<Double>) -> Unit)?>,
+    private val phrasesState: State<List<Phrase>>,
+    private val countdownState: State<(Double) -> Unit>,
+) : suspend AwaitPointerEventScope.() -> Unit {
 
-    override suspend fun invoke(scope: a_2) {
-        val down = androidx.compose.b.c.X.a(scope, false, androidx.compose.e.k.d.o.a)
+    override suspend fun invoke(scope: AwaitPointerEventScope) {
+        val down = scope.awaitFirstDown(false, PointerEventPass.Initial)
         if (readRangeCallback(rangeCallbackState) == null) return
 
         // Set by ItemMatchLambda when the press ends or moves too far before the timeout, so a
         // finish can be told apart from a timeout.
         val finished = AtomicReference<Boolean?>(false)
-        val timeoutMs = scope.f().a()
+        val timeoutMs = scope.viewConfiguration.longPressTimeoutMillis
         // Only a pointer held down for the whole timeout starts a selection
-        val timeoutResult = scope.a(timeoutMs, ItemMatchLambda(down, finished))
+        val timeoutResult = scope.withTimeoutOrNull(timeoutMs, ItemMatchLambda(down, finished))
         // A non-null result means the timeout passed with no finishing event; finished being true
         // means the press ended early, so no selection starts in either case.
         if (timeoutResult != null || finished.get() == true) return
 
         // The low 32 bits of the packed position hold the y coordinate
-        val tapped = itemIndexAt(lineState, Float.fromBits((down.c() and 0xffffffffL).toInt()))
+        val tapped = itemIndexAt(lineState, down.position.y)
             ?: return
 
-        gestureState.a(androidx.compose.e.j.b_2.a.f())
+        gestureState.performHapticFeedback(HapticFeedbackType.LongPress)
         // Passing the same index twice reports the range of just the tapped phrase.
         notifyRange(tapped, phrasesState, rangeCallbackState, tapped)
         readCountdown(countdownState).invoke(PhraseBuilder.startTimeAt(readPhrases(phrasesState), tapped))
 
-        val offsets = floatArrayOf(Float.fromBits((down.c() and 0xffffffffL).toInt()))
-        val threshold = scope.a(androidx.compose.e.z.f.d(48))
+        val offsets = floatArrayOf(down.position.y)
+        val threshold = with(scope) { 48.dp.toPx() }
         val animationJob = coroutineScope.launch(
             block = DragSnapLambda(scope, offsets, threshold, lineState, tapped, phrasesState, rangeCallbackState)
         )
         try {
             while (true) {
-                val event = scope.a(androidx.compose.e.k.d.o.a)
+                val event = scope.awaitPointerEvent(PointerEventPass.Initial)
                 // Every change in the event is consumed so other gesture handlers do not also
                 // react to the drag.
-                event.a().forEach { it.n() }
-                val change = event.a().firstOrNull { candidate ->
-                    androidx.compose.e.k.d.y.a(candidate.a(), down.a())
+                event.changes.forEach { it.consume() }
+                val change = event.changes.firstOrNull { candidate ->
+                    candidate.id == down.id
                 }
                 // The drag ends when the original pointer disappears from the event or is no
                 // longer pressed.
-                if (change == null || !change.d()) break
-                offsets[0] = Float.fromBits((change.c() and 0xffffffffL).toInt())
+                if (change == null || !change.pressed) break
+                offsets[0] = change.position.y
                 // Positions over no item keep the last reported range rather than clearing it.
                 itemIndexAt(lineState, offsets[0])?.let { index ->
                     notifyRange(tapped, phrasesState, rangeCallbackState, index)
@@ -74,30 +82,30 @@ internal class RangeSelectionLambda(
 
     /** Scrolls the list while the pointer stays near its top or bottom edge. */
     internal class DragSnapLambda(
-        private val snippet: a_2,
+        private val snippet: AwaitPointerEventScope,
         private val offsets: FloatArray,
         private val threshold: Float,
-        private val lineState: C,
+        private val lineState: LazyListState,
         private val startIndex: Int,
-        private val phrasesState: bQ<List<Phrase>>,
-        private val rangeCallbackState: bQ<((ClosedFloatingPointRange<Double>) -> Unit)?>,
+        private val phrasesState: State<List<Phrase>>,
+        private val rangeCallbackState: State<((ClosedFloatingPointRange<Double>) -> Unit)?>,
     ) : suspend CoroutineScope.() -> Unit {
 
         override suspend fun invoke(scope: CoroutineScope) {
             while (true) {
                 // Suspends until the next frame, so scrolling happens once per frame.
-                androidx.compose.d.`as`.a { }
+                withFrameNanos { }
                 // The low 32 bits of the packed size hold the height
-                val targetIname = (snippet.a() and 4294967295L).toInt().toFloat()
+                val targetIname = snippet.size.height.toFloat()
                 val snapDelta = when {
                     // Scroll speed grows linearly with depth into the edge band: at the very edge
                     // the full 14dp step per frame applies, halfway in half of it.
-                    offsets[0] < threshold -> -(threshold - offsets[0]) / threshold * snippet.a(androidx.compose.e.z.f.d(14))
-                    offsets[0] > targetIname - threshold -> (offsets[0] - (targetIname - threshold)) / threshold * snippet.a(androidx.compose.e.z.f.d(14))
+                    offsets[0] < threshold -> -(threshold - offsets[0]) / threshold * with(snippet) { 14.dp.toPx() }
+                    offsets[0] > targetIname - threshold -> (offsets[0] - (targetIname - threshold)) / threshold * with(snippet) { 14.dp.toPx() }
                     else -> 0f
                 }
                 if (snapDelta != 0f) {
-                    androidx.compose.b.c.K.a(lineState, snapDelta)
+                    lineState.scrollBy(snapDelta)
                     itemIndexAt(lineState, offsets[0])?.let { index ->
                         notifyRange(startIndex, phrasesState, rangeCallbackState, index)
                     }
@@ -108,25 +116,25 @@ internal class RangeSelectionLambda(
 
     /** Finishes once the pointer is released, joined by another pointer or moved beyond the touch slop. */
     internal class ItemMatchLambda(
-        private val target: androidx.compose.e.k.d.z,
+        private val target: PointerInputChange,
         private val finishedRef: AtomicReference<Boolean?>,
-    ) : suspend a_2.() -> Unit {
+    ) : suspend AwaitPointerEventScope.() -> Unit {
 
-        override suspend fun invoke(scope: a_2) {
+        override suspend fun invoke(scope: AwaitPointerEventScope) {
             while (true) {
-                val event = scope.a(androidx.compose.e.k.d.o.a)
-                val matchedItem = event.a().firstOrNull { candidate ->
-                    androidx.compose.e.k.d.y.a(candidate.a(), target.a())
+                val event = scope.awaitPointerEvent(PointerEventPass.Initial)
+                val matchedItem = event.changes.firstOrNull { candidate ->
+                    candidate.id == target.id
                 }
-                if (matchedItem == null || !matchedItem.d()) {
+                if (matchedItem == null || !matchedItem.pressed) {
                     finishedRef.set(true)
                     return
                 }
-                val alternateMatches = event.a().count { it.d() }
+                val alternateMatches = event.changes.count { it.pressed }
                 // More than one pressed pointer also ends the wait, so multi-touch never starts a
                 // selection.
                 if (alternateMatches > 1 ||
-                    androidx.compose.e.h.e.a(androidx.compose.e.h.e.a(matchedItem.c(), target.c())) > scope.f().d()
+                    (matchedItem.position - target.position).getDistance() > scope.viewConfiguration.touchSlop
                 ) {
                     finishedRef.set(true)
                     return
@@ -138,8 +146,8 @@ internal class RangeSelectionLambda(
     companion object {
         internal fun notifyRange(
             index: Int,
-            phrasesState: bQ<List<Phrase>>,
-            rangeCallbackState: bQ<((ClosedFloatingPointRange<Double>) -> Unit)?>,
+            phrasesState: State<List<Phrase>>,
+            rangeCallbackState: State<((ClosedFloatingPointRange<Double>) -> Unit)?>,
             selectedIndex: Int,
         ) {
             val phrases = readPhrases(phrasesState)

@@ -1,6 +1,9 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.c.a.a_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.FiberManualRecord
+import androidx.compose.material.icons.outlined.Mic
+import androidx.compose.material.icons.outlined.Videocam
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -93,7 +96,7 @@ fun RecordDialog(
                 } else {
                     // This icon has no content description because the button text beside it
                     // already labels the action.
-                    Icon(androidx.compose.c.a.c.a.a(a_2.c.a), contentDescription = null, modifier = Modifier.size(16.dp))
+                    Icon(Icons.Outlined.FiberManualRecord, contentDescription = null, modifier = Modifier.size(16.dp))
                 }
                 Spacer(Modifier.width(6.dp))
                 Text("Start recording")
@@ -237,7 +240,7 @@ private fun RowScope.ModeTile(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Icon(
-                        androidx.compose.c.a.c.d.a(a_2.c.a),
+                        Icons.Outlined.Videocam,
                         contentDescription = null,
                         modifier = Modifier.size(14.dp),
                         tint = Color.White,
@@ -261,7 +264,7 @@ private fun RowScope.ModeTile(
                     )
                 } else {
                     ModeIcon(
-                        if (isVideo) androidx.compose.c.a.c.d.a(a_2.c.a) else androidx.compose.c.a.c.b_2.a(a_2.c.a),
+                        if (isVideo) Icons.Outlined.Videocam else Icons.Outlined.Mic,
                         if (selected) colors.accent else colors.text,
                     )
                 }
@@ -299,7 +302,7 @@ private fun MicrophoneLevel(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
-            androidx.compose.c.a.c.b_2.a(a_2.c.a),
+            Icons.Outlined.Mic,
             contentDescription = "Microphone",
             modifier = Modifier.size(18.dp),
             tint = if (canRecord) colors.text else colors.textMuted,

@@ -1,16 +1,21 @@
 package com.taltevex.app.ui.sing
 
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.isSecondaryPressed
+
 /** Calls [onRelease] for each matching button press, consuming its changes. */
-internal fun ReleaseCallbackCollector(onRelease: () -> Unit): suspend androidx.compose.e.k.d.a_2.() -> Unit = {
+internal fun ReleaseCallbackCollector(onRelease: () -> Unit): suspend AwaitPointerEventScope.() -> Unit = {
     while (true) {
         // Each awaited event is checked separately; non-matching events are left unconsumed.
-        val e = a(androidx.compose.e.k.d.o.a)
+        val e = awaitPointerEvent(PointerEventPass.Initial)
         if (
-            androidx.compose.e.k.d.q.a(e.e(), androidx.compose.e.k.d.q.a.b()) &&
-            androidx.compose.e.k.d.r.b(e.b())
+            e.type == PointerEventType.Press &&
+            e.buttons.isSecondaryPressed
         ) {
             // Consumed before the callback so other handlers ignore this press.
-            e.a().forEach { it.n() }
+            e.changes.forEach { it.consume() }
             onRelease()
         }
     }

@@ -31,7 +31,7 @@ private object RowLayoutPolicy : MeasurePolicy {
         val totalWidth = if (pads.isEmpty()) 0 else slot * n + gapPx * (n - 1)
         return layout(totalWidth, height) {
             pads.forEachIndexed { i, placeable ->
-                placeable.b(i * (slot + gapPx), 0)
+                placeable.place(i * (slot + gapPx), 0)
             }
         }
     }

@@ -1,22 +1,32 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.taltevex.app.ui.sing
 
-import androidx.compose.b.f.`as`
-import androidx.compose.b.f.ac
-import androidx.compose.b.f.av
-import androidx.compose.b.f.ax
-import androidx.compose.c.a.a_2
-import androidx.compose.c.a.b.Z
-import androidx.compose.c.a.b.a
-import androidx.compose.c.a.b.af
-import androidx.compose.c.a.b.t
-import androidx.compose.c.a.b.w
-import androidx.compose.d.d.g
-import androidx.compose.d.h
-import androidx.compose.d.o
-import androidx.compose.d.p
-import androidx.compose.e.s
-import androidx.compose.material3.an
-import androidx.compose.material3.u
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.FiberManualRecord
+import androidx.compose.material.icons.filled.Repeat
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.ui.unit.sp
+import com.taltevex.app.ui.packed
+import androidx.compose.ui.unit.dp
+import com.taltevex.app.ui.M3Icon
+import com.taltevex.app.ui.M3Text
+import com.taltevex.app.ui.SpacerBridge
+import com.taltevex.app.ui.unsafeCast
+import androidx.compose.runtime.InternalComposeApi
 import com.taltevex.app.music.MusicPlayer
 
 /**
@@ -28,405 +38,404 @@ object ScreenColors {
    * same instance each time. Each key passed to g.a is unique in this file and equals the key the
    * matching build function passes to p.a. Changing one without the other breaks that pairing.
    */
-  private val okText: Function3<`as`, androidx.compose.d.o, Int, Unit> = androidx.compose.d.d.g.a(
+  private val okText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1963773889,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildOkText(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
   /**
    * Two-argument form with no `as` scope parameter. Its build function therefore tests `changed
    * and 3` instead of `changed and 0x11`.
    */
-  private val cameraErrorText: Function2<o, Int, Unit> = androidx.compose.d.d.g.a(
+  private val cameraErrorText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         230277359,
         false
-    ) { composer: o, changed: Int ->
+    ) { composer: Composer, changed: Int ->
         buildCameraErrorText(
             composer,
             changed
         )
-    } as Function2<o, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
-  private val signInText: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val signInText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         820641075,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildSignInText(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val backToStartText: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val backToStartText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -2086221503,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildBackToStartText(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val keepSingingText: Function2<o, Int, Unit> = g.a(
+  private val keepSingingText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1593492677,
         false
-    ) { composer: o, changed: Int ->
+    ) { composer: Composer, changed: Int ->
         buildKeepSingingText(
             composer,
             changed
         )
-    } as Function2<o, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
-  private val guestModeText: Function2<o, Int, Unit> = g.a(
+  private val guestModeText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1694551930,
         false
-    ) { composer: o, changed: Int ->
+    ) { composer: Composer, changed: Int ->
         buildGuestModeText(
             composer,
             changed
         )
-    } as Function2<o, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
-  private val shareButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val shareButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         652011231,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildShareButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val editButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val editButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1001926274,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildEditButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
   /**
    * This is one of four lambdas that show "Cancel" (with cancelLabel, cancelSnippetButton,
    * cancelRenameButton and cancelVoiceButton making five). Each has its own key, so they must not
    * be merged by reusing one key.
    */
-  private val cancelButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val cancelButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -284944070,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildCancelButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val removedNotice: Function2<o, Int, Unit> = g.a(
+  private val removedNotice: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1456756587,
         false
-    ) { composer: o, changed: Int ->
+    ) { composer: Composer, changed: Int ->
         buildRemovedNotice(
             composer,
             changed
         )
-    } as Function2<o, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
-  private val recordButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val recordButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -4005906,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildRecordButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val cancelLabel: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val cancelLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1286741380,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildCancelLabel(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val recordIntoText: Function2<o, Int, Unit> = g.a(
+  private val recordIntoText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         881223936,
         false
-    ) { composer: o, changed: Int ->
+    ) { composer: Composer, changed: Int ->
         buildRecordIntoText(
             composer,
             changed
         )
-    } as Function2<o, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
-  private val trackButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val trackButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1819858281,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildTrackButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val yourRangeText: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val yourRangeText: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1966741370,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildYourRangeText(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val testAgainButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val testAgainButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1860979628,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildTestAgainButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
   /**
    * "Save" appears here, in saveNotesButton and in saveRenameButton, each under a different key.
    * Sharing a key between two of them would give both one identity.
    */
-  private val saveButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val saveButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1615755058,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildSaveButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val repeatButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val repeatButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -692605084,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildRepeatButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val saveNotesButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val saveNotesButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         241126946,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildSaveNotesButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val cancelSnippetButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val cancelSnippetButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         714645889,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildCancelSnippetButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val renameSnippetText: Function2<o, Int, Unit> = g.a(
+  private val renameSnippetText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1872540285,
         false
-    ) { composer: o, changed: Int ->
+    ) { composer: Composer, changed: Int ->
         buildRenameSnippetText(
             composer,
             changed
         )
-    } as Function2<o, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
-  private val cancelRenameButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val cancelRenameButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1499043826,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildCancelRenameButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val saveRenameButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val saveRenameButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -684181391,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildSaveRenameButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val cancelVoiceButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val cancelVoiceButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1158207374,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildCancelVoiceButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val renameVoiceText: Function2<o, Int, Unit> = g.a(
+  private val renameVoiceText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -201173770,
         false
-    ) { composer: o, changed: Int ->
+    ) { composer: Composer, changed: Int ->
         buildRenameVoiceText(
             composer,
             changed
         )
-    } as Function2<o, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
   /**
    * This lambda is the only one here that emits no text. It forwards to musicPanel instead.
    */
-  private val musicPlayerHost: Function2<o, Int, Unit> = g.a(
+  private val musicPlayerHost: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -2134118552,
         false
-    ) { composer: o, changed: Int ->
+    ) { composer: Composer, changed: Int ->
         buildMusicPlayerHost(
             composer,
             changed
         )
-    } as Function2<o, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
-  private val decideForMeButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val decideForMeButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -1405362903,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildDecideForMeButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
-  private val chooseStageText: Function2<o, Int, Unit> = g.a(
+  private val chooseStageText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1564349458,
         false
-    ) { composer: o, changed: Int ->
+    ) { composer: Composer, changed: Int ->
         buildChooseStageText(
             composer,
             changed
         )
-    } as Function2<o, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
-  private val editNotesButton: Function3<`as`, androidx.compose.d.o, Int, Unit> = g.a(
+  private val editNotesButton: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1696738841,
         false
-    ) { scope: `as`, composer: o, changed: Int ->
+    ) { scope: RowScope, composer: Composer, changed: Int ->
         buildEditNotesButton(
             scope,
             composer,
             changed
         )
-    } as Function3<`as`, androidx.compose.d.o, Int, Unit>
+    }.let { unsafeCast<Function3<RowScope, Composer, Int, Unit>>(it) }
 
   /**
    * The getters below only return the cached fields. Calling one twice gives the identical object,
    * not a new lambda.
    */
-  public fun getOkText(): Function3<`as`, o, Int, Unit> = okText
+  public fun getOkText(): Function3<RowScope, Composer, Int, Unit> = okText
 
-  public fun getCameraErrorText(): Function2<o, Int, Unit> = cameraErrorText
+  public fun getCameraErrorText(): Function2<Composer, Int, Unit> = cameraErrorText
 
-  public fun getSignInText(): Function3<`as`, o, Int, Unit> = signInText
+  public fun getSignInText(): Function3<RowScope, Composer, Int, Unit> = signInText
 
-  public fun getBackToStartText(): Function3<`as`, o, Int, Unit> = backToStartText
+  public fun getBackToStartText(): Function3<RowScope, Composer, Int, Unit> = backToStartText
 
-  public fun getKeepSingingText(): Function2<o, Int, Unit> = keepSingingText
+  public fun getKeepSingingText(): Function2<Composer, Int, Unit> = keepSingingText
 
-  public fun getGuestModeText(): Function2<o, Int, Unit> = guestModeText
+  public fun getGuestModeText(): Function2<Composer, Int, Unit> = guestModeText
 
-  public fun getShareButton(): Function3<`as`, o, Int, Unit> = shareButton
+  public fun getShareButton(): Function3<RowScope, Composer, Int, Unit> = shareButton
 
-  public fun getEditButton(): Function3<`as`, o, Int, Unit> = editButton
+  public fun getEditButton(): Function3<RowScope, Composer, Int, Unit> = editButton
 
-  public fun getCancelButton(): Function3<`as`, o, Int, Unit> = cancelButton
+  public fun getCancelButton(): Function3<RowScope, Composer, Int, Unit> = cancelButton
 
-  public fun getRemovedNotice(): Function2<o, Int, Unit> = removedNotice
+  public fun getRemovedNotice(): Function2<Composer, Int, Unit> = removedNotice
 
-  public fun getRecordButton(): Function3<`as`, o, Int, Unit> = recordButton
+  public fun getRecordButton(): Function3<RowScope, Composer, Int, Unit> = recordButton
 
-  public fun getCancelLabel(): Function3<`as`, o, Int, Unit> = cancelLabel
+  public fun getCancelLabel(): Function3<RowScope, Composer, Int, Unit> = cancelLabel
 
-  public fun getRecordIntoText(): Function2<o, Int, Unit> = recordIntoText
+  public fun getRecordIntoText(): Function2<Composer, Int, Unit> = recordIntoText
 
-  public fun getTrackButton(): Function3<`as`, o, Int, Unit> = trackButton
+  public fun getTrackButton(): Function3<RowScope, Composer, Int, Unit> = trackButton
 
-  public fun getYourRangeText(): Function3<`as`, o, Int, Unit> = yourRangeText
+  public fun getYourRangeText(): Function3<RowScope, Composer, Int, Unit> = yourRangeText
 
-  public fun getTestAgainButton(): Function3<`as`, o, Int, Unit> = testAgainButton
+  public fun getTestAgainButton(): Function3<RowScope, Composer, Int, Unit> = testAgainButton
 
-  public fun getSaveButton(): Function3<`as`, o, Int, Unit> = saveButton
+  public fun getSaveButton(): Function3<RowScope, Composer, Int, Unit> = saveButton
 
-  public fun getRepeatButton(): Function3<`as`, o, Int, Unit> = repeatButton
+  public fun getRepeatButton(): Function3<RowScope, Composer, Int, Unit> = repeatButton
 
-  public fun getSaveNotesButton(): Function3<`as`, o, Int, Unit> = saveNotesButton
+  public fun getSaveNotesButton(): Function3<RowScope, Composer, Int, Unit> = saveNotesButton
 
-  public fun getCancelSnippetButton(): Function3<`as`, o, Int, Unit> = cancelSnippetButton
+  public fun getCancelSnippetButton(): Function3<RowScope, Composer, Int, Unit> = cancelSnippetButton
 
-  public fun getRenameSnippetText(): Function2<o, Int, Unit> = renameSnippetText
+  public fun getRenameSnippetText(): Function2<Composer, Int, Unit> = renameSnippetText
 
-  public fun getCancelRenameButton(): Function3<`as`, o, Int, Unit> = cancelRenameButton
+  public fun getCancelRenameButton(): Function3<RowScope, Composer, Int, Unit> = cancelRenameButton
 
-  public fun getSaveRenameButton(): Function3<`as`, o, Int, Unit> = saveRenameButton
+  public fun getSaveRenameButton(): Function3<RowScope, Composer, Int, Unit> = saveRenameButton
 
-  public fun getCancelVoiceButton(): Function3<`as`, o, Int, Unit> = cancelVoiceButton
+  public fun getCancelVoiceButton(): Function3<RowScope, Composer, Int, Unit> = cancelVoiceButton
 
-  public fun getRenameVoiceText(): Function2<o, Int, Unit> = renameVoiceText
+  public fun getRenameVoiceText(): Function2<Composer, Int, Unit> = renameVoiceText
 
-  public fun getMusicPlayerHost(): Function2<o, Int, Unit> = musicPlayerHost
+  public fun getMusicPlayerHost(): Function2<Composer, Int, Unit> = musicPlayerHost
 
-  public fun getDecideForMeButton(): Function3<`as`, o, Int, Unit> = decideForMeButton
+  public fun getDecideForMeButton(): Function3<RowScope, Composer, Int, Unit> = decideForMeButton
 
-  public fun getChooseStageText(): Function2<o, Int, Unit> = chooseStageText
+  public fun getChooseStageText(): Function2<Composer, Int, Unit> = chooseStageText
 
-  public fun getEditNotesButton(): Function3<`as`, o, Int, Unit> = editNotesButton
+  public fun getEditNotesButton(): Function3<RowScope, Composer, Int, Unit> = editNotesButton
 
-  @h
-  private fun buildOkText(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C211@10601L10:SingScreen.kt#uorssi")
+  private fun buildOkText(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C211@10601L10:SingScreen.kt#uorssi")
     // For the three-argument lambdas, bits 0x10 and 0x01 of `changed` decide the first argument to
     // composer.a. For changed = 0x10 the test `0x10 != 0x10` is false. For 0x11, 0x00 or 0x01 it
     // is true. The low bit is passed separately as the second argument.
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
       // The body of p.a runs only when p.b() returns true. The matching p.c() below is guarded by
       // the same call. Both must stay guarded together so that each opening call gets its closing
       // call.
-      if (p.b()) p.a(
+      if (isTraceInProgress()) traceEventStart(
           1963773889,
           changed,
           -1,
@@ -435,7 +444,7 @@ object ScreenColors {
       // The trailing 6, 0 and 262142 travel with this argument list. 262142 is 0x3FFFE: every bit
       // from 1 through 17 is set and bit 0 is clear. Calls that supply more arguments use a
       // different mask (see Record, Track and Repeat).
-      an.a(
+      M3Text(
           "OK",
           null,
           0L,
@@ -459,24 +468,23 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildCameraErrorText(composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C209@10449L32:SingScreen.kt#uorssi")
+  private fun buildCameraErrorText(composer: Composer, changed: Int) {
+    sourceInformation(composer, "C209@10449L32:SingScreen.kt#uorssi")
     // For the two-argument lambdas the test uses the low two bits. For changed = 2 the result is
     // false. For changed = 0, 1 or 3 it is true.
-    if (composer.a(changed and 3 != 2, changed and 1)) {
-      if (p.b()) p.a(
+    if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           230277359,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$230277359.<anonymous> (SingScreen.kt:209)"
       )
-      an.a(
+      M3Text(
           "The camera did not start",
           null,
           0L,
@@ -500,22 +508,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildSignInText(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C218@10998L15:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildSignInText(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C218@10998L15:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           820641075,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$820641075.<anonymous> (SingScreen.kt:218)"
       )
-      an.a(
+      M3Text(
           "Sign in",
           null,
           0L,
@@ -539,22 +546,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildBackToStartText(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C219@11111L21:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildBackToStartText(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C219@11111L21:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -2086221503,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-2086221503.<anonymous> (SingScreen.kt:219)"
       )
-      an.a(
+      M3Text(
           "Back to start",
           null,
           0L,
@@ -578,22 +584,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildKeepSingingText(composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C216@10747L33:SingScreen.kt#uorssi")
-    if (composer.a(changed and 3 != 2, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildKeepSingingText(composer: Composer, changed: Int) {
+    sourceInformation(composer, "C216@10747L33:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           1593492677,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$1593492677.<anonymous> (SingScreen.kt:216)"
       )
-      an.a(
+      M3Text(
           "Keep singing with Songwell",
           null,
           0L,
@@ -617,16 +622,15 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildGuestModeText(composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C217@10801L106:SingScreen.kt#uorssi")
-    if (composer.a(changed and 3 != 2, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildGuestModeText(composer: Composer, changed: Int) {
+    sourceInformation(composer, "C217@10801L106:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1694551930,
           changed,
           -1,
@@ -634,7 +638,7 @@ object ScreenColors {
       )
       // This text is long and passed as one string, with no line breaks of its own. Any wrapping
       // depends on the call that receives it.
-      an.a(
+      M3Text(
           "Guest mode includes the first minute. Sign in to sing the full song. Your local recording is kept.",
           null,
           0L,
@@ -658,17 +662,16 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildShareButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer,
+  private fun buildShareButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer,
         "C521@31607L63,521@31672L28,521@31702L13:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           652011231,
           changed,
           -1,
@@ -676,23 +679,21 @@ object ScreenColors {
       )
       // An icon call followed by a spacer call and then the text, in that fixed order. The
       // position string above lists three entries, one for each of these calls.
-      u.a(
-          af.a(a_2.b_2.a),
+      M3Icon(
+          Icons.Filled.Share,
           null,
-          av.c(s.b,
-              androidx.compose.e.z.f.d(18)
-          ),
+          Modifier.size(18.dp),
           0L,
           composer,
           432,
           8
       )
       // A gap of 6 is placed between the icon and the text. Repeat uses 4 instead.
-      ax.a(av.a(s.b, androidx.compose.e.z.f.d(6)),
+      SpacerBridge(Modifier.width(6.dp),
           composer,
           6
       )
-      an.a(
+      M3Text(
           "Share",
           null,
           0L,
@@ -716,38 +717,35 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildEditButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer,
+  private fun buildEditButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer,
         "C528@32067L62,528@32131L28,528@32161L12:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1001926274,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-1001926274.<anonymous> (SingScreen.kt:528)"
       )
-      u.a(
-          t.a(a_2.b_2.a),
+      M3Icon(
+          Icons.Filled.Edit,
           null,
-          av.c(s.b,
-              androidx.compose.e.z.f.d(18)
-          ),
+          Modifier.size(18.dp),
           0L,
           composer,
           432,
           8
       )
-      ax.a(av.a(s.b, androidx.compose.e.z.f.d(6)),
+      SpacerBridge(Modifier.width(6.dp),
           composer,
           6
       )
-      an.a(
+      M3Text(
           "Edit",
           null,
           0L,
@@ -771,22 +769,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildCancelButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C826@58303L14:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildCancelButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C826@58303L14:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -284944070,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-284944070.<anonymous> (SingScreen.kt:826)"
       )
-      an.a(
+      M3Text(
           "Cancel",
           null,
           0L,
@@ -810,22 +807,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildRemovedNotice(composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C824@57956L57:SingScreen.kt#uorssi")
-    if (composer.a(changed and 3 != 2, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildRemovedNotice(composer: Composer, changed: Int) {
+    sourceInformation(composer, "C824@57956L57:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1456756587,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-1456756587.<anonymous> (SingScreen.kt:824)"
       )
-      an.a(
+      M3Text(
           "Its video and voice are removed from this device.",
           null,
           0L,
@@ -849,17 +845,16 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildRecordButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer,
+  private fun buildRecordButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer,
         "C1076@74574L64,1077@74655L46:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -4005906,
           changed,
           -1,
@@ -867,12 +862,10 @@ object ScreenColors {
       )
       // Record has no separate spacer call. The 6 passed through ac.a inside the text call plays
       // that role.
-      u.a(
-          w.a(a_2.b_2.a),
+      M3Icon(
+          Icons.Filled.FiberManualRecord,
           null,
-          av.c(s.b,
-              androidx.compose.e.z.f.d(16)
-          ),
+          Modifier.size(16.dp),
           0L,
           composer,
           432,
@@ -881,16 +874,9 @@ object ScreenColors {
       // The second argument is non-null here, unlike in the plain labels. Together with that, the
       // flag argument rises from 6 to 54 and the mask drops from 262142 to 262140 (0x3FFFC), which
       // clears bit 1.
-      an.a(
+      M3Text(
           "Record",
-          ac.a(s.b,
-              androidx.compose.e.z.f.d(6),
-              0f,
-              0f,
-              0f,
-              14,
-              null
-          ),
+          Modifier.padding(start = 6.dp),
           0L,
           null,
           0L,
@@ -912,22 +898,21 @@ object ScreenColors {
           0,
           262140
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildCancelLabel(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1080@74815L14:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildCancelLabel(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1080@74815L14:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1286741380,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-1286741380.<anonymous> (SingScreen.kt:1080)"
       )
-      an.a(
+      M3Text(
           "Cancel",
           null,
           0L,
@@ -951,22 +936,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildRecordIntoText(composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1043@72215L19:SingScreen.kt#uorssi")
-    if (composer.a(changed and 3 != 2, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildRecordIntoText(composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1043@72215L19:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           881223936,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$881223936.<anonymous> (SingScreen.kt:1043)"
       )
-      an.a(
+      M3Text(
           "Record into",
           null,
           0L,
@@ -990,28 +974,25 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildTrackButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer,
+  private fun buildTrackButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer,
         "C1065@73994L50,1066@74065L45:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           1819858281,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$1819858281.<anonymous> (SingScreen.kt:1065)"
       )
-      u.a(
-          a.a(a_2.b_2.a),
+      M3Icon(
+          Icons.Filled.Add,
           null,
-          av.c(s.b,
-              androidx.compose.e.z.f.d(18)
-          ),
+          Modifier.size(18.dp),
           0L,
           composer,
           432,
@@ -1019,16 +1000,9 @@ object ScreenColors {
       )
       // This follows the same pattern as Record: a non-null second argument, flags of 54 and a
       // mask of 262140. The gap here is 4 instead of 6.
-      an.a(
+      M3Text(
           "Track",
-          ac.a(s.b,
-              androidx.compose.e.z.f.d(4),
-              0f,
-              0f,
-              0f,
-              14,
-              null
-          ),
+          Modifier.padding(start = 4.dp),
           0L,
           null,
           0L,
@@ -1050,22 +1024,21 @@ object ScreenColors {
           0,
           262140
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildYourRangeText(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1148@78739L18:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildYourRangeText(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1148@78739L18:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           1966741370,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$1966741370.<anonymous> (SingScreen.kt:1148)"
       )
-      an.a(
+      M3Text(
           "Your range",
           null,
           0L,
@@ -1089,22 +1062,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildTestAgainButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1153@79169L18:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildTestAgainButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1153@79169L18:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1860979628,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-1860979628.<anonymous> (SingScreen.kt:1153)"
       )
-      an.a(
+      M3Text(
           "Test again",
           null,
           0L,
@@ -1128,22 +1100,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildSaveButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1347@91213L12:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildSaveButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1347@91213L12:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1615755058,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-1615755058.<anonymous> (SingScreen.kt:1347)"
       )
-      an.a(
+      M3Text(
           "Save",
           null,
           0L,
@@ -1167,49 +1138,44 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildRepeatButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer,
+  private fun buildRepeatButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer,
         "C1352@91531L64,1352@91597L28,1352@91627L32:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -692605084,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-692605084.<anonymous> (SingScreen.kt:1352)"
       )
       // The icon uses a 16 size where Share and Edit use 18. Changing it alters only this button.
-      u.a(
-          Z.a(a_2.b_2.a),
+      M3Icon(
+          Icons.Filled.Repeat,
           null,
-          av.c(s.b,
-              androidx.compose.e.z.f.d(16)
-          ),
+          Modifier.size(16.dp),
           0L,
           composer,
           432,
           8
       )
-      ax.a(av.a(s.b,
-              androidx.compose.e.z.f.d(4)
-          ),
+      SpacerBridge(Modifier.width(4.dp),
           composer,
           6
       )
       // Repeat is the only label that sets the fifth argument (via u.a(13)). The flag becomes
       // 24582 (0x6006) and the mask becomes 262126 (0x3FFEE), so bit 4 is cleared compared with
       // 262142.
-      an.a(
+      M3Text(
           "Repeat",
           null,
           0L,
           null,
-          androidx.compose.e.z.u.a(13),
+          13.sp.packed,
           null,
           null,
           null,
@@ -1228,22 +1194,21 @@ object ScreenColors {
           0,
           262126
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildSaveNotesButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1504@100925L12:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildSaveNotesButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1504@100925L12:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           241126946,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$241126946.<anonymous> (SingScreen.kt:1504)"
       )
-      an.a(
+      M3Text(
           "Save",
           null,
           0L,
@@ -1267,22 +1232,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildCancelSnippetButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1505@101028L14:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildCancelSnippetButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1505@101028L14:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           714645889,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$714645889.<anonymous> (SingScreen.kt:1505)"
       )
-      an.a(
+      M3Text(
           "Cancel",
           null,
           0L,
@@ -1306,22 +1270,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildRenameSnippetText(composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1502@100655L26:SingScreen.kt#uorssi")
-    if (composer.a(changed and 3 != 2, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildRenameSnippetText(composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1502@100655L26:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           1872540285,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$1872540285.<anonymous> (SingScreen.kt:1502)"
       )
-      an.a(
+      M3Text(
           "Rename the snippet",
           null,
           0L,
@@ -1345,22 +1308,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildCancelRenameButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1533@102671L14:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildCancelRenameButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1533@102671L14:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1499043826,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-1499043826.<anonymous> (SingScreen.kt:1533)"
       )
-      an.a(
+      M3Text(
           "Cancel",
           null,
           0L,
@@ -1384,22 +1346,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildSaveRenameButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1544@103221L12:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildSaveRenameButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1544@103221L12:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -684181391,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-684181391.<anonymous> (SingScreen.kt:1544)"
       )
-      an.a(
+      M3Text(
           "Save",
           null,
           0L,
@@ -1423,22 +1384,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildCancelVoiceButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1545@103324L14:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildCancelVoiceButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1545@103324L14:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1158207374,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-1158207374.<anonymous> (SingScreen.kt:1545)"
       )
-      an.a(
+      M3Text(
           "Cancel",
           null,
           0L,
@@ -1462,22 +1422,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildRenameVoiceText(composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1542@102940L30:SingScreen.kt#uorssi")
-    if (composer.a(changed and 3 != 2, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildRenameVoiceText(composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1542@102940L30:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -201173770,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-201173770.<anonymous> (SingScreen.kt:1542)"
       )
-      an.a(
+      M3Text(
           "Rename the voice track",
           null,
           0L,
@@ -1501,16 +1460,15 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildMusicPlayerHost(composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1701@114243L51:SingScreen.kt#uorssi")
-    if (composer.a(changed and 3 != 2, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildMusicPlayerHost(composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1701@114243L51:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -2134118552,
           changed,
           -1,
@@ -1519,22 +1477,21 @@ object ScreenColors {
       // The constant 6 is passed here exactly as in the text calls. MusicPlayer.Class is passed as
       // the first argument, not taken from this lambda's parameters.
       musicPanel(MusicPlayer.Class, composer, 6)
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildDecideForMeButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1739@117149L21:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildDecideForMeButton(scope: RowScope, composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1739@117149L21:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1405362903,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-1405362903.<anonymous> (SingScreen.kt:1739)"
       )
-      an.a(
+      M3Text(
           "Decide for me",
           null,
           0L,
@@ -1558,22 +1515,21 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildChooseStageText(composer: androidx.compose.d.o, changed: Int) {
-    p.a(composer, "C1732@116505L25:SingScreen.kt#uorssi")
-    if (composer.a(changed and 3 != 2, changed and 1)) {
-      if (p.b()) p.a(
+  private fun buildChooseStageText(composer: Composer, changed: Int) {
+    sourceInformation(composer, "C1732@116505L25:SingScreen.kt#uorssi")
+    if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           -1564349458,
           changed,
           -1,
           "com.taltevex.app.ui.sing.ComposableSingletons\$SingScreenKt.lambda\$-1564349458.<anonymous> (SingScreen.kt:1732)"
       )
-      an.a(
+      M3Text(
           "Choose your stage",
           null,
           0L,
@@ -1597,20 +1553,19 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 
-  @h
-  private fun buildEditNotesButton(scope: `as`, composer: androidx.compose.d.o, changed: Int) {
+  private fun buildEditNotesButton(scope: RowScope, composer: Composer, changed: Int) {
     // The position string has three entries, matching the icon, spacer and text calls below. The
     // icon t.a(...) is the same as in buildEditButton, so the two buttons differ only in their
     // text and key.
-    p.a(composer,
+    sourceInformation(composer,
         "C1845@123885L62,1845@123949L28,1845@123979L18:SingScreen.kt#uorssi")
-    if (composer.a(changed and 0x11 != 0x10, changed and 1)) {
-      if (p.b()) p.a(
+    if (composer.shouldExecute(changed and 0x11 != 0x10, changed and 1)) {
+      if (isTraceInProgress()) traceEventStart(
           1696738841,
           changed,
           -1,
@@ -1618,22 +1573,20 @@ object ScreenColors {
       )
       // This has the same size (18) and gap (6) as buildEditButton. Keep the two in step if they
       // are meant to look alike.
-      u.a(
-          t.a(a_2.b_2.a),
+      M3Icon(
+          Icons.Filled.Edit,
           null,
-          av.c(s.b,
-              androidx.compose.e.z.f.d(18)
-          ),
+          Modifier.size(18.dp),
           0L,
           composer,
           432,
           8
       )
-      ax.a(av.a(s.b, androidx.compose.e.z.f.d(6)),
+      SpacerBridge(Modifier.width(6.dp),
           composer,
           6
       )
-      an.a(
+      M3Text(
           "Edit notes",
           null,
           0L,
@@ -1657,8 +1610,8 @@ object ScreenColors {
           0,
           262142
       )
-      if (p.b()) p.c()
+      if (isTraceInProgress()) traceEventEnd()
     }
-    else composer.n()
+    else composer.skipToGroupEnd()
   }
 }

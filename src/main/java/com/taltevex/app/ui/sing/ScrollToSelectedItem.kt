@@ -1,8 +1,9 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.az
-import androidx.compose.d.b
-import androidx.compose.d.bQ
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshotFlow
 import com.taltevex.app.music.Phrase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
@@ -13,10 +14,10 @@ import kotlinx.coroutines.flow.filterNotNull
  */
 internal class ScrollToSelectedItem(
     val values: List<Phrase>,
-    val listState: androidx.compose.b.g.C,
-    val lineIndex: bQ<Int>,  // 選択中ライン
-    val pad: az,  // 行サイズへの追加量
-    val offset: bQ<Float>,  // 表示位置のオフセット
+    val listState: LazyListState,
+    val lineIndex: State<Int>,  // 選択中ライン
+    val pad: MutableIntState,  // 行サイズへの追加量
+    val offset: State<Float>,  // 表示位置のオフセット
 ) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {
@@ -29,24 +30,24 @@ internal class ScrollToSelectedItem(
     }
 
     // 表示されていない行は、中央寄せ計算の基準となるレイアウトを得るため先にスクロールする。
-    if (listState.i().a().none { it.a() == readLineIndex(lineIndex) }) {
+    if (listState.layoutInfo.visibleItemsInfo.none { it.index == readLineIndex(lineIndex) }) {
       // Jumping first puts the row into the visible items so the snapshot below can find it.
-      listState.a(readLineIndex(lineIndex))
+      listState.scrollToItem(readLineIndex(lineIndex))
     }
 
     // 選択時、行の真ん中が表示領域の真ん中にくるようスクロール
-    b {
-      val layoutInfo = listState.i()
+    snapshotFlow {
+      val layoutInfo = listState.layoutInfo
       // Null while the row is not laid out; filterNotNull drops these so the collector only sees
       // complete layouts.
-      val item = layoutInfo.a().firstOrNull { it.a() == readLineIndex(lineIndex) } ?: return@b null
+      val item = layoutInfo.visibleItemsInfo.firstOrNull { it.index == readLineIndex(lineIndex) } ?: return@snapshotFlow null
 
       // Any change in viewport start, end, item size, pad or offset emits a new list, and
       // collectLatest cancels a stale recentering.
       listOf(
-          layoutInfo.b(),
-          layoutInfo.c(),
-          item.c(),
+          layoutInfo.viewportStartOffset,
+          layoutInfo.viewportEndOffset,
+          item.size,
           readVolatileInt(pad),
           readFloat(offset))
     }

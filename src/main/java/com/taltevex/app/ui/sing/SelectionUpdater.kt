@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.bQ
+import androidx.compose.runtime.State
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.PhraseBuilder
 import kotlin.ranges.ClosedFloatingPointRange
@@ -13,7 +13,7 @@ internal class SelectionUpdater(
     val seekCallback: (Double) -> Unit,  // シーク位置通知
     val phrases: List<Phrase>,
     val index: Int,  // ライン番号
-    val rangeCallback: bQ<((ClosedFloatingPointRange<Double>?) -> Unit)?>,  // 選択範囲通知
+    val rangeCallback: State<((ClosedFloatingPointRange<Double>?) -> Unit)?>,  // 選択範囲通知
 ) : () -> Unit {
   fun getSelectedLine() {
     val value = readRangeCallback(rangeCallback)

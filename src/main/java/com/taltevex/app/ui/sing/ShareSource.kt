@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.e.i.E
+import androidx.compose.ui.graphics.ImageBitmap
 import com.taltevex.app.ToastMessage
 import com.taltevex.app.audio.ActionQueue
 import com.taltevex.app.audio.PcmAudio
@@ -34,7 +34,7 @@ class ShareSource internal constructor(private val viewModel: SingViewModel) : S
 
     override fun createItem(
         ids: Collection<String>,
-        image: E?,
+        image: ImageBitmap?,
         path: Path?,
     ): ShareItem {
         val song = viewModel.currentSong
@@ -106,7 +106,7 @@ class ShareSource internal constructor(private val viewModel: SingViewModel) : S
         )
     }
 
-    override suspend fun loadArtwork(): Pair<E?, Path?> {
+    override suspend fun loadArtwork(): Pair<ImageBitmap?, Path?> {
         val profile = viewModel.getProfileStore()
         return CoverLoader.loadCover(profile, viewModel.currentSong?.media)
     }

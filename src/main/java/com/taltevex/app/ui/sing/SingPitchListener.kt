@@ -1,7 +1,16 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.aB
-import androidx.compose.d.bQ
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.input.pointer.isAltPressed
+import androidx.compose.ui.input.pointer.isCtrlPressed
+import androidx.compose.ui.input.pointer.isMetaPressed
+import androidx.compose.ui.input.pointer.isShiftPressed
+import androidx.compose.ui.unit.Density
 
 /** Pointer handler of the pitch roll: hover flags, wheel scrolling and modifier-wheel zoom. */
 internal class SingPitchListener(
@@ -9,26 +18,26 @@ internal class SingPitchListener(
     private val nudgeThresholdPx: Float,
     private val onScrubToSec: (Double) -> Unit,
     private val currentView: () -> RollView,
-    val density: androidx.compose.e.z.c,
+    val density: Density,
     private val onScrollRows: (Int) -> Unit,
-    val toggle: aB<Boolean>,
-    private val activeLinkFollowCue: aB<Boolean>,
-    private val tracks: bQ<List<SingConfig>>,
+    val toggle: MutableState<Boolean>,
+    private val activeLinkFollowCue: MutableState<Boolean>,
+    private val tracks: State<List<SingConfig>>,
     private val trackList: List<SingConfig>,
     private val lineHeightPx: Float,
-    private val onSelect: bQ<((String) -> Unit)?>,
-    private val onRangeDrag: bQ<((Double, Double) -> Unit)?>,
-    private val selectionRange: bQ<ClosedFloatingPointRange<Double>>,
-    private val lyricSlot: bQ<LyricSlotGeometry>,
-    private val slotOffset: bQ<Float>,
-    private val slotSize: bQ<Float>,
+    private val onSelect: State<((String) -> Unit)?>,
+    private val onRangeDrag: State<((Double, Double) -> Unit)?>,
+    private val selectionRange: State<ClosedFloatingPointRange<Double>>,
+    private val lyricSlot: State<LyricSlotGeometry>,
+    private val slotOffset: State<Float>,
+    private val slotSize: State<Float>,
     val onRollChange: (RollView) -> Unit,
-    private val rowCount: bQ<Int>,
+    private val rowCount: State<Int>,
     private val zoomLimit: Float,
-    private val scaleState: bQ<Double>,
-) : androidx.compose.e.k.d.D {
+    private val scaleState: State<Double>,
+) : PointerInputEventHandler {
 
-    override suspend fun a(scope: androidx.compose.e.k.d.J) {
+    override suspend fun PointerInputScope.invoke() {
         // Vertical wheel remainder not yet turned into whole rows; it carries across events so
         // small deltas add up.
         var p = 0f
@@ -36,53 +45,53 @@ internal class SingPitchListener(
         var axis = 0
         // Timestamp of the previous wheel event, used to detect the pause that ends a gesture.
         var lp = 0L
-        scope.a {
+        awaitPointerEventScope {
             while (true) {
-                val e = a()
-                val f = e.a().firstOrNull()?.let { androidx.compose.e.h.e.f(it.c()) }
+                val e = awaitPointerEvent()
+                val f = e.changes.firstOrNull()?.let { it.position }
                 // Refreshed on every event, so the flag follows the modifier state even without
                 // scrolling.
-                track.running = androidx.compose.e.k.d.r.i(e.c())
-                val m = e.e()
+                track.running = e.keyboardModifiers.isAltPressed
+                val m = e.type
                 when {
-                    androidx.compose.e.k.d.q.a(m, androidx.compose.e.k.d.q.a.f()) -> {
+                    m == PointerEventType.Exit -> {
                         // Leaving the roll clears the pointer position and both hover flags, so no
                         // stale cursor remains.
                         track.size = null
                         setHoverClickable(toggle, false)
                         setHoverDraggable(activeLinkFollowCue, false)
                     }
-                    androidx.compose.e.k.d.q.a(m, androidx.compose.e.k.d.q.a.g()) -> {
+                    m == PointerEventType.Scroll -> {
                         track.size = f
-                        var s = androidx.compose.e.h.e.a.a()
+                        var s = Offset.Zero
                         // Sums the scroll deltas of all changes in the event into one packed pair.
-                        for (z2 in e.a()) s = androidx.compose.e.h.e.b(s, z2.i())
+                        for (z2 in e.changes) s = s + z2.scrollDelta
                         val t = s
-                        val pk = e.c()
-                        if (f != null && (androidx.compose.e.k.d.r.g(pk) || androidx.compose.e.k.d.r.h(pk) || androidx.compose.e.k.d.r.i(pk))) {
+                        val pk = e.keyboardModifiers
+                        if (f != null && (pk.isCtrlPressed || pk.isMetaPressed || pk.isAltPressed)) {
                             // Modifier + wheel zooms around the pointer, using the dominant axis.
-                            val dominant = if (kotlin.math.abs(packedY(t)) >= kotlin.math.abs(packedX(t))) packedY(t) else packedX(t)
+                            val dominant = if (kotlin.math.abs(t.y) >= kotlin.math.abs(t.x)) t.y else t.x
                             // The zoom factor is exp of a quarter of the delta, clamped to about
                             // 0.78..1.28 per event; a delta of 1 gives exp(-0.25), zooming out.
                             awaitLinePressGesture(
-                                nudgeThresholdPx, currentView, track, density, onRollChange, rowCount, trackList,
+                                nudgeThresholdPx, currentView, track, this@SingPitchListener.density, onRollChange, rowCount, trackList,
                                 lineHeightPx, zoomLimit, scaleState,
-                                packedX(f.a()), packedY(f.a()),
+                                f.x, f.y,
                                 kotlin.math.exp((-dominant * 0.25f).coerceIn(-0.25f, 0.25f)),
-                                androidx.compose.e.k.d.r.i(pk),
+                                pk.isAltPressed,
                             )
                         } else {
-                            val firstZ = e.a().firstOrNull()
+                            val firstZ = e.changes.firstOrNull()
                             // A missing change gives time 0, which counts as a pause unless the
                             // previous event also had none.
-                            val now = firstZ?.b() ?: 0L
+                            val now = firstZ?.uptimeMillis ?: 0L
                             // A pause of more than 250 ms starts a new gesture: release the axis lock.
                             if (now - lp > 250L) { axis = 0; p = 0f }
                             lp = now
                             // Shift with a purely vertical delta scrolls horizontally.
-                            val tt = androidx.compose.e.k.d.r.l(pk) && packedX(t) == 0f
-                            var h = if (tt) packedY(t) else packedX(t)
-                            var v = if (tt) 0f else packedY(t)
+                            val tt = pk.isShiftPressed && t.x == 0f
+                            var h = if (tt) t.y else t.x
+                            var v = if (tt) 0f else t.y
                             if (axis == 0 && (h != 0f || v != 0f)) {
                                 // The first nonzero delta picks the axis; ties go horizontal.
                                 axis = if (kotlin.math.abs(h) >= kotlin.math.abs(v)) 1 else 2
@@ -93,7 +102,7 @@ internal class SingPitchListener(
                             if (h != 0f) {
                                 // Converts the wheel delta to seconds at 48 px per unit, scaled by
                                 // density and the current zoom.
-                                onScrubToSec(h * 48.0 / (currentView().pxPerSec * density.c()))
+                                onScrubToSec(h * 48.0 / (currentView().pxPerSec * this@SingPitchListener.density.density))
                             }
                             p += v
                             // Truncation toward zero keeps the sign, so negative remainders are
@@ -106,18 +115,18 @@ internal class SingPitchListener(
                             }
                         }
                         // Consumed so that outer scroll handlers do not also act on the wheel.
-                        e.a().forEach { z4 -> z4.n() }
+                        e.changes.forEach { z4 -> z4.consume() }
                     }
                     else -> {
                         track.size = f
                         // Hit-tests the pointer against the tracks; null when no line is under it.
-                        val a = if (f != null) buildTimeline(track, tracks, trackList, lineHeightPx, f.a()) else null
+                        val a = if (f != null) buildTimeline(track, tracks, trackList, lineHeightPx, f) else null
                         // Clickable in the left gutter up to the threshold, or over a voice line
                         // when a select handler is set.
                         setHoverClickable(
                             toggle,
                             if (a == null) false
-                            else packedX(f!!.a()) <= nudgeThresholdPx ||
+                            else f!!.x <= nudgeThresholdPx ||
                                 (a.source == MixChannel.Voice && currentOnSelect(onSelect) != null),
                         )
                         // Draggable only right of the gutter, over a line, with a drag handler and
@@ -125,8 +134,8 @@ internal class SingPitchListener(
                         setHoverDraggable(
                             activeLinkFollowCue,
                             currentOnRangeDrag(onRangeDrag) != null && a != null &&
-                                packedX(f!!.a()) > nudgeThresholdPx &&
-                                buildGeometry(density, selectionRange, lyricSlot, slotOffset, slotSize, packedX(f.a())) != null,
+                                f!!.x > nudgeThresholdPx &&
+                                buildGeometry(this@SingPitchListener.density, selectionRange, lyricSlot, slotOffset, slotSize, f.x) != null,
                         )
                     }
                 }

@@ -1,22 +1,22 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.b.k.h
-import androidx.compose.e.z.f
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.unit.dp
 
 // Shared sizes and shapes for the sing UI.
 object SingingDimens {
     /**
      * Sizes in dp.
      */
-    val toolbarHeight = f.d(56)
-    val sheetHeight = f.d(100)
-    val iconPadding = f.d(22)
-    val iconSize = f.d(28)
-    val stroke = f.d(2)
-    val gap = f.d(6)
+    val toolbarHeight = 56.dp
+    val sheetHeight = 100.dp
+    val iconPadding = 22.dp
+    val iconSize = 28.dp
+    val stroke = 2.dp
+    val gap = 6.dp
     /**
      * Rounded shape with 16 dp corners.
      */
-    val cornerShape = h.a(f.d(16))
-    val maxWidth = f.d(640)
+    val cornerShape = RoundedCornerShape(16.dp)
+    val maxWidth = 640.dp
 }

@@ -1,23 +1,23 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.b.c.X
-import androidx.compose.d.bQ
-import androidx.compose.e.k.d.D
-import androidx.compose.e.k.d.J
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.runtime.State
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal class SlideDragHandler(
-    private val valueChange: bQ<(Float) -> Unit>,
-    private val done: bQ<() -> Unit>,
-) : D {
-    override suspend fun a(j: J) {
+    private val valueChange: State<(Float) -> Unit>,
+    private val done: State<() -> Unit>,
+) : PointerInputEventHandler {
+    override suspend fun PointerInputScope.invoke() {
         // Each tap reports a fraction of the width and then calls done right away.
-        X.a(j) { position ->
+        detectTapGestures { position ->
             val onValueChange = valueChangeOf(valueChange)
             // The upper 32 bits hold the position's x and the area's width.
-            val x = Float.fromBits((position.a() shr 32).toInt())
+            val x = position.x
             // The area's width is stored as an integer, while the tap's x is stored as a float's
             // bits.
-            val width = (j.a() shr 32).toInt()
+            val width = size.width
             onValueChange(dragFraction(x, width))
             doneOf(done)()
         }

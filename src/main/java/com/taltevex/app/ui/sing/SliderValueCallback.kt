@@ -1,12 +1,12 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.az
+import androidx.compose.runtime.MutableIntState
 
 /**
  * 種別が0のときだけ値を書き込む。
  */
 internal class SliderValueCallback(val k: Int,
-                                   val pad: az  // 行サイズへの追加量
+                                   val pad: MutableIntState  // 行サイズへの追加量
 ) : (Int) -> Unit {
 
   fun getSelectedLine(value: Int) {

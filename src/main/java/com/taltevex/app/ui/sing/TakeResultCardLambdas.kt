@@ -1,17 +1,28 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.taltevex.app.ui.sing
 
-import androidx.compose.b.f.`as`
-import androidx.compose.b.f.av
-import androidx.compose.b.f.ax
-import androidx.compose.c.a.a
-import androidx.compose.d.d.g
-import androidx.compose.d.h
-import androidx.compose.d.o
-import androidx.compose.d.p
-import androidx.compose.e.s
-import androidx.compose.e.z.f
-import androidx.compose.material3.an
-import androidx.compose.material3.u
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.taltevex.app.ui.M3Icon
+import com.taltevex.app.ui.M3Text
+import com.taltevex.app.ui.SpacerBridge
+import com.taltevex.app.ui.unsafeCast
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Replay
 
 /** Composable icon-and-label lambdas used by the take result card. */
 object TakeResultCardLambdas {
@@ -20,21 +31,21 @@ object TakeResultCardLambdas {
      * Each button content draws an 18 dp icon, a fixed spacer, then the label, in that order; this
      * is the row layout the buttons rely on.
      */
-    private val singAgainLambda: @h (`as`, o, Int) -> Unit =
-        g.a(1765739665, false, { _: `as`, composer: o, changed: Int ->
-            p.a(composer, "C104@6009L61,104@6072L28,104@6102L18:TakeResultCard.kt#uorssi")
+    private val singAgainLambda: (RowScope, Composer, Int) -> Unit =
+        composableLambdaInstance(1765739665, false, { _: RowScope, composer: Composer, changed: Int ->
+            sourceInformation(composer, "C104@6009L61,104@6072L28,104@6102L18:TakeResultCard.kt#uorssi")
             // Mask 0x11 with value 16 means the scope argument is unchanged, so the icon, spacer
             // and label are all skipped together.
-            if (composer.a(changed and 0x11 != 16, changed and 1)) {
-                if (p.b()) {
-                    p.a(1765739665, changed, -1, "com.taltevex.app.ui.sing.ComposableSingletons\$TakeResultCardKt.lambda\$1765739665.<anonymous> (TakeResultCard.kt:104)")
+            if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(1765739665, changed, -1, "com.taltevex.app.ui.sing.ComposableSingletons\$TakeResultCardKt.lambda\$1765739665.<anonymous> (TakeResultCard.kt:104)")
                 }
                 // Flag 432 marks the icon, description and modifier arguments as static, and 8
                 // leaves the tint at its default, so the 0L passed there is ignored.
-                u.a(
-                    androidx.compose.c.a.b.O.a(a.b.a),
+                M3Icon(
+                    Icons.Filled.Mic,
                     null,
-                    av.c(s.b, f.d(18)),
+                    Modifier.size(18.dp),
                     0L,
                     composer,
                     432,
@@ -42,8 +53,8 @@ object TakeResultCardLambdas {
                 )
                 // A 6 dp gap separates the icon from "Sing again"; the export and listen buttons
                 // use 4 dp instead.
-                ax.a(av.a(s.b, f.d(6)), composer, 6)
-                an.a(
+                SpacerBridge(Modifier.width(6.dp), composer, 6)
+                M3Text(
                     "Sing again",
                     null,
                     0L,
@@ -69,29 +80,29 @@ object TakeResultCardLambdas {
                 )
                 // The trace end must mirror the start above, or the trace sections would be left
                 // open.
-                if (p.b()) {
-                    p.c()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.n()
+                composer.skipToGroupEnd()
             }
-        }) as @h (`as`, o, Int) -> Unit
+        }).let { unsafeCast<(RowScope, Composer, Int) -> Unit>(it) }
 
     /**
      * The null content description leaves the icon out of accessibility output, since the "Export"
      * label next to it already names the action.
      */
-    private val exportLambda: @h (`as`, o, Int) -> Unit =
-        g.a(-300837660, false, { _: `as`, composer: o, changed: Int ->
-            p.a(composer, "C112@6556L66,112@6624L28,112@6654L14:TakeResultCard.kt#uorssi")
-            if (composer.a(changed and 0x11 != 16, changed and 1)) {
-                if (p.b()) {
-                    p.a(-300837660, changed, -1, "com.taltevex.app.ui.sing.ComposableSingletons\$TakeResultCardKt.lambda\$-300837660.<anonymous> (TakeResultCard.kt:112)")
+    private val exportLambda: (RowScope, Composer, Int) -> Unit =
+        composableLambdaInstance(-300837660, false, { _: RowScope, composer: Composer, changed: Int ->
+            sourceInformation(composer, "C112@6556L66,112@6624L28,112@6654L14:TakeResultCard.kt#uorssi")
+            if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(-300837660, changed, -1, "com.taltevex.app.ui.sing.ComposableSingletons\$TakeResultCardKt.lambda\$-300837660.<anonymous> (TakeResultCard.kt:112)")
                 }
-                u.a(
-                    androidx.compose.c.a.b.s.a(a.b.a),
+                M3Icon(
+                    Icons.Filled.Download,
                     null,
-                    av.c(s.b, f.d(18)),
+                    Modifier.size(18.dp),
                     0L,
                     composer,
                     432,
@@ -99,8 +110,8 @@ object TakeResultCardLambdas {
                 )
                 // The 4 dp spacer keeps this button narrower than the sing-again variants, which
                 // use 6 dp.
-                ax.a(av.a(s.b, f.d(4)), composer, 6)
-                an.a(
+                SpacerBridge(Modifier.width(4.dp), composer, 6)
+                M3Text(
                     "Export",
                     null,
                     0L,
@@ -124,36 +135,36 @@ object TakeResultCardLambdas {
                     0,
                     262142,
                 )
-                if (p.b()) {
-                    p.c()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.n()
+                composer.skipToGroupEnd()
             }
-        }) as @h (`as`, o, Int) -> Unit
+        }).let { unsafeCast<(RowScope, Composer, Int) -> Unit>(it) }
 
     /**
      * Keyed by its own fixed integer, distinct from the other three lambdas, so the runtime never
      * confuses their groups.
      */
-    private val listenLambda: @h (`as`, o, Int) -> Unit =
-        g.a(-134863549, false, { _: `as`, composer: o, changed: Int ->
-            p.a(composer, "C119@7153L67,119@7222L28,119@7252L14:TakeResultCard.kt#uorssi")
-            if (composer.a(changed and 0x11 != 16, changed and 1)) {
-                if (p.b()) {
-                    p.a(-134863549, changed, -1, "com.taltevex.app.ui.sing.ComposableSingletons\$TakeResultCardKt.lambda\$-134863549.<anonymous> (TakeResultCard.kt:119)")
+    private val listenLambda: (RowScope, Composer, Int) -> Unit =
+        composableLambdaInstance(-134863549, false, { _: RowScope, composer: Composer, changed: Int ->
+            sourceInformation(composer, "C119@7153L67,119@7222L28,119@7252L14:TakeResultCard.kt#uorssi")
+            if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(-134863549, changed, -1, "com.taltevex.app.ui.sing.ComposableSingletons\$TakeResultCardKt.lambda\$-134863549.<anonymous> (TakeResultCard.kt:119)")
                 }
-                u.a(
-                    androidx.compose.c.a.b.X.a(a.b.a),
+                M3Icon(
+                    Icons.Filled.PlayArrow,
                     null,
-                    av.c(s.b, f.d(18)),
+                    Modifier.size(18.dp),
                     0L,
                     composer,
                     432,
                     8,
                 )
-                ax.a(av.a(s.b, f.d(4)), composer, 6)
-                an.a(
+                SpacerBridge(Modifier.width(4.dp), composer, 6)
+                M3Text(
                     "Listen",
                     null,
                     0L,
@@ -177,38 +188,38 @@ object TakeResultCardLambdas {
                     0,
                     262142,
                 )
-                if (p.b()) {
-                    p.c()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.n()
+                composer.skipToGroupEnd()
             }
-        }) as @h (`as`, o, Int) -> Unit
+        }).let { unsafeCast<(RowScope, Composer, Int) -> Unit>(it) }
 
     /**
      * The longest label, "Sing this line again", shares the 6 dp gap and 18 dp icon size with
      * "Sing again" so the two look alike.
      */
-    private val singThisLineAgainLambda: @h (`as`, o, Int) -> Unit =
-        g.a(1072658384, false, { _: `as`, composer: o, changed: Int ->
-            p.a(composer, "C96@5620L64,96@5686L28,96@5716L28:TakeResultCard.kt#uorssi")
+    private val singThisLineAgainLambda: (RowScope, Composer, Int) -> Unit =
+        composableLambdaInstance(1072658384, false, { _: RowScope, composer: Composer, changed: Int ->
+            sourceInformation(composer, "C96@5620L64,96@5686L28,96@5716L28:TakeResultCard.kt#uorssi")
             // Same skip rule as the other buttons: when nothing changed, the previously emitted
             // row is reused unchanged.
-            if (composer.a(changed and 0x11 != 16, changed and 1)) {
-                if (p.b()) {
-                    p.a(1072658384, changed, -1, "com.taltevex.app.ui.sing.ComposableSingletons\$TakeResultCardKt.lambda\$1072658384.<anonymous> (TakeResultCard.kt:96)")
+            if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(1072658384, changed, -1, "com.taltevex.app.ui.sing.ComposableSingletons\$TakeResultCardKt.lambda\$1072658384.<anonymous> (TakeResultCard.kt:96)")
                 }
-                u.a(
-                    androidx.compose.c.a.b.aa.a(a.b.a),
+                M3Icon(
+                    Icons.Filled.Replay,
                     null,
-                    av.c(s.b, f.d(18)),
+                    Modifier.size(18.dp),
                     0L,
                     composer,
                     432,
                     8,
                 )
-                ax.a(av.a(s.b, f.d(6)), composer, 6)
-                an.a(
+                SpacerBridge(Modifier.width(6.dp), composer, 6)
+                M3Text(
                     "Sing this line again",
                     null,
                     0L,
@@ -232,31 +243,31 @@ object TakeResultCardLambdas {
                     0,
                     262142,
                 )
-                if (p.b()) {
-                    p.c()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.n()
+                composer.skipToGroupEnd()
             }
-        }) as @h (`as`, o, Int) -> Unit
+        }).let { unsafeCast<(RowScope, Composer, Int) -> Unit>(it) }
 
     /**
      * Getters hand out the cached singleton lambdas, so callers compare equal across
      * recompositions and don't force the buttons to redraw.
      */
-    fun getExportLambda(): @h (`as`, o, Int) -> Unit {
+    fun getExportLambda(): (RowScope, Composer, Int) -> Unit {
         return exportLambda
     }
 
-    fun getListenLambda(): @h (`as`, o, Int) -> Unit {
+    fun getListenLambda(): (RowScope, Composer, Int) -> Unit {
         return listenLambda
     }
 
-    fun getSingAgainLambda(): @h (`as`, o, Int) -> Unit {
+    fun getSingAgainLambda(): (RowScope, Composer, Int) -> Unit {
         return singAgainLambda
     }
 
-    fun getSingThisLineAgainLambda(): @h (`as`, o, Int) -> Unit {
+    fun getSingThisLineAgainLambda(): (RowScope, Composer, Int) -> Unit {
         return singThisLineAgainLambda
     }
 }

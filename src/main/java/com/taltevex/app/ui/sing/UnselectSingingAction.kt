@@ -1,10 +1,10 @@
 package com.taltevex.app.ui.sing
 
-import androidx.compose.d.aB
+import androidx.compose.runtime.MutableState
 
 internal class UnselectSingingAction(
     private val singing: Singing,
-    private val selected: aB<Singing?>,
+    private val selected: MutableState<Singing?>,
 ) : () -> Unit {
     override fun invoke() {
         // Hands this singing to the editing slot of the same holder.

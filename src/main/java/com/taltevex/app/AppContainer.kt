@@ -1,0 +1,140 @@
+package com.taltevex.app
+
+import com.taltevex.app.data.ApiClient
+import com.taltevex.app.data.LocalStore
+import com.taltevex.app.data.NetworkGate
+import com.taltevex.app.data.PluginRepository
+import com.taltevex.app.data.SessionStore
+import com.taltevex.app.data.SongRepository
+import com.taltevex.app.data.UpdateChecker
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import okio.Path
+
+/** The container's other name in the decompiled lambdas. */
+typealias AppServices = AppContainer
+
+/**
+ * Holds the program's services for one platform (the signed-in user's, or a guest's through
+ * [GuestSession]), and starts their background loops with [start].
+ */
+class AppContainer(val platform: Platform) {
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val jobTracker = JobTracker()
+    val toasts = ToastController()
+    val sessionStore = SessionStore(platform.basePath, platform.getServerUrl(), platform.store)
+    val networkGate = NetworkGate(NetworkAvailableRef(platform)) { sessionStore.state.value.server }
+    val apiClient = ApiClient(
+        baseUrlProvider = { sessionStore.state.value.server },
+        tokenProvider = { sessionStore.state.value.token },
+        networkGate = networkGate,
+    )
+    val songRepository = SongRepository(platform, LocalStore(platform.basePath), sessionStore, apiClient)
+    val pluginRepository = PluginRepository(platform.basePath, apiClient) { sessionStore.state.value.signedIn }
+    val modelLock = Mutex()
+
+    /** Opens a web page; the root composable sets it to the desktop's browser. */
+    var openUrl: (String) -> Unit = {}
+
+    /** Opens a project in the editor; set by the root composable. */
+    var onOpenProject: (String) -> Unit = {}
+    var onSignInRequested: (() -> Unit)? = null
+    var onSettingsRequested: (() -> Unit)? = null
+
+    val updateChecker = UpdateChecker(platform, apiClient, toasts, scope) { openUrl }
+    val separation = SeparationController(this)
+
+    // Callbacks the root composable installs while it is shown (no-ops otherwise).
+    var onTitle: (String) -> Unit = {}
+    var onMessage: (String) -> Unit = {}
+    var onAction: () -> Unit = {}
+    var onError: (String) -> Unit = {}
+    var action: () -> Unit = {}
+    var callback: () -> Unit = {}
+    fun setOnTitle(value: (String) -> Unit) { onTitle = value }
+    fun setOnMessage(value: (String) -> Unit) { onMessage = value }
+    fun setOnAction(value: () -> Unit) { onAction = value }
+    fun setOnError(value: (String) -> Unit) { onError = value }
+    fun setAction(value: () -> Unit) { action = value }
+    fun setCallback(value: () -> Unit) { callback = value }
+
+    /** Guests are shown which voices they sang; the map moves with them on sign-in. */
+    val voicePresence = VoicePresence()
+
+    /** The data folder this container works in (a guest's is `<data>/guest`). */
+    val workspace = Workspace(platform.basePath)
+    val storage get() = workspace
+
+    /** Sign-in settings: whether a session is stored and the server it goes to. */
+    val config get() = Config(sessionStore.state.value.signedIn, platform.getServerUrl())
+
+    // The same services under the names the callers use.
+    val toastController get() = toasts
+    val toastQueue get() = toasts
+    val toastEvents: Flow<ToastMessage> get() = toasts.state.filterNotNull()
+    val jobRegistry get() = jobTracker
+    val repository get() = songRepository
+    val auth get() = this
+    val session: StateFlow<com.taltevex.app.data.SessionState> get() = sessionStore.state
+    val authStore get() = sessionStore
+    val hub get() = apiClient
+    val connection get() = networkGate
+    fun platform() = platform
+    fun scope() = scope
+    fun jobs() = jobTracker
+    fun toasts() = toasts
+    fun sessionHolder() = sessionStore
+    fun apiClient() = apiClient
+    fun networkGate() = networkGate
+    fun songRepository() = songRepository
+    fun pluginRepository() = pluginRepository
+    fun modelRepository() = pluginRepository
+    fun modelLock() = modelLock
+    fun openUrl() = openUrl
+    fun onOpenProject() = onOpenProject
+    fun audioEngine() = platform.getMusicPlayer()
+    fun listener() = toasts
+
+    fun requestAccount() {
+        onSignInRequested?.invoke()
+    }
+
+    /** Reads the stored session back (at start). */
+    suspend fun restoreSession() = sessionStore.loadSession()
+
+    /** Reads the songs again. */
+    suspend fun reload() = songRepository.refreshProjects()
+
+    /** Starts the container's background loops: connection retry, media, plugin and storage sync. */
+    fun start() {
+        platform.setCallback(NetworkChangedRef(networkGate))
+        (platform as? DesktopPlatform)?.pendingAction = { songRepository.flushPendingVoices() }
+        scope.launch { networkGate.online.collect(ConnectionRetryLambda(this@AppContainer, scope)) }
+        scope.launch {
+            combine(sessionStore.state, networkGate.online, CombineStateLambda())
+                .collect(PairSyncLambda(scope, this@AppContainer))
+        }
+        scope.launch { sessionStore.state.collect(SessionSyncLambda(this@AppContainer, scope)) }
+        scope.launch { songRepository.errorMessage.collect(StorageWarningCollector(this@AppContainer)) }
+    }
+
+    data class Config(val hasSession: Boolean, val baseUrl: String)
+
+    class Workspace(val root: Path)
+
+    /** Which voices are present on this device, by voice id. */
+    class VoicePresence {
+        private val mutableState = MutableStateFlow<Map<String, Boolean>>(emptyMap())
+        val state: StateFlow<Map<String, Boolean>> get() = mutableState
+        fun put(id: String, present: Boolean) = mutableState.update { it + (id to present) }
+    }
+}

@@ -1,0 +1,37 @@
+package com.taltevex.app.di
+
+import com.taltevex.app.ui.edit.EditorViewModel
+import com.taltevex.app.ui.sing.SingViewModel
+import org.koin.core.module.Module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * The sing and editor view-model factories. This file stays out of the build until SingViewModel
+ * and EditorViewModel exist; then registerDefinitions calls registerSingAndEditor.
+ */
+internal fun registerSingAndEditor(base: Module) {
+    // The song key is passed in as a definition parameter
+    base.factory { sing(it) }
+    base.factory { editor(it) }
+}
+
+/**
+ * The song key must be supplied as the single parameter when resolving; resolving without it
+ * fails.
+ */
+private fun Scope.sing(params: ParametersHolder): SingViewModel = SingViewModel(
+    container = get(),
+    localSettings = get(),
+    stageLayoutStore = get(),
+    songKey = params.get(),
+)
+
+/**
+ * localSettings resolves to the one DeviceChoiceStore registered above.
+ */
+private fun Scope.editor(params: ParametersHolder): EditorViewModel = EditorViewModel(
+    container = get(),
+    localSettings = get(),
+    songKey = params.get(),
+)

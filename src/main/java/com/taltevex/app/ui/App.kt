@@ -1,0 +1,93 @@
+package com.taltevex.app.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.taltevex.app.AppContainer
+import com.taltevex.app.data.StageLayoutStore
+import org.koin.compose.koinInject
+import org.koin.compose.viewmodel.koinViewModel
+
+/**
+ * The main window's content: restores the session, then shows the library; sign-in, the Pro
+ * offer, song separation, toasts and project files handed over by the OS lie above it. A build
+ * older than the server still supports shows only the request to update.
+ */
+@Composable
+fun App(container: AppContainer) {
+    val loaded = remember { mutableStateOf(false) }
+    LaunchedEffect(container) { LoadFlagCoroutine(container, loaded).invoke(this) }
+    val session by container.sessionStore.state.collectAsState()
+    val layouts: StageLayoutStore = koinInject()
+    val voiceId = session.user?.id
+    LaunchedEffect(voiceId, loaded.value) { PeriodicFetchLoop(voiceId, container, layouts, loaded).invoke(this) }
+    val uriHandler = LocalUriHandler.current
+    DisposableEffect(container) {
+        container.openUrl = { url -> runCatching { uriHandler.openUri(url) } }
+        onDispose { container.openUrl = {} }
+    }
+    val release by container.updateChecker.releaseFlow.collectAsState()
+    if (release != null) {
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { AppComposables.updateLambda() }
+        return
+    }
+    if (!loaded.value) {
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+        return
+    }
+    // Composables outside the NavHost (the sign-in screen) take their view models from here.
+    val holder = remember { ViewModelStoreHolder() }
+    DisposableEffect(holder) { ViewModelStoreDisposer(holder) }
+    var signingIn by remember { mutableStateOf(false) }
+    DisposableEffect(container) {
+        container.onSignInRequested = { signingIn = true }
+        onDispose { container.onSignInRequested = null }
+    }
+    val controller = rememberNavController()
+    Box(Modifier.fillMaxSize()) {
+        NavHost(controller, startDestination = LibraryRoute) {
+            composable<LibraryRoute> {
+                LibraryScreen(
+                    onOpenSong = { container.onOpenProject(it) },
+                    onRequestAccount = { container.requestAccount() },
+                    viewModel = koinViewModel(),
+                )
+            }
+        }
+        OpenProjectFiles(container) { id, _ -> container.onOpenProject(id) }
+        SongSeparationIndicator(container.separation)
+        ProOfferHost(container)
+        val toast by container.toasts.current.collectAsState()
+        LaunchedEffect(toast) { invokeCoroutine(container, container.toasts.current) }
+        ToastBar(
+            toast?.text,
+            Modifier.align(Alignment.BottomCenter).padding(start = 16.dp, end = 16.dp, bottom = 24.dp),
+            toast?.actionLabel,
+            { toast?.let { container.toasts.dismiss(it); it.action?.invoke() } },
+            { toast?.let { container.toasts.dismiss(it) } },
+        )
+        if (signingIn && !session.signedIn) {
+            CompositionLocalProvider(LocalViewModelStoreOwner provides holder) {
+                SignInScreen(onClose = { signingIn = false })
+            }
+        }
+    }
+}

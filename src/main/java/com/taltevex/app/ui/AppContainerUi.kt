@@ -1,0 +1,18 @@
+package com.taltevex.app.ui
+
+import com.taltevex.app.AppContainer
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+/** Events the screens hand each other: the ids of songs whose server state changed. */
+class EventHub {
+    private val updates = MutableSharedFlow<String>(extraBufferCapacity = 16)
+    fun songUpdates() = updates
+}
+
+private val eventHubs = java.util.WeakHashMap<AppContainer, EventHub>()
+
+/** The container's event hub (one for each container). */
+fun AppContainer.eventHub(): EventHub = synchronized(eventHubs) { eventHubs.getOrPut(this) { EventHub() } }
+
+/** The container takes new work only while the platform is not busy. */
+fun AppContainer.isReady(): Boolean = !platform.isBusy()

@@ -1,0 +1,287 @@
+package com.taltevex.app.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import com.taltevex.app.ToastMessage
+import com.taltevex.app.data.LocalProjects
+import com.taltevex.app.data.ProjectFileKind
+import com.taltevex.app.model.SongSummary
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import okio.Path
+import org.koin.compose.viewmodel.koinViewModel
+
+/**
+ * The song library: local projects and the server's lists, their per-song menu (sing, edit, share,
+ * publish, export, report, rename, remove), adding songs and the account menu.
+ */
+@Composable
+fun LibraryScreen(
+    onOpenSong: (String) -> Unit,
+    onRequestAccount: () -> Unit,
+    viewModel: LibraryViewModel = koinViewModel(),
+) {
+    val app = viewModel.container
+    val colors = LocalTaltevexColors.current
+    val scope = rememberCoroutineScope()
+    val session by app.sessionStore.state.collectAsState()
+    val listState = rememberLazyListState()
+    val removing = remember { mutableStateOf<SongSummary?>(null) }
+    val renaming = remember { mutableStateOf<SongSummary?>(null) }
+    val publishing = remember { mutableStateOf<SongSummary?>(null) }
+    var sharing by remember { mutableStateOf<SongSummary?>(null) }
+    var reporting by remember { mutableStateOf<SongSummary?>(null) }
+    var exporting by remember { mutableStateOf<SongSummary?>(null) }
+    var reportsOpen by remember { mutableStateOf(false) }
+    var addOpen by remember { mutableStateOf(false) }
+    var blankOpen by remember { mutableStateOf(false) }
+    var splitFile by remember { mutableStateOf<Path?>(null) }
+    var copying by remember { mutableStateOf<SongSummary?>(null) }
+    LaunchedEffect(listState, viewModel) { ScrollEndWatcher(listState, viewModel).invoke(this) }
+    val onFail: (String) -> Unit = { app.toasts.show(ToastMessage("This song can't be opened here.")) }
+
+    Column(Modifier.fillMaxSize().background(colors.background).testTag("library")) {
+        Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp), verticalAlignment = Alignment.CenterVertically) {
+            BoxWithConstraints(Modifier.weight(1f)) { LibraryScreenLambdas.divider(this, currentComposer, 0) }
+            SongSeparationIndicator(app.separation)
+            if (session.signedIn) TextButton({ reportsOpen = true }) { Slot(LibraryScreenLambdas.myReports) }
+            AccountMenu(app, onRequestAccount)
+        }
+        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            ShareFilter.entries.forEach { filter ->
+                FilterChip(viewModel.currentProject == filter, { viewModel.showTab(filter) }, { Text(filter.label) })
+            }
+            Spacer(Modifier.weight(1f))
+            SortChooser(viewModel.selectedItem) { viewModel.selectedItem = it }
+            Button({ addOpen = true }, Modifier.testTag("add-song")) { Slot(LibraryScreenLambdas.addSong) }
+        }
+        val needsAccount = viewModel.currentProject != ShareFilter.Local && !session.signedIn
+        if (needsAccount) {
+            Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text("Sign in to see these songs.", Modifier.weight(1f), color = colors.textDim)
+                Button(onRequestAccount) { Slot(LibraryScreenLambdas.signIn) }
+            }
+        } else viewModel.error?.let { message ->
+            Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(message, Modifier.weight(1f), color = colors.error)
+                TextButton(RefreshLocalRef(viewModel).takeIf { viewModel.currentProject == ShareFilter.Local } ?: { viewModel.refresh() }) {
+                    Slot(LibraryScreenLambdas.retry)
+                }
+            }
+        }
+        LazyColumn(Modifier.fillMaxSize().testTag("songs"), listState) {
+            items(sortSongs(viewModel.songs, viewModel.selectedItem), key = { it.id }) { song ->
+                SongRow(song, viewModel, scope, onOpenSong, onFail, removing, renaming, publishing,
+                    onShare = { sharing = song }, onReport = { reporting = song }, onExport = { exporting = song },
+                    onCopy = { copying = song })
+            }
+        }
+    }
+
+    removing.value?.let { song ->
+        AlertDialog(
+            onDismissRequest = { removing.value = null },
+            confirmButton = { Button({ removing.value = null; viewModel.remove(song) }) { Text("Remove") } },
+            dismissButton = { TextButton({ removing.value = null }) { Slot(LibraryScreenLambdas.cancelDelete) } },
+            title = { Text("Remove “${song.title}”?") },
+            text = { Text("It is removed from this computer.") },
+        )
+    }
+    renaming.value?.let { song ->
+        var title by remember(song) { mutableStateOf(song.title) }
+        AlertDialog(
+            onDismissRequest = { renaming.value = null },
+            confirmButton = { Button({ renaming.value = null; viewModel.rename(song, title) }) { Slot(LibraryScreenLambdas.save) } },
+            dismissButton = { TextButton({ renaming.value = null }) { Slot(LibraryScreenLambdas.cancelRename) } },
+            title = { Slot(LibraryScreenLambdas.renameHit) },
+            text = { OutlinedTextField(title, { title = it }, Modifier.testTag("rename-field"), singleLine = true) },
+        )
+    }
+    publishing.value?.let { song ->
+        ProjectPublishDialog(app, song.id, song.title, { publishing.value = null })
+    }
+    sharing?.let { song -> ShareDialog(song.id, song.title, { sharing = null }, app) }
+    reporting?.let { song -> HubReportDialog(song.id, { reporting = null }, app) }
+    exporting?.let { song -> ExportDialog(song.id, song.title, { exporting = null }, app) }
+    if (reportsOpen) HubReportsDialog({ reportsOpen = false }, app)
+    if (addOpen) {
+        AddSongDialog(
+            onClose = { addOpen = false },
+            onAudio = { pick(app, scope, "Choose an audio file", LocalProjects.supportedExtensions(), viewModel::importAudio) },
+            onUltraStar = { pick(app, scope, "Choose an UltraStar file", listOf(".txt"), viewModel::importUltraStar) },
+            onBlank = { blankOpen = true },
+            onSplit = { pick(app, scope, "Choose an audio file", LocalProjects.supportedExtensions()) { splitFile = it } },
+        )
+    }
+    splitFile?.let { file ->
+        SplitterDialog(
+            "Separate the voice", file.name, "The voice and the accompaniment become two tracks of a new project.",
+            app.pluginRepository, app.songRepository.isProActive(),
+            onDownload = { scope.launch(block = SaveItemAction(app, it)) },
+            onStop = { scope.launch(block = DeleteItemAction(app, it)) },
+            onSeparate = { app.separation.startSeparation(file, it); splitFile = null },
+            onDismiss = { splitFile = null },
+        )
+    }
+    copying?.let { song ->
+        EditableCopyDialog(song.title, {
+            copying = null
+            createEditableCopy(app, song.id, song.title, onOpenSong)
+        }, { copying = null })
+    }
+    PluginsScreenHost(app)
+    if (blankOpen) BlankProjectDialog({ blankOpen = false }) { title, artist -> viewModel.createBlank(title, artist) }
+    ProOfferHost(app)
+}
+
+private fun pick(app: com.taltevex.app.AppContainer, scope: CoroutineScope, title: String, extensions: List<String>, then: (Path) -> Unit) {
+    scope.launch { app.platform.resolvePathSuspend(title, extensions)?.let(then) }
+}
+
+@Composable
+private fun SongRow(
+    song: SongSummary,
+    model: LibraryViewModel,
+    scope: CoroutineScope,
+    onOpenSong: (String) -> Unit,
+    onFail: (String) -> Unit,
+    removing: MutableState<SongSummary?>,
+    renaming: MutableState<SongSummary?>,
+    publishing: MutableState<SongSummary?>,
+    onShare: () -> Unit,
+    onReport: () -> Unit,
+    onExport: () -> Unit,
+    onCopy: () -> Unit,
+) {
+    val colors = LocalTaltevexColors.current
+    val local = model.canEditSong(song)
+    var menuOpen by remember { mutableStateOf(false) }
+    fun item(action: () -> Unit): () -> Unit = { menuOpen = false; action() }
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = SongClickAction(song, onOpenSong)).padding(16.dp, 8.dp).testTag("song-row"),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(song.title, color = colors.text, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            if (song.artist.isNotEmpty()) Text(song.artist, color = colors.textDim, maxLines = 1)
+        }
+        Box {
+            IconButton({ menuOpen = true }, Modifier.testTag("song-menu")) { Icon(Icons.Filled.MoreVert, "Song menu") }
+            DropdownMenu(menuOpen, { menuOpen = false }) {
+                if (!song.empty) {
+                    DropdownMenuItem({ Slot(LibraryScreenLambdas.sing) }, item(SingSongAction(scope, model, song, onOpenSong, onFail)),
+                        leadingIcon = { Slot(LibraryScreenLambdas.singIcon) })
+                }
+                if (local) {
+                    val published = song.localLocation?.let { it.isFile && it.path.endsWith(".${ProjectFileKind.Published.extension}") } == true
+                    DropdownMenuItem({ Text("Edit") }, item { if (published) onCopy() else scope.launch { EditCoroutine(model, song, onOpenSong, onFail).invoke(this) } },
+                        leadingIcon = { Slot(LibraryScreenLambdas.menuItemIcon) })
+                    DropdownMenuItem({ Slot(LibraryScreenLambdas.editInNewWindow) }, item(SaveSongAction(scope, model, song, model.container.onOpenProject, onFail)),
+                        leadingIcon = { Slot(LibraryScreenLambdas.editInNewWindowIcon) })
+                    DropdownMenuItem({ Slot(LibraryScreenLambdas.publish) }, item(SongUpdateAction(song, publishing)),
+                        leadingIcon = { Slot(LibraryScreenLambdas.publishIcon) })
+                    DropdownMenuItem({ Text("Export…") }, item(onExport))
+                    DropdownMenuItem({ Text("Rename…") }, item(UpdateSongAction(song, renaming)))
+                } else if (model.isMine(song)) {
+                    DropdownMenuItem({ Slot(LibraryScreenLambdas.shareToSing) }, item(onShare),
+                        leadingIcon = { Slot(LibraryScreenLambdas.shareToSingIcon) })
+                } else if (song.hubPublished) {
+                    DropdownMenuItem({ Slot(LibraryScreenLambdas.reportRightsIssue) }, item(onReport),
+                        leadingIcon = { Slot(LibraryScreenLambdas.reportRightsIcon) })
+                    DropdownMenuItem({ Text(if (song.hubSaved) "Remove from saved" else "Save") }, item(HandleSongAction(model, song)))
+                }
+                if (model.isMine(song)) DropdownMenuItem({ Text("Remove…") }, item(SelectSongAction(song, removing)))
+            }
+        }
+    }
+}
+
+@Composable
+private fun SortChooser(order: SortOrder, onChange: (SortOrder) -> Unit) {
+    var open by remember { mutableStateOf(false) }
+    Box {
+        TextButton({ open = true }) { Text(order.label) }
+        DropdownMenu(open, { open = false }) {
+            SortOrder.entries.forEach { DropdownMenuItem({ Text(it.label) }, { open = false; onChange(it) }) }
+        }
+    }
+}
+
+/** The "Add a song" sheet: from an audio file, from an UltraStar file, or a blank project. */
+@Composable
+private fun AddSongDialog(onClose: () -> Unit, onAudio: () -> Unit, onUltraStar: () -> Unit, onBlank: () -> Unit, onSplit: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onClose,
+        confirmButton = {},
+        dismissButton = { TextButton(onClose) { Slot(LibraryScreenLambdas.cancelAdd) } },
+        title = { Slot(LibraryScreenLambdas.addASong) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Row(verticalAlignment = Alignment.CenterVertically) { Slot(LibraryScreenLambdas.allWays) }
+                Button({ onClose(); onAudio() }, Modifier.fillMaxWidth()) { Text("Audio file…") }
+                Button({ onClose(); onSplit() }, Modifier.fillMaxWidth()) { Text("Audio file, voice separated…") }
+                Button({ onClose(); onUltraStar() }, Modifier.fillMaxWidth()) { Text("UltraStar file…") }
+                Button({ onClose(); onBlank() }, Modifier.fillMaxWidth()) { Slot(LibraryScreenLambdas.blankProject) }
+            }
+        },
+    )
+}
+
+@Composable
+private fun BlankProjectDialog(onClose: () -> Unit, onCreate: (String, String) -> Unit) {
+    var title by remember { mutableStateOf("") }
+    var artist by remember { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = onClose,
+        confirmButton = { Button({ onClose(); onCreate(title, artist) }, enabled = title.isNotBlank()) { Slot(LibraryScreenLambdas.create) } },
+        dismissButton = { TextButton(onClose) { Slot(LibraryScreenLambdas.cancelCreate) } },
+        title = { Slot(LibraryScreenLambdas.blankProject) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(title, { title = it }, label = { Slot(LibraryScreenLambdas.title) }, singleLine = true)
+                OutlinedTextField(artist, { artist = it }, label = { Slot(LibraryScreenLambdas.artist) }, singleLine = true)
+            }
+        },
+    )
+}
