@@ -154,15 +154,13 @@ def scaled(path, name, dims, factor, stems=0):
     g.save(path, [(name, dims)], [("output", dims[:1] + [stems] + dims[1:] if stems else dims)])
 
 def some(path):
-    """SOME: MIDI 0..127 probabilities per 512-sample frame at 44.1 kHz; a bound where the pitch moves."""
+    """SOME: MIDI 0..127 probabilities per 512-sample frame at 44.1 kHz; a bound where the voice starts or stops."""
     g = Graph()
     hz, conf = frame_pitch(g, g.op("Unsqueeze", "waveform", g.ints(1)), 512, 44100)
     voiced = g.op("Cast", g.op("Greater", conf, g.const(0.5)), to=FLOAT)
-    probs, midi = midi_bins(g, hz, g.op("Mul", conf, voiced), 0, 128, out="probs")
-    heard = g.op("Mul", midi, voiced)
-    previous = g.op("Slice", g.op("Pad", heard, g.ints(0, 0, 1, 0, 0, 0)), g.ints(0), g.ints(-1), g.ints(2))
-    moved = g.op("Clip", g.op("Abs", g.op("Sub", heard, previous)), g.const(0.0, []), g.const(1.0, []))
-    g.op("Squeeze", g.op("Floor", g.op("Add", moved, g.const(0.5))), g.ints(1), out="bounds")
+    midi_bins(g, hz, g.op("Mul", conf, voiced), 0, 128, out="probs")
+    previous = g.op("Slice", g.op("Pad", voiced, g.ints(0, 0, 1, 0, 0, 0)), g.ints(0), g.ints(-1), g.ints(2))
+    g.op("Squeeze", g.op("Abs", g.op("Sub", voiced, previous)), g.ints(1), out="bounds")
     g.save(path, [("waveform", [1, "n"])], [("probs", [1, "T", 128]), ("bounds", [1, "T"])])
 
 def rmvpe(path):

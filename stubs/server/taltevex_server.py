@@ -12,7 +12,7 @@ and its tests can run on this machine. Python 3 standard library only.
            ./stub-server-data); voice uploads go to DIR/voices/
   --files  folder of served files (default DIR/files): /models/<file>, /audio/<songId>,
            /avatars/<name>, /files/..., and /api/songs/<id>/media/<item> from media/<id>/<item>;
-           GET with Range (bytes=N-) is answered 206/416.
+           GET with Range (bytes=N-) is answered 206/416. /models and /files need no sign-in.
            models/plugins.json, if present, is the plugin catalogue (a list of PluginInfo);
            bytes and sha256 of each file are computed from the files in models/.
 
@@ -275,7 +275,7 @@ class Handler(BaseHTTPRequestHandler):
             s.save("plans")
             return self.send(200, {})
         if method in ("GET", "HEAD") and re.match(r"^/(models|audio|avatars|files)/", path):
-            if self.user() is None and not path.startswith("/models/"):
+            if self.user() is None and not path.startswith(("/models/", "/files/")):
                 return self.fail(401, "Sign in first.")
             return self.serve_file(os.path.join(self.files, path.lstrip("/")))
 

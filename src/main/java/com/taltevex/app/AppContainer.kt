@@ -36,7 +36,7 @@ class AppContainer(val platform: Platform) {
     val apiClient = ApiClient(
         baseUrlProvider = { sessionStore.state.value.server },
         tokenProvider = { sessionStore.state.value.token },
-        networkGate = networkGate,
+        networkGate,
     )
     val songRepository = SongRepository(platform, LocalStore(platform.basePath), sessionStore, apiClient)
     val pluginRepository = PluginRepository(platform.basePath, apiClient) { sessionStore.state.value.signedIn }

@@ -1,6 +1,6 @@
 package com.taltevex.app
 
-import com.taltevex.app.audio.AudioDecoder
+import com.taltevex.app.audio.decode
 import com.taltevex.app.audio.StemPair
 import com.taltevex.app.audio.VoiceEnhancer
 import com.taltevex.app.data.DownloadableModel
@@ -13,12 +13,12 @@ import okio.Path
 
 internal class AudioAnalysisTask(private val inputPath: Path, private val outputPath: Path, private val enhancer: VoiceEnhancer, private val model: DownloadableModel, private val separation: SeparationController) : suspend (CoroutineScope) -> StemPair {
     override suspend fun invoke(scope: CoroutineScope): StemPair {
-        val (left, right) = AudioDecoder.decode(inputPath, outputPath)
+        val (left, right) = decode(inputPath, outputPath)
         // Stops here if cancelled, before starting the slower enhancement step.
         scope.ensureActive()
         // A blank display name falls back to the model id.
-        val str: String = model.displayName.ifBlank { model.id }
-        return enhancer.enhance(str, separation.appContainer.modelStore.modelPath(model), left, right) { progress ->
+        val str: String = model.title.ifBlank { model.id }
+        return enhancer.enhance(str, separation.appContainer.pluginRepository.modelDir(model), left, right) { progress ->
             // Only finite progress is reported, and it never moves backwards.
             if (progress.isFinite()) {
                 separation.mutableState.update {

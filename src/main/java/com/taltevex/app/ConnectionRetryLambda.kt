@@ -14,7 +14,7 @@ class ConnectionRetryLambda(
         while (true) {
             // Wake on a refresh request, or recheck periodically.
             withTimeoutOrNull(4_000) {
-                app.networkGate().refreshRequests
+                app.networkGate().refreshRequestsChannel
                     .receive()
             }
             if (!app.networkGate().isReachable()) {

@@ -18,6 +18,7 @@ import com.taltevex.app.secure.FallbackSecretStore
 import com.taltevex.app.secure.JsonFileSecretStore
 import com.taltevex.app.secure.SystemKeychain
 import com.taltevex.app.ui.media.BitmapFrameSource
+import com.taltevex.app.ui.media.VideoFrameSource
 import com.taltevex.app.ui.media.VideoWriter
 import com.taltevex.app.ui.share.Checker
 import com.taltevex.app.ui.share.Sampler

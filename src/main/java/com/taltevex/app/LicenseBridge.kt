@@ -11,9 +11,9 @@ internal class LicenseBridge : SessionCounter {
      */
     override fun indexOf(matchHash: String): Int = NativeEngine.nativeLicenseSet(matchHash)
 
-    override var total: Long
-        get() = NativeEngine.nativeLicenseClock()
-        set(value) { NativeEngine.nativeLicenseSeedClock(value) }
+    override fun getTotal(): Long = NativeEngine.nativeLicenseClock()
+
+    override fun setTotal(value: Long) { NativeEngine.nativeLicenseSeedClock(value) }
 
     override fun count(): Int = NativeEngine.nativeLicenseStatus()
 

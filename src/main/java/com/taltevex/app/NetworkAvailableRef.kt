@@ -7,5 +7,5 @@ package com.taltevex.app
 class NetworkAvailableRef(
     private val platform: Platform,
 ) : () -> Boolean {
-    override fun invoke(): Boolean = platform.networkAvailable()
+    override fun invoke(): Boolean = platform.isVisible()
 }

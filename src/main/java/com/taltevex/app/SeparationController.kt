@@ -26,9 +26,9 @@ import okio.Path
  * Separates a full song into its vocals and the rest with a model, and saves the
  * result as a new project with two tracks: the isolated vocals and the original.
  */
-class SeparationController(private val appContainer: AppContainer) {
+class SeparationController(internal val appContainer: AppContainer) {
 
-    private val mutableState = MutableStateFlow<SongSeparationState?>(null)
+    internal val mutableState = MutableStateFlow<SongSeparationState?>(null)
     val state: StateFlow<SongSeparationState?> = mutableState.asStateFlow()
     private var job: Job? = null
 
@@ -137,8 +137,8 @@ class SeparationController(private val appContainer: AppContainer) {
             0L,
             text = "Made from the full song “${file.name}”: the voice and the music " +
                 "separated with ${model.title}",
-            source = "model",
-            modelUsed = model.title,
+            kind = "model",
+            model = model.title,
         )
         val project = projects.addEntry(mixFile, entry)
         // From here on the project exists; the cleanup removes it if a later step fails.

@@ -1,3 +1,5 @@
 package com.taltevex.app.audio
 
 typealias VoiceClip2 = VoiceClip
+
+typealias Clip = VoiceClip

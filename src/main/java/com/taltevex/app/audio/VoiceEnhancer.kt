@@ -11,7 +11,7 @@ interface VoiceEnhancer {
         samples: FloatArray,
         reference: FloatArray,
         onProgress: (Float) -> Unit,
-    ): StemPair? = enhance(name, path, samples, reference, false, onProgress)
+    ): StemPair = enhance(name, path, samples, reference, false, onProgress)
 
     /** [reference] is the song's backing track, when there is one. */
     suspend fun enhance(
@@ -21,5 +21,5 @@ interface VoiceEnhancer {
         reference: FloatArray,
         strict: Boolean,
         onProgress: (Float) -> Unit,
-    ): StemPair?
+    ): StemPair
 }

@@ -5,7 +5,7 @@ import com.taltevex.app.model.NoteWorkspace
 import com.taltevex.app.model.normalizeWorkspaces
 import okio.Buffer
 import okio.ByteString
-import okio.toByteString
+import okio.ByteString.Companion.toByteString
 
 object ProjectIdentity {
     private val IDENTITY_PATTERN = Regex("""hpc1_([A-Za-z0-9_-]{22})_([A-Za-z0-9_-]{43})""")
@@ -50,8 +50,8 @@ object ProjectIdentity {
         }
         .sortedBy { it.start }
 
-    fun sanitizeWorkspaces(project: LocalProject): List<NoteWorkspace> = project.workspaces
-        .normalizeWorkspaces(project.notes)
+    fun sanitizeWorkspaces(project: LocalProject): List<NoteWorkspace> =
+        normalizeWorkspaces(project.workspaces, project.notes)
         .map { workspace ->
             workspace.copy(notes = sanitizeNotes(workspace.notes))
         }

@@ -44,4 +44,16 @@ data class StageLayout(
     val lastChoices: ModelChoices = ModelChoices(),
     // The Hits-gallery side menu's last selection.
     val homeTab: String? = null,
+    // Sing-screen mixer and view settings (their setters are in StageLayoutStore).
+    val instLevel: Float? = null,
+    val vocalLevel: Float? = null,
+    val muted: Boolean = false,
+    val flipped: Boolean = false,
+    val autoScroll: Boolean = true,
+    val zoom: Float = 1.0f,
+    val renderMode: String? = null,
+    val tempo: Float? = null,
+    val guideEnabled: Boolean = true,
+    val fadeEnabled: Boolean = false,
+    val fadeSeconds: Float = 0f,
 )

@@ -2,6 +2,7 @@ package com.taltevex.app.di
 
 import com.taltevex.app.AppContainer
 import com.taltevex.app.Platform
+import com.taltevex.app.basePath
 import com.taltevex.app.data.ApiClient
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.SessionStore

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.PopupPositionProvider
 
-private class OffsetPopupPositionProvider(
+internal class OffsetPopupPositionProvider(
     private val offset: Offset,
     private val gap: Int
 ) : PopupPositionProvider {

@@ -377,7 +377,7 @@ val LocalOverlayHost = staticCompositionLocalOf<OverlayHostState?> { null }
 val LocalBackdropCapture = staticCompositionLocalOf { BackdropCaptureState() }
 val LocalPopupHost = staticCompositionLocalOf { PopupHostState() }
 
-/** One in-window overlay; it stays in the stack, hidden, once dismissed. */
+/** One in-window overlay; once dismissed it is no longer drawn and no longer hides the content's semantics. */
 class OverlayEntry(val content: @Composable () -> Unit) {
     var dismissed by mutableStateOf(false)
 }

@@ -119,7 +119,7 @@ fun BackgroundVideo(file: Path, time: () -> Double, playing: Boolean, tempo: Dou
                             if (currentTime.isFinite() && currentTime >= 0.0 && (!lastTime.isFinite() || abs(currentTime - lastTime) >= 0.025)) {
                                 val bytes =
                                     withContext(dispatcher) {
-                                        p.readFrame(currentTime)
+                                        ByteArray(640 * 360 * 4).takeIf { p.readFrame(currentTime, it) }
                                     }
                                 // A null read keeps the previous frame on screen, but lastTime
                                 // still advances so the same time is not retried.

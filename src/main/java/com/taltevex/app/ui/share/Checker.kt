@@ -7,7 +7,7 @@ interface Checker {
      */
     val isEnabled: Boolean get() = false
 
-    fun label(): String = ""
+    val label: String get() = ""
 
     /**
      * Only the first length entries are meant to count.

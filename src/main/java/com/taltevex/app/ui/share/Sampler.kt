@@ -7,7 +7,7 @@ interface Sampler {
     /**
      * Returns the sample at the given time in seconds.
      */
-    fun dart(seconds: Double): ImageBitmap
+    fun sampleAt(seconds: Double): ImageBitmap?
     /**
      * Drops any state kept between samples.
      */

@@ -71,7 +71,7 @@ class CameraPlayer : PlaybackController {
     override fun hasFile(path: Path): Boolean =
         handle != 0L && MacCameraNative.start(handle, path.toString())
 
-    override suspend fun readBytes(path: Path, capture: Double): ByteArray =
+    override suspend fun readBytes(path: Path, capture: Double): ByteArray? =
         withContext(Dispatchers.IO, VideoFrameJpegEncoder(path, capture))
 
     override val status: FilmFrame?
@@ -93,7 +93,7 @@ class CameraPlayer : PlaybackController {
     }
 
     @Composable
-    override fun PlayerControls(shape: ShapeKind, onReady: (Boolean) -> Unit, modifier: Modifier) {
+    override fun PlayerControls(shape: ShapeKind2, onReady: (Boolean) -> Unit, modifier: Modifier) {
         val current = handle
         if (current == 0L) return
         // Keyed on the handle, so a reopened camera starts with no stale frame.
@@ -138,7 +138,7 @@ class CameraPlayer : PlaybackController {
         path: Path,
         at: () -> VideoTimestamp,
         playing: Boolean,
-        shape: ShapeKind,
+        shape: ShapeKind2,
         onReady: (Boolean) -> Unit,
         modifier: Modifier
     ) {

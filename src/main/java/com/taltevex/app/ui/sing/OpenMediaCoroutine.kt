@@ -9,6 +9,6 @@ import okio.Path
  */
 class OpenMediaCoroutine(
     private val path: Path,
-) : suspend (CoroutineScope) -> VideoFrameSource {
-    override suspend fun invoke(scope: CoroutineScope): VideoFrameSource = VideoFrameSource.open(path)
+) : suspend (CoroutineScope) -> VideoFrameSource? {
+    override suspend fun invoke(scope: CoroutineScope): VideoFrameSource? = VideoFrameSource.open(path)
 }

@@ -9,7 +9,7 @@ interface PlaybackController {
    * Available and ready by default; implementations override where the engine may be missing or
    * still loading.
    */
-  fun isAvailable(): Boolean = true
+  val isAvailable: Boolean get() = true
   /**
    * Default share of space for the panel, three quarters.
    */
@@ -17,8 +17,8 @@ interface PlaybackController {
   suspend fun prepare(): Boolean
   // whether a file is really loaded, as far as the engine can say
   suspend fun isLoaded(): Boolean
-  val isReady: Boolean get() = true
-  fun getStatus(): PlaybackStatus
+  suspend fun isReady(): Boolean = true
+  val status: FilmFrame?
   fun setPlaying(playing: Boolean) {}
 
   fun release()
@@ -27,18 +27,18 @@ interface PlaybackController {
   /** whether playback still holds this file */
   fun hasFile(path: Path): Boolean
 
-  suspend fun start(): Boolean
+  val isSeekable: Boolean
 
   @Composable
-  fun Panel(state: PanelState, onToggle: (Boolean) -> Unit, modifier: Modifier)
+  fun PlayerControls(shape: ShapeKind2, onReady: (Boolean) -> Unit, modifier: Modifier)
 
   @Composable
-  fun FilePanel(
-    file: Path,
-    snapshot: () -> PlaybackSnapshot,
-    enabled: Boolean,
-    state: PanelState,
-    onToggle: (Boolean) -> Unit,
+  fun SourcePlayer(
+    path: Path,
+    at: () -> VideoTimestamp,
+    playing: Boolean,
+    shape: ShapeKind2,
+    onReady: (Boolean) -> Unit,
     modifier: Modifier,
   )
 }
