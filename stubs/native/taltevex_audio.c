@@ -17,6 +17,7 @@
  */
 #include <jni.h>
 #include <dlfcn.h>
+#include <errno.h>
 #include <math.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -48,19 +49,19 @@ static uint32_t le32(const unsigned char *p) { return p[0] | p[1] << 8 | p[2] <<
 /* Runs ffmpeg on [path] and reads the s16le WAV it writes to a pipe; rate 0 keeps the file's rate,
  * channels 0 keeps its channels. Returns 0 on success. */
 static int ffmpeg_decode(const char *path, int rate, int channels, Pcm *out) {
+    char r[16], c[16];
+    const char *argv[20]; int n = 0;
+    argv[n++] = "ffmpeg"; argv[n++] = "-nostdin"; argv[n++] = "-v"; argv[n++] = "error";
+    argv[n++] = "-i"; argv[n++] = path; argv[n++] = "-vn";
+    if (rate > 0) { snprintf(r, sizeof r, "%d", rate); argv[n++] = "-ar"; argv[n++] = r; }
+    if (channels > 0) { snprintf(c, sizeof c, "%d", channels); argv[n++] = "-ac"; argv[n++] = c; }
+    argv[n++] = "-acodec"; argv[n++] = "pcm_s16le"; argv[n++] = "-f"; argv[n++] = "wav"; argv[n++] = "-";
+    argv[n] = NULL;
     int fd[2];
     if (pipe(fd) != 0) return -1;
     pid_t pid = fork();
-    if (pid < 0) return -1;
+    if (pid < 0) { close(fd[0]); close(fd[1]); return -1; }
     if (pid == 0) {
-        char r[16], c[16];
-        const char *argv[20]; int n = 0;
-        argv[n++] = "ffmpeg"; argv[n++] = "-nostdin"; argv[n++] = "-v"; argv[n++] = "error";
-        argv[n++] = "-i"; argv[n++] = path; argv[n++] = "-vn";
-        if (rate > 0) { snprintf(r, sizeof r, "%d", rate); argv[n++] = "-ar"; argv[n++] = r; }
-        if (channels > 0) { snprintf(c, sizeof c, "%d", channels); argv[n++] = "-ac"; argv[n++] = c; }
-        argv[n++] = "-acodec"; argv[n++] = "pcm_s16le"; argv[n++] = "-f"; argv[n++] = "wav"; argv[n++] = "-";
-        argv[n] = NULL;
         dup2(fd[1], 1); close(fd[0]); close(fd[1]);
         execvp("ffmpeg", (char *const *)argv);
         _exit(127);
@@ -68,14 +69,16 @@ static int ffmpeg_decode(const char *path, int rate, int channels, Pcm *out) {
     close(fd[1]);
     size_t cap = 1 << 16, len = 0;
     unsigned char *buf = malloc(cap);
-    ssize_t got;
-    while ((got = read(fd[0], buf + len, cap - len)) > 0) {
+    for (;;) {
+        ssize_t got = read(fd[0], buf + len, cap - len);
+        if (got < 0 && errno == EINTR) continue;
+        if (got <= 0) break;
         len += got;
         if (len == cap) { cap *= 2; buf = realloc(buf, cap); }
     }
     close(fd[0]);
     int status = 0;
-    waitpid(pid, &status, 0);
+    while (waitpid(pid, &status, 0) < 0 && errno == EINTR) {}
     if (!WIFEXITED(status) || WEXITSTATUS(status) != 0 || len < 12 || memcmp(buf, "RIFF", 4) != 0) { free(buf); return -1; }
     size_t pos = 12; int ch = 0, sr = 0;
     while (pos + 8 <= len) {
@@ -128,12 +131,12 @@ static double yin(const float *x, int n, int rate, double *clarity) {
     float *y = malloc(sizeof(float) * m);
     for (int i = 0; i < m; i++) y[i] = x[i * d];
     int minLag = r / 1500, maxLag = r / 50, w = m / 2;
-    if (maxLag > m - w) maxLag = m - w;
+    if (maxLag > m - w - 2) maxLag = m - w - 2;
     *clarity = 0;
     if (minLag < 2 || maxLag <= minLag + 2) { free(y); return NAN; }
     double *c = malloc(sizeof(double) * (maxLag + 2));
     double sum = 0; c[0] = 1;
-    for (int lag = 1; lag <= maxLag + 1 && lag < m - w; lag++) {
+    for (int lag = 1; lag <= maxLag + 1; lag++) {
         double s = 0;
         for (int j = 0; j < w; j++) { double e = y[j] - y[j + lag]; s += e * e; }
         sum += s;

@@ -65,7 +65,7 @@ class DesktopPlatform(
     private val enabled = true
 
     /**
-     * The server URL. Overridden with `TALTEVEX_SERVER` (env) or `-Dhitnota.server=`.
+     * The server URL. Overridden with `TALTEVEX_SERVER` (env) or `-Dtaltevex.server=`.
      */
     private val serverUrl: String = System.getenv("TALTEVEX_SERVER")
         ?: System.getProperty("taltevex.server")
@@ -93,7 +93,7 @@ class DesktopPlatform(
 
     /**
      * The secret store: the OS keychain on macOS/Windows, backed by a per-user file; the file
-     * alone everywhere else. `-Dhitnota.secrets=file` forces the file store.
+     * alone everywhere else. `-Dtaltevex.secrets=file` forces the file store.
      */
     private val secrets: KeyValueStore = run {
         // Built before osName is checked, so the secrets path is fixed even when the keychain is

@@ -12,7 +12,6 @@ import com.taltevex.app.music.UltraStarSong
 import com.taltevex.app.music.writeUltraStar
 import com.taltevex.app.randomUuid
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -42,7 +41,7 @@ class LocalProjects(
     /** Where an opened project's old folder waits while its replacement moves in. */
     val backupDirectory: Path get() = directory
 
-    /** The root that [com.taltevex.app.ui.sing.VideoTakes] keeps the projects' video takes under. */
+    /** The root that [com.taltevex.app.ui.sing.VideoTakes] keeps the takes under (`device-videos/...`). */
     val videoTakes: Path get() = directory
 
     /** Emits whenever a project is added, replaced or removed. */
@@ -84,9 +83,9 @@ class LocalProjects(
 
         fun supportedExtensions(): List<String> = supported
 
-        /** Beat times in order, without repeats; null when fewer than two remain. */
+        /** Beat times in order, without repeats or values that are not times. */
         fun normalizeBeats(beats: List<Double>?): List<Double>? =
-            beats?.filter { it.isFinite() && it >= 0.0 }?.distinct()?.sorted()?.takeIf { it.size >= 2 }
+            beats?.filter { it.isFinite() && it >= 0.0 }?.distinct()?.sorted()
 
         /** The file called [name] in the folder [path], if it is there. */
         fun findFile(path: Path, name: String): Path? =
@@ -161,9 +160,9 @@ class LocalProjects(
         return change(project).also { saveProject(it); setState(id) { s -> s.copy(dirty = true) } }
     }
 
-    /** Makes a project from an audio file (see [ImportLocalProject]). */
-    suspend fun importAudio(file: Path, entry: HistoryEntry? = null): LocalProject =
-        withContext(Dispatchers.IO) { coroutineScope { ImportLocalProject(file, this@LocalProjects, entry).invoke(this) } }
+    /** Makes a project from an audio file, its history starting with [entry] (see [ImportLocalProject]). */
+    suspend fun addEntry(file: Path, entry: HistoryEntry? = null): LocalProject =
+        withContext(Dispatchers.IO, ImportLocalProject(file, this@LocalProjects, entry))
 
     /** Opens a project file, as a copy or in place (see [ProjectOpener]). */
     suspend fun open(path: Path, copy: Boolean, reuse: (String) -> Boolean, force: Boolean): LocalProject =
@@ -331,7 +330,7 @@ class LocalProjects(
     // region Removing
 
     suspend fun deleteFiles(id: String) {
-        coroutineScope { DeleteProjectFiles(id, this@LocalProjects).invoke(this) }
+        withContext(Dispatchers.IO, DeleteProjectFiles(id, this@LocalProjects))
         changes.tryEmit(Unit)
     }
 
@@ -360,7 +359,7 @@ class LocalProjects(
 
     /** Saves a voice track's audio into the project (see [SaveVoiceTrack]). */
     suspend fun saveVoice(id: String, voiceId: String, title: String, visible: Boolean, recordedInSing: Boolean, audio: ByteArray) =
-        withContext(Dispatchers.IO) { coroutineScope { SaveVoiceTrack(id, this@LocalProjects, voiceId, title, visible, recordedInSing, audio).invoke(this) } }
+        withContext(Dispatchers.IO, SaveVoiceTrack(id, this@LocalProjects, voiceId, title, visible, recordedInSing, audio))
 
     private fun changeVoice(id: String, voiceId: String, change: (EditorVoice) -> EditorVoice) =
         saveVoices(id, loadVoices(id).map { if (it.id == voiceId) change(it) else it })

@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ProcessFloatArray(
     private val samples: FloatArray,
-) : suspend (CoroutineScope) -> TempoEstimate {
+) : suspend (CoroutineScope) -> TempoEstimate? {
 
     /**
      * Runs on the caller's dispatcher.
      */
-    override suspend fun invoke(scope: CoroutineScope): TempoEstimate = detectTempo(samples)
+    override suspend fun invoke(scope: CoroutineScope): TempoEstimate? = detectTempo(samples)
 }

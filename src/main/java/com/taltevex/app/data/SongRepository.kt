@@ -17,7 +17,6 @@ import com.taltevex.app.model.SongTrack
 import com.taltevex.app.model.TakeReport
 import com.taltevex.app.model.VoicePerformanceLink
 import com.taltevex.app.model.VoiceTrack
-import com.taltevex.app.music.detectTempo as estimateTempo
 import com.taltevex.app.music.writeUltraStar as encodeUltraStar
 import com.taltevex.app.randomUuid
 import com.taltevex.app.store
@@ -300,7 +299,7 @@ class SongRepository(
         val mix = loadWaveform(backingPath, 22050)
         // Estimation is CPU-bound, so it runs off the caller's dispatcher; a null estimate leaves
         // the project untouched.
-        val estimate = withContext(Dispatchers.Default) { estimateTempo(mix) } ?: return
+        val estimate = withContext(Dispatchers.Default, ProcessFloatArray(mix)) ?: return
         localProjects.save(
             project.copy(
                 bpm = estimate.bpm,

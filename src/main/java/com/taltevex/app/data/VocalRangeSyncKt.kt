@@ -2,6 +2,8 @@ package com.taltevex.app.data
 
 import com.taltevex.app.music.VocalRange
 
+private fun StageLayoutStore.observeLayout() = layout
+
 internal suspend fun ApiClient.pushRangeInternal(range: VocalRange): Boolean = try {
     saveVocalRange(range)
     true

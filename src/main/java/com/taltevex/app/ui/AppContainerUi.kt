@@ -16,3 +16,10 @@ fun AppContainer.eventHub(): EventHub = synchronized(eventHubs) { eventHubs.getO
 
 /** The container takes new work only while the platform is not busy. */
 fun AppContainer.isReady(): Boolean = !platform.isBusy()
+
+/** The operating system's share sheet for exported files; the desktop has none, so nothing is handed over. */
+object FileSharing {
+    fun shareFiles(files: List<okio.Path>, name: String): Boolean = false
+}
+
+val AppContainer.hubReportApi: FileSharing get() = FileSharing

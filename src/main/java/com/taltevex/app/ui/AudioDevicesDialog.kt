@@ -76,7 +76,7 @@ fun AudioDevicesDialog(
                     // The tick is bumped after refreshDevices, even if it failed, so the lists are
                     // re-read against the refreshed state rather than the stale one.
                     scope.launch {
-                        runCatching { platform.refreshDevices() }
+                        runCatching { platform.reset() }
                         refreshTick++
                     }
                 },

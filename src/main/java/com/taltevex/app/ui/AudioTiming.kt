@@ -96,7 +96,6 @@ fun OutputDelay(id: String, name: String, delayMs: Int, delayTest: DelayTest, pr
 @Composable
 fun InputDelay(id: String, name: String, delayMs: Int, delayTest: DelayTest, platform: Platform, prefs: DeviceChoiceStore, colors: ThemeColors) {
     val scope = rememberCoroutineScope()
-    val resets = remember { mutableStateOf(0) }
     DelayRow("Recording timing of $name", delayMs, colors, TimingSetter(prefs, id, delayTest.engine, delayTest.measuring)) {
         if (delayTest.measuring.value) {
             OutlinedButton({ delayTest.job?.cancel() }, content = AudioTimingSingletons.stopButton)
@@ -106,7 +105,6 @@ fun InputDelay(id: String, name: String, delayMs: Int, delayTest: DelayTest, pla
                 delayTest.job = scope.launch(block = MeasureTimingCoroutine(platform, delayTest.engine, prefs, id,
                     delayTest.error, delayTest.measuring, delayTest.level, delayTest.measurement))
             }, content = AudioTimingSingletons.startButton)
-            TextButton({ scope.launch(block = CounterIncrementer(platform, resets)) }) { Text("Reset audio") }
         }
     }
     if (delayTest.measuring.value) LinearProgressIndicator({ delayTest.level.floatValue }, Modifier.fillMaxWidth())

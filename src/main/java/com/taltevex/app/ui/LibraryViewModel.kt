@@ -141,7 +141,7 @@ class LibraryViewModel(val container: AppContainer) : ViewModel() {
     }
 
     /** Makes a project from an audio file. */
-    fun importAudio(file: Path) = act { projects.importAudio(file) }
+    fun importAudio(file: Path) = act { projects.addEntry(file) }
 
     /** Makes a project from an UltraStar text file; its #MP3 file, next to it, is the backing. */
     fun importUltraStar(file: Path) = act {

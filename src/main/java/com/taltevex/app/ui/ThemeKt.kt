@@ -448,4 +448,4 @@ fun AmbientBackground(hazeState: HazeState, colors: ThemeColors) {
 }
 
 @Composable
-fun ThemeContent(content: @Composable () -> Unit) = content()
+fun ThemeContent(content: @Composable () -> Unit) = TextMenus(content)
