@@ -7,6 +7,7 @@ import com.taltevex.app.data.PluginRepository
 import com.taltevex.app.data.SessionStore
 import com.taltevex.app.data.SongRepository
 import com.taltevex.app.data.UpdateChecker
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -96,6 +97,11 @@ class AppContainer(val platform: Platform) {
     fun apiClient() = apiClient
     fun networkGate() = networkGate
     fun songRepository() = songRepository
+    fun projectStore() = this
+    fun localStore() = this
+    fun storage() = this
+    fun localProjects() = songRepository.localProjects
+    fun projects() = songRepository.localProjects
     fun pluginRepository() = pluginRepository
     fun modelRepository() = pluginRepository
     fun modelLock() = modelLock
@@ -108,8 +114,40 @@ class AppContainer(val platform: Platform) {
         onSignInRequested?.invoke()
     }
 
-    /** Reads the stored session back (at start). */
-    suspend fun restoreSession() = sessionStore.loadSession()
+    private val loaded = CompletableDeferred<Unit>()
+
+    /** Reads the stored session and the local projects back (at start). */
+    suspend fun restoreSession() {
+        sessionStore.loadSession()
+        songRepository.refreshProjects()
+        loaded.complete(Unit)
+    }
+
+    /** True once [restoreSession] has read the projects. */
+    fun isReady() = loaded.isCompleted
+
+    suspend fun awaitReady() = loaded.await()
+
+    /** A guest's container doesn't keep what is opened. */
+    fun isReadOnly() = platform is GuestSession
+
+    /** Set while a take is being recorded. */
+    val recorder = Recorder()
+    fun recorder() = recorder
+
+    class Recorder {
+        @Volatile var recording = false
+        fun isIdle() = !recording
+    }
+
+    /** Files handed over by the operating system: errors go to the log; nothing is owed back. */
+    fun session() = OpenSession()
+
+    inner class OpenSession {
+        fun promptsEnabled() = true
+        fun reportError(tag: String, error: Throwable) = platform.logError(tag, error)
+        fun finishOpen(path: Path) {}
+    }
 
     /** Reads the songs again. */
     suspend fun reload() = songRepository.refreshProjects()

@@ -75,8 +75,10 @@ fun App(container: AppContainer) {
         OpenProjectFiles(container) { id, _ -> container.onOpenProject(id) }
         SongSeparationIndicator(container.separation)
         ProOfferHost(container)
-        val toast by container.toasts.current.collectAsState()
-        LaunchedEffect(toast) { invokeCoroutine(container, container.toasts.current) }
+        val toastState = container.toasts.current.collectAsState()
+        val toast = toastState.value
+        // Keyed on the toast, so each new toast gets its own timer.
+        LaunchedEffect(toast) { invokeCoroutine(container, toastState) }
         ToastBar(
             toast?.text,
             Modifier.align(Alignment.BottomCenter).padding(start = 16.dp, end = 16.dp, bottom = 24.dp),

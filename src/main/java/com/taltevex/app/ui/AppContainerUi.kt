@@ -14,9 +14,6 @@ private val eventHubs = java.util.WeakHashMap<AppContainer, EventHub>()
 /** The container's event hub (one for each container). */
 fun AppContainer.eventHub(): EventHub = synchronized(eventHubs) { eventHubs.getOrPut(this) { EventHub() } }
 
-/** The container takes new work only while the platform is not busy. */
-fun AppContainer.isReady(): Boolean = !platform.isBusy()
-
 /** The operating system's share sheet for exported files; the desktop has none, so nothing is handed over. */
 object FileSharing {
     fun shareFiles(files: List<okio.Path>, name: String): Boolean = false

@@ -3,6 +3,7 @@ package com.taltevex.app.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.RadioButton
@@ -14,6 +15,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.taltevex.app.AppContainer
 import org.koin.compose.koinInject
@@ -33,8 +35,8 @@ fun ExportDialog(projectId: String, title: String, onClose: () -> Unit, app: App
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 ExportFormat.entries.forEach { option ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        RadioButton(format == option, { format = option })
+                    Row(Modifier.selectable(format == option) { format = option }, verticalAlignment = Alignment.CenterVertically) {
+                        RadioButton(format == option, null)
                         Column {
                             Text(option.title, color = colors.text)
                             Text(option.detail, color = colors.textDim)

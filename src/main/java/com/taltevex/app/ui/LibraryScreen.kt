@@ -45,6 +45,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.LocalProjects
+import com.taltevex.app.data.ModelCategory
 import com.taltevex.app.data.ProjectFileKind
 import com.taltevex.app.model.SongSummary
 import kotlinx.coroutines.CoroutineScope
@@ -79,12 +80,18 @@ fun LibraryScreen(
     var splitFile by remember { mutableStateOf<Path?>(null) }
     var copying by remember { mutableStateOf<SongSummary?>(null) }
     LaunchedEffect(listState, viewModel) { ScrollEndWatcher(listState, viewModel).invoke(this) }
+    // Back to the top whenever the tab or the order changes.
+    val shownFilter = remember { mutableStateOf(viewModel.currentProject) }
+    val shownSort = remember { mutableStateOf(viewModel.selectedItem) }
+    val shownCategory = remember { mutableStateOf(viewModel.category ?: ModelCategory.Songs) }
+    LaunchedEffect(viewModel.currentProject, viewModel.selectedItem) {
+        StateSyncAction(viewModel, viewModel.category ?: ModelCategory.Songs, listState, shownFilter, shownSort, shownCategory).invoke(this)
+    }
     val onFail: (String) -> Unit = { app.toasts.show(ToastMessage("This song can't be opened here.")) }
 
     Column(Modifier.fillMaxSize().background(colors.background).testTag("library")) {
         Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp), verticalAlignment = Alignment.CenterVertically) {
             BoxWithConstraints(Modifier.weight(1f)) { LibraryScreenLambdas.divider(this, currentComposer, 0) }
-            SongSeparationIndicator(app.separation)
             if (session.signedIn) TextButton({ reportsOpen = true }) { Slot(LibraryScreenLambdas.myReports) }
             AccountMenu(app, onRequestAccount)
         }
@@ -172,7 +179,6 @@ fun LibraryScreen(
     }
     PluginsScreenHost(app)
     if (blankOpen) BlankProjectDialog({ blankOpen = false }) { title, artist -> viewModel.createBlank(title, artist) }
-    ProOfferHost(app)
 }
 
 private fun pick(app: com.taltevex.app.AppContainer, scope: CoroutineScope, title: String, extensions: List<String>, then: (Path) -> Unit) {

@@ -14,6 +14,6 @@ internal class LoadFlagCoroutine(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         container.restoreSession()
-        setFlag(flag, true)
+        flag.value = true
     }
 }

@@ -18,7 +18,7 @@ internal class PeriodicFetchLoop(
      * Does nothing without a name or before the load flag is set; otherwise loops until cancelled.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (name == null || !isFlagSet(flag)) return
+        if (name == null || !flag.value) return
         while (true) {
             try {
                 syncVocalRange(container.apiClient, layout, name)

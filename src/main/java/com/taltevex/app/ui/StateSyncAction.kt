@@ -19,15 +19,15 @@ class StateSyncAction(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         // Scrolls back to the top only when the filter, sort or category changed.
-        if (model.currentProject == readShareFilter(shareFilterState) &&
-            model.selectedItem == readSortOrder(sortState) &&
-            category == readCategory(categoryState)
+        if (model.currentProject == shareFilterState.value &&
+            model.selectedItem == sortState.value &&
+            category == categoryState.value
         ) {
             return
         }
-        writeShareFilter(shareFilterState, model.currentProject)
-        writeSortOrder(sortState, model.selectedItem)
-        writeCategory(categoryState, category)
+        shareFilterState.value = model.currentProject
+        sortState.value = model.selectedItem
+        categoryState.value = category
         // Scrolling to index zero comes after the writes, so a repeat run with unchanged values
         // returns early.
         listState.scrollToItem(0)
