@@ -55,12 +55,12 @@ class AppContainer(val platform: Platform) {
     val separation = SeparationController(this)
 
     // Callbacks the root composable installs while it is shown (no-ops otherwise).
-    var onTitle: (String) -> Unit = {}
-    var onMessage: (String) -> Unit = {}
-    var onAction: () -> Unit = {}
-    var onError: (String) -> Unit = {}
-    var action: () -> Unit = {}
-    var callback: () -> Unit = {}
+    private var onTitle: (String) -> Unit = {}
+    private var onMessage: (String) -> Unit = {}
+    private var onAction: () -> Unit = {}
+    private var onError: (String) -> Unit = {}
+    private var action: () -> Unit = {}
+    private var callback: () -> Unit = {}
     fun setOnTitle(value: (String) -> Unit) { onTitle = value }
     fun setOnMessage(value: (String) -> Unit) { onMessage = value }
     fun setOnAction(value: () -> Unit) { onAction = value }

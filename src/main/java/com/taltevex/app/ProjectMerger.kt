@@ -47,6 +47,6 @@ suspend fun findMatchingSongs(
   }
 
   // Runs once after every project is mapped, so it receives the complete map.
-  VideoTakes.migrateSingings(first.workspace.root, second.workspace.root, routes)
+  VideoTakes.moveDevices(first.workspace.root, second.workspace.root, routes)
   return routes
 }

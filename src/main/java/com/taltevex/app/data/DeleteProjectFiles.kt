@@ -20,6 +20,6 @@ internal class DeleteProjectFiles(
             projects.fileSystem.deleteRecursively(projects.projectDir(projectId))
         }
         // Runs even for an invalid id, so the takes are forgotten either way.
-        VideoTakes.forgetProject(projects.videoTakes, projectId, projects.fileSystem)
+        VideoTakes.deleteDevice(projects.videoTakes, projectId, projects.fileSystem)
     }
 }

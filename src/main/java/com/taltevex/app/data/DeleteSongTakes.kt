@@ -22,6 +22,6 @@ internal class DeleteSongTakes(
             }
         }
         // Video takes are removed even when some audio deletes failed.
-        VideoTakes.deleteAll(repository.videoTakesRoot(), summary.id, repository.fileSystem)
+        VideoTakes.deleteDevice(repository.videoTakesRoot(), summary.id, repository.fileSystem)
     }
 }

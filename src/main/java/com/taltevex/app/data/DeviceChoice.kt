@@ -8,10 +8,10 @@ import kotlinx.serialization.Serializable
  * and an optional detector threshold in dB.
  */
 @Serializable
-internal data class DeviceChoice(
+data class DeviceChoice(
     val output: AudioDevice? = null,
     val input: AudioDevice? = null,
     val outputDelays: Map<String, Int> = emptyMap(),
     val inputDelays: Map<String, Int> = emptyMap(),
-    val detectorThresholdDb: Float? = null,
+    val thresholdDb: Float? = null,
 )

@@ -52,10 +52,10 @@ class DeviceChoiceStore(
     val activeDevicesFlow: StateFlow<Pair<String, String>?> = activeDevices.asStateFlow()
 
     /** Chooses the output device and saves it. */
-    fun setOutputDevice(device: AudioDevice?) = save(choice.value.copy(outputDevice = device))
+    fun setOutputDevice(device: AudioDevice?) = save(choice.value.copy(output = device))
 
     /** Chooses the input device and saves it. */
-    fun setInputDevice(device: AudioDevice?) = save(choice.value.copy(inputDevice = device))
+    fun setInputDevice(device: AudioDevice?) = save(choice.value.copy(input = device))
 
     /**
      * Sets the output delay in milliseconds for the output device [key], clamped to
@@ -85,14 +85,14 @@ class DeviceChoiceStore(
     fun applyTo(engine: NativeEngine) {
         // When the engine reports no device, the name "default" is used, so its delays are stored
         // and looked up under that key.
-        val output = engine.activeDevice(isInput = false) ?: "default"
-        val input = engine.activeDevice(isInput = true) ?: "default"
+        val output = engine.activeDevice(input = false) ?: "default"
+        val input = engine.activeDevice(input = true) ?: "default"
         // Assigns only on change, which spares collectors a redundant emission.
         if (activeDevices.value != (output to input)) activeDevices.value = output to input
         val saved = choice.value
-        engine.setOutputDelay(saved.outputDelays[output] ?: 0)
+        engine.setOutputDelay((saved.outputDelays[output] ?: 0).toDouble())
         // The input device's delay goes to the engine as its latency offset.
-        engine.setLatencyOffset(saved.inputDelays[input] ?: 0)
+        engine.setLatencyOffset((saved.inputDelays[input] ?: 0).toDouble())
     }
 
     /**

@@ -23,8 +23,8 @@ data class FilmClock(val stretches: List<FilmStretch>) {
             // E.g. film 10→20 over song 0→5 gives rate 2, so master 2 maps to film 14.
             val localRate = (stretch.v1 - stretch.v0) / (stretch.s1 - stretch.s0)
             return VideoTimestamp(
-                filmSeconds = stretch.v0 + (masterSeconds - stretch.s0) * localRate,
-                playbackRate = rateScale * localRate,
+                time = stretch.v0 + (masterSeconds - stretch.s0) * localRate,
+                rate = rateScale * localRate,
             )
         }
         return null

@@ -22,7 +22,7 @@ internal class PosterCacheLambda(
         // Grab a frame from the middle of the longest stretch, or from the start when there is none.
         val stretch = singing.clock.stretches.maxByOrNull { it.v1 - it.v0 }
         val bytes = runCatching {
-            player?.grabFrame(
+            player?.readBytes(
                 dir.resolve("film.mov"),
                 if (stretch != null) (stretch.v0 + stretch.v1) / 2 else 0.0,
             )

@@ -11,19 +11,19 @@ internal class TimeoutWorkLambda(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            // A take that failed to load is cleared and reported, but only if one is still on
-            // screen.
-            if (!player.isLoaded()) {
-                if (takes.recordingId != null) {
-                    takes.previewRunId = null
+            // A camera that failed to open ends the recording and is reported, but only if one is
+            // still active.
+            if (!player.prepare()) {
+                if (takes.activeRecordingId != null) {
+                    takes.activeRecordingId = null
                     onDone()
                 }
                 return
             }
-            // Wait up to 8 s for the player to become seekable while a take is on screen.
+            // Wait up to 8 s for the camera to run while the recording is active.
             withTimeoutOrNull(8000L) {
-                // Polls every 30 ms; stops early once the take leaves the screen.
-                while (takes.recordingId != null && !player.isSeekable()) {
+                // Polls every 30 ms; stops early once the recording ends.
+                while (takes.activeRecordingId != null && !player.isSeekable) {
                     delay(30L)
                 }
             }

@@ -38,8 +38,8 @@ class VideoTakes(
 ) {
   companion object {
     private val json = Json {
-      c(true)
-      d(true)
+      ignoreUnknownKeys = true
+      isLenient = true
     }
 
     /** Cleanup runs once per process. */
@@ -231,8 +231,8 @@ class VideoTakes(
   }
 
   private val prefsJson = Json {
-    c(true)
-    d(true)
+    ignoreUnknownKeys = true
+    isLenient = true
   }
 
   internal val deviceDir: Path = deviceDirFor(root, deviceId)
@@ -322,10 +322,10 @@ class VideoTakes(
     private set
 
   fun isAvailable(): Boolean =
-    player?.isAvailable() ?: false
+    player?.isAvailable ?: false
 
   fun playbackRate(): Float =
-    player?.playbackRate() ?: 0.75f
+    player?.preferredFraction ?: 0.75f
 
   /** Whether filming can still be started for the active recording. */
   fun canRecord(): Boolean =
@@ -517,20 +517,20 @@ class VideoTakes(
     }
     val status = player?.status ?: return
     // Called every frame; only a new camera frame is folded in.
-    if (status.endThresholdTime == lastStretchTime) return
-    lastStretchTime = status.endThresholdTime
+    if (status.takenNanos == lastStretchTime) return
+    lastStretchTime = status.takenNanos
     // A frame with no song position breaks the stretch, so the next frame starts a new one.
-    val length = widthFraction(status.endThresholdTime) ?: run {
+    val length = widthFraction(status.takenNanos) ?: run {
       currentStretch = null
       return
     }
-    val trackerTime = status.speedUpTime
+    val trackerTime = status.time
     val tracker = currentStretch
     // A frame extends the current stretch only when the gain is unchanged, time moves forward, and
     // the song position is within 0.05 of the value predicted from the last sample at that gain.
     // For example, with last sample (10.0, 0.30) and gain 0.02, time 12.0 predicts 0.34, so 0.37
     // is accepted and 0.40 starts a new stretch.
-    if (tracker != null && gain == tracker.sinister &&
+    if (tracker != null && gain == tracker.tempo &&
       trackerTime > tracker.lastX && abs(length - (tracker.lastY + (trackerTime - tracker.lastX) * gain)) < 0.05
     ) {
       tracker.addSample(trackerTime, length)
@@ -566,9 +566,9 @@ class VideoTakes(
     // throws, so later recordings are not blocked forever.
     val stopped = try {
       workJob?.join()
-      player.stopFilming()
+      player.isLoaded()
     } finally {
-      player.endSession()
+      player.release()
       workJob = null
       finalizing = false
     }
@@ -584,7 +584,7 @@ class VideoTakes(
   }
 
   fun discardFilm(film: Film) {
-    runCatching { fileSystem.delete(film.movPath) }
+    runCatching { fileSystem.delete(film.file) }
   }
 
   fun saveSinging(singing: Singing, film: Film?, bytes: ByteArray) {
@@ -593,7 +593,7 @@ class VideoTakes(
     // The film is moved before the voice and singing.json are written, and singing.json comes
     // last, so a folder counts as complete only once all its files are in place.
     film?.let {
-      fileSystem.atomicMove(it.movPath, dir.resolve("film.mov"))
+      fileSystem.atomicMove(it.file, dir.resolve("film.mov"))
     }
     fileSystem.sink(dir.resolve("voice.bin")).buffer().use { it.write(bytes) }
     writeSingingJson(dir, singing, fileSystem)
@@ -664,13 +664,13 @@ class VideoTakes(
   @Composable
   fun Player(
     film: Film,
-    at: () -> TimestampSet,
+    at: () -> VideoTimestamp,
     playing: Boolean,
     shape: ShapeKind2,
     ready: (Boolean) -> Unit,
     modifier: Modifier,
   ) {
-    player?.SourcePlayer(film.movPath, at, playing, shape, ready, modifier)
+    player?.SourcePlayer(film.file, at, playing, shape, ready, modifier)
   }
 
   @Serializable
