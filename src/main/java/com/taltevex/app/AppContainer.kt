@@ -1,12 +1,14 @@
 package com.taltevex.app
 
 import com.taltevex.app.data.ApiClient
+import com.taltevex.app.data.Cursor2
 import com.taltevex.app.data.LocalStore
 import com.taltevex.app.data.NetworkGate
 import com.taltevex.app.data.PluginRepository
 import com.taltevex.app.data.SessionStore
 import com.taltevex.app.data.SongRepository
 import com.taltevex.app.data.UpdateChecker
+import com.taltevex.app.ui.EventHub
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,8 +70,8 @@ class AppContainer(val platform: Platform) {
     fun setAction(value: () -> Unit) { action = value }
     fun setCallback(value: () -> Unit) { callback = value }
 
-    /** Guests are shown which voices they sang; the map moves with them on sign-in. */
-    val voicePresence = VoicePresence()
+    /** The voice presence settings of each voice; a guest's move with them on sign-in. */
+    val voicePresence = Cursor2(platform.basePath, scope)
 
     /** The data folder this container works in (a guest's is `<data>/guest`). */
     val workspace = Workspace(platform.basePath)
@@ -109,6 +111,18 @@ class AppContainer(val platform: Platform) {
     fun onOpenProject() = onOpenProject
     fun audioEngine() = platform.getMusicPlayer()
     fun listener() = toasts
+
+    /** Song ids whose server state changed, handed between screens. */
+    val eventHub = EventHub()
+    fun eventHub() = eventHub
+
+    /** Hands exported files to the platform's share sheet and reports errors to its log. */
+    val hubReportApi = HubReportApi()
+
+    inner class HubReportApi {
+        fun shareFiles(files: List<Path>, name: String) = platform.containsPath(files, name)
+        fun report(tag: String, error: Throwable) = platform.logError(tag, error)
+    }
 
     fun requestAccount() {
         onSignInRequested?.invoke()
@@ -168,11 +182,4 @@ class AppContainer(val platform: Platform) {
     data class Config(val hasSession: Boolean, val baseUrl: String)
 
     class Workspace(val root: Path)
-
-    /** Which voices are present on this device, by voice id. */
-    class VoicePresence {
-        private val mutableState = MutableStateFlow<Map<String, Boolean>>(emptyMap())
-        val state: StateFlow<Map<String, Boolean>> get() = mutableState
-        fun put(id: String, present: Boolean) = mutableState.update { it + (id to present) }
-    }
 }

@@ -40,8 +40,8 @@ suspend fun findMatchingSongs(
       for (voice in second.repository.localProjects.voicesFor(song)) {
         // Voices with no entry in the first container's presence map are skipped and keep whatever
         // the second has.
-        val theirs = first.voicePresence.state.value[voice.id] ?: continue
-        second.voicePresence.put(voice.id, theirs)
+        val theirs = first.voicePresence.presences.value[voice.id] ?: continue
+        second.voicePresence.putPresence(voice.id, theirs)
       }
     }
   }

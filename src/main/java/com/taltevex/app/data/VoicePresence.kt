@@ -25,14 +25,14 @@ data class VoicePresence(
             // Local shadows the time flag and holds the time amount, or 0 when time is off.
             val time = if (time) timeAmount else 0f
             val t = when (tune) {
-                TUNE_NATURAL -> Tuning(quantize = false, pitchAmount = tuneAmount, timeAmount = time)
+                TUNE_NATURAL -> Tuning(hard = false, strength = tuneAmount, timing = time)
                 // Autotune ignores tuneAmount and always uses full pitch correction.
-                TUNE_AUTOTUNE -> Tuning(quantize = true, pitchAmount = 1f, timeAmount = time)
+                TUNE_AUTOTUNE -> Tuning(hard = true, strength = 1f, timing = time)
                 else -> Tuning(false, 0f, time) // As-sung: no pitch work
             }
             // Returns null when the result does nothing, such as as-sung with time off, so callers
             // can skip tuning entirely.
-            return t.takeIf { it.isActive }
+            return t.takeIf { it.isActive() }
         }
 
     companion object {

@@ -14,7 +14,7 @@ internal class DelayedPublishCoroutine(
      * Sticky messages and an empty state publish nothing.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val toast = readToastMessage(toastState) ?: return
+        val toast = toastState.value ?: return
         if (toast.isSticky) return
         // Messages with an action wait longer than plain ones.
         delay(if (toast.action != null) 12_000L else 4_000L)

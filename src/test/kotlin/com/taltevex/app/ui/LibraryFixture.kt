@@ -1,0 +1,61 @@
+package com.taltevex.app.ui
+
+import com.taltevex.app.AppContainer
+import com.taltevex.app.DesktopPlatform
+import com.taltevex.app.KeyValueStore
+import com.taltevex.app.Platform
+import com.taltevex.app.data.StubServer
+import com.taltevex.app.di.startApp
+import okio.FileSystem
+import okio.Path
+import okio.Path.Companion.toPath
+import org.koin.core.context.stopKoin
+import java.nio.file.Files
+
+/** The program started the way Main starts it (Koin, one container) over a temp folder and the stand-in server. */
+class LibraryFixture : AutoCloseable {
+    val server = StubServer()
+    val base: Path = Files.createTempDirectory("taltevex-ui").toString().toPath()
+    val files: Path = (base / "files").also { FileSystem.SYSTEM.createDirectories(it) }
+
+    /** What the file dialogs answer next. */
+    val picks = ArrayDeque<Path>()
+    private val secrets = object : KeyValueStore {
+        private val values = HashMap<String, String>()
+        override fun set(key: String, value: String) { values[key] = value }
+        override fun get(key: String): String? = values[key]
+        override fun remove(key: String) { values.remove(key) }
+    }
+    val platform = object : Platform {
+        override fun getBasePath(): Path = base
+        override fun getPath(): Path = base / "projects"
+        override fun getStore(): KeyValueStore = secrets
+        override fun getServerUrl(): String = server.url
+        override fun release() {}
+        override suspend fun checkReadySuspend(): Boolean = true
+        override suspend fun resolvePathSuspend(title: String, extensions: List<String>): Path? = picks.removeFirstOrNull()
+        override fun buildPath(title: String, suggestedName: String): Path? = files / suggestedName
+        override fun findPath(title: String): Path? = files
+    }
+    val app: AppContainer = DesktopPlatform.loadNativeAudio().let { startApp(platform) }
+
+    fun write(name: String, text: String): Path = (files / name).also { FileSystem.SYSTEM.write(it) { writeUtf8(text) } }
+
+    /** Sets an account's plan on the stand-in server (only a test may). */
+    fun setPlan(username: String, planJson: String) {
+        val connection = java.net.URI("${server.url}/api/test/plan").toURL().openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write("""{"username":"$username","plan":$planJson}""".toByteArray()) }
+        check(connection.responseCode == 200)
+    }
+
+    override fun close() {
+        stopKoin()
+        server.close()
+        FileSystem.SYSTEM.deleteRecursively(base)
+    }
+}
+
+const val ULTRASTAR = "#TITLE:Blue Sky\n#ARTIST:Nova\n#MP3:blue.mp3\n#BPM:120\n#GAP:0\n: 0 4 60 Blue\n: 4 4 62  sky\n- 10\n: 12 4 64 high\nE\n"
