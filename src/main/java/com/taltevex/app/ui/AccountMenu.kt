@@ -28,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.taltevex.app.AppContainer
+import com.taltevex.app.SyncLoopLambda
 import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
@@ -73,7 +74,7 @@ fun AccountMenu(app: AppContainer, onRequestAccount: () -> Unit) {
                 if (session.signedIn) {
                     DropdownMenuItem({ Slot(AccountMenuSingletons.signOutItemText) }, {
                         open = false
-                        scope.launch { signOut(app) }
+                        scope.launch(block = SyncLoopLambda(app))
                     }, leadingIcon = { Slot(AccountMenuSingletons.signOutItemIcon) })
                 }
             }
@@ -100,13 +101,6 @@ internal fun AccountDialogs(app: AppContainer, dialog: AccountDialog, onClose: (
             text = { Text(app.platform.getName()) },
         )
     }
-}
-
-/** Ends the session on the server (when it can be reached) and on this computer. */
-suspend fun signOut(app: AppContainer) {
-    runCatching { app.apiClient.logout() }
-    app.songRepository.clearSession()
-    app.sessionStore.clearSession()
 }
 
 @Composable

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
+import com.taltevex.app.SyncLoopLambda
 import com.taltevex.app.data.DownloadState
 import com.taltevex.app.data.ModelTask
 import com.taltevex.app.model.HubState
@@ -102,7 +103,7 @@ class LibraryJobsTest {
         signIn.signIn()
         rule.waitUntil(10_000) { app.sessionStore.state.value.signedIn }
         assertEquals("ann", app.sessionStore.state.value.user?.username)
-        signOut(app)
+        SyncLoopLambda(app).invoke(this)
         assertTrue(!app.sessionStore.state.value.signedIn)
     }
 
