@@ -128,14 +128,13 @@ class AppContainer(val platform: Platform) {
 
     private val loaded = CompletableDeferred<Unit>()
 
-    /** Reads the stored session and the local projects back (at start). */
+    /** Reads the stored session back (at start); the screens load the projects themselves. */
     suspend fun restoreSession() {
         sessionStore.loadSession()
-        songRepository.refreshProjects()
         loaded.complete(Unit)
     }
 
-    /** True once [restoreSession] has read the projects. */
+    /** True once [restoreSession] has run. */
     fun isReady() = loaded.isCompleted
 
     suspend fun awaitReady() = loaded.await()
