@@ -161,3 +161,17 @@ class AudioPreviewPlayer(
         cleanupTempQuietly()
     }
 }
+
+// The names this player calls the queue, the device store and the PCM writer under.
+
+private fun ActionQueue.add(stopped: () -> Boolean, isReentrant: () -> Boolean, onRemoved: () -> Unit): ActionQueue.Task =
+    add(stopped, isReentrant, onRemoved)
+
+private fun ActionQueue.Task.removeAndAwait() = remove()
+
+private val DeviceChoiceStore.selectedChoice get() = choiceFlow
+
+private object PluginModel {
+    fun writePcm(path: Path, left: FloatArray, right: FloatArray, sampleRate: Int, advance: () -> Unit) =
+        com.taltevex.app.ui.share.writePcm(path, left, right, sampleRate, advance)
+}

@@ -208,3 +208,9 @@ fun writePcm(
         }
     }
 }
+
+// The forms the sampling helpers build points and readings in.
+
+private fun PitchPoint(time: Double, midi: Int, hit: Boolean) = PitchPoint(time, midi.toDouble(), hit)
+
+private fun VoiceReading(t: Double, midi: Double?, heldSince: Double) = VoiceReading(t, midi, from = heldSince)

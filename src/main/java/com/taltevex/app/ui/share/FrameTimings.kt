@@ -1,7 +1,7 @@
 package com.taltevex.app.ui.share
 
 /** Per-phase timings of one export, in nanoseconds, for a report. */
-private class FrameTimings {
+internal class FrameTimings {
     var drawing = 0L
     var reading = 0L
     var encoding = 0L

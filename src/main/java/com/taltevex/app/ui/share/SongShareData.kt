@@ -54,7 +54,7 @@ class SongShareData(
     val rows = HashMap<Long, TimeWarpCurve>()
 
     /** Cached entries by key; cleared per slot in [touch]. */
-    val combs = HashMap<Long, TextLayoutResult>()
+    val combs = HashMap<Long, TextLayoutResult?>()
 
     /** Cached values by key; cleared per slot in [touch]. */
     val parts = HashMap<Long, Double>()

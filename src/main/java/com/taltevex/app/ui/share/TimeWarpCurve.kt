@@ -5,6 +5,9 @@ class TimeWarpCurve(
     private val positions: DoubleArray, // one sample every 1/FPS seconds from startTime
     private val speed: Double,
 ) {
+    /** The renderer passes the base speed as the label font size in px per second. */
+    constructor(startTime: Double, positions: DoubleArray, speed: Float) : this(startTime, positions, speed.toDouble())
+
     /**
      * Linear interpolation between samples; e.g. idx 2.25 gives positions[2] plus a quarter of the
      * gap to positions[3].
@@ -51,3 +54,9 @@ class TimeWarpCurve(
 }
 
 private const val FPS = 120
+
+// The names TimelineMapper reads the curve under.
+
+internal fun TimeWarpCurve.at(position: Double): Double = timeAt(position)
+
+internal fun TimeWarpCurve.positionOf(time: Double): Double = positionAt(time)

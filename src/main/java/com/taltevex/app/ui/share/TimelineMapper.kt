@@ -20,3 +20,11 @@ class TimelineMapper(private val timeline: TimeWarpCurve, private val offset: Fl
     fun between(first: Double, second: Double): Float =
         (offset + (timeline.positionOf(second) - timeline.positionOf(first))).toFloat()
 }
+
+// The names the sing screen's note band calls the mapper under.
+
+fun TimelineMapper.xAt(first: Double, second: Double): Float = between(first, second)
+
+fun TimelineMapper.valueAt(time: Double, extra: Float): Double = apply(time, extra)
+
+fun TimelineMapper.shiftTimeBack(time: Double, extra: Float): Double = undo(time, extra)
