@@ -26,7 +26,7 @@ internal class ExportRef(
     private val onDone: () -> Unit,
     private val options: MutableState<ShortsOptions>,
     private val selected: MutableState<Set<String>>,
-    private val pairs: State<Pair<ImageBitmap, Path>>,
+    private val pairs: State<Pair<ImageBitmap?, Path?>>,
     private val durationState: MutableState<Double>,
     private val exportJob: MutableState<Job?>,
 ) : () -> Unit {

@@ -1,6 +1,7 @@
 package com.taltevex.app.ui.share
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.font.FontWeight
@@ -8,6 +9,7 @@ import androidx.compose.ui.text.style.TextAlign
 import com.taltevex.app.model.Note
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.PitchPoint
+import okio.Path
 
 // The names the renderer, the exporter and the Shorts dialog use for the share types and their
 // members.
@@ -32,7 +34,7 @@ fun ShareSession.isMuted(): Boolean = isMuted
 
 internal fun SongShareData.getNotes(): List<Note> = notes
 
-internal fun SongShareData.getAccuracy(): List<Double> = accuracy
+internal fun SongShareData.getAccuracy(): List<Double?> = accuracy
 
 internal fun SongShareData.getFrom(): Double = from
 
@@ -108,3 +110,22 @@ internal fun getEndCardStart(song: SongShareData, options: ShortsOptions): Doubl
 internal fun getAdjustedStart(song: SongShareData, options: ShortsOptions): Double = playbackStart(song, options)
 
 internal fun getFadeAmount(song: SongShareData, options: ShortsOptions): Double = fadeInDuration(song, options)
+
+/** A share item under the names the sing screen's share source builds it with. */
+fun ShareItem(tracks: List<AudioClip>, voiceReverb: Float, coverImage: ImageBitmap?, coverPath: Path?, offset: Double): ShareItem =
+    ShareItem(tracks, voiceReverb, coverImage, coverPath, offset, null)
+
+/** Song share data under the names the sing screen's share source builds it with. */
+fun SongShareData(
+    title: String,
+    artist: String?,
+    notes: List<Note>,
+    phrases: List<Phrase>,
+    trail: List<PitchPoint>,
+    accuracy: List<Double?>,
+    from: Double,
+    to: Double,
+    points: List<Pair<Double, Int>>,
+    showScore: Boolean,
+    countIn: Boolean,
+): SongShareData = SongShareData(title, artist, notes, phrases, trail, accuracy, from, to, points, 0, showScore, countIn)

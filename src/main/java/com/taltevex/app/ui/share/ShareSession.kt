@@ -19,7 +19,7 @@ interface ShareSession {
     val playlist: Platform
     val audioEngine: ActionQueue
     val duration: Double
-    val metadata: List<Pair<String, String>>
+    val extraTracks: List<Pair<String, String>>
     val tracks: List<Phrase>
     val name: String
     val dataStore: DeviceChoiceStore
@@ -37,9 +37,9 @@ interface ShareSession {
      */
     val durationRange: Pair<Double, Double> get() = 0.0 to duration
 
-    fun getMetadataFor(id: String): List<Pair<String, String>>
-    fun getIdsFor(id: String): Set<String>
-    fun createSegment(segmentId: String, start: Double, end: Double): Segment
+    fun getMetadataFor(id: String?): List<Pair<String, String>>
+    fun getIdsFor(id: String?): Set<String>
+    fun createSegment(segmentId: String?, start: Double, end: Double): Segment?
     suspend fun loadArtwork(): Pair<ImageBitmap?, Path?>
     fun createItem(items: Collection<String>, info: ImageBitmap?, path: Path?): ShareItem
 

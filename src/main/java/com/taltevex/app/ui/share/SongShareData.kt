@@ -13,7 +13,7 @@ class SongShareData(
     val notes: List<Note>,
     val phrases: List<Phrase>,
     val trail: List<PitchPoint>,
-    val accuracy: List<Double>,
+    val accuracy: List<Double?>,
     val from: Double,
     val to: Double,
     /** Time-sorted (time, value) points searched by [indexAt]. */
@@ -113,7 +113,7 @@ class SongShareData(
             if (note.start < from || note.start >= to) return@forEachIndexed
             if (!note.scored) return@forEachIndexed
             count++
-            if (minOf(note.start + note.duration, to) <= t) sum += accuracy.getOrElse(i) { 0.0 }
+            if (minOf(note.start + note.duration, to) <= t) sum += accuracy.getOrNull(i) ?: 0.0
         }
         // E.g. four scored notes, two finished at 0.9 and 0.7: 1.6 / 4 * 100 gives 40.
         return if (count == 0) null else (sum / count * 100).roundToInt()

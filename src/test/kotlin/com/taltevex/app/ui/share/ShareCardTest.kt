@@ -40,7 +40,7 @@ class ShareCardTest {
         val output = dir.resolve("cover.png").toOkioPath()
         val written = saveFrame(
             DesktopPlatform(dir.toOkioPath()), song, ShortsTarget(ShortsOptions(), 2.3),
-            ShareItem(emptyList(), 0f, null, null, 0.0), createFontFamilyResolver(), FontFamily.Default,
+            ShareItem(emptyList(), 0f, null, null, 0.0, null), createFontFamilyResolver(), FontFamily.Default,
             output, ShareFormat.Shorts,
         )
         assertTrue(written)
