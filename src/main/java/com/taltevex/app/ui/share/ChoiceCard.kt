@@ -51,6 +51,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFontFamilyResolver
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -61,6 +62,7 @@ import com.taltevex.app.ui.LocalThemeColors
 import com.taltevex.app.ui.controls.BrandSwitch
 import com.taltevex.app.ui.controls.PrimaryButton
 import com.taltevex.app.ui.controls.SecondaryButton
+import org.koin.compose.koinInject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -216,7 +218,7 @@ fun ShortsDialog(
     voiceId: String?,
     format: ShareFormat,
     songKey: String,
-    store: StageLayoutStore,
+    store: StageLayoutStore = koinInject(),
     onClose: () -> Unit,
 ) {
     val colors = LocalThemeColors.current
@@ -379,6 +381,7 @@ fun ShortsDialog(
                             OptionChip(kind.label, current.cover == kind, !exporting) { change(current.copy(cover = kind)) }
                         }
                     }
+                    CoverPreview(session, scene, current, clock.doubleValue, mutex, frameHolder.value, artwork.value.first, textMeasurer, fontFamily, format)
                     Toggle("Cover as the first frame", current.coverFirst, !exporting) { change(current.copy(coverFirst = it)) }
                     SecondaryButton({
                         val target = ChoiceCard.coverTarget(scene, current, clock.doubleValue)
@@ -410,6 +413,34 @@ fun ShortsDialog(
                 }
             }
         }
+    }
+}
+
+/** The cover frame as it will be saved, with the song's video frame at the cover's time when there is one. */
+@Composable
+private fun CoverPreview(
+    session: ShareSession,
+    scene: ShortsScene,
+    options: ShortsOptions,
+    now: Double,
+    mutex: Mutex,
+    frame: Sampler?,
+    image: ImageBitmap?,
+    textMeasurer: TextMeasurer,
+    fontFamily: FontFamily,
+    format: ShareFormat,
+) {
+    val target = remember(scene, options, now.takeIf { options.cover == CoverKind.ThisFrame }) {
+        ChoiceCard.coverTarget(scene, options, now)
+    }
+    var videoFrame by remember { mutableStateOf<ImageBitmap?>(null) }
+    LaunchedEffect(target, frame) {
+        videoFrame = frame?.let { withContext(Dispatchers.Default) { MeasureSceneJob(mutex, session, target, it)(this) } }
+    }
+    val width = if (format == ShareFormat.Shorts) 90.dp else 160.dp
+    Canvas(Modifier.size(width, width * format.height.toFloat() / format.width).clip(RoundedCornerShape(6.dp))) {
+        drawRect(Color.Black, size = size)
+        drawNoteFrame(this, scene, target.options, target.time, videoFrame ?: image, textMeasurer, fontFamily)
     }
 }
 

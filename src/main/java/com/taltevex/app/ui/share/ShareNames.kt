@@ -6,7 +6,9 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import com.taltevex.app.data.SongRepository
 import com.taltevex.app.model.Note
+import com.taltevex.app.model.SongMedia
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.PitchPoint
 import okio.Path
@@ -23,10 +25,6 @@ typealias Segment = SongShareData
 typealias ShortsPlayer = AudioPreviewPlayer
 
 typealias VideoFormat = ShareFormat
-
-typealias VideoEncoder = Checker
-
-typealias FrameReader = Sampler
 
 internal typealias ShareTextLayouter = TextPainter
 
@@ -129,3 +127,15 @@ fun SongShareData(
     showScore: Boolean,
     countIn: Boolean,
 ): SongShareData = SongShareData(title, artist, notes, phrases, trail, accuracy, from, to, points, 0, showScore, countIn)
+
+/** The cover loader under the name the sing screen's share source calls it by; see [loadCover]. */
+object CoverLoader {
+    suspend fun loadCover(repo: SongRepository, media: SongMedia?): Pair<ImageBitmap?, Path?> =
+        com.taltevex.app.ui.share.loadCover(repo, media)
+}
+
+/** The exporter's sound mix under the name the sing screen's clip renderer calls; see [sampleAudio]. */
+object VideoExporter {
+    suspend fun render(item: ShareItem, start: Double, duration: Double, fadeOut: Double): Pair<FloatArray, FloatArray> =
+        sampleAudio(item, start, duration, fadeOut)
+}
