@@ -9,6 +9,7 @@ import com.taltevex.app.music.PitchPoint
 import com.taltevex.app.music.buildPhrases
 import com.taltevex.app.ui.DarkScheme
 import kotlinx.coroutines.runBlocking
+import okio.FileSystem
 import okio.Path.Companion.toOkioPath
 import java.nio.file.Files
 import javax.imageio.ImageIO
@@ -45,6 +46,7 @@ class ShareCardTest {
         )
         assertTrue(written)
         val image = ImageIO.read(output.toFile())
+        FileSystem.SYSTEM.deleteRecursively(dir.toOkioPath())
         assertEquals(1080, image.width)
         assertEquals(1920, image.height)
 

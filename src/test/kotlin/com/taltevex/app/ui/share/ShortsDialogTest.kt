@@ -24,6 +24,8 @@ import com.taltevex.app.ui.DarkScheme
 import com.taltevex.app.ui.TaltevexTheme
 import okio.Path
 import okio.Path.Companion.toOkioPath
+import okio.FileSystem
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import java.nio.file.Files
@@ -69,6 +71,9 @@ class ShortsDialogTest {
             ShareItem(emptyList(), 0f, info, path, 0.0, null)
         override fun addListener(listener: ToastMessage) { toasts += listener.message }
     }
+
+    @After
+    fun removeFiles() = FileSystem.SYSTEM.deleteRecursively(dir)
 
     private fun waitFor(text: String) =
         rule.waitUntil(20_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
