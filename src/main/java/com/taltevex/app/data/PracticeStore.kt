@@ -47,8 +47,11 @@ class PracticeStore(
     }
 
     fun markFinished() {
-        save(mutableState.value.copy(finished = true))
+        save(mutableState.value.copy(startHidden = true))
     }
+
+    /** Puts the "Start here" card away for good. */
+    fun hideStart() = markFinished()
 
     private fun save(practice: Practice) {
         // State is published before the write, so observers update even when saving fails.

@@ -5,6 +5,7 @@ import com.taltevex.app.Platform
 import com.taltevex.app.basePath
 import com.taltevex.app.data.ApiClient
 import com.taltevex.app.data.DeviceChoiceStore
+import com.taltevex.app.data.PracticeStore
 import com.taltevex.app.data.SessionStore
 import com.taltevex.app.data.SongRepository
 import com.taltevex.app.data.StageLayoutStore
@@ -39,6 +40,7 @@ private fun registerDefinitions(platform: Platform, base: Module) {
     base.single { remote() }
     base.single { files() }
     base.single { settings() }
+    base.single { PracticeStore(get<Platform>().basePath) }
     base.factory { signIn() }
     base.factory { library() }
 }

@@ -56,7 +56,7 @@ fun AccountMenu(app: AppContainer, onRequestAccount: () -> Unit) {
                 Slot(AccountMenuSingletons.createAccountButtonContent)
             }
         } else {
-            Text("@" + session.user?.username)
+            Text("@" + session.user?.username, color = LocalTaltevexColors.current.textDim)
         }
         Box {
             IconButton({ open = true }, Modifier.testTag("account-menu")) { Icon(Icons.Filled.AccountCircle, "Account") }

@@ -47,10 +47,12 @@ import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.data.ModelCategory
 import com.taltevex.app.data.ProjectFileKind
+import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.SongSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import okio.Path
+import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 
 /**
@@ -88,6 +90,17 @@ fun LibraryScreen(
         StateSyncAction(viewModel, viewModel.category ?: ModelCategory.Songs, listState, shownFilter, shownSort, shownCategory).invoke(this)
     }
     val onFail: (String) -> Unit = { app.toasts.show(ToastMessage("This song can't be opened here.")) }
+    // The category last chosen comes back; the first start opens the warm-ups.
+    val layouts: StageLayoutStore = koinInject()
+    LaunchedEffect(viewModel) {
+        if (viewModel.category == null) {
+            layouts.layout.value.renderMode?.let { name -> ModelCategory.entries.firstOrNull { it.name == name } }?.let(viewModel::selectCategory)
+        }
+        WarmUpLauncher(true, viewModel, viewModel.category, layouts).invoke(this)
+    }
+    LaunchedEffect(viewModel.category) { viewModel.category?.let(layouts::setRenderMode) }
+    val warmingUp = remember { mutableStateOf(false) }
+    val startWarmUp = { warmingUp.value = true; scope.launch(block = SearchLoadAction(viewModel, onOpenSong, warmingUp)); Unit }
 
     Column(Modifier.fillMaxSize().background(colors.background).testTag("library")) {
         Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -95,6 +108,12 @@ fun LibraryScreen(
             if (session.signedIn) TextButton({ reportsOpen = true }) { Slot(LibraryScreenLambdas.myReports) }
             AccountMenu(app, onRequestAccount)
         }
+        CategoryChooser(viewModel.category ?: ModelCategory.Songs, viewModel::selectCategory)
+        when (viewModel.category ?: ModelCategory.Songs) {
+            ModelCategory.WarmUp -> WarmUpList(viewModel, warmingUp, onOpenSong)
+            ModelCategory.Hits -> HitsGrid(viewModel, onOpenSong)
+            ModelCategory.Studio -> StudioPanel(viewModel) { addOpen = true }
+            ModelCategory.Songs -> Column {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             ShareFilter.entries.forEach { filter ->
                 FilterChip(viewModel.currentProject == filter, { viewModel.showTab(filter) }, { Text(filter.label) })
@@ -118,10 +137,13 @@ fun LibraryScreen(
             }
         }
         LazyColumn(Modifier.fillMaxSize().testTag("songs"), listState) {
+            if (viewModel.currentProject == ShareFilter.Local) item(key = "practice") { PracticeCards(viewModel, startWarmUp) }
             items(sortSongs(viewModel.songs, viewModel.selectedItem), key = { it.id }) { song ->
                 SongRow(song, viewModel, scope, onOpenSong, onFail, removing, renaming, publishing,
                     onShare = { sharing = song }, onReport = { reporting = song }, onExport = { exporting = song },
                     onCopy = { copying = song })
+            }
+        }
             }
         }
     }
@@ -213,7 +235,7 @@ private fun SongRow(
             if (song.artist.isNotEmpty()) Text(song.artist, color = colors.textDim, maxLines = 1)
         }
         Box {
-            IconButton({ menuOpen = true }, Modifier.testTag("song-menu")) { Icon(Icons.Filled.MoreVert, "Song menu") }
+            IconButton({ menuOpen = true }, Modifier.testTag("song-menu")) { Icon(Icons.Filled.MoreVert, "Song menu", tint = colors.textDim) }
             DropdownMenu(menuOpen, { menuOpen = false }) {
                 if (!song.empty) {
                     DropdownMenuItem({ Slot(LibraryScreenLambdas.sing) }, item(SingSongAction(scope, model, song, onOpenSong, onFail)),

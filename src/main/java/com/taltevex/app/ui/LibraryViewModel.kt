@@ -13,10 +13,14 @@ import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.data.ModelCategory
 import com.taltevex.app.model.SongSummary
 import com.taltevex.app.music.parseSong
+import com.taltevex.app.ui.sing.Singing
+import com.taltevex.app.ui.sing.VideoTakes
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okio.FileSystem
 import okio.Path
@@ -102,6 +106,7 @@ class LibraryViewModel(val container: AppContainer) : ViewModel() {
             val filter = currentProject.source
             if (filter == null) {
                 songs = withContext(Dispatchers.IO) { projects.summaries() }
+                localSongs = songs
                 isSyncing = false
             } else {
                 val page = container.songRepository.fetchSongPage(offset, "", filter).value
@@ -184,6 +189,83 @@ class LibraryViewModel(val container: AppContainer) : ViewModel() {
             error = e.message ?: e.toString()
         } finally {
             isBusy2 = false
+        }
+    }
+
+    // ---- Hits: the takes on disk, matched to the songs they were sung to (see refreshTakes).
+
+    /** One take on disk: the song, the key its takes are filed under, the take's folder and its singing. */
+    data class SongEntry(val summary: SongSummary, val id: String, val folder: Path, val singing: Singing)
+
+    internal val takesMutex = Mutex()
+    internal var takeCounts: Map<String, Int> = emptyMap()
+    internal var takesBySong: Map<String, TakesSource> = emptyMap()
+    internal var pendingTakes: List<Triple<SongSummary, String, Path>> = emptyList()
+    internal var loadedTakes: List<SongEntry> = emptyList()
+    internal var takeSizes: Map<Path, Long> = emptyMap()
+    private var localSongs: List<SongSummary> = emptyList()
+    private var takesJob: Job? = null
+
+    /** The takes shown under Hits, their folder sizes, and whether more are still to be read. */
+    var hits by mutableStateOf<List<SongEntry>>(emptyList())
+        private set
+    var hitSizes by mutableStateOf<Map<Path, Long>>(emptyMap())
+        private set
+    var hitsPending by mutableStateOf(false)
+        private set
+
+    internal fun librarySongs(): List<SongSummary> = localSongs
+
+    /** The server's songs last listed, or null while the local projects are shown. */
+    internal fun knownSongs(): List<SongSummary>? = songs.takeIf { currentProject != ShareFilter.Local }
+
+    /** A local project's takes may also be filed under its bare project id. */
+    internal fun takesKeyOf(song: SongSummary): String? =
+        song.id.removePrefix("local:").takeIf { LocalProjects.isLocal(song.id) }
+
+    internal fun loadTakes(song: SongSummary): TakesSource =
+        TakesSource(VideoTakes.deviceDirFor(repository.songLibrary().root(), takesKeyOf(song) ?: song.id))
+
+    internal suspend fun resolveTakes(list: List<Triple<SongSummary, String, Path>>): List<SongEntry> =
+        withContext(Dispatchers.IO, LoadEntries(list))
+
+    internal fun publishTakes() {
+        hits = loadedTakes
+        hitSizes = takeSizes
+        hitsPending = pendingTakes.isNotEmpty()
+    }
+
+    /** Lists the takes on disk again, after the previous listing has finished. */
+    fun refreshHits() {
+        val previous = takesJob
+        takesJob = viewModelScope.launch {
+            localSongs = withContext(Dispatchers.IO) { projects.summaries() }
+            refreshTakes(previous).invoke(this)
+        }
+    }
+
+    /** Reads the next takes still pending. */
+    fun loadMoreHits() {
+        viewModelScope.launch {
+            takesMutex.withLock {
+                if (pendingTakes.isEmpty()) return@withLock
+                loadedTakes = loadedTakes + resolveTakes(pendingTakes.take(24))
+                pendingTakes = pendingTakes.drop(24)
+                publishTakes()
+            }
+        }
+    }
+
+    // After the takes fields above are set.
+    init {
+        refreshHits()
+    }
+
+    /** Deletes the given takes from disk. */
+    fun removeHits(entries: List<SongEntry>) {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO, ClearTakes(entries))
+            refreshHits()
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import okio.Path
 
 internal class LoadEntries(private val list: List<Triple<SongSummary, String, Path>>) :
-    suspend CoroutineScope.() -> List<LibraryViewModel.SongEntry> {
+    suspend (CoroutineScope) -> List<LibraryViewModel.SongEntry> {
     override suspend fun invoke(scope: CoroutineScope): List<LibraryViewModel.SongEntry> {
         val out = ArrayList<LibraryViewModel.SongEntry>()
         // Order of the input is kept; entries whose singing data reads as null are dropped, so the

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import okio.Path
 
 internal class LoadSongPaths(private val model: LibraryViewModel) :
-    suspend CoroutineScope.() -> List<Pair<String, Path>> {
+    suspend (CoroutineScope) -> List<Pair<String, Path>> {
     /**
      * Lists singings under the library root each time it runs; nothing is cached.
      */

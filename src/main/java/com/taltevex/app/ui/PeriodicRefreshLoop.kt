@@ -5,7 +5,7 @@ import com.taltevex.app.today
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-private class PeriodicRefreshLoop(
+internal class PeriodicRefreshLoop(
     private val stage: MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
 

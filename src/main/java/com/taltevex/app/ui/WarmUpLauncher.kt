@@ -4,7 +4,7 @@ import com.taltevex.app.data.ModelCategory
 import com.taltevex.app.data.StageLayoutStore
 import kotlinx.coroutines.CoroutineScope
 
-private class WarmUpLauncher(
+internal class WarmUpLauncher(
     private val launchWarmUp: Boolean,
     private val model: LibraryViewModel,
     private val category: ModelCategory?,

@@ -37,6 +37,7 @@ class LibraryJobsTest {
     }
 
     private fun show(model: LibraryViewModel = LibraryViewModel(app)): LibraryViewModel {
+        model.selectCategory(com.taltevex.app.data.ModelCategory.Songs)
         rule.setContent { TaltevexTheme { LibraryScreen({}, {}, model) } }
         return model
     }

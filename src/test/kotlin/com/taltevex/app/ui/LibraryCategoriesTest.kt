@@ -1,0 +1,92 @@
+package com.taltevex.app.ui
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import com.taltevex.app.data.ModelCategory
+import com.taltevex.app.data.PracticeStore
+import com.taltevex.app.data.StageLayoutStore
+import okio.FileSystem
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import java.time.LocalDate
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class LibraryCategoriesTest {
+    @get:Rule
+    val rule = createComposeRule()
+    private val fixture = LibraryFixture()
+    private val app get() = fixture.app
+
+    @After
+    fun close() = fixture.close()
+
+    private fun waitFor(tag: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun categoriesSwitchWhatTheLibraryShowsAndHitsListTakesOnDisk() {
+        // A take of a local project, as the sing screen files it: device-videos/<song>/singings/<take>/.
+        val project = app.songRepository.localProjects.importProject(fixture.write("blue.txt", ULTRASTAR),
+            com.taltevex.app.music.parseSong(ULTRASTAR), fixture.write("blue.mp3", "backing")).first
+        val take = app.songRepository.localProjects.videoTakes / "device-videos" / "local_${project.id}" / "singings" / "t1"
+        FileSystem.SYSTEM.createDirectories(take)
+        FileSystem.SYSTEM.write(take / "singing.json") { writeUtf8("""{"id":"t1","name":"First try","createdAt":1700000000000}""") }
+        FileSystem.SYSTEM.write(take / "voice.bin") { writeUtf8("voice") }
+
+        rule.setContent { TaltevexTheme { LibraryScreen({}, {}, LibraryViewModel(app)) } }
+        // The first start opens the warm-ups.
+        waitFor("warmups")
+        rule.onNodeWithTag("category-Hits").performClick()
+        waitFor("hit")
+        rule.onNode(hasTestTag("hit") and androidx.compose.ui.test.hasAnyDescendant(hasText("First try")), useUnmergedTree = true).assertExists()
+        rule.onNodeWithTag("category-Studio").performClick()
+        waitFor("open-studio")
+        rule.onNodeWithTag("category-Songs").performClick()
+        waitFor("songs")
+        rule.waitForIdle()
+        // The choice is kept for the next start.
+        assertEquals(ModelCategory.Songs.name, GlobalContext.get().get<StageLayoutStore>().layout.value.renderMode)
+    }
+
+    @Test
+    fun aChosenWarmUpBecomesALocalProjectFetchedFromTheServer() {
+        val files = fixture.server.dataDir.resolve("files").path
+        val generator = ProcessBuilder("python3", "stubs/warmups/make_warmups.py", files).inheritIO().start()
+        assertEquals(0, generator.waitFor())
+        var opened: String? = null
+        rule.setContent { TaltevexTheme { LibraryScreen({ opened = it }, {}, LibraryViewModel(app)) } }
+        waitFor("warmup-1")
+        rule.onNodeWithTag("warmup-1").performClick()
+        rule.waitUntil(30_000) { opened != null || app.toasts.current.value != null }
+        assertEquals(null, app.toasts.current.value?.message)
+        val project = app.songRepository.localProjects.loadProject(opened!!.removePrefix("local:"))
+        assertEquals("Humming", project.title)
+        assertEquals("warmup-1:1", project.builtIn)
+        assertTrue(project.notes.isNotEmpty() || project.workspaces.any { it.notes.isNotEmpty() })
+        assertTrue(FileSystem.SYSTEM.exists(app.songRepository.localProjects.projectDir(project.id) / project.backing))
+    }
+
+    @Test
+    fun practiceCardsShowPracticeJsonAndTheStartCardStaysHidden() {
+        val today = LocalDate.now()
+        FileSystem.SYSTEM.write(fixture.base / "practice.json") {
+            writeUtf8("""{"takes":[{"day":"${today.minusDays(1)}","at":1,"songId":"a","title":"A","seconds":30.0},""" +
+                """{"day":"$today","at":2,"songId":"a","title":"A","seconds":75.0}]}""")
+        }
+        val model = LibraryViewModel(app).apply { selectCategory(ModelCategory.Songs) }
+        rule.setContent { TaltevexTheme { LibraryScreen({}, {}, model) } }
+        waitFor("start-here")
+        rule.onNode(hasText("2 days in a row")).assertExists()
+        rule.onNode(hasText("1:15 of 5:00 sung today. 3:45 to go.")).assertExists()
+        rule.onNodeWithContentDescription("Put Start here away").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("start-here")).fetchSemanticsNodes().isEmpty() }
+        // A new start reads the file again.
+        assertTrue(PracticeStore(fixture.base).state.value.startHidden)
+    }
+}
