@@ -59,7 +59,7 @@ fun AccountMenu(app: AppContainer, onRequestAccount: () -> Unit) {
             Text("@" + session.user?.username, color = LocalTaltevexColors.current.textDim)
         }
         Box {
-            IconButton({ open = true }, Modifier.testTag("account-menu")) { Icon(Icons.Filled.AccountCircle, "Account") }
+            IconButton({ open = true }, Modifier.testTag("account-menu")) { Icon(Icons.Filled.AccountCircle, "Account", tint = LocalTaltevexColors.current.textDim) }
             DropdownMenu(open, { open = false }) {
                 DropdownMenuItem({ Slot(AccountMenuSingletons.microphoneItemText) }, item(AccountDialog.Audio),
                     leadingIcon = { Slot(AccountMenuSingletons.microphoneItemIcon) })

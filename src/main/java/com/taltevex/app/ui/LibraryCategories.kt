@@ -76,7 +76,7 @@ suspend fun loadForRequest(model: LibraryViewModel, warmup: Warmup, onLoaded: (S
                     app.apiClient.download("/$path", file)
                     FileSystem.SYSTEM.read(file) { readByteArray() }
                 } finally {
-                    FileSystem.SYSTEM.delete(file, mustExist = false)
+                    FileSystem.SYSTEM.deleteRecursively(file.parent!!)
                 }
             }
         }
@@ -136,18 +136,18 @@ internal fun WarmUpList(model: LibraryViewModel, loading: MutableState<Boolean>,
     }
 }
 
-/** The takes on disk, newest folders first as listed; a take opens its song, and chosen takes can be removed. */
+/** The takes on disk, in the order their folders are listed; a take opens its song, and chosen takes can be removed. */
 @Composable
 internal fun HitsGrid(model: LibraryViewModel, onOpenSong: (String) -> Unit) {
     val colors = LocalTaltevexColors.current
     var selecting by remember { mutableStateOf(false) }
-    var chosen by remember { mutableStateOf(emptySet<java.nio.file.Path>()) }
+    var chosen by remember { mutableStateOf(emptySet<String>()) }
     LaunchedEffect(Unit) { model.refreshHits() }
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(16.dp, 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("${model.hits.size} ${if (model.hits.size == 1) "take" else "takes"}", Modifier.weight(1f), color = colors.textDim)
             if (selecting) {
-                TextButton({ model.removeHits(model.hits.filter { it.folder.toNioPath() in chosen }); selecting = false; chosen = emptySet() }, enabled = chosen.isNotEmpty()) { Text("Remove") }
+                TextButton({ model.removeHits(model.hits.filter { it.folder.toString() in chosen }); selecting = false; chosen = emptySet() }, enabled = chosen.isNotEmpty()) { Text("Remove") }
                 TextButton({ selecting = false; chosen = emptySet() }) { Text("Cancel") }
             } else if (model.hits.isNotEmpty()) {
                 TextButton({ selecting = true }) { Slot(LibraryScreenLambdas.select) }
@@ -163,7 +163,7 @@ internal fun HitsGrid(model: LibraryViewModel, onOpenSong: (String) -> Unit) {
         LazyVerticalGrid(GridCells.Adaptive(220.dp), Modifier.fillMaxSize().testTag("hits"), contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             items(model.hits, key = { it.folder.toString() }) { entry ->
-                val folder = entry.folder.toNioPath()
+                val folder = entry.folder.toString()
                 Row(
                     Modifier.fillMaxWidth().panel(colors, RoundedCornerShape(12.dp)).clickable {
                         if (selecting) chosen = if (folder in chosen) chosen - folder else chosen + folder else onOpenSong(entry.summary.id)

@@ -2,9 +2,13 @@ package com.taltevex.app.ui
 
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.taltevex.app.data.ModelCategory
 import com.taltevex.app.data.PracticeStore
@@ -45,6 +49,11 @@ class LibraryCategoriesTest {
         rule.onNodeWithTag("category-Hits").performClick()
         waitFor("hit")
         rule.onNode(hasTestTag("hit") and androidx.compose.ui.test.hasAnyDescendant(hasText("First try")), useUnmergedTree = true).assertExists()
+        // Chosen takes are removed from disk.
+        rule.onNodeWithText("Select").performClick()
+        rule.onNodeWithTag("hit").performClick()
+        rule.onNodeWithText("Remove").performClick()
+        rule.waitUntil(10_000) { !FileSystem.SYSTEM.exists(take) }
         rule.onNodeWithTag("category-Studio").performClick()
         waitFor("open-studio")
         rule.onNodeWithTag("category-Songs").performClick()
@@ -88,5 +97,24 @@ class LibraryCategoriesTest {
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("start-here")).fetchSemanticsNodes().isEmpty() }
         // A new start reads the file again.
         assertTrue(PracticeStore(fixture.base).state.value.startHidden)
+    }
+
+    @Test
+    fun headerNameAndSongMenuAreDrawnLightOnTheDarkBackground() = kotlinx.coroutines.runBlocking {
+        val auth = app.apiClient.login("ann", "secret")
+        app.sessionStore.signIn(fixture.server.url, auth.token, auth.user)
+        app.songRepository.localProjects.importProject(fixture.write("blue.txt", ULTRASTAR),
+            com.taltevex.app.music.parseSong(ULTRASTAR), fixture.write("blue.mp3", "backing"))
+        val model = LibraryViewModel(app).apply { selectCategory(ModelCategory.Songs) }
+        rule.setContent { TaltevexTheme { LibraryScreen({}, {}, model) } }
+        waitFor("song-menu")
+        fun brightest(image: androidx.compose.ui.graphics.ImageBitmap): Float {
+            val pixels = image.toPixelMap()
+            var best = 0f
+            for (x in 0 until pixels.width) for (y in 0 until pixels.height) best = maxOf(best, pixels[x, y].luminance())
+            return best
+        }
+        assertTrue(brightest(rule.onNodeWithTag("song-menu").captureToImage()) > 0.25f)
+        assertTrue(brightest(rule.onNode(hasText("@ann")).captureToImage()) > 0.25f)
     }
 }
