@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -46,7 +47,9 @@ import androidx.compose.ui.unit.dp
 import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.data.ModelCategory
+import com.taltevex.app.data.PracticeStore
 import com.taltevex.app.data.ProjectFileKind
+import com.taltevex.app.data.recentAccuracies
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.SongSummary
 import kotlinx.coroutines.CoroutineScope
@@ -234,6 +237,9 @@ private fun SongRow(
             Text(song.title, color = colors.text, maxLines = 1, overflow = TextOverflow.Ellipsis)
             if (song.artist.isNotEmpty()) Text(song.artist, color = colors.textDim, maxLines = 1)
         }
+        // How the last scored takes of this song went, once there are two.
+        val practice by koinInject<PracticeStore>().state.collectAsState()
+        AccuracyTrend(recentAccuracies(practice, song.id), colors, Modifier.width(220.dp))
         Box {
             IconButton({ menuOpen = true }, Modifier.testTag("song-menu")) { Icon(Icons.Filled.MoreVert, "Song menu", tint = colors.textDim) }
             DropdownMenu(menuOpen, { menuOpen = false }) {

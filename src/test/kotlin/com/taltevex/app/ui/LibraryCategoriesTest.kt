@@ -84,15 +84,19 @@ class LibraryCategoriesTest {
     @Test
     fun practiceCardsShowPracticeJsonAndTheStartCardStaysHidden() {
         val today = LocalDate.now()
+        val song = "local:" + app.songRepository.localProjects.importProject(fixture.write("blue.txt", ULTRASTAR),
+            com.taltevex.app.music.parseSong(ULTRASTAR), fixture.write("blue.mp3", "backing")).first.id
         FileSystem.SYSTEM.write(fixture.base / "practice.json") {
-            writeUtf8("""{"takes":[{"day":"${today.minusDays(1)}","at":1,"songId":"a","title":"A","seconds":30.0},""" +
-                """{"day":"$today","at":2,"songId":"a","title":"A","seconds":75.0}]}""")
+            writeUtf8("""{"takes":[{"day":"${today.minusDays(1)}","at":1,"songId":"$song","title":"A","seconds":30.0,"accuracy":0.6},""" +
+                """{"day":"$today","at":2,"songId":"$song","title":"A","seconds":75.0,"accuracy":0.72}]}""")
         }
         val model = LibraryViewModel(app).apply { selectCategory(ModelCategory.Songs) }
         rule.setContent { TaltevexTheme { LibraryScreen({}, {}, model) } }
         waitFor("start-here")
         rule.onNode(hasText("2 days in a row")).assertExists()
         rule.onNode(hasText("1:15 of 5:00 sung today. 3:45 to go.")).assertExists()
+        // The song's row shows how its scored takes went.
+        rule.onNodeWithContentDescription("Accuracy over your last 2 takes: from 60% to 72%").assertExists()
         rule.onNodeWithContentDescription("Put Start here away").performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("start-here")).fetchSemanticsNodes().isEmpty() }
         // A new start reads the file again.
