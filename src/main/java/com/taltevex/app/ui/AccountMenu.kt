@@ -56,10 +56,10 @@ fun AccountMenu(app: AppContainer, onRequestAccount: () -> Unit) {
                 Slot(AccountMenuSingletons.createAccountButtonContent)
             }
         } else {
-            Text("@" + session.user?.username)
+            Text("@" + session.user?.username, color = LocalTaltevexColors.current.textDim)
         }
         Box {
-            IconButton({ open = true }, Modifier.testTag("account-menu")) { Icon(Icons.Filled.AccountCircle, "Account") }
+            IconButton({ open = true }, Modifier.testTag("account-menu")) { Icon(Icons.Filled.AccountCircle, "Account", tint = LocalTaltevexColors.current.textDim) }
             DropdownMenu(open, { open = false }) {
                 DropdownMenuItem({ Slot(AccountMenuSingletons.microphoneItemText) }, item(AccountDialog.Audio),
                     leadingIcon = { Slot(AccountMenuSingletons.microphoneItemIcon) })

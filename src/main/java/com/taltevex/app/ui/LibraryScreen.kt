@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -46,11 +47,15 @@ import androidx.compose.ui.unit.dp
 import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.data.ModelCategory
+import com.taltevex.app.data.PracticeStore
 import com.taltevex.app.data.ProjectFileKind
+import com.taltevex.app.data.recentAccuracies
+import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.SongSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import okio.Path
+import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 
 /**
@@ -88,6 +93,17 @@ fun LibraryScreen(
         StateSyncAction(viewModel, viewModel.category ?: ModelCategory.Songs, listState, shownFilter, shownSort, shownCategory).invoke(this)
     }
     val onFail: (String) -> Unit = { app.toasts.show(ToastMessage("This song can't be opened here.")) }
+    // The category last chosen comes back; the first start opens the warm-ups.
+    val layouts: StageLayoutStore = koinInject()
+    LaunchedEffect(viewModel) {
+        if (viewModel.category == null) {
+            layouts.layout.value.renderMode?.let { name -> ModelCategory.entries.firstOrNull { it.name == name } }?.let(viewModel::selectCategory)
+        }
+        WarmUpLauncher(true, viewModel, viewModel.category, layouts).invoke(this)
+    }
+    LaunchedEffect(viewModel.category) { viewModel.category?.let(layouts::setRenderMode) }
+    val warmingUp = remember { mutableStateOf(false) }
+    val startWarmUp = { warmingUp.value = true; scope.launch(block = SearchLoadAction(viewModel, onOpenSong, warmingUp)); Unit }
 
     Column(Modifier.fillMaxSize().background(colors.background).testTag("library")) {
         Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -95,6 +111,12 @@ fun LibraryScreen(
             if (session.signedIn) TextButton({ reportsOpen = true }) { Slot(LibraryScreenLambdas.myReports) }
             AccountMenu(app, onRequestAccount)
         }
+        CategoryChooser(viewModel.category ?: ModelCategory.Songs, viewModel::selectCategory)
+        when (viewModel.category ?: ModelCategory.Songs) {
+            ModelCategory.WarmUp -> WarmUpList(viewModel, warmingUp, onOpenSong)
+            ModelCategory.Hits -> HitsGrid(viewModel, onOpenSong)
+            ModelCategory.Studio -> StudioPanel(viewModel) { addOpen = true }
+            ModelCategory.Songs -> Column {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             ShareFilter.entries.forEach { filter ->
                 FilterChip(viewModel.currentProject == filter, { viewModel.showTab(filter) }, { Text(filter.label) })
@@ -118,10 +140,13 @@ fun LibraryScreen(
             }
         }
         LazyColumn(Modifier.fillMaxSize().testTag("songs"), listState) {
+            if (viewModel.currentProject == ShareFilter.Local) item(key = "practice") { PracticeCards(viewModel, startWarmUp) }
             items(sortSongs(viewModel.songs, viewModel.selectedItem), key = { it.id }) { song ->
                 SongRow(song, viewModel, scope, onOpenSong, onFail, removing, renaming, publishing,
                     onShare = { sharing = song }, onReport = { reporting = song }, onExport = { exporting = song },
                     onCopy = { copying = song })
+            }
+        }
             }
         }
     }
@@ -212,8 +237,11 @@ private fun SongRow(
             Text(song.title, color = colors.text, maxLines = 1, overflow = TextOverflow.Ellipsis)
             if (song.artist.isNotEmpty()) Text(song.artist, color = colors.textDim, maxLines = 1)
         }
+        // How the last scored takes of this song went, once there are two.
+        val practice by koinInject<PracticeStore>().state.collectAsState()
+        AccuracyTrend(recentAccuracies(practice, song.id), colors, Modifier.width(220.dp))
         Box {
-            IconButton({ menuOpen = true }, Modifier.testTag("song-menu")) { Icon(Icons.Filled.MoreVert, "Song menu") }
+            IconButton({ menuOpen = true }, Modifier.testTag("song-menu")) { Icon(Icons.Filled.MoreVert, "Song menu", tint = colors.textDim) }
             DropdownMenu(menuOpen, { menuOpen = false }) {
                 if (!song.empty) {
                     DropdownMenuItem({ Slot(LibraryScreenLambdas.sing) }, item(SingSongAction(scope, model, song, onOpenSong, onFail)),
