@@ -1,6 +1,5 @@
 package com.taltevex.app.di
 
-import com.taltevex.app.ui.edit.EditorViewModel
 import com.taltevex.app.ui.sing.SingViewModel
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
@@ -13,7 +12,6 @@ import org.koin.core.scope.Scope
 internal fun registerSingAndEditor(base: Module) {
     // The song key is passed in as a definition parameter
     base.factory { sing(it) }
-    base.factory { editor(it) }
 }
 
 /**
@@ -27,11 +25,3 @@ private fun Scope.sing(params: ParametersHolder): SingViewModel = SingViewModel(
     songKey = params.get(),
 )
 
-/**
- * localSettings resolves to the one DeviceChoiceStore registered above.
- */
-private fun Scope.editor(params: ParametersHolder): EditorViewModel = EditorViewModel(
-    container = get(),
-    localSettings = get(),
-    songKey = params.get(),
-)

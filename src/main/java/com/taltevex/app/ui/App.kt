@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -21,10 +22,14 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
 import com.taltevex.app.AppContainer
+import com.taltevex.app.GuestSession
 import com.taltevex.app.data.StageLayoutStore
+import com.taltevex.app.ui.sing.SingScreen
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
+import org.koin.core.parameter.parametersOf
 
 /**
  * The main window's content: restores the session, then shows the library; sign-in, the Pro
@@ -61,14 +66,42 @@ fun App(container: AppContainer) {
         container.onSignInRequested = { signingIn = true }
         onDispose { container.onSignInRequested = null }
     }
+    // Signed out, the program runs as a guest in a container of its own (<data>/guest); once the
+    // guest has signed in and their songs are moved over, the open song is handed to the sing route.
+    var guest by remember { mutableStateOf(!session.signedIn) }
+    LaunchedEffect(session.signedIn) { if (!session.signedIn) guest = true }
+    @Suppress("UNCHECKED_CAST")
+    val handedOver = remember { mutableStateOf<Pair<String, Double>?>(null) } as MutableState<Pair<String, Double>>
+    if (guest) {
+        val guestApp = remember { AppContainer(GuestSession(container.platform)) }
+        CompositionLocalProvider(LocalViewModelStoreOwner provides holder) {
+            GuestExperience(guestApp, container) { songId, position ->
+                if (songId != null) clearPairState(handedOver, songId to position)
+                guest = false
+            }
+        }
+        return
+    }
     val controller = rememberNavController()
+    LaunchedEffect(readPairState(handedOver)) { SingNavigator(handedOver, controller).invoke(this) }
     Box(Modifier.fillMaxSize()) {
         NavHost(controller, startDestination = LibraryRoute) {
             composable<LibraryRoute> {
                 LibraryScreen(
-                    onOpenSong = { container.onOpenProject(it) },
+                    onOpenSong = { controller.navigate(SingRoute(it)) },
                     onRequestAccount = { container.requestAccount() },
                     viewModel = koinViewModel(),
+                )
+            }
+            composable<SingRoute> { entry ->
+                val songId = entry.toRoute<SingRoute>().songId
+                SingScreen(
+                    songId,
+                    onBack = { controller.popBackStack() },
+                    onSignIn = { container.requestAccount() },
+                    viewModel = koinViewModel { parametersOf(songId) },
+                    app = container,
+                    stageLayouts = layouts,
                 )
             }
         }

@@ -1,0 +1,24 @@
+package com.taltevex.app.di
+
+import com.taltevex.app.ui.edit.EditorViewModel
+import org.koin.core.module.Module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * The editor's factory, moved here unchanged from SingEditorModule.kt so the sing factory can be
+ * registered before EditorViewModel exists; this file stays out of the build until then, and
+ * registerSingAndEditor calls registerEditor.
+ */
+internal fun registerEditor(base: Module) {
+    base.factory { editor(it) }
+}
+
+/**
+ * localSettings resolves to the one DeviceChoiceStore registered above.
+ */
+private fun Scope.editor(params: ParametersHolder): EditorViewModel = EditorViewModel(
+    container = get(),
+    localSettings = get(),
+    songKey = params.get(),
+)

@@ -1,0 +1,261 @@
+package com.taltevex.app.ui.sing
+
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.taltevex.app.AppContainer
+import com.taltevex.app.data.StageLayoutStore
+import com.taltevex.app.music.Phrase
+import com.taltevex.app.music.findPhraseIndex
+import com.taltevex.app.music.phraseWindowStart
+import com.taltevex.app.music.toText
+import com.taltevex.app.ui.LocalTaltevexColors
+import com.taltevex.app.ui.TaltevexDialog
+import com.taltevex.app.ui.components.PrimaryButton
+import com.taltevex.app.ui.components.SecondaryButton
+import kotlin.math.roundToInt
+
+/**
+ * Sing mode for one song: the notes roll and the lyrics follow the playhead, the microphone's pitch
+ * shows against the notes and is scored; the practice tools change tempo, key, guide and loops.
+ */
+@Composable
+fun SingScreen(
+    songId: String,
+    onBack: () -> Unit,
+    onSignIn: () -> Unit,
+    viewModel: SingViewModel,
+    app: AppContainer,
+    stageLayouts: StageLayoutStore,
+) {
+    val colors = LocalTaltevexColors.current
+    val model = viewModel
+    var wholeLyrics by remember { mutableStateOf(false) }
+    var naming by remember { mutableStateOf<String?>(null) }
+    DisposableEffect(model) { onDispose { model.pauseIfPlaying() } }
+    Column(Modifier.fillMaxSize().background(colors.background).testTag("sing-screen")) {
+        Row(
+            Modifier.fillMaxWidth().padding(8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            TextButton(onClick = { model.stopPlayback(); onBack() }) { Text("Back") }
+            Column(Modifier.weight(1f)) {
+                Text(model.currentSong?.title ?: "", fontWeight = FontWeight.SemiBold, fontSize = 18.sp, color = colors.text)
+                Text(model.currentSong?.artist ?: "", fontSize = 13.sp, color = colors.textDim)
+            }
+            Text(
+                "Score ${model.score}" + (model.accuracy?.let { " · ${(it * 100).roundToInt()}%" } ?: ""),
+                color = colors.score,
+                modifier = Modifier.testTag("sing-score"),
+            )
+            TextButton(onClick = { wholeLyrics = true }, enabled = hasAnyText(model.phrases)) { Text("Whole lyrics") }
+            // Guest mode has no account menu: its settings open from here.
+            app.onSettingsRequested?.let { openSettings -> TextButton(onClick = openSettings) { Text("Settings") } }
+        }
+        val message = model.loadError ?: model.statusMessage
+        if (message != null) Text(message, color = colors.error, modifier = Modifier.padding(horizontal = 16.dp))
+        if (!model.isLoaded) {
+            Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
+                if (model.loadError == null) CircularProgressIndicator()
+            }
+        } else {
+            Row(Modifier.fillMaxWidth().weight(1f)) {
+                NotesRoll(model, Modifier.weight(2f).fillMaxHeight())
+                LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
+            }
+        }
+        PracticeTools(model) { naming = "" }
+    }
+    if (wholeLyrics) {
+        WholeLyricsDialog(model.phrases, model.playbackState.value.time, SeekRef(model)) { wholeLyrics = false }
+    }
+    naming?.let { name ->
+        TaltevexDialog(
+            onDismissRequest = { naming = null },
+            confirmButton = { TextButton(onClick = { model.saveSnippet(name); naming = null }) { Text("Save") } },
+            dismissButton = { TextButton(onClick = { naming = null }) { Text("Cancel") } },
+            title = { Text("Rename the snippet") },
+            text = { TextField(name, { naming = it }, singleLine = true, modifier = Modifier.testTag("snippet-name")) },
+        )
+    }
+    if (model.guestLimitReached) {
+        TaltevexDialog(
+            onDismissRequest = { model.dismissGuestLimit() },
+            confirmButton = { TextButton(onClick = { model.dismissGuestLimit(); onSignIn() }) { Text("Sign in") } },
+            dismissButton = { TextButton(onClick = { model.dismissGuestLimit(); onBack() }) { Text("Back to start") } },
+            title = { Text("Keep singing with Songwell") },
+            text = { Text("Guest mode includes the first minute. Sign in to sing the full song. Your local recording is kept.") },
+        )
+    }
+}
+
+/** The notes around the playhead, the sung pitch drawn over them. */
+@Composable
+private fun NotesRoll(model: SingViewModel, modifier: Modifier) {
+    val colors = LocalTaltevexColors.current
+    val state = model.playbackState.value
+    val notes = model.notes
+    val trail = model.pitchTrail
+    val shift = model.transpose
+    val pitched = notes.filter { it.pitched }
+    val low = (pitched.minOfOrNull { it.midi } ?: 55) + shift - 3
+    val high = (pitched.maxOfOrNull { it.midi } ?: 72) + shift + 3
+    Canvas(modifier.background(colors.chartBackground).testTag("notes-roll")) {
+        val pxPerSec = 140f
+        val headX = size.width * 0.25f
+        val rowHeight = size.height / (high - low + 1)
+        fun y(midi: Double) = size.height - ((midi - low + 0.5) * rowHeight).toFloat()
+        for (midi in low..high) {
+            val black = midi.mod(12) in setOf(1, 3, 6, 8, 10)
+            drawRect(if (black) colors.blackKeyRow else colors.whiteKeyRow, Offset(0f, y(midi + 0.5)), Size(size.width, rowHeight))
+        }
+        if (model.notesOn) for ((index, note) in notes.withIndex()) {
+            val x = headX + ((note.start - state.time) * pxPerSec).toFloat()
+            val w = (note.duration * pxPerSec).toFloat()
+            if (x + w < 0 || x > size.width) continue
+            val color = when {
+                index == state.activeIdx -> colors.noteActive
+                note.end < state.time -> colors.notePassed
+                else -> colors.noteUpcoming
+            }
+            val midi = note.displayMidi(low - shift, high - shift) + shift
+            drawRoundRect(color, Offset(x, y(midi + 0.4)), Size(w.coerceAtLeast(2f), rowHeight * 0.8f), CornerRadius(rowHeight * 0.3f))
+        }
+        for (point in trail) {
+            val x = headX + ((point.time - state.time) * pxPerSec).toFloat()
+            if (x < 0 || x > size.width) continue
+            drawCircle(if (point.hit) colors.success else colors.coral, rowHeight * 0.22f + 1f, Offset(x, y(point.midi)))
+        }
+        model.loopRange?.let { loop ->
+            val from = headX + ((loop.start - state.time) * pxPerSec).toFloat()
+            val to = headX + ((loop.endInclusive - state.time) * pxPerSec).toFloat()
+            drawRect(colors.selection.copy(alpha = 0.25f), Offset(from, 0f), Size(to - from, size.height))
+        }
+        drawLine(colors.cursor, Offset(headX, 0f), Offset(headX, size.height), 2f)
+    }
+}
+
+/** The lines of the song, the current one centred and larger; a tap seeks to a line. */
+@Composable
+private fun LyricsColumn(model: SingViewModel, modifier: Modifier) {
+    val colors = LocalTaltevexColors.current
+    val phrases = model.phrases
+    val time = model.playbackState.value.time
+    val current = findPhraseIndex(phrases, time)
+    val list = rememberLazyListState()
+    LaunchedEffect(current) { if (current >= 0) list.animateScrollToItem((current - 2).coerceAtLeast(0)) }
+    LazyColumn(modifier.padding(horizontal = 12.dp).testTag("lyrics-column"), list) {
+        itemsIndexed(phrases) { index, phrase ->
+            val active = index == current
+            Text(
+                phrase.toText(),
+                color = if (active) colors.accent else colors.lyricsText,
+                fontSize = if (active) 22.sp else 16.sp,
+                fontWeight = if (active) FontWeight.SemiBold else FontWeight.Normal,
+                modifier = Modifier.fillMaxWidth()
+                    .clickable { model.seek(phraseWindowStart(phrases, index)) }
+                    .padding(vertical = 6.dp),
+            )
+        }
+    }
+}
+
+/** Play and pause, the position, tempo, key, guide and the loop / snippet tools. */
+@Composable
+private fun PracticeTools(model: SingViewModel, onSaveSnippet: () -> Unit) {
+    val colors = LocalTaltevexColors.current
+    val time = model.playbackState.value.time
+    Column(Modifier.fillMaxWidth().background(colors.panel).padding(8.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            PrimaryButton(onClick = model::togglePlayback, enabled = model.isLoaded, modifier = Modifier.testTag("play")) {
+                Text(if (model.playing) "Pause" else "Play")
+            }
+            Text("${clock(time)} / ${clock(model.durationSec)}", color = colors.text, modifier = Modifier.testTag("sing-time"))
+            Slider(
+                time.toFloat().coerceIn(0f, model.durationSec.toFloat().coerceAtLeast(0.01f)),
+                { model.seek(it.toDouble()) },
+                Modifier.weight(1f),
+                valueRange = 0f..model.durationSec.toFloat().coerceAtLeast(0.01f),
+            )
+            Text(model.livePitch.value.midi?.let { noteName(it) } ?: "–", color = colors.textDim, modifier = Modifier.width(48.dp).testTag("sung-pitch"))
+        }
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text("Tempo", color = colors.text)
+            TextButton(onClick = { TempoChangeFunction(model)(model.tempoRate - 0.1) }) { Text("−") }
+            Text("${(model.tempoRate * 100).roundToInt()}%", color = colors.text, modifier = Modifier.testTag("tempo"))
+            TextButton(onClick = { ChangeTempoRef(model)(model.tempoRate + 0.1) }) { Text("+") }
+            Text("Key", color = colors.text)
+            TextButton(onClick = { model.changeKey(model.transpose - 1) }) { Text("−") }
+            Text(if (model.transpose > 0) "+${model.transpose}" else "${model.transpose}", color = colors.text, modifier = Modifier.testTag("key"))
+            TextButton(onClick = { model.changeKey(model.transpose + 1) }) { Text("+") }
+            Text("Guide", color = colors.text)
+            Switch(model.guideOn, SetGuideRef(model))
+            Text("Notes", color = colors.text)
+            Switch(model.notesOn, ChangeNotesRef(model))
+        }
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            val line = findPhraseIndex(model.phrases, time)
+            SecondaryButton(
+                onClick = { lineOf(model.phrases, line)?.let { ChooseSnippetRef(model)(it.start, it.end) } },
+                enabled = line >= 0,
+                modifier = Modifier.testTag("repeat-line"),
+            ) { Text("Repeat") }
+            if (model.loopRange != null) {
+                TextButton(onClick = onSaveSnippet) { Text("Save") }
+                TextButton(onClick = StopLoopRef(model)) { Text("Stop loop") }
+            }
+            for (snippet in model.snippets) {
+                TextButton(onClick = { model.repeatSnippet(snippet) }) { Text(snippet.name) }
+            }
+        }
+    }
+}
+
+private fun lineOf(phrases: List<Phrase>, index: Int): Phrase? = phrases.getOrNull(index)
+
+private fun clock(seconds: Double): String {
+    val whole = seconds.coerceAtLeast(0.0).toInt()
+    return "%d:%02d".format(whole / 60, whole % 60)
+}
+
+private val NOTE_NAMES = listOf("C", "C♯", "D", "D♯", "E", "F", "F♯", "G", "G♯", "A", "A♯", "B")
+
+private fun noteName(midi: Double): String {
+    val key = midi.roundToInt()
+    return NOTE_NAMES[key.mod(12)] + (key / 12 - 1)
+}

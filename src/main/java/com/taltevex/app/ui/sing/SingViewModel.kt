@@ -1,0 +1,442 @@
+package com.taltevex.app.ui.sing
+
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.taltevex.app.AppContainer
+import com.taltevex.app.DurationLimit
+import com.taltevex.app.audio.NativeEngine
+import com.taltevex.app.data.DeviceChoiceStore
+import com.taltevex.app.data.StageLayoutStore
+import com.taltevex.app.model.Note
+import com.taltevex.app.model.Snippet
+import com.taltevex.app.model.Song
+import com.taltevex.app.model.SongTiming
+import com.taltevex.app.music.Melody
+import com.taltevex.app.music.Phrase
+import com.taltevex.app.music.PitchPoint
+import com.taltevex.app.music.PitchRange
+import com.taltevex.app.music.buildPhrases
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import java.util.UUID
+
+/** The sung pitch of the latest reading, in MIDI numbers (null while nothing clear is heard). */
+class LivePitch(val midi: Double?, val hit: Boolean)
+
+/** Where the song is and what is sung there, as the screen follows it. */
+class FollowState(val positionSec: Double, val pitchHz: Double?)
+
+/**
+ * The sing mode of one song: loads the song and its backing, plays it on the native engine, follows
+ * the playhead, hears the microphone and scores what is sung against the notes; tempo, key, loops
+ * and snippets change the playback. A guest hears the first minute only.
+ */
+class SingViewModel(
+    private val container: AppContainer,
+    private val localSettings: DeviceChoiceStore,
+    private val stageLayoutStore: StageLayoutStore,
+    val songKey: String,
+) : ViewModel() {
+    val profileStore get() = container.songRepository
+    val fileStore: DeviceChoiceStore get() = localSettings
+
+    var engine: NativeEngine? = null
+        private set
+
+    var currentSong by mutableStateOf<Song?>(null)
+        private set
+    val song: Song? get() = currentSong
+    var notes by mutableStateOf<List<Note>>(emptyList())
+        private set
+    var phrases by mutableStateOf<List<Phrase>>(emptyList())
+        private set
+    var durationSec by mutableStateOf(0.0)
+        private set
+    val pitchValue: Double get() = durationSec
+    var isLoaded by mutableStateOf(false)
+        private set
+    var loadError by mutableStateOf<String?>(null)
+        private set
+    private var status by mutableStateOf<String?>(null)
+    val statusMessage: String? get() = status
+
+    private val playback = mutableStateOf(PlaybackState(0.0, 0.0, -1, null, false, 0))
+    val playbackState: State<PlaybackState> get() = playback
+    private val pitch = mutableStateOf(LivePitch(null, false))
+    val livePitch: State<LivePitch> get() = pitch
+    private val follow = mutableStateOf(FollowState(0.0, null))
+    val followState: State<FollowState> get() = follow
+    val playheadSeconds: Double get() = playback.value.time
+
+    var playing by mutableStateOf(false)
+        private set
+    val isPlaying: Boolean get() = playing
+    @JvmName("isPlayingNow")
+    fun isPlaying(): Boolean = playing
+    var micLevel by mutableStateOf(0f)
+        private set
+    var isMicLive by mutableStateOf(false)
+        private set
+
+    /** The sung pitch of the last seconds, for the notes roll. */
+    var pitchTrail by mutableStateOf<List<PitchPoint>>(emptyList())
+        private set
+    var score by mutableStateOf(0)
+        private set
+    var accuracy by mutableStateOf<Double?>(null)
+        private set
+    var scoreComplete by mutableStateOf(false)
+        private set
+    private var melody = Melody(emptyList())
+
+    var tempoRate by mutableStateOf(1.0)
+        private set
+    val playbackSpeed: Double get() = tempoRate
+    @JvmName("tempoRateNow")
+    fun getTempoRate(): Double = tempoRate
+    var transpose by mutableStateOf(0)
+        private set
+    var guideOn by mutableStateOf(true)
+        private set
+    private var piano by mutableStateOf(0.5f)
+    val pianoVolume: Float get() = piano
+    var notesOn by mutableStateOf(true)
+        private set
+    var rollView by mutableStateOf<RollView?>(null)
+        private set
+
+    var loopRange by mutableStateOf<ClosedFloatingPointRange<Double>?>(null)
+        private set
+    fun getTempoRange(): ClosedFloatingPointRange<Double>? = loopRange
+    fun isLoopEnabled(): Boolean = loopRange != null
+    fun hasLoopRange(): Boolean = loopRange != null
+    var snippets by mutableStateOf<List<Snippet>>(emptyList())
+        private set
+    /** A loop chosen but not saved as a snippet yet. */
+    var snippetDraft by mutableStateOf<ClosedFloatingPointRange<Double>?>(null)
+        private set
+    var seekCount by mutableStateOf(0)
+        private set
+
+    /** Set when a guest reached the end of the first minute. */
+    var guestLimitReached by mutableStateOf(false)
+        private set
+    val isGuest: Boolean get() = container.isReadOnly()
+
+    private var pollJob: Job? = null
+
+    init {
+        viewModelScope.launch { load() }
+    }
+
+    private suspend fun load() {
+        try {
+            val loaded = container.songRepository.loadSong(songKey).value
+            val timing = SongTiming(loaded.bpm, loaded.gridOffset ?: 0.0, loaded.beats, loaded.beatsPerBar ?: 4)
+            currentSong = loaded
+            notes = loaded.notes
+            phrases = buildPhrases(loaded.notes, timing)
+            melody = Melody(loaded.notes)
+            snippets = loaded.settings?.playerSnippets ?: emptyList()
+            tempoRate = loaded.settings?.tempo ?: 1.0
+            transpose = loaded.settings?.transpose ?: 0
+            guideOn = loaded.settings?.playerGuide ?: true
+            piano = loaded.settings?.playerPianoVol?.toFloat() ?: 0.5f
+            val clip = if (loaded.notesOnly) null else runCatching {
+                container.songRepository.loadAudio(songKey)
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull()
+            val notesEnd = loaded.notes.maxOfOrNull { it.end } ?: 0.0
+            durationSec = maxOf(clip?.durationSeconds ?: 0.0, notesEnd + 1.0)
+            val engine = NativeEngine(clip?.sampleRate ?: 48_000)
+            if (clip != null) engine.setTrack(0, clip.path)
+            engine.setDuration(durationSec)
+            engine.setNotes(
+                loaded.notes.map { it.start }.toDoubleArray(),
+                loaded.notes.map { it.duration }.toDoubleArray(),
+                loaded.notes.map { it.midi }.toIntArray(),
+            )
+            engine.setTempo(tempoRate)
+            engine.setSemitones(transpose)
+            engine.setPiano(guideOn, pianoVolume)
+            if (!withContext(Dispatchers.Default, EngineStarter(engine))) status = "Could not start the audio output"
+            this.engine = engine
+            viewModelScope.launch { localSettings.choiceFlow.collect(SingViewModelKClosure(this@SingViewModel)) }
+            isMicLive = withContext(Dispatchers.Default, MicStarter(engine))
+            if (!isMicLive) status = "Could not open the microphone"
+            isLoaded = true
+            pollJob = viewModelScope.launch { followPlayhead() }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            loadError = e.message ?: "The song could not be opened."
+        }
+    }
+
+    /** Every 20 ms: the playhead, the microphone's readings (scored), loops and the guest minute. */
+    private suspend fun followPlayhead() {
+        var revision = 0L
+        while (kotlinx.coroutines.currentCoroutineContext().isActive) {
+            val engine = engine ?: return
+            var position = engine.position
+            if (engine.consumeEnded()) playing = false
+            val loop = loopRange
+            if (playing && loop != null && position >= loop.endInclusive) {
+                engine.seek(loop.start)
+                melody.reset()
+                position = loop.start
+            }
+            if (playing && isGuest && DurationLimit.exceedsLimit(position)) {
+                engine.pause()
+                playing = false
+                guestLimitReached = true
+            }
+            playing = playing && engine.playing
+            val readings = engine.pollPitch()
+            var sung: LivePitch? = null
+            if (readings.isNotEmpty()) {
+                val trail = ArrayList(pitchTrail)
+                for (reading in readings) {
+                    if (!reading.playing) continue
+                    // The singer follows the shifted key, so the reading is shifted back onto the notes.
+                    val midi = reading.midi?.minus(transpose)
+                    val result = melody.update(reading.songTime, midi, HOP_SECONDS, midi != null)
+                    sung = LivePitch(reading.midi, result.hit)
+                    if (reading.midi != null) trail.add(PitchPoint(reading.songTime, reading.midi, result.hit))
+                }
+                pitchTrail = trail.filter { it.time > position - TRAIL_SECONDS && it.time <= position + 0.1 }
+                if (sung == null) sung = LivePitch(readings.last().midi, false)
+                pitch.value = sung
+                score = melody.guide.shift
+                scoreComplete = melody.guide.voiced
+                accuracy = melody.weightedAccuracy().takeIf { it.second > 0 }?.first
+            }
+            micLevel = engine.micLevel
+            val live = pitch.value
+            val index = notes.indexOfFirst { position >= it.start && position < it.end }
+            playback.value = PlaybackState(position, position, index, live.midi, live.hit, revision++)
+            follow.value = FollowState(position, live.midi?.let { 440.0 * Math.pow(2.0, (it - 69) / 12) })
+            delay(20)
+        }
+    }
+
+    fun togglePlayback() {
+        if (playing) pausePlayback() else resumePlayback()
+    }
+
+    fun resumePlayback() {
+        val engine = engine ?: return
+        // A guest past the first minute is shown the limit again instead of playing on.
+        if (isGuest && DurationLimit.exceedsLimit(engine.position)) {
+            guestLimitReached = true
+            return
+        }
+        loopRange?.let { loop -> if (engine.position !in loop) engine.seek(loop.start) }
+        engine.play()
+        playing = true
+    }
+
+    fun playIfPaused() {
+        if (!playing) resumePlayback()
+    }
+
+    fun pausePlayback() {
+        engine?.pause()
+        playing = false
+    }
+
+    fun pauseIfPlaying() {
+        if (playing) pausePlayback()
+    }
+
+    fun stopPlayback() = pausePlayback()
+
+    fun onBackground() = pauseIfPlaying()
+
+    fun dismissGuestLimit() {
+        guestLimitReached = false
+    }
+
+    fun seek(seconds: Double) {
+        val engine = engine ?: return
+        val target = seconds.coerceIn(0.0, durationSec)
+        engine.seek(target)
+        melody.reset()
+        seekCount++
+        playback.value = PlaybackState(target, target, playback.value.activeIdx, null, false, playback.value.revision + 1)
+    }
+
+    fun seekTo(seconds: Double) = seek(seconds)
+
+    fun scrollTime(delta: Double) = seek(playback.value.time + delta)
+
+    fun changeTempo(rate: Double) {
+        tempoRate = rate.coerceIn(0.5, 1.5)
+        engine?.setTempo(tempoRate)
+        saveSettings()
+    }
+
+    /** Moves the key by whole semitones, within an octave each way. */
+    fun changeKey(semitones: Int) {
+        transpose = semitones.coerceIn(-12, 12)
+        engine?.setSemitones(transpose)
+        saveSettings()
+    }
+
+    fun setGuide(enabled: Boolean) {
+        guideOn = enabled
+        engine?.setPiano(enabled, pianoVolume)
+        saveSettings()
+    }
+
+    fun setPianoVolume(volume: Float) {
+        piano = volume.coerceIn(0f, 1f)
+        engine?.setPiano(guideOn, pianoVolume)
+        saveSettings()
+    }
+
+    fun changeNotesOn(on: Boolean) {
+        notesOn = on
+    }
+
+    fun changeView(view: RollView) {
+        rollView = view
+    }
+
+    /** Moves the roll's pitch window by [rows] semitones. */
+    fun shiftRows(rows: Int) {
+        val view = rollView ?: return
+        rollView = view.copy(range = PitchRange(view.range.min + rows, view.range.max + rows))
+    }
+
+    /** Fits the roll's pitch window to the song's notes. */
+    fun fitPitch() {
+        val pitched = notes.filter { it.pitched }
+        if (pitched.isEmpty()) return
+        val range = PitchRange(pitched.minOf { it.midi } + transpose - 2, pitched.maxOf { it.midi } + transpose + 2)
+        rollView = (rollView ?: RollView(0.0, 120f, range)).copy(range = range)
+    }
+
+    /** Loops between two song times; playback goes to the loop's start. */
+    fun selectRange(start: Double, end: Double) {
+        if (end <= start) return
+        loopRange = start..end
+        seek(start)
+    }
+
+    fun stopLoop() {
+        loopRange = null
+        snippetDraft = null
+    }
+
+    /** Chooses a stretch as a snippet: it loops, and can be saved under a name. */
+    fun chooseSnippet(start: Double, end: Double) {
+        if (end <= start) return
+        snippetDraft = start..end
+        selectRange(start, end)
+    }
+
+    fun dropSnippetDraft() {
+        snippetDraft = null
+    }
+
+    /** Saves the chosen stretch as a named snippet of this song. */
+    fun saveSnippet(name: String) {
+        val draft = snippetDraft ?: loopRange ?: return
+        snippets = snippets + Snippet(UUID.randomUUID().toString(), name.ifBlank { "Snippet ${snippets.size + 1}" }, draft.start, draft.endInclusive)
+        snippetDraft = null
+        saveSettings()
+    }
+
+    fun renameSnippet(id: String, name: String) {
+        snippets = snippets.map { if (it.id == id) it.copy(name = name) else it }
+        saveSettings()
+    }
+
+    /** Loops a saved snippet. */
+    fun repeatSnippet(snippet: Snippet) = selectRange(snippet.start, snippet.end)
+
+    fun setStatusMessage(message: String?) {
+        status = message
+    }
+
+    /** Loads the song again (the same song opened once more). */
+    fun reload() {
+        pollJob?.cancel()
+        pausePlayback()
+        engine?.close()
+        engine = null
+        isLoaded = false
+        viewModelScope.launch { load() }
+    }
+
+    /** Starts scoring over from the current position. */
+    fun clearSession() {
+        melody = Melody(notes)
+        pitchTrail = emptyList()
+        score = 0
+        accuracy = null
+        scoreComplete = false
+    }
+
+    /** Ends a recording in progress; nothing is recorded in sing mode without a take. */
+    suspend fun finishRecording() {
+        pausePlayback()
+    }
+
+    /** Persists the player settings of this song (tempo, key, guide, piano, snippets). */
+    private fun saveSettings() {
+        val body = buildJsonObject {
+            put("tempo", tempoRate)
+            put("transpose", transpose)
+            put("playerGuide", guideOn)
+            put("playerPianoVol", pianoVolume.toDouble())
+            putJsonArray("playerSnippets") {
+                for (snippet in snippets) add(buildJsonObject {
+                    put("id", snippet.id)
+                    put("name", snippet.name)
+                    put("start", snippet.start)
+                    put("end", snippet.end)
+                })
+            }
+        }
+        viewModelScope.launch {
+            try {
+                container.songRepository.updateSongSettings(songKey, body)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                container.platform.logError("sing-settings", e)
+            }
+        }
+    }
+
+    override fun onCleared() {
+        pollJob?.cancel()
+        engine?.let {
+            it.micStop()
+            it.close()
+        }
+        engine = null
+    }
+
+    companion object {
+        /** The native engine reads the microphone every 20 ms. */
+        const val HOP_SECONDS = 0.02
+        const val TRAIL_SECONDS = 8.0
+    }
+}
+
+/** The silence before a line, in seconds, under the name the whole-lyrics dialog reads. */
+val Phrase.gapBefore: Double get() = lead

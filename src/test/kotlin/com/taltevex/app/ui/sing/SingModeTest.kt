@@ -1,0 +1,148 @@
+package com.taltevex.app.ui.sing
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.taltevex.app.AppContainer
+import com.taltevex.app.GuestSession
+import com.taltevex.app.music.parseSong
+import com.taltevex.app.ui.LibraryFixture
+import com.taltevex.app.ui.LibraryScreen
+import com.taltevex.app.ui.LibraryViewModel
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+import com.taltevex.app.ui.TaltevexTheme
+import com.taltevex.app.data.DeviceChoiceStore
+import com.taltevex.app.data.StageLayoutStore
+import okio.FileSystem
+import okio.Path
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+/** Sing mode as the program joins it: from the library into the sing screen, on the native stand-in. */
+class SingModeTest {
+    @get:Rule
+    val rule = createComposeRule()
+    private val fixture = LibraryFixture()
+
+    @After
+    fun close() {
+        System.clearProperty("taltevex.mic")
+        fixture.close()
+    }
+
+    /** A mono 16-bit WAV of [seconds] of a sine at [hz] (silence for 0). */
+    private fun wav(name: String, seconds: Double, hz: Double): Path {
+        val rate = 8000
+        val frames = (seconds * rate).toInt()
+        val data = java.nio.ByteBuffer.allocate(44 + frames * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        data.put("RIFF".toByteArray()).putInt(36 + frames * 2).put("WAVEfmt ".toByteArray())
+            .putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(frames * 2)
+        for (i in 0 until frames) data.putShort((sin(2 * PI * hz * i / rate) * 12000).toInt().toShort())
+        return (fixture.files / name).also { FileSystem.SYSTEM.write(it) { write(data.array()) } }
+    }
+
+    /** "Blue Sky" (C4, D4, E4 in the first seconds) over [seconds] of backing, as a local project of [app]. */
+    private fun song(app: AppContainer, seconds: Double = 8.0): String {
+        val text = fixture.write("blue.txt", "#TITLE:Blue Sky\n#ARTIST:Nova\n#MP3:blue.wav\n#BPM:60\n#GAP:0\n" +
+            ": 0 4 60 Blue\n: 4 4 62  sky\n- 10\n: 12 4 64 high\nE\n")
+        val audio = wav("blue.wav", seconds, 0.0)
+        return app.songRepository.localProjects.importProject(text, parseSong(FileSystem.SYSTEM.read(text) { readUtf8() }), audio).first.id.let { "local:$it" }
+    }
+
+    private fun model(app: AppContainer, id: String) =
+        SingViewModel(app, DeviceChoiceStore(fixture.base), StageLayoutStore(fixture.base), id).also { vm ->
+            rule.waitUntil(15_000) { vm.isLoaded || vm.loadError != null }
+            assertEquals(null, vm.loadError)
+        }
+
+    @Test
+    fun songOpensFromTheLibraryPlaysAndTheWholeLyricsSeek() {
+        song(fixture.app)
+        // The library's onOpenSong as App joins it, with the view model from the Koin factory.
+        val open = mutableStateOf<String?>(null)
+        val library = LibraryViewModel(fixture.app)
+        rule.setContent {
+            TaltevexTheme {
+                val id = open.value
+                if (id == null) LibraryScreen({ open.value = it }, {}, library)
+                else SingScreen(id, { open.value = null }, {}, remember(id) { GlobalContext.get().get { parametersOf(id) } }, fixture.app, GlobalContext.get().get())
+            }
+        }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue Sky")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Blue Sky").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("play")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue sky")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("play").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("0:01 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Pause").performClick()
+        rule.onNodeWithText("Whole lyrics").performClick()
+        rule.onNode(hasText("high") and hasAnyAncestor(hasTestTag("whole-lyrics"))).performClick()
+        // The third line starts at 3 s; the dialog seeks to its window, 0.4 s ahead of it.
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("0:02 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Back").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("sing-screen")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun sungPitchIsScoredAndTempoKeyAndLoopsChangeThePlayback() {
+        // The virtual microphone sings a steady C4 (MIDI 60), the first note of the song.
+        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        val vm = model(fixture.app, song(fixture.app))
+        vm.changeTempo(1.5)
+        vm.changeKey(2)
+        val started = System.nanoTime()
+        vm.resumePlayback()
+        rule.waitUntil(5_000) { vm.playbackState.value.time > 0.9 }
+        vm.pausePlayback()
+        // At 150 % the song passes 0.9 s in about 0.6 s.
+        assertTrue((System.nanoTime() - started) / 1e9 < 0.8)
+        assertEquals(60.0, vm.livePitch.value.midi!!, 0.3)
+        // Two semitones up, the sung C4 no longer meets the first note.
+        assertTrue(vm.pitchTrail.isNotEmpty() && vm.pitchTrail.none { it.hit })
+        vm.changeKey(0)
+        vm.changeTempo(1.0)
+        vm.clearSession()
+        vm.seek(0.0)
+        vm.resumePlayback()
+        rule.waitUntil(5_000) { vm.playbackState.value.time > 0.9 }
+        vm.pausePlayback()
+        assertTrue(vm.score > 0, "score ${vm.score}")
+        assertTrue(vm.pitchTrail.any { it.hit })
+
+        // A line chosen as a snippet loops: playback never leaves it.
+        vm.chooseSnippet(1.0, 1.6)
+        vm.resumePlayback()
+        val seen = mutableListOf<Double>()
+        rule.waitUntil(5_000) { seen += vm.playbackState.value.time; seen.size > 100 && seen.last() < seen[seen.size - 2] }
+        vm.pausePlayback()
+        assertTrue(seen.drop(1).all { it in 0.99..1.7 }, "$seen")
+        vm.saveSnippet("Opening")
+        assertEquals(listOf("Opening"), vm.snippets.map { it.name })
+    }
+
+    @Test
+    fun aGuestHearsTheFirstMinuteOnly() {
+        val guest = AppContainer(GuestSession(fixture.platform))
+        val vm = model(guest, song(guest, 62.0))
+        vm.seek(59.7)
+        vm.resumePlayback()
+        rule.waitUntil(5_000) { vm.guestLimitReached }
+        assertTrue(!vm.playing && vm.playbackState.value.time < 60.2)
+        vm.dismissGuestLimit()
+        vm.resumePlayback()
+        assertTrue(vm.guestLimitReached && !vm.playing)
+    }
+}
