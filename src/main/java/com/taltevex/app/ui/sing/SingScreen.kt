@@ -30,6 +30,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
@@ -135,7 +136,7 @@ private fun NotesRoll(model: SingViewModel, modifier: Modifier) {
     val pitched = notes.filter { it.pitched }
     val low = (pitched.minOfOrNull { it.midi } ?: 55) + shift - 3
     val high = (pitched.maxOfOrNull { it.midi } ?: 72) + shift + 3
-    Canvas(modifier.background(colors.chartBackground).testTag("notes-roll")) {
+    Canvas(modifier.clipToBounds().background(colors.chartBackground).testTag("notes-roll")) {
         val pxPerSec = 140f
         val headX = size.width * 0.25f
         val rowHeight = size.height / (high - low + 1)

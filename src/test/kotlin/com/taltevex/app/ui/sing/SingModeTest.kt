@@ -1,6 +1,8 @@
 package com.taltevex.app.ui.sing
 
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -10,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
 import com.taltevex.app.music.parseSong
+import com.taltevex.app.ui.GuestExperience
 import com.taltevex.app.ui.LibraryFixture
 import com.taltevex.app.ui.LibraryScreen
 import com.taltevex.app.ui.LibraryViewModel
@@ -20,6 +23,7 @@ import org.koin.core.parameter.parametersOf
 import com.taltevex.app.ui.TaltevexTheme
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
+import kotlinx.coroutines.runBlocking
 import okio.FileSystem
 import okio.Path
 import org.junit.After
@@ -57,7 +61,7 @@ class SingModeTest {
     /** "Blue Sky" (C4, D4, E4 in the first seconds) over [seconds] of backing, as a local project of [app]. */
     private fun song(app: AppContainer, seconds: Double = 8.0): String {
         val text = fixture.write("blue.txt", "#TITLE:Blue Sky\n#ARTIST:Nova\n#MP3:blue.wav\n#BPM:60\n#GAP:0\n" +
-            ": 0 4 60 Blue\n: 4 4 62  sky\n- 10\n: 12 4 64 high\nE\n")
+            ": 0 4 0 Blue\n: 4 4 2  sky\n- 10\n: 12 4 4 high\nE\n")
         val audio = wav("blue.wav", seconds, 0.0)
         return app.songRepository.localProjects.importProject(text, parseSong(FileSystem.SYSTEM.read(text) { readUtf8() }), audio).first.id.let { "local:$it" }
     }
@@ -70,6 +74,7 @@ class SingModeTest {
 
     @Test
     fun songOpensFromTheLibraryPlaysAndTheWholeLyricsSeek() {
+        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
         song(fixture.app)
         // The library's onOpenSong as App joins it, with the view model from the Koin factory.
         val open = mutableStateOf<String?>(null)
@@ -88,6 +93,10 @@ class SingModeTest {
         rule.onNodeWithTag("play").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("0:01 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Pause").performClick()
+        // The sung C4 shows on the roll as green dots where it met the first note.
+        val roll = rule.onNodeWithTag("notes-roll").captureToImage().toPixelMap()
+        val green = (0 until roll.width).sumOf { x -> (0 until roll.height).count { y -> roll[x, y].let { it.green > it.red + 0.25f && it.green > it.blue + 0.1f } } }
+        assertTrue(green > 50, "green pixels $green")
         rule.onNodeWithText("Whole lyrics").performClick()
         rule.onNode(hasText("high") and hasAnyAncestor(hasTestTag("whole-lyrics"))).performClick()
         // The third line starts at 3 s; the dialog seeks to its window, 0.4 s ahead of it.
@@ -130,7 +139,10 @@ class SingModeTest {
         vm.pausePlayback()
         assertTrue(seen.drop(1).all { it in 0.99..1.7 }, "$seen")
         vm.saveSnippet("Opening")
-        assertEquals(listOf("Opening"), vm.snippets.map { it.name })
+        // The snippet is kept with the song's player settings.
+        rule.waitUntil(5_000) {
+            runBlocking { fixture.app.songRepository.loadSong(vm.songKey).value.settings?.playerSnippets }?.map { it.name } == listOf("Opening")
+        }
     }
 
     @Test
@@ -144,5 +156,19 @@ class SingModeTest {
         vm.dismissGuestLimit()
         vm.resumePlayback()
         assertTrue(vm.guestLimitReached && !vm.playing)
+    }
+
+    @Test
+    fun aGuestOpensASongAndTheSettings() {
+        val guest = AppContainer(GuestSession(fixture.platform))
+        song(guest)
+        rule.setContent { TaltevexTheme { GuestExperience(guest, fixture.app) { _, _ -> } } }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue Sky")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Blue Sky").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("play")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Settings").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Microphone & audio")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Close").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("sing-screen")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
