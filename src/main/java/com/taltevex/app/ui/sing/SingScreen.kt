@@ -27,6 +27,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -39,6 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltevex.app.AppContainer
+import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.findPhraseIndex
@@ -49,6 +51,7 @@ import com.taltevex.app.ui.TaltevexDialog
 import com.taltevex.app.ui.components.PrimaryButton
 import com.taltevex.app.ui.components.SecondaryButton
 import kotlin.math.roundToInt
+import kotlinx.coroutines.launch
 
 /**
  * Sing mode for one song: the notes roll and the lyrics follow the playhead, the microphone's pitch
@@ -67,6 +70,7 @@ fun SingScreen(
     val model = viewModel
     var wholeLyrics by remember { mutableStateOf(false) }
     var naming by remember { mutableStateOf<String?>(null) }
+    var hitsOpen by remember { mutableStateOf(false) }
     DisposableEffect(model) { onDispose { model.pauseIfPlaying() } }
     Column(Modifier.fillMaxSize().background(colors.background).testTag("sing-screen")) {
         Row(
@@ -100,7 +104,19 @@ fun SingScreen(
                 LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
             }
         }
-        PracticeTools(model) { naming = "" }
+        PracticeTools(model, { naming = "" }, { hitsOpen = true })
+    }
+    model.lastTake?.let { result -> TakeResultCard(model, result) }
+    if (hitsOpen) HitsDialog(model, app) { hitsOpen = false }
+    model.rangeTest?.let { state -> RangeTestDialog(model, state) }
+    model.rangeAdvice?.let { shift ->
+        TaltevexDialog(
+            onDismissRequest = PostponeRangeAdviceRef(model),
+            confirmButton = { TextButton(onClick = AcceptRangeAdviceRef(model)) { Text("Change the key to ${if (shift > 0) "+" else ""}$shift") } },
+            dismissButton = { TextButton(onClick = DeclineRangeAdviceRef(model)) { Text("No, thanks") } },
+            title = { Text("Make it fit your voice?") },
+            text = { Text("Your range suits this song ${if (shift > 0) "$shift semitones higher" else "${-shift} semitones lower"}.") },
+        )
     }
     if (wholeLyrics) {
         WholeLyricsDialog(model.phrases, model.playbackState.value.time, SeekRef(model)) { wholeLyrics = false }
@@ -198,7 +214,7 @@ private fun LyricsColumn(model: SingViewModel, modifier: Modifier) {
 
 /** Play and pause, the position, tempo, key, guide and the loop / snippet tools. */
 @Composable
-private fun PracticeTools(model: SingViewModel, onSaveSnippet: () -> Unit) {
+private fun PracticeTools(model: SingViewModel, onSaveSnippet: () -> Unit, onHits: () -> Unit) {
     val colors = LocalTaltevexColors.current
     val time = model.playbackState.value.time
     Column(Modifier.fillMaxWidth().background(colors.panel).padding(8.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -214,6 +230,13 @@ private fun PracticeTools(model: SingViewModel, onSaveSnippet: () -> Unit) {
                 valueRange = 0f..model.durationSec.toFloat().coerceAtLeast(0.01f),
             )
             Text(model.livePitch.value.midi?.let { noteName(it) } ?: "–", color = colors.textDim, modifier = Modifier.width(48.dp).testTag("sung-pitch"))
+            if (model.recording) {
+                PrimaryButton(onClick = model::togglePlayback, modifier = Modifier.testTag("stop-record")) { Text("Stop") }
+            } else {
+                SecondaryButton(onClick = StartRecordRef(model), enabled = model.isLoaded, modifier = Modifier.testTag("record")) { Text("Record") }
+            }
+            TextButton(onClick = onHits, modifier = Modifier.testTag("hits")) { Text("Hits (${model.videoTakes.singings.size})") }
+            TextButton(onClick = model::startRangeTest, modifier = Modifier.testTag("range-test")) { Text("Your range") }
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             Text("Tempo", color = colors.text)
@@ -259,4 +282,107 @@ private val NOTE_NAMES = listOf("C", "C♯", "D", "D♯", "E", "F", "F♯", "G",
 private fun noteName(midi: Double): String {
     val key = midi.roundToInt()
     return NOTE_NAMES[key.mod(12)] + (key / 12 - 1)
+}
+
+/** The card after a take: its score, and singing again or listening to it. */
+@Composable
+private fun TakeResultCard(model: SingViewModel, result: TakeResult) {
+    TaltevexDialog(
+        onDismissRequest = model::dismissTakeResult,
+        confirmButton = { TextButton(onClick = { model.dismissTakeResult(); model.startRecord() }) { Text("Sing again") } },
+        dismissButton = { TextButton(onClick = { model.dismissTakeResult(); model.listen(result.take) }) { Text("Listen") } },
+        title = { Text(result.take.name) },
+        text = {
+            Text(
+                "Score ${result.score}" + (result.accuracy?.let { " · ${(it * 100).roundToInt()}% of the notes met" } ?: ""),
+                modifier = Modifier.testTag("take-result"),
+            )
+        },
+    )
+}
+
+/** The hits of this song: listen, rename, save the audio with the voice effect, remove. */
+@Composable
+private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> Unit) {
+    val colors = LocalTaltevexColors.current
+    val scope = rememberCoroutineScope()
+    var renaming by remember { mutableStateOf<Pair<Singing, String>?>(null) }
+    TaltevexDialog(
+        onDismissRequest = onClose,
+        confirmButton = { TextButton(onClick = onClose) { Text("Close") } },
+        title = { Text("Hits") },
+        text = {
+            Column(Modifier.testTag("hits-list")) {
+                if (model.videoTakes.singings.isEmpty()) Text("Record a take to keep it here.", color = colors.textDim)
+                for (take in model.videoTakes.singings) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            take.name + if (model.singing?.id == take.id) " ♪" else "",
+                            color = colors.text,
+                            modifier = Modifier.weight(1f).clickable { model.listen(take) }.padding(vertical = 6.dp),
+                        )
+                        TextButton(onClick = { renaming = take to take.name }) { Text("Rename…") }
+                        TextButton(onClick = {
+                            scope.launch {
+                                val saved = runCatching { model.exportSinging(take, VOICE_EFFECT) }
+                                saved.getOrNull()?.let { app.toasts.show(ToastMessage("Saved ${it.name}")) }
+                                saved.exceptionOrNull()?.let { app.toasts.show(ToastMessage("The audio could not be saved: ${it.message}")) }
+                            }
+                        }) { Text("Audio…") }
+                        TextButton(onClick = DeleteSingingRef(model, take)) { Text("Remove") }
+                    }
+                }
+            }
+        },
+    )
+    renaming?.let { (take, name) ->
+        TaltevexDialog(
+            onDismissRequest = { renaming = null },
+            confirmButton = { TextButton(onClick = { model.renameSinging(take, name); renaming = null }) { Text("Save") } },
+            dismissButton = { TextButton(onClick = { renaming = null }) { Text("Cancel") } },
+            title = { Text("Rename the hit") },
+            text = { TextField(name, { renaming = take to it }, singleLine = true, modifier = Modifier.testTag("hit-name")) },
+        )
+    }
+}
+
+/** Removes one hit. */
+private class DeleteSingingRef(private val model: SingViewModel, private val take: Singing) : () -> Unit {
+    override fun invoke() = model.deleteSinging(take)
+}
+
+/** The reverb given to a hit's voice when its audio is saved. */
+private const val VOICE_EFFECT = 0.35f
+
+/** The vocal range test: a first note, a slide down and up, then the range found. */
+@Composable
+private fun RangeTestDialog(model: SingViewModel, state: SingState) {
+    TaltevexDialog(
+        onDismissRequest = model::cancelRangeTest,
+        confirmButton = {
+            when (state) {
+                is SingState.Slide -> TextButton(onClick = model::rangeLimitReached) { Text("That's my limit") }
+                is SingState.Result -> TextButton(onClick = { RangeTestClosedRef(model)(state.range) }) { Text("Done") }
+                is SingState.Problem -> TextButton(onClick = model::startRangeTest) { Text("Try again") }
+                else -> {}
+            }
+        },
+        dismissButton = {
+            if (state is SingState.Result) TextButton(onClick = model::startRangeTest) { Text("Test again") }
+            else TextButton(onClick = model::cancelRangeTest) { Text("Cancel") }
+        },
+        title = { Text("Your range") },
+        text = {
+            Text(
+                when (state) {
+                    SingState.Intro, SingState.Starting -> "Opening the microphone…"
+                    SingState.FirstNote -> "Sing a comfortable note and hold it."
+                    is SingState.Slide -> if (state.down) "Slide down as low as you can." else "Now slide up as high as you can."
+                    is SingState.Result -> "${noteName(state.range.lowest.toDouble())} – ${noteName(state.range.highest.toDouble())}"
+                    is SingState.Problem -> state.text
+                },
+                modifier = Modifier.testTag("range-state"),
+            )
+        },
+    )
 }

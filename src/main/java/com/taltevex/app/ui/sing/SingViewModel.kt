@@ -9,6 +9,14 @@ import androidx.lifecycle.viewModelScope
 import com.taltevex.app.AppContainer
 import com.taltevex.app.DurationLimit
 import com.taltevex.app.audio.NativeEngine
+import com.taltevex.app.audio.Reverb
+import com.taltevex.app.audio.decodeRecording
+import com.taltevex.app.audio.encodeRecording
+import com.taltevex.app.audio.encodeWav
+import com.taltevex.app.audio.packSpans
+import com.taltevex.app.audio.playedSpans
+import com.taltevex.app.audio.renderSongTimeline
+import com.taltevex.app.audio.restoreVoiceClip
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.Note
@@ -19,6 +27,7 @@ import com.taltevex.app.music.Melody
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.PitchPoint
 import com.taltevex.app.music.PitchRange
+import com.taltevex.app.music.VocalRange
 import com.taltevex.app.music.buildPhrases
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -27,13 +36,20 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.math.roundToInt
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import java.util.UUID
+import okio.FileSystem
+import okio.Path
 
 /** The sung pitch of the latest reading, in MIDI numbers (null while nothing clear is heard). */
 class LivePitch(val midi: Double?, val hit: Boolean)
+
+/** A finished take with the score it was sung to. */
+class TakeResult(val take: Singing, val score: Int, val accuracy: Double?)
 
 /** Where the song is and what is sung there, as the screen follows it. */
 class FollowState(val positionSec: Double, val pitchHz: Double?)
@@ -135,10 +151,37 @@ class SingViewModel(
         private set
     val isGuest: Boolean get() = container.isReadOnly()
 
+    /** The hits of this song on this device: the voice takes sung and kept. */
+    val videoTakes = VideoTakes(container.platform.getSingController(), container.songRepository.videoTakesRoot(), songKey)
+    var recording by mutableStateOf(false)
+        private set
+    val isRecording: Boolean get() = recording
+    /** The take just finished, shown on its result card until dismissed. */
+    var lastTake by mutableStateOf<TakeResult?>(null)
+        private set
+    /** The hit being listened to, or null while singing live. */
+    var singing by mutableStateOf<Singing?>(null)
+        private set
+
+    /** The vocal range test while it runs (null when closed). */
+    internal var rangeTest by mutableStateOf<SingState?>(null)
+        private set
+    private val rangeHeard = mutableListOf<Double>()
+    /** The key change suggested after a range test, until accepted, declined or put off. */
+    var rangeAdvice by mutableStateOf<Int?>(null)
+        private set
+    /** Whose range: the signed-in user's, or the guest's. */
+    private val voiceKey: String get() = container.sessionStore.state.value.user?.username ?: "~guest"
+    val vocalRange: VocalRange? get() = stageLayoutStore.layout.value.vocalRanges[voiceKey]
+
     private var pollJob: Job? = null
 
     init {
         viewModelScope.launch { load() }
+        viewModelScope.launch {
+            videoTakes.loadSingings()
+            videoTakes.drainQueueFully()
+        }
     }
 
     private suspend fun load() {
@@ -191,6 +234,7 @@ class SingViewModel(
             val engine = engine ?: return
             var position = engine.position
             if (engine.consumeEnded()) playing = false
+            if (recording && !engine.playing) finishRecording()
             val loop = loopRange
             if (playing && loop != null && position >= loop.endInclusive) {
                 engine.seek(loop.start)
@@ -201,9 +245,13 @@ class SingViewModel(
                 engine.pause()
                 playing = false
                 guestLimitReached = true
+                if (recording) finishRecording()
             }
             playing = playing && engine.playing
             val readings = engine.pollPitch()
+            if (rangeTest is SingState.FirstNote || rangeTest is SingState.Slide) {
+                readings.mapNotNullTo(rangeHeard) { it.midi }
+            }
             var sung: LivePitch? = null
             if (readings.isNotEmpty()) {
                 val trail = ArrayList(pitchTrail)
@@ -232,7 +280,8 @@ class SingViewModel(
     }
 
     fun togglePlayback() {
-        if (playing) pausePlayback() else resumePlayback()
+        if (recording) viewModelScope.launch { finishRecording() }
+        else if (playing) pausePlayback() else resumePlayback()
     }
 
     fun resumePlayback() {
@@ -390,9 +439,151 @@ class SingViewModel(
         scoreComplete = false
     }
 
-    /** Ends a recording in progress; nothing is recorded in sing mode without a take. */
+    /** Records a voice take from the microphone, from the loop's or the song's start. */
+    fun startRecord() {
+        val engine = engine ?: return
+        if (recording) return
+        stopListening()
+        clearSession()
+        seek(loopRange?.start ?: 0.0)
+        engine.recordStart()
+        recording = true
+        resumePlayback()
+        if (!playing) cancelRecord()
+    }
+
+    /** Stops a recording and drops what was recorded. */
+    fun cancelRecord() {
+        if (!recording) return
+        recording = false
+        pausePlayback()
+        engine?.recordStop()
+    }
+
+    /** Ends a recording in progress and keeps it as a hit, with its result card. */
     suspend fun finishRecording() {
         pausePlayback()
+        if (!recording) return
+        recording = false
+        val engine = engine ?: return
+        val clip = restoreVoiceClip(engine.recordStop()) ?: return
+        val take = Singing(UUID.randomUUID().toString(), "Take ${videoTakes.singingCount + 1}", System.currentTimeMillis())
+        withContext(Dispatchers.IO) { videoTakes.saveSinging(take, null, encodeRecording(clip)) }
+        videoTakes.addSinging(take)
+        lastTake = TakeResult(take, score, accuracy)
+    }
+
+    fun dismissTakeResult() {
+        lastTake = null
+    }
+
+    /** Plays a hit: its voice in the engine's first voice slot, from the song's start. */
+    fun listen(take: Singing) {
+        val engine = engine ?: return
+        if (recording) return
+        val clip = decodeRecording(videoTakes.readVoiceBytes(take))
+        engine.setVoice(0, clip.samples, clip.sampleRate, packSpans(playedSpans(clip)))
+        engine.setVoiceGain(0, 1f)
+        singing = take
+        seek(0.0)
+        resumePlayback()
+    }
+
+    fun stopListening() {
+        if (singing == null) return
+        engine?.setVoiceGain(0, 0f)
+        singing = null
+        pausePlayback()
+    }
+
+    fun renameSinging(take: Singing, name: String) = videoTakes.renameSinging(take.id, name.ifBlank { take.name })
+
+    fun deleteSinging(take: Singing) {
+        if (singing?.id == take.id) stopListening()
+        videoTakes.deleteSinging(take.id)
+    }
+
+    /**
+     * Writes a hit's voice, laid out on the song's timeline, as a stereo WAV with [reverb] of the
+     * voice effect; the file is chosen with the platform's save dialog. Returns the file written.
+     */
+    suspend fun exportSinging(take: Singing, reverb: Float): Path? {
+        val target = container.platform.buildPath("Save the audio", "${take.name}.wav") ?: return null
+        withContext(Dispatchers.IO) {
+            val clip = decodeRecording(videoTakes.readVoiceBytes(take))
+            val (voice, _) = renderSongTimeline(clip)
+            val left = voice.copyOf()
+            val right = voice.copyOf()
+            Reverb(clip.sampleRate, reverb).process(voice, left, right)
+            FileSystem.SYSTEM.write(target) { write(encodeWav(left, right, clip.sampleRate)) }
+        }
+        return target
+    }
+
+    /** Runs the vocal range test on the microphone: a first note, then a slide down and one up. */
+    fun startRangeTest() {
+        pauseIfPlaying()
+        rangeHeard.clear()
+        rangeTest = SingState.Starting
+        viewModelScope.launch {
+            if (!isMicLive) {
+                rangeTest = SingState.Problem("The microphone is not open.")
+                return@launch
+            }
+            rangeTest = SingState.FirstNote
+            val heard = withTimeoutOrNull(RANGE_WAIT_MILLIS) { while (rangeHeard.size < 10) delay(50) }
+            if (rangeTest != SingState.FirstNote) return@launch
+            rangeTest = if (heard == null) SingState.Problem("No voice was heard. Sing a little louder, or check the microphone.")
+            else SingState.Slide(down = true)
+        }
+    }
+
+    /** The singer reached the end of a slide: down goes on to up, up gives the result. */
+    fun rangeLimitReached() {
+        val slide = rangeTest as? SingState.Slide ?: return
+        if (slide.down) {
+            rangeTest = SingState.Slide(down = false)
+            return
+        }
+        rangeTest = if (rangeHeard.isEmpty()) SingState.Problem("No voice was heard. Sing a little louder, or check the microphone.")
+        else SingState.Result(VocalRange(rangeHeard.min().roundToInt(), rangeHeard.max().roundToInt()))
+    }
+
+    fun cancelRangeTest() {
+        rangeTest = null
+    }
+
+    /** Keeps the measured range (sent to the account with the next sync) and suggests a key for it. */
+    fun rangeTestClosed(range: VocalRange) {
+        rangeTest = null
+        stageLayoutStore.addUnsentRange(voiceKey, range)
+        rangeAdvice = keyFor(range)?.takeIf { it != transpose }
+    }
+
+    /** The key shift that puts the middle of the song's notes at the middle of [range]. */
+    fun keyFor(range: VocalRange): Int? {
+        val pitched = notes.filter { it.pitched }
+        if (pitched.isEmpty()) return null
+        val song = (pitched.minOf { it.midi } + pitched.maxOf { it.midi }) / 2.0
+        return ((range.lowest + range.highest) / 2.0 - song).roundToInt().coerceIn(-12, 12)
+    }
+
+    /** Moves the key to the one that fits the stored range. */
+    fun fitKeyToRange() {
+        vocalRange?.let { keyFor(it) }?.let { changeKey(it) }
+    }
+
+    fun acceptRangeAdvice() {
+        rangeAdvice?.let { changeKey(it) }
+        rangeAdvice = null
+    }
+
+    fun declineRangeAdvice() {
+        rangeAdvice = null
+    }
+
+    fun postponeRangeAdvice() {
+        rangeAdvice = null
     }
 
     /** Persists the player settings of this song (tempo, key, guide, piano, snippets). */
@@ -435,6 +626,7 @@ class SingViewModel(
         /** The native engine reads the microphone every 20 ms. */
         const val HOP_SECONDS = 0.02
         const val TRAIL_SECONDS = 8.0
+        const val RANGE_WAIT_MILLIS = 8_000L
     }
 }
 

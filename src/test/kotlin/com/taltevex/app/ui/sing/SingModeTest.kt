@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
+import com.taltevex.app.music.VocalRange
 import com.taltevex.app.music.parseSong
 import com.taltevex.app.ui.GuestExperience
 import com.taltevex.app.ui.LibraryFixture
@@ -26,6 +27,7 @@ import com.taltevex.app.data.StageLayoutStore
 import kotlinx.coroutines.runBlocking
 import okio.FileSystem
 import okio.Path
+import androidx.lifecycle.ViewModelStore
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -39,9 +41,12 @@ class SingModeTest {
     @get:Rule
     val rule = createComposeRule()
     private val fixture = LibraryFixture()
+    /** The view models made here, cleared after each test like a screen's store, which stops their engines. */
+    private val models = ViewModelStore()
 
     @After
     fun close() {
+        rule.runOnIdle { models.clear() }
         System.clearProperty("taltevex.mic")
         fixture.close()
     }
@@ -68,6 +73,7 @@ class SingModeTest {
 
     private fun model(app: AppContainer, id: String) =
         SingViewModel(app, DeviceChoiceStore(fixture.base), StageLayoutStore(fixture.base), id).also { vm ->
+            models.put(id + app.isReadOnly(), vm)
             rule.waitUntil(15_000) { vm.isLoaded || vm.loadError != null }
             assertEquals(null, vm.loadError)
         }
@@ -83,7 +89,7 @@ class SingModeTest {
             TaltevexTheme {
                 val id = open.value
                 if (id == null) LibraryScreen({ open.value = it }, {}, library)
-                else SingScreen(id, { open.value = null }, {}, remember(id) { GlobalContext.get().get { parametersOf(id) } }, fixture.app, GlobalContext.get().get())
+                else SingScreen(id, { open.value = null }, {}, remember(id) { GlobalContext.get().get<SingViewModel> { parametersOf(id) }.also { models.put("screen", it) } }, fixture.app, GlobalContext.get().get())
             }
         }
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue Sky")).fetchSemanticsNodes().isNotEmpty() }
@@ -170,5 +176,52 @@ class SingModeTest {
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Microphone & audio")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Close").performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("sing-screen")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aVoiceTakeIsRecordedListenedToRenamedExportedAndRemoved() {
+        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        val vm = model(fixture.app, song(fixture.app))
+        vm.startRecord()
+        rule.waitUntil(5_000) { vm.playbackState.value.time > 1.2 }
+        vm.togglePlayback()
+        rule.waitUntil(5_000) { vm.lastTake != null }
+        val take = vm.lastTake!!.take
+        assertTrue(vm.lastTake!!.score > 0)
+        assertEquals(listOf(take.id), vm.videoTakes.singings.map { it.id })
+        vm.listen(take)
+        assertTrue(vm.singing == take && vm.playing)
+        vm.stopListening()
+        vm.renameSinging(take, "First try")
+        // The store read again from disk has the new name.
+        val again = VideoTakes(null, fixture.app.songRepository.videoTakesRoot(), vm.songKey)
+        runBlocking { again.loadSingings(); again.drainQueueFully() }
+        assertEquals(listOf("First try"), again.singings.map { it.name })
+        val wav = runBlocking { vm.exportSinging(vm.videoTakes.singings.single(), 0.35f) }!!
+        val pcm = FileSystem.SYSTEM.read(wav) { readByteArray() }.drop(44).chunked(2) { (it[0].toInt() and 0xff) or (it[1].toInt() shl 8) }
+        assertTrue(pcm.count { kotlin.math.abs(it) > 1000 } > 1000, "the exported voice is silent")
+        vm.deleteSinging(vm.videoTakes.singings.single())
+        assertTrue(vm.videoTakes.singings.isEmpty())
+        assertTrue(!FileSystem.SYSTEM.exists(vm.videoTakes.singingDir(take.id)))
+    }
+
+    @Test
+    fun theRangeTestRunsOnTheMicrophoneKeepsTheRangeAndSuggestsAKey() {
+        // The virtual microphone holds a G3 (MIDI 55), five semitones under the song's middle (D4).
+        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 196.0).toString())
+        val vm = model(fixture.app, song(fixture.app))
+        vm.startRangeTest()
+        rule.waitUntil(10_000) { vm.rangeTest is SingState.Slide }
+        Thread.sleep(300)
+        vm.rangeLimitReached()
+        Thread.sleep(300)
+        vm.rangeLimitReached()
+        val range = (vm.rangeTest as SingState.Result).range
+        assertEquals(VocalRange(55, 55), range)
+        RangeTestClosedRef(vm)(range)
+        assertEquals(range, vm.vocalRange)
+        assertEquals(-7, vm.rangeAdvice)
+        AcceptRangeAdviceRef(vm)()
+        assertEquals(-7, vm.transpose)
     }
 }
