@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.sp
 import com.taltevex.app.AppContainer
 import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.StageLayoutStore
+import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.findPhraseIndex
 import com.taltevex.app.music.phraseWindowStart
@@ -104,7 +105,7 @@ fun SingScreen(
                 LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
             }
         }
-        PracticeTools(model, { naming = "" }, { hitsOpen = true })
+        PracticeTools(model, app, { naming = "" }, { hitsOpen = true })
     }
     model.lastTake?.let { result -> TakeResultCard(model, result) }
     if (hitsOpen) HitsDialog(model, app) { hitsOpen = false }
@@ -214,9 +215,25 @@ private fun LyricsColumn(model: SingViewModel, modifier: Modifier) {
 
 /** Play and pause, the position, tempo, key, guide and the loop / snippet tools. */
 @Composable
-private fun PracticeTools(model: SingViewModel, onSaveSnippet: () -> Unit, onHits: () -> Unit) {
+private fun PracticeTools(model: SingViewModel, app: AppContainer, onSaveSnippet: () -> Unit, onHits: () -> Unit) {
     val colors = LocalTaltevexColors.current
     val time = model.playbackState.value.time
+    val scope = rememberCoroutineScope()
+    var recordInto by remember { mutableStateOf<String?>(null) }
+    recordInto?.let { name ->
+        TaltevexDialog(
+            onDismissRequest = { recordInto = null },
+            confirmButton = {
+                TextButton(onClick = { recordInto = null; OpenRecordFirstRef(model, scope, app, name)() }) { Text("Record") }
+            },
+            dismissButton = { TextButton(onClick = { recordInto = null }) { Text("Cancel") } },
+            title = { Text("Record into") },
+            text = {
+                TextField(name, { recordInto = it }, singleLine = true, label = { Text("Track") },
+                    placeholder = { Text("Voice ${model.voiceTracks.size + 1}") }, modifier = Modifier.testTag("track-name"))
+            },
+        )
+    }
     Column(Modifier.fillMaxWidth().background(colors.panel).padding(8.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             PrimaryButton(onClick = model::togglePlayback, enabled = model.isLoaded, modifier = Modifier.testTag("play")) {
@@ -235,6 +252,7 @@ private fun PracticeTools(model: SingViewModel, onSaveSnippet: () -> Unit, onHit
             } else {
                 SecondaryButton(onClick = StartRecordRef(model), enabled = model.isLoaded, modifier = Modifier.testTag("record")) { Text("Record") }
             }
+            if (model.canRecordIntoTrack && !model.recording) TextButton(onClick = { recordInto = "" }) { Text("Record into") }
             TextButton(onClick = onHits, modifier = Modifier.testTag("hits")) { Text("Hits (${model.videoTakes.singings.size})") }
             TextButton(onClick = model::startRangeTest, modifier = Modifier.testTag("range-test")) { Text("Your range") }
         }
@@ -307,6 +325,16 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
     val colors = LocalTaltevexColors.current
     val scope = rememberCoroutineScope()
     var renaming by remember { mutableStateOf<Pair<Singing, String>?>(null) }
+    var renamingTrack by remember { mutableStateOf<Pair<VoiceTrack, String>?>(null) }
+    renamingTrack?.let { (track, name) ->
+        TaltevexDialog(
+            onDismissRequest = { renamingTrack = null },
+            confirmButton = { TextButton(onClick = { model.renameVoiceTrack(track, name); renamingTrack = null }) { Text("Save") } },
+            dismissButton = { TextButton(onClick = { renamingTrack = null }) { Text("Cancel") } },
+            title = { Text("Rename the voice track") },
+            text = { TextField(name, { renamingTrack = track to it }, singleLine = true) },
+        )
+    }
     TaltevexDialog(
         onDismissRequest = onClose,
         confirmButton = { TextButton(onClick = onClose) { Text("Close") } },
@@ -330,6 +358,14 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
                             }
                         }) { Text("Audio…") }
                         TextButton(onClick = DeleteSingingRef(model, take)) { Text("Remove") }
+                    }
+                }
+                if (model.voiceTracks.isNotEmpty()) Text("Voice tracks", color = colors.textDim, modifier = Modifier.padding(top = 12.dp))
+                for (track in model.voiceTracks) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(track.name, color = colors.text, modifier = Modifier.weight(1f).padding(vertical = 6.dp))
+                        TextButton(onClick = { renamingTrack = track to track.name }) { Text("Rename…") }
+                        TextButton(onClick = { model.deleteVoiceTrack(track) }) { Text("Remove") }
                     }
                 }
             }

@@ -21,6 +21,8 @@ import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.Note
 import com.taltevex.app.model.Snippet
+import com.taltevex.app.model.VoiceTrack
+import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.model.Song
 import com.taltevex.app.model.SongTiming
 import com.taltevex.app.music.Melody
@@ -163,6 +165,15 @@ class SingViewModel(
     var singing by mutableStateOf<Singing?>(null)
         private set
 
+    /** The song's voice tracks. */
+    var voiceTracks by mutableStateOf<List<VoiceTrack>>(emptyList())
+        private set
+    /** The voice track the running recording goes into, or null for a hit. */
+    var recordingInto by mutableStateOf<String?>(null)
+        private set
+    /** Only a project on this computer takes voice tracks recorded here. */
+    val canRecordIntoTrack: Boolean get() = LocalProjects.isLocal(songKey)
+
     /** The vocal range test while it runs (null when closed). */
     internal var rangeTest by mutableStateOf<SingState?>(null)
         private set
@@ -182,6 +193,7 @@ class SingViewModel(
             videoTakes.loadSingings()
             videoTakes.drainQueueFully()
         }
+        viewModelScope.launch { loadVoiceTracks() }
     }
 
     private suspend fun load() {
@@ -452,10 +464,44 @@ class SingViewModel(
         if (!playing) cancelRecord()
     }
 
+    /** Records into a new voice track of the song, named [name], instead of a hit. */
+    fun startRecordInto(name: String) {
+        if (!canRecordIntoTrack || recording) return
+        startRecord()
+        if (recording) recordingInto = name.trim().ifEmpty { "Voice ${voiceTracks.size + 1}" }
+    }
+
+    private suspend fun loadVoiceTracks() {
+        voiceTracks = try {
+            container.songRepository.voiceTracks(songKey)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+
+    fun renameVoiceTrack(track: VoiceTrack, name: String) {
+        viewModelScope.launch {
+            runCatching { container.songRepository.updateVoice(songKey, track.id, name, null) }
+                .onFailure { if (it is CancellationException) throw it else status = it.message }
+            loadVoiceTracks()
+        }
+    }
+
+    fun deleteVoiceTrack(track: VoiceTrack) {
+        viewModelScope.launch {
+            runCatching { container.songRepository.deleteVoice(songKey, track.id) }
+                .onFailure { if (it is CancellationException) throw it else status = it.message }
+            loadVoiceTracks()
+        }
+    }
+
     /** Stops a recording and drops what was recorded. */
     fun cancelRecord() {
         if (!recording) return
         recording = false
+        recordingInto = null
         pausePlayback()
         engine?.recordStop()
     }
@@ -467,6 +513,20 @@ class SingViewModel(
         recording = false
         val engine = engine ?: return
         val clip = restoreVoiceClip(engine.recordStop()) ?: return
+        val track = recordingInto
+        if (track != null) {
+            recordingInto = null
+            val voiceId = UUID.randomUUID().toString()
+            try {
+                container.songRepository.localProjects.saveVoice(songKey, voiceId, track, true, true, encodeRecording(clip))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                status = e.message ?: "The recording could not be saved."
+            }
+            loadVoiceTracks()
+            return
+        }
         val take = Singing(UUID.randomUUID().toString(), "Take ${videoTakes.singingCount + 1}", System.currentTimeMillis())
         withContext(Dispatchers.IO) { videoTakes.saveSinging(take, null, encodeRecording(clip)) }
         videoTakes.addSinging(take)

@@ -224,4 +224,22 @@ class SingModeTest {
         AcceptRangeAdviceRef(vm)()
         assertEquals(-7, vm.transpose)
     }
+
+    @Test
+    fun aTakeIsRecordedIntoAVoiceTrackRenamedAndDeleted() {
+        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        val vm = model(fixture.app, song(fixture.app))
+        OpenRecordFirstRef(vm, fixture.app.scope, fixture.app, "Lead")()
+        rule.waitUntil(5_000) { vm.playbackState.value.time > 1.0 }
+        vm.togglePlayback()
+        rule.waitUntil(5_000) { vm.voiceTracks.isNotEmpty() }
+        assertEquals(listOf("Lead"), vm.voiceTracks.map { it.name })
+        assertTrue(vm.videoTakes.singings.isEmpty() && vm.lastTake == null)
+        val track = vm.voiceTracks.single()
+        assertTrue(fixture.app.songRepository.localProjects.readVoiceAudio(vm.songKey, track.id).size > 1000)
+        vm.renameVoiceTrack(track, "Lead voice")
+        rule.waitUntil(5_000) { vm.voiceTracks.map { it.name } == listOf("Lead voice") }
+        vm.deleteVoiceTrack(vm.voiceTracks.single())
+        rule.waitUntil(5_000) { vm.voiceTracks.isEmpty() }
+    }
 }
