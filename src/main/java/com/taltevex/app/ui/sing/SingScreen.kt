@@ -84,11 +84,7 @@ fun SingScreen(
                 Text(model.currentSong?.title ?: "", fontWeight = FontWeight.SemiBold, fontSize = 18.sp, color = colors.text)
                 Text(model.currentSong?.artist ?: "", fontSize = 13.sp, color = colors.textDim)
             }
-            Text(
-                "Score ${model.score}" + (model.accuracy?.let { " · ${(it * 100).roundToInt()}%" } ?: ""),
-                color = colors.score,
-                modifier = Modifier.testTag("sing-score"),
-            )
+            GameScore(model.score, model.accuracy, Modifier.testTag("sing-score"), model.scoreComplete, model.singing?.name, inline = true)
             TextButton(onClick = { wholeLyrics = true }, enabled = hasAnyText(model.phrases)) { Text("Whole lyrics") }
             // Guest mode has no account menu: its settings open from here.
             app.onSettingsRequested?.let { openSettings -> TextButton(onClick = openSettings) { Text("Settings") } }
