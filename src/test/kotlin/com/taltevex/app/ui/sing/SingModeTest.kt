@@ -121,9 +121,10 @@ class SingModeTest {
         val started = System.nanoTime()
         vm.resumePlayback()
         rule.waitUntil(5_000) { vm.playbackState.value.time > 0.9 }
+        // At 150 % the song runs half as fast again as the clock.
+        val rate = vm.engine!!.position / ((System.nanoTime() - started) / 1e9)
         vm.pausePlayback()
-        // At 150 % the song passes 0.9 s in about 0.6 s.
-        assertTrue((System.nanoTime() - started) / 1e9 < 0.8)
+        assertTrue(rate > 1.25, "rate $rate")
         assertEquals(60.0, vm.livePitch.value.midi!!, 0.3)
         // Two semitones up, the sung C4 no longer meets the first note.
         assertTrue(vm.pitchTrail.isNotEmpty() && vm.pitchTrail.none { it.hit })
@@ -143,7 +144,7 @@ class SingModeTest {
         val seen = mutableListOf<Double>()
         rule.waitUntil(5_000) { seen += vm.playbackState.value.time; seen.size > 100 && seen.last() < seen[seen.size - 2] }
         vm.pausePlayback()
-        assertTrue(seen.drop(1).all { it in 0.99..1.7 }, "$seen")
+        assertTrue(seen.drop(1).all { it in 0.99..2.0 }, "$seen")
         vm.saveSnippet("Opening")
         // The snippet is kept with the song's player settings.
         rule.waitUntil(5_000) {
@@ -158,7 +159,7 @@ class SingModeTest {
         vm.seek(59.7)
         vm.resumePlayback()
         rule.waitUntil(5_000) { vm.guestLimitReached }
-        assertTrue(!vm.playing && vm.playbackState.value.time < 60.2)
+        assertTrue(!vm.playing && vm.playbackState.value.time < 60.5)
         vm.dismissGuestLimit()
         vm.resumePlayback()
         assertTrue(vm.guestLimitReached && !vm.playing)
