@@ -43,6 +43,7 @@ private fun registerDefinitions(platform: Platform, base: Module) {
     base.single { PracticeStore(get<Platform>().basePath) }
     base.factory { signIn() }
     base.factory { library() }
+    registerSingAndEditor(base)
 }
 
 private fun configureKoin(platform: Platform, koinApp: KoinApplication) {

@@ -1,0 +1,420 @@
+package com.taltevex.app.ui.sing
+
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.taltevex.app.AppContainer
+import com.taltevex.app.ToastMessage
+import com.taltevex.app.data.StageLayoutStore
+import com.taltevex.app.model.VoiceTrack
+import com.taltevex.app.music.Phrase
+import com.taltevex.app.music.findPhraseIndex
+import com.taltevex.app.music.phraseWindowStart
+import com.taltevex.app.music.toText
+import com.taltevex.app.ui.LocalTaltevexColors
+import com.taltevex.app.ui.TaltevexDialog
+import com.taltevex.app.ui.components.PrimaryButton
+import com.taltevex.app.ui.components.SecondaryButton
+import kotlin.math.roundToInt
+import kotlinx.coroutines.launch
+
+/**
+ * Sing mode for one song: the notes roll and the lyrics follow the playhead, the microphone's pitch
+ * shows against the notes and is scored; the practice tools change tempo, key, guide and loops.
+ */
+@Composable
+fun SingScreen(
+    songId: String,
+    onBack: () -> Unit,
+    onSignIn: () -> Unit,
+    viewModel: SingViewModel,
+    app: AppContainer,
+    stageLayouts: StageLayoutStore,
+) {
+    val colors = LocalTaltevexColors.current
+    val model = viewModel
+    var wholeLyrics by remember { mutableStateOf(false) }
+    var naming by remember { mutableStateOf<String?>(null) }
+    var hitsOpen by remember { mutableStateOf(false) }
+    DisposableEffect(model) { onDispose { model.pauseIfPlaying() } }
+    Column(Modifier.fillMaxSize().background(colors.background).testTag("sing-screen")) {
+        Row(
+            Modifier.fillMaxWidth().padding(8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            TextButton(onClick = { model.stopPlayback(); onBack() }) { Text("Back") }
+            Column(Modifier.weight(1f)) {
+                Text(model.currentSong?.title ?: "", fontWeight = FontWeight.SemiBold, fontSize = 18.sp, color = colors.text)
+                Text(model.currentSong?.artist ?: "", fontSize = 13.sp, color = colors.textDim)
+            }
+            GameScore(model.score, model.accuracy, Modifier.testTag("sing-score"), model.scoreComplete, model.singing?.name, inline = true)
+            TextButton(onClick = { wholeLyrics = true }, enabled = hasAnyText(model.phrases)) { Text("Whole lyrics") }
+            // Guest mode has no account menu: its settings open from here.
+            app.onSettingsRequested?.let { openSettings -> TextButton(onClick = openSettings) { Text("Settings") } }
+        }
+        val message = model.loadError ?: model.statusMessage
+        if (message != null) Text(message, color = colors.error, modifier = Modifier.padding(horizontal = 16.dp))
+        if (!model.isLoaded) {
+            Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
+                if (model.loadError == null) CircularProgressIndicator()
+            }
+        } else {
+            Row(Modifier.fillMaxWidth().weight(1f)) {
+                NotesRoll(model, Modifier.weight(2f).fillMaxHeight())
+                LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
+            }
+        }
+        PracticeTools(model, app, { naming = "" }, { hitsOpen = true })
+    }
+    model.lastTake?.let { result -> TakeResultCard(model, result) }
+    if (hitsOpen) HitsDialog(model, app) { hitsOpen = false }
+    model.rangeTest?.let { state -> RangeTestDialog(model, state) }
+    model.rangeAdvice?.let { shift ->
+        TaltevexDialog(
+            onDismissRequest = PostponeRangeAdviceRef(model),
+            confirmButton = { TextButton(onClick = AcceptRangeAdviceRef(model)) { Text("Change the key to ${if (shift > 0) "+" else ""}$shift") } },
+            dismissButton = { TextButton(onClick = DeclineRangeAdviceRef(model)) { Text("No, thanks") } },
+            title = { Text("Make it fit your voice?") },
+            text = { Text("Your range suits this song ${if (shift > 0) "$shift semitones higher" else "${-shift} semitones lower"}.") },
+        )
+    }
+    if (wholeLyrics) {
+        WholeLyricsDialog(model.phrases, model.playbackState.value.time, SeekRef(model)) { wholeLyrics = false }
+    }
+    naming?.let { name ->
+        TaltevexDialog(
+            onDismissRequest = { naming = null },
+            confirmButton = { TextButton(onClick = { model.saveSnippet(name); naming = null }) { Text("Save") } },
+            dismissButton = { TextButton(onClick = { naming = null }) { Text("Cancel") } },
+            title = { Text("Rename the snippet") },
+            text = { TextField(name, { naming = it }, singleLine = true, modifier = Modifier.testTag("snippet-name")) },
+        )
+    }
+    if (model.guestLimitReached) {
+        TaltevexDialog(
+            onDismissRequest = { model.dismissGuestLimit() },
+            confirmButton = { TextButton(onClick = { model.dismissGuestLimit(); onSignIn() }) { Text("Sign in") } },
+            dismissButton = { TextButton(onClick = { model.dismissGuestLimit(); onBack() }) { Text("Back to start") } },
+            title = { Text("Keep singing with Songwell") },
+            text = { Text("Guest mode includes the first minute. Sign in to sing the full song. Your local recording is kept.") },
+        )
+    }
+}
+
+/** The notes around the playhead, the sung pitch drawn over them. */
+@Composable
+private fun NotesRoll(model: SingViewModel, modifier: Modifier) {
+    val colors = LocalTaltevexColors.current
+    val state = model.playbackState.value
+    val notes = model.notes
+    val trail = model.pitchTrail
+    val shift = model.transpose
+    val pitched = notes.filter { it.pitched }
+    val low = (pitched.minOfOrNull { it.midi } ?: 55) + shift - 3
+    val high = (pitched.maxOfOrNull { it.midi } ?: 72) + shift + 3
+    Canvas(modifier.clipToBounds().background(colors.chartBackground).testTag("notes-roll")) {
+        val pxPerSec = 140f
+        val headX = size.width * 0.25f
+        val rowHeight = size.height / (high - low + 1)
+        fun y(midi: Double) = size.height - ((midi - low + 0.5) * rowHeight).toFloat()
+        for (midi in low..high) {
+            val black = midi.mod(12) in setOf(1, 3, 6, 8, 10)
+            drawRect(if (black) colors.blackKeyRow else colors.whiteKeyRow, Offset(0f, y(midi + 0.5)), Size(size.width, rowHeight))
+        }
+        if (model.notesOn) for ((index, note) in notes.withIndex()) {
+            val x = headX + ((note.start - state.time) * pxPerSec).toFloat()
+            val w = (note.duration * pxPerSec).toFloat()
+            if (x + w < 0 || x > size.width) continue
+            val color = when {
+                index == state.activeIdx -> colors.noteActive
+                note.end < state.time -> colors.notePassed
+                else -> colors.noteUpcoming
+            }
+            val midi = note.displayMidi(low - shift, high - shift) + shift
+            drawRoundRect(color, Offset(x, y(midi + 0.4)), Size(w.coerceAtLeast(2f), rowHeight * 0.8f), CornerRadius(rowHeight * 0.3f))
+        }
+        for (point in trail) {
+            val x = headX + ((point.time - state.time) * pxPerSec).toFloat()
+            if (x < 0 || x > size.width) continue
+            drawCircle(if (point.hit) colors.success else colors.coral, rowHeight * 0.22f + 1f, Offset(x, y(point.midi)))
+        }
+        model.loopRange?.let { loop ->
+            val from = headX + ((loop.start - state.time) * pxPerSec).toFloat()
+            val to = headX + ((loop.endInclusive - state.time) * pxPerSec).toFloat()
+            drawRect(colors.selection.copy(alpha = 0.25f), Offset(from, 0f), Size(to - from, size.height))
+        }
+        drawLine(colors.cursor, Offset(headX, 0f), Offset(headX, size.height), 2f)
+    }
+}
+
+/** The lines of the song, the current one centred and larger; a tap seeks to a line. */
+@Composable
+private fun LyricsColumn(model: SingViewModel, modifier: Modifier) {
+    val colors = LocalTaltevexColors.current
+    val phrases = model.phrases
+    val time = model.playbackState.value.time
+    val current = findPhraseIndex(phrases, time)
+    val list = rememberLazyListState()
+    LaunchedEffect(current) { if (current >= 0) list.animateScrollToItem((current - 2).coerceAtLeast(0)) }
+    LazyColumn(modifier.padding(horizontal = 12.dp).testTag("lyrics-column"), list) {
+        itemsIndexed(phrases) { index, phrase ->
+            val active = index == current
+            Text(
+                phrase.toText(),
+                color = if (active) colors.accent else colors.lyricsText,
+                fontSize = if (active) 22.sp else 16.sp,
+                fontWeight = if (active) FontWeight.SemiBold else FontWeight.Normal,
+                modifier = Modifier.fillMaxWidth()
+                    .clickable { model.seek(phraseWindowStart(phrases, index)) }
+                    .padding(vertical = 6.dp),
+            )
+        }
+    }
+}
+
+/** Play and pause, the position, tempo, key, guide and the loop / snippet tools. */
+@Composable
+private fun PracticeTools(model: SingViewModel, app: AppContainer, onSaveSnippet: () -> Unit, onHits: () -> Unit) {
+    val colors = LocalTaltevexColors.current
+    val time = model.playbackState.value.time
+    val scope = rememberCoroutineScope()
+    var recordInto by remember { mutableStateOf<String?>(null) }
+    recordInto?.let { name ->
+        TaltevexDialog(
+            onDismissRequest = { recordInto = null },
+            confirmButton = {
+                TextButton(onClick = { recordInto = null; OpenRecordFirstRef(model, scope, app, name)() }) { Text("Record") }
+            },
+            dismissButton = { TextButton(onClick = { recordInto = null }) { Text("Cancel") } },
+            title = { Text("Record into") },
+            text = {
+                TextField(name, { recordInto = it }, singleLine = true, label = { Text("Track") },
+                    placeholder = { Text("Voice ${model.voiceTracks.size + 1}") }, modifier = Modifier.testTag("track-name"))
+            },
+        )
+    }
+    Column(Modifier.fillMaxWidth().background(colors.panel).padding(8.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            PrimaryButton(onClick = model::togglePlayback, enabled = model.isLoaded, modifier = Modifier.testTag("play")) {
+                Text(if (model.playing) "Pause" else "Play")
+            }
+            Text("${clock(time)} / ${clock(model.durationSec)}", color = colors.text, modifier = Modifier.testTag("sing-time"))
+            Slider(
+                time.toFloat().coerceIn(0f, model.durationSec.toFloat().coerceAtLeast(0.01f)),
+                { model.seek(it.toDouble()) },
+                Modifier.weight(1f),
+                valueRange = 0f..model.durationSec.toFloat().coerceAtLeast(0.01f),
+            )
+            Text(model.livePitch.value.midi?.let { noteName(it) } ?: "–", color = colors.textDim, modifier = Modifier.width(48.dp).testTag("sung-pitch"))
+            if (model.recording) {
+                PrimaryButton(onClick = model::togglePlayback, modifier = Modifier.testTag("stop-record")) { Text("Stop") }
+            } else {
+                SecondaryButton(onClick = StartRecordRef(model), enabled = model.isLoaded, modifier = Modifier.testTag("record")) { Text("Record") }
+            }
+            if (model.canRecordIntoTrack && !model.recording) TextButton(onClick = { recordInto = "" }) { Text("Record into") }
+            TextButton(onClick = onHits, modifier = Modifier.testTag("hits")) { Text("Hits (${model.videoTakes.singings.size})") }
+            TextButton(onClick = model::startRangeTest, modifier = Modifier.testTag("range-test")) { Text("Your range") }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text("Tempo", color = colors.text)
+            TextButton(onClick = { TempoChangeFunction(model)(model.tempoRate - 0.1) }) { Text("−") }
+            Text("${(model.tempoRate * 100).roundToInt()}%", color = colors.text, modifier = Modifier.testTag("tempo"))
+            TextButton(onClick = { ChangeTempoRef(model)(model.tempoRate + 0.1) }) { Text("+") }
+            Text("Key", color = colors.text)
+            TextButton(onClick = { model.changeKey(model.transpose - 1) }) { Text("−") }
+            Text(if (model.transpose > 0) "+${model.transpose}" else "${model.transpose}", color = colors.text, modifier = Modifier.testTag("key"))
+            TextButton(onClick = { model.changeKey(model.transpose + 1) }) { Text("+") }
+            Text("Guide", color = colors.text)
+            Switch(model.guideOn, SetGuideRef(model))
+            Text("Notes", color = colors.text)
+            Switch(model.notesOn, ChangeNotesRef(model))
+        }
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            val line = findPhraseIndex(model.phrases, time)
+            SecondaryButton(
+                onClick = { lineOf(model.phrases, line)?.let { ChooseSnippetRef(model)(it.start, it.end) } },
+                enabled = line >= 0,
+                modifier = Modifier.testTag("repeat-line"),
+            ) { Text("Repeat") }
+            if (model.loopRange != null) {
+                TextButton(onClick = onSaveSnippet) { Text("Save") }
+                TextButton(onClick = StopLoopRef(model)) { Text("Stop loop") }
+            }
+            for (snippet in model.snippets) {
+                TextButton(onClick = { model.repeatSnippet(snippet) }) { Text(snippet.name) }
+            }
+        }
+    }
+}
+
+private fun lineOf(phrases: List<Phrase>, index: Int): Phrase? = phrases.getOrNull(index)
+
+private fun clock(seconds: Double): String {
+    val whole = seconds.coerceAtLeast(0.0).toInt()
+    return "%d:%02d".format(whole / 60, whole % 60)
+}
+
+private val NOTE_NAMES = listOf("C", "C♯", "D", "D♯", "E", "F", "F♯", "G", "G♯", "A", "A♯", "B")
+
+private fun noteName(midi: Double): String {
+    val key = midi.roundToInt()
+    return NOTE_NAMES[key.mod(12)] + (key / 12 - 1)
+}
+
+/** The card after a take: its score, and singing again or listening to it. */
+@Composable
+private fun TakeResultCard(model: SingViewModel, result: TakeResult) {
+    TaltevexDialog(
+        onDismissRequest = model::dismissTakeResult,
+        confirmButton = { TextButton(onClick = { model.dismissTakeResult(); model.startRecord() }) { Text("Sing again") } },
+        dismissButton = { TextButton(onClick = { model.dismissTakeResult(); model.listen(result.take) }) { Text("Listen") } },
+        title = { Text(result.take.name) },
+        text = {
+            Text(
+                "Score ${result.score}" + (result.accuracy?.let { " · ${(it * 100).roundToInt()}% of the notes met" } ?: ""),
+                modifier = Modifier.testTag("take-result"),
+            )
+        },
+    )
+}
+
+/** The hits of this song: listen, rename, save the audio with the voice effect, remove. */
+@Composable
+private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> Unit) {
+    val colors = LocalTaltevexColors.current
+    val scope = rememberCoroutineScope()
+    var renaming by remember { mutableStateOf<Pair<Singing, String>?>(null) }
+    var renamingTrack by remember { mutableStateOf<Pair<VoiceTrack, String>?>(null) }
+    renamingTrack?.let { (track, name) ->
+        TaltevexDialog(
+            onDismissRequest = { renamingTrack = null },
+            confirmButton = { TextButton(onClick = { model.renameVoiceTrack(track, name); renamingTrack = null }) { Text("Save") } },
+            dismissButton = { TextButton(onClick = { renamingTrack = null }) { Text("Cancel") } },
+            title = { Text("Rename the voice track") },
+            text = { TextField(name, { renamingTrack = track to it }, singleLine = true) },
+        )
+    }
+    TaltevexDialog(
+        onDismissRequest = onClose,
+        confirmButton = { TextButton(onClick = onClose) { Text("Close") } },
+        title = { Text("Hits") },
+        text = {
+            Column(Modifier.testTag("hits-list")) {
+                if (model.videoTakes.singings.isEmpty()) Text("Record a take to keep it here.", color = colors.textDim)
+                for (take in model.videoTakes.singings) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            take.name + if (model.singing?.id == take.id) " ♪" else "",
+                            color = colors.text,
+                            modifier = Modifier.weight(1f).clickable { model.listen(take) }.padding(vertical = 6.dp),
+                        )
+                        TextButton(onClick = { renaming = take to take.name }) { Text("Rename…") }
+                        TextButton(onClick = {
+                            scope.launch {
+                                val saved = runCatching { model.exportSinging(take, VOICE_EFFECT) }
+                                saved.getOrNull()?.let { app.toasts.show(ToastMessage("Saved ${it.name}")) }
+                                saved.exceptionOrNull()?.let { app.toasts.show(ToastMessage("The audio could not be saved: ${it.message}")) }
+                            }
+                        }) { Text("Audio…") }
+                        TextButton(onClick = DeleteSingingRef(model, take)) { Text("Remove") }
+                    }
+                }
+                if (model.voiceTracks.isNotEmpty()) Text("Voice tracks", color = colors.textDim, modifier = Modifier.padding(top = 12.dp))
+                for (track in model.voiceTracks) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(track.name, color = colors.text, modifier = Modifier.weight(1f).padding(vertical = 6.dp))
+                        TextButton(onClick = { renamingTrack = track to track.name }) { Text("Rename…") }
+                        TextButton(onClick = { model.deleteVoiceTrack(track) }) { Text("Remove") }
+                    }
+                }
+            }
+        },
+    )
+    renaming?.let { (take, name) ->
+        TaltevexDialog(
+            onDismissRequest = { renaming = null },
+            confirmButton = { TextButton(onClick = { model.renameSinging(take, name); renaming = null }) { Text("Save") } },
+            dismissButton = { TextButton(onClick = { renaming = null }) { Text("Cancel") } },
+            title = { Text("Rename the hit") },
+            text = { TextField(name, { renaming = take to it }, singleLine = true, modifier = Modifier.testTag("hit-name")) },
+        )
+    }
+}
+
+/** Removes one hit. */
+private class DeleteSingingRef(private val model: SingViewModel, private val take: Singing) : () -> Unit {
+    override fun invoke() = model.deleteSinging(take)
+}
+
+/** The reverb given to a hit's voice when its audio is saved. */
+private const val VOICE_EFFECT = 0.35f
+
+/** The vocal range test: a first note, a slide down and up, then the range found. */
+@Composable
+private fun RangeTestDialog(model: SingViewModel, state: SingState) {
+    TaltevexDialog(
+        onDismissRequest = model::cancelRangeTest,
+        confirmButton = {
+            when (state) {
+                is SingState.Slide -> TextButton(onClick = model::rangeLimitReached) { Text("That's my limit") }
+                is SingState.Result -> TextButton(onClick = { RangeTestClosedRef(model)(state.range) }) { Text("Done") }
+                is SingState.Problem -> TextButton(onClick = model::startRangeTest) { Text("Try again") }
+                else -> {}
+            }
+        },
+        dismissButton = {
+            if (state is SingState.Result) TextButton(onClick = model::startRangeTest) { Text("Test again") }
+            else TextButton(onClick = model::cancelRangeTest) { Text("Cancel") }
+        },
+        title = { Text("Your range") },
+        text = {
+            Text(
+                when (state) {
+                    SingState.Intro, SingState.Starting -> "Opening the microphone…"
+                    SingState.FirstNote -> "Sing a comfortable note and hold it."
+                    is SingState.Slide -> if (state.down) "Slide down as low as you can." else "Now slide up as high as you can."
+                    is SingState.Result -> "${noteName(state.range.lowest.toDouble())} – ${noteName(state.range.highest.toDouble())}"
+                    is SingState.Problem -> state.text
+                },
+                modifier = Modifier.testTag("range-state"),
+            )
+        },
+    )
+}
