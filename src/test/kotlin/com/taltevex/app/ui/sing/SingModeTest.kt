@@ -85,6 +85,8 @@ class SingModeTest {
         // The library's onOpenSong as App joins it, with the view model from the Koin factory.
         val open = mutableStateOf<String?>(null)
         val library = LibraryViewModel(fixture.app)
+        // A first start opens the warm-ups; the songs are under Songs.
+        library.selectCategory(com.taltevex.app.data.ModelCategory.Songs)
         rule.setContent {
             TaltevexTheme {
                 val id = open.value
@@ -170,6 +172,8 @@ class SingModeTest {
         val guest = AppContainer(GuestSession(fixture.platform))
         song(guest)
         rule.setContent { TaltevexTheme { GuestExperience(guest, fixture.app) { _, _ -> } } }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("category-Songs")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("category-Songs").performClick()
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue Sky")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Blue Sky").performClick()
         rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("play")).fetchSemanticsNodes().isNotEmpty() }
