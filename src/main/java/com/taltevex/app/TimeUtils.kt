@@ -23,3 +23,6 @@ fun formatEpochMillis(epochMillis: Long): String =
     Instant.ofEpochMilli(epochMillis)
         .atZone(ZoneId.systemDefault())
         .format(timestampFormatter)
+
+/** The current time in milliseconds, under the name the editor's history uses. */
+fun now(): Long = currentTimeMillis()

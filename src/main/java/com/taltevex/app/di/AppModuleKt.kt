@@ -41,6 +41,7 @@ private fun registerDefinitions(platform: Platform, base: Module) {
     base.single { settings() }
     base.factory { signIn() }
     base.factory { library() }
+    registerEditor(base)
 }
 
 private fun configureKoin(platform: Platform, koinApp: KoinApplication) {

@@ -41,7 +41,7 @@ interface EditorHost {
      * True when the shared NoteSnapper holds at least one note.
      */
     fun hasClipboard(): Boolean {
-        return NoteSnapper.getNotes().isNotEmpty()
+        return NoteSnapper.notes.isNotEmpty()
     }
 
     fun paste(atBeat: Double? = null)

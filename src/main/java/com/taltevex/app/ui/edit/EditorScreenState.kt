@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 class EditorScreenState(
     val editorId: String,
     val viewModel: EditorViewModel,
-    initialDetached: Boolean,
+    detached: Boolean,
 ) {
     /**
      * Gives this screen its own store holding the given view model under the "editor" key.
@@ -21,7 +21,7 @@ class EditorScreenState(
         override val viewModelStore: ViewModelStore
             get() = store
     }
-    private val detached: MutableState<Boolean> = mutableStateOf(initialDetached)
+    private val detached: MutableState<Boolean> = mutableStateOf(detached)
     var onClose: () -> Unit = {}
 
     val windowTitle: String

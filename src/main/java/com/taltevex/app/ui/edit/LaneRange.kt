@@ -5,11 +5,11 @@ data class LaneRange(val key: String, val t0: Double, val t1: Double) {
     /** The [AudioSource] that this lane's key names. */
     fun toSource(): AudioSource = when {
         // Checked before the voice prefix, so the exact key "backing" never becomes a track.
-        key == BACKING_KEY -> AudioSource.BackingSource
+        key == BACKING_KEY -> AudioSource.Backing
         // "voice:lead" gives VoiceSource("lead"); any other key becomes a TrackSource with the
         // whole key.
-        key.startsWith(VOICE_PREFIX) -> AudioSource.VoiceSource(key.removePrefix(VOICE_PREFIX))
-        else -> AudioSource.TrackSource(key)
+        key.startsWith(VOICE_PREFIX) -> AudioSource.Voice(key.removePrefix(VOICE_PREFIX))
+        else -> AudioSource.Track(key)
     }
 
     companion object {

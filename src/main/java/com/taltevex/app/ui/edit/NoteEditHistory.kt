@@ -47,7 +47,7 @@ class NoteEditHistory(
     private var focusIndex = -1
 
     fun loadNotes(loaded: List<Note>) {
-        notes = loaded.sortedWith(NoteStartComparatorAlt())
+        notes = loaded.sortedWith(NoteStartComparator())
         focusIndex = -1
         selection = emptySet()
         undoStack.clear()

@@ -1,0 +1,441 @@
+package com.taltevex.app.ui.edit
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.taltevex.app.AppContainer
+import com.taltevex.app.audio.NativeEngine
+import com.taltevex.app.data.DeviceChoiceStore
+import com.taltevex.app.data.HistoryEntry
+import com.taltevex.app.data.LocalProject
+import com.taltevex.app.data.LocalProjects
+import com.taltevex.app.model.Note
+import com.taltevex.app.music.PitchRange
+import com.taltevex.app.music.extendToNextNotes
+import com.taltevex.app.ui.AudioEngineSource
+import com.taltevex.app.ui.sing.RollView
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.math.roundToInt
+
+/**
+ * The editor of one local project: its workspaces' note sheets, the backing's waveform, playback
+ * of the backing with the notes on the engine's piano, and saving back into the project. It is
+ * the main sheet's [EditorHost] itself, acting on the active workspace's sheet.
+ */
+class EditorViewModel(
+    val container: AppContainer,
+    localSettings: DeviceChoiceStore,
+    songKey: String,
+) : ViewModel(), EditorHost, EditorState {
+    val songId: String = songKey
+    val projectId: String get() = songId
+    fun projectId(): String = songId
+    fun currentProjectId(): String = songId
+    fun currentSongId(): String = songId
+
+    val deviceChoiceStore: DeviceChoiceStore = localSettings
+    val engineSession = AudioEngineSource(localSettings, null)
+    val engine: NativeEngine? get() = engineSession.current()
+    val localProjects: LocalProjects get() = container.songRepository.localProjects
+    fun localProjects(): LocalProjects = localProjects
+
+    /** The session's edit log; saving moves its entries into the project's history. */
+    val editHistory = EditHistory()
+    internal val workspaces = WorkspaceStore(NewSheetFunction(this))
+
+    /** The active workspace's sheet. */
+    val sheet: NoteEditHistory get() = workspaces.activeSheet
+
+    var project by mutableStateOf<LocalProject?>(null)
+        private set
+    fun currentProject(): LocalProject? = project
+
+    var loading by mutableStateOf(true)
+        private set
+    var saving by mutableStateOf(false)
+        private set
+    private val modified = mutableStateOf(false)
+    var status by mutableStateOf<String?>(null)
+    var errorMessage by mutableStateOf<String?>(null)
+
+    /** Peaks per lane key ("backing", a track id, "voice:<id>"), 50 a second. */
+    var waveforms by mutableStateOf<Map<String, FloatArray>>(emptyMap())
+    var durationSec by mutableStateOf(0.0)
+        private set
+    var position by mutableStateOf(0.0)
+        private set
+    var playing by mutableStateOf(false)
+        private set
+
+    /** The project's saved history, oldest first. */
+    var savedHistory by mutableStateOf<List<HistoryEntry>>(emptyList())
+        private set
+    var historyOpen by mutableStateOf(false)
+    var lyricsOpen by mutableStateOf(false)
+
+    private var playJob: Job? = null
+    private var saveJob: Job? = null
+
+    init {
+        viewModelScope.launch { load() }
+    }
+
+    private suspend fun load() {
+        try {
+            val loaded = withContext(Dispatchers.IO) { localProjects.findProject(songId) }
+                ?: throw EditorException("This project is no longer on this computer.")
+            project = loaded
+            workspaces.loadWorkspaces(loaded.workspaces, loaded.activeWorkspaceId, loaded.notes)
+            savedHistory = withContext(Dispatchers.IO) { localProjects.loadHistory(songId) }
+            durationSec = maxOf(loaded.length ?: 0.0, (workspaces.snapshotWorkspaces().flatMap { it.notes }.maxOfOrNull { it.end } ?: 0.0) + 4.0)
+            if (loaded.backing.isNotEmpty()) {
+                val clip = container.songRepository.loadAudio(songId)
+                durationSec = clip.durationSeconds
+                waveforms = waveforms + ("backing" to withContext(Dispatchers.Default, WaveformFetcher(clip)))
+                val opened = engineSession.open()
+                withContext(Dispatchers.Default) {
+                    opened.setTrack(0, clip.path)
+                    opened.setTrackGain(0, 1f)
+                    opened.setDuration(durationSec)
+                }
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            showError(e.message ?: "Could not open this project.")
+        } finally {
+            loading = false
+        }
+    }
+
+    fun showError(message: String) {
+        errorMessage = message
+    }
+
+    fun showStatus(message: String) {
+        status = message
+    }
+
+    fun showMessage(message: String) = showStatus(message)
+
+    /** A fresh sheet whose edits mark the project changed, log into the history and preview on the piano. */
+    fun newSheet(): NoteSheet = NoteEditHistory(
+        onApplied = { modified.value = true },
+        onEdited = editHistory::recordNoteChange,
+        onUndone = editHistory::recordUndo,
+        onRedone = editHistory::recordRedo,
+        onPreview = PreviewRef(this),
+        onReveal = SeekToNoteRef(this),
+    )
+
+    // region Playback
+
+    fun togglePlay() {
+        if (playing) pause() else play()
+    }
+
+    /** Plays the backing from the playhead with the active sheet's notes on the piano. */
+    fun play() {
+        if (playing) return
+        playJob = viewModelScope.launch {
+            val opened = try {
+                engineSession.open()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                showError(e.message ?: "The audio device could not be opened.")
+                return@launch
+            }
+            val pitched = notes.filter { it.pitched }
+            withContext(Dispatchers.Default) {
+                opened.setNotes(
+                    pitched.map { it.start }.toDoubleArray(),
+                    pitched.map { it.duration }.toDoubleArray(),
+                    pitched.map { it.midi }.toIntArray(),
+                )
+                opened.setPiano(true, PIANO_GAIN)
+                opened.setDuration(durationSec)
+                opened.seek(position)
+                opened.play()
+            }
+            playing = true
+            while (isActive && playing) {
+                delay(30)
+                position = opened.position
+                if (opened.consumeEnded() || position >= durationSec) {
+                    playing = false
+                    opened.pause()
+                }
+            }
+        }
+    }
+
+    fun pause() {
+        playing = false
+        playJob?.cancel()
+        engine?.pause()
+        engine?.let { position = it.position }
+    }
+
+    fun pauseForWindow() = pause()
+
+    /** Stops playback and lets the engine go while the window is away. */
+    fun stopForWindow() {
+        pause()
+        engineSession.close()
+    }
+
+    fun seek(time: Double) {
+        position = time.coerceIn(0.0, durationSec.coerceAtLeast(0.0))
+        engine?.seek(position)
+    }
+
+    fun seekTo(time: Double) = seek(time)
+
+    /** Moves the playhead to [note] and scrolls it into view. */
+    fun seekToNote(note: Note) {
+        val view = tool
+        val visible = visibleSeconds
+        if (note.start < view.scrollSec || note.end > view.scrollSec + visible) {
+            setTool(view.copy(scrollSec = (note.start - visible / 4).coerceAtLeast(0.0)))
+        }
+        seek(note.start)
+    }
+
+    /** Sounds [midi] on the piano. */
+    fun preview(midi: Int) {
+        engine?.previewPiano(midi, PREVIEW_SECONDS)
+    }
+
+    // endregion
+
+    // region Tabs and saving
+
+    fun hasContent(): Boolean = project != null
+
+    /** Takes the editor out of focus before its tab goes into a window of its own. */
+    fun syncNote(focused: Boolean) = setFocused(focused)
+
+    fun isModified(): Boolean = modified.value
+
+    fun pendingWork(): Job? = saveJob?.takeIf { it.isActive }
+
+    fun isIdle(): Boolean = !loading && !saving
+
+    /**
+     * Writes every workspace's notes (the first one's also as the project's notes, which sing mode
+     * reads) and appends the session's history entries, then runs [onDone].
+     */
+    fun save(onDone: () -> Unit = {}) {
+        val current = project ?: return
+        if (saving) return
+        saving = true
+        saveJob = viewModelScope.launch {
+            try {
+                sheet.endEdit()
+                val parts = workspaces.snapshotWorkspaces()
+                val saved = current.copy(notes = parts.first().notes, workspaces = parts, activeWorkspaceId = workspaces.activeId)
+                val entries = editHistory.drainEntries()
+                withContext(Dispatchers.IO) {
+                    localProjects.saveProject(saved)
+                    if (entries.isNotEmpty()) localProjects.appendHistory(songId, entries)
+                }
+                project = saved
+                savedHistory = savedHistory + entries
+                modified.value = false
+                showStatus("Saved on this computer")
+                onDone()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                showError(e.message ?: "Could not save this project.")
+            } finally {
+                saving = false
+            }
+        }
+    }
+
+    /** The saved history and this session's entries, newest first. */
+    fun historyEntries(): List<HistoryEntry> {
+        editHistory.stateVersion
+        return (savedHistory + editHistory.getEntries()).asReversed()
+    }
+
+    // endregion
+
+    // region Clipboard
+
+    /** Copies the selected notes; returns how many. */
+    fun copySelection(): Int = NoteSnapper.alignNotes(sheet, null, GRID_DIVISION)
+
+    fun cutSelection() {
+        if (copySelection() > 0) deleteSelection()
+    }
+
+    // endregion
+
+    // region EditorHost over the active sheet
+
+    override val viewModel: EditorViewModel get() = this
+    private val focused = mutableStateOf(false)
+    override val isFocused: Boolean get() = focused.value
+    override fun setFocused(focused: Boolean) {
+        this.focused.value = focused
+    }
+
+    override val notes: List<Note> get() = sheet.notes
+    override val selectedIds: Set<Int> get() = sheet.selection
+    override val isBlocked: Boolean get() = loading || saving
+    override val isRecording: Boolean get() = false
+    private val muted = mutableStateOf(false)
+    override val isMuted: Boolean get() = muted.value
+
+    override fun undo() = sheet.undo()
+    override fun redo() = sheet.redo()
+    override fun setSelectedIds(ids: Set<Int>) = sheet.selectIndices(ids)
+
+    override fun deleteSelection() {
+        val selection = sheet.selection
+        if (selection.isEmpty()) return
+        sheet.commitEdit(notes.filterIndexed { i, _ -> i !in selection }, emptySet())
+    }
+
+    /** Moves the selected notes by [timeDelta] seconds and [pitchDelta] semitones as one step. */
+    override fun moveNotes(timeDelta: Double, pitchDelta: Double, lane: Int) {
+        val selection = sheet.selection
+        if (selection.isEmpty()) return
+        val earliest = selection.minOf { notes[it].start }
+        val shift = timeDelta.coerceAtLeast(-earliest)
+        val semitones = pitchDelta.roundToInt()
+        sheet.commitEdit(notes.mapIndexed { i, n ->
+            if (i in selection) n.copy(start = n.start + shift, midi = (n.midi + semitones).coerceIn(12, 120)) else n
+        })
+    }
+
+    override fun commitEdit() = sheet.endEdit()
+    override fun clearSelection() = sheet.selectIndices(emptySet())
+    override fun selectAll() = sheet.selectAll()
+
+    /** Pastes the copied notes at [atBeat] seconds, or at the playhead. */
+    override fun paste(atBeat: Double?) {
+        NoteSnapper.snapToGrid(sheet, atBeat ?: position, null, GRID_DIVISION)
+    }
+
+    override fun rename(name: String) {
+        workspaces.renameWorkspace(workspaces.activeId, name)
+    }
+
+    var selectedIndex by mutableStateOf(0)
+    override fun setTrack(track: Int) {
+        selectedIndex = track
+    }
+
+    override fun refresh() {
+        project = project?.let { localProjects.findProject(songId) ?: it }
+    }
+
+    /** Playback speed. */
+    override fun setTempo(tempo: Double) {
+        engine?.setTempo(tempo)
+    }
+
+    private val dragMode = mutableStateOf<EditMode?>(null)
+    override val dragState: EditMode? get() = dragMode.value
+
+    override fun startDrag() {
+        sheet.beginEdit()
+        dragMode.value = EditMode.Note
+    }
+
+    override fun setNotes(notes: List<Note>) = sheet.previewNotes(notes)
+
+    override fun endDrag() {
+        sheet.endEdit()
+        dragMode.value = null
+    }
+
+    private val cursorIndex = mutableStateOf(-1)
+    override fun setCursorIndex(index: Int) {
+        cursorIndex.value = index
+    }
+
+    override val laneCount: Int get() = waveforms.size
+    override fun startEdit(index: Int, mode: EditMode) = sheet.beginLyricEdit(index, mode)
+    override fun flush() = sheet.cancelLyricEdit()
+    override fun setLyrics(lyrics: Map<Int, SyllableEdit>) = sheet.applyLyricEdits(lyrics)
+    override fun hasLabel(label: String): Boolean = sheet.findLyric(label) != null
+    override fun clearAll() = sheet.clearLyricsOfSelection()
+
+    /** Steps the lyric focus from note [deltaBeat] by [deltaPitch] notes, keeping the lyric edit open. */
+    override fun moveSelection(deltaBeat: Int, deltaPitch: Int) {
+        val mode = sheet.lyricDraft
+        sheet.moveFocus(deltaBeat, deltaPitch)
+        if (mode != null) sheet.selection.firstOrNull()?.let { sheet.beginLyricEdit(it, mode) }
+    }
+
+    private val view = mutableStateOf(RollView(0.0, DEFAULT_PX_PER_SEC, PitchRange(48, 72)))
+    override val tool: RollView get() = view.value
+    override fun setTool(tool: RollView) {
+        view.value = tool
+    }
+
+    /** Seconds the roll shows at the current zoom; the screen sets it from its width. */
+    var visibleSeconds by mutableStateOf(10.0)
+
+    private val cursorState: MutableState<CursorPosition> = mutableStateOf(CursorPosition(0.0, 0.0))
+    override val eventFlow: State<CursorPosition> get() = cursorState
+    override val zoom: Float get() = tool.pxPerSec / DEFAULT_PX_PER_SEC
+
+    /** Centres the pitch window on [pitch]. */
+    override fun setPitch(pitch: Double) {
+        val span = tool.range.max - tool.range.min
+        val low = (pitch - span / 2.0).roundToInt().coerceIn(12, 120 - span)
+        setTool(tool.copy(range = PitchRange(low, low + span)))
+    }
+
+    /** Scrolls the pitch window by [beat] semitones. */
+    override fun setBeat(beat: Int) {
+        setPitch((tool.range.min + tool.range.max) / 2.0 + beat)
+    }
+
+    var snapOn by mutableStateOf(true)
+        private set
+    override fun toggleGrid() {
+        snapOn = !snapOn
+    }
+
+    override fun setScale(scale: Double) {
+        setTool(tool.copy(pxPerSec = (DEFAULT_PX_PER_SEC * scale).toFloat().coerceIn(20f, 1200f)))
+    }
+
+    /** Stretches the selected notes up to the next selected note. */
+    override fun stretch() {
+        val stretched = extendToNextNotes(notes, sheet.selection, STRETCH_GAP)
+        if (stretched != notes) sheet.commitEdit(stretched)
+    }
+
+    // endregion
+
+    override fun onCleared() {
+        playJob?.cancel()
+        engineSession.close()
+    }
+
+    companion object {
+        const val DEFAULT_PX_PER_SEC = 100f
+        const val GRID_DIVISION = 4f
+        private const val PIANO_GAIN = 0.6f
+        private const val PREVIEW_SECONDS = 0.4
+        private const val STRETCH_GAP = 0.05
+    }
+}
