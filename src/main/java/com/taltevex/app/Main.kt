@@ -1,6 +1,8 @@
 package com.taltevex.app
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
@@ -10,6 +12,10 @@ import com.taltevex.app.audio.NativeEngine
 import com.taltevex.app.data.ProjectFileKind
 import com.taltevex.app.di.startApp
 import com.taltevex.app.ui.App
+import com.taltevex.app.ui.DetachedEditors
+import com.taltevex.app.ui.editorTabs
+import com.taltevex.app.ui.edit.LocalTabsState
+import org.koin.core.context.GlobalContext
 import com.taltevex.app.ui.TaltevexTheme
 import okio.Path.Companion.toPath
 import java.nio.file.Paths
@@ -36,9 +42,10 @@ fun main(args: Array<String>) {
     container.updateChecker.startPeriodicCheck()
     args.filter { ProjectFileKind.hasKnownExtension(it) }.forEach { platform.openFileRequests().trySend(it.toPath()) }
     application {
+        val tabs = remember { editorTabs(GlobalContext.get()) }
         val state = rememberWindowState(size = DpSize(DeviceSize.Desktop.width.dp, DeviceSize.Desktop.height.dp))
         Window(
-            onCloseRequest = { lock.close(); exitApplication() },
+            onCloseRequest = { tabs.requestCloseAll { lock.close(); exitApplication() } },
             state = state,
             title = devTitle("Taltevex", platform.isPaused()),
         ) {
@@ -52,8 +59,9 @@ fun main(args: Array<String>) {
                     lock.setListener(null)
                 }
             }
-            TaltevexTheme { App(container) }
+            CompositionLocalProvider(LocalTabsState provides tabs) { TaltevexTheme { App(container) } }
         }
+        DetachedEditors(tabs)
     }
     lock.close()
 }

@@ -23,6 +23,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.taltevex.app.AppContainer
 import com.taltevex.app.data.StageLayoutStore
+import com.taltevex.app.ui.edit.LocalTabsState
+import org.koin.compose.getKoin
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -62,15 +64,19 @@ fun App(container: AppContainer) {
         onDispose { container.onSignInRequested = null }
     }
     val controller = rememberNavController()
+    val koin = getKoin()
+    val tabs = LocalTabsState.current ?: remember { editorTabs(koin) }
+    EditorNavigation(container, controller, tabs)
     Box(Modifier.fillMaxSize()) {
         NavHost(controller, startDestination = LibraryRoute) {
             composable<LibraryRoute> {
                 LibraryScreen(
-                    onOpenSong = { container.onOpenProject(it) },
+                    onOpenSong = EditTrackRef(container, controller, tabs),
                     onRequestAccount = { container.requestAccount() },
                     viewModel = koinViewModel(),
                 )
             }
+            editRoute(tabs, controller)
         }
         OpenProjectFiles(container) { id, _ -> container.onOpenProject(id) }
         SongSeparationIndicator(container.separation)

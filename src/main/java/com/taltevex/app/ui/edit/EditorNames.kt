@@ -20,14 +20,6 @@ interface EditorState {
 /** The tab strip's "Cancel" on the save prompt. */
 fun EditorTabs.cancelClose() = dismissPendingAction()
 
-fun EditorTabs.setOnOpenFile(action: (String) -> Unit) {
-    onOpenFile = action
-}
-
-fun EditorTabs.setOnTabClosed(action: () -> Unit) {
-    onTabClosed = action
-}
-
 /** Whether the tab shows in its own window. */
 var EditorScreenState.detached: Boolean
     get() = isDetached

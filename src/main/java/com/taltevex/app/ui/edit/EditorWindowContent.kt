@@ -1,0 +1,120 @@
+package com.taltevex.app.ui.edit
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import com.taltevex.app.music.formatTime
+import com.taltevex.app.ui.LocalTaltevexColors
+import com.taltevex.app.ui.Slot
+
+/**
+ * One editor tab: the toolbar (close, play, undo and redo, the clipboard, lyrics, history, save,
+ * own window), the "three editors" notice, the roll, the status line, and the save prompt when
+ * the tab is being closed with unsaved edits.
+ */
+@Composable
+fun EditorWindowContent(state: EditorScreenState, tabs: EditorTabs, onClose: () -> Unit = { tabs.closeOrConfirm(state) }) {
+    val model = state.viewModel
+    val colors = LocalTaltevexColors.current
+    DisposableEffect(model) { ViewModelDisposeHandle(model) }
+    Column(Modifier.fillMaxSize().background(colors.background)) {
+        Row(Modifier.fillMaxWidth().background(colors.panel).padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClose, Modifier.testTag("editor-close")) { Text("Close") }
+            Text(model.project?.title ?: "", color = colors.text, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f).padding(horizontal = 8.dp))
+            TextButton(model::togglePlay, Modifier.testTag("editor-play")) { Text(if (model.playing) "Pause" else "Play") }
+            Text("${formatTime(model.position)} / ${formatTime(model.durationSec)}", color = colors.textDim)
+            Spacer(Modifier.width(8.dp))
+            TextButton(UndoAction(model), enabled = model.sheet.canUndo) { Text("Undo") }
+            TextButton(RedoAction(model), enabled = model.sheet.canRedo) { Text("Redo") }
+            TextButton(CutSelectedAction(model), enabled = model.selectedIds.isNotEmpty()) { Text("Cut") }
+            TextButton(CopySelectedAction(model), enabled = model.selectedIds.isNotEmpty()) { Text("Copy") }
+            TextButton({ model.paste() }, enabled = model.hasClipboard()) { Text("Paste") }
+            TextButton(DeleteSelectedAction(model), enabled = model.selectedIds.isNotEmpty()) { Text("Delete") }
+            TextButton({ model.lyricsOpen = true }, enabled = model.selectedIds.isNotEmpty()) { Text("Lyrics…") }
+            TextButton({ model.historyOpen = true }, Modifier.testTag("editor-history")) { Text("History") }
+            TextButton({ model.save() }, Modifier.testTag("editor-save"), enabled = model.isIdle() && model.isModified()) { Text(if (model.saving) "Saving…" else "Save") }
+            if (!state.isDetached) TextButton({ tabs.detachTab(state) }, Modifier.testTag("editor-detach")) { Text("Own window") }
+        }
+        if (tabs.isAddingTab) {
+            Row(Modifier.fillMaxWidth().background(colors.sunken).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Row(Modifier.weight(1f)) { Slot(EditorWindowComposables.tooManyEditorsLabel) }
+                TextButton({ tabs.isAddingTab = false }) { Slot(EditorWindowComposables.doneLabel) }
+            }
+        }
+        if (model.loading) {
+            Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = androidx.compose.foundation.layout.Arrangement.Center, verticalAlignment = Alignment.CenterVertically) { CircularProgressIndicator() }
+        } else {
+            EditorRoll(model, Modifier.fillMaxWidth().weight(1f))
+        }
+        val line = model.errorMessage ?: model.status
+        if (line != null) {
+            Text(line, color = if (model.errorMessage != null) colors.error else colors.textDim, modifier = Modifier.padding(8.dp).testTag("editor-status"))
+        }
+    }
+    if (model.historyOpen) HistoryDialog(model) { model.historyOpen = false }
+    if (model.lyricsOpen) LyricsDialog(model) { model.lyricsOpen = false }
+    val pending = tabs.pendingActionDebug
+    if (pending != null && pending.item === state) SavePrompt(state, tabs)
+}
+
+/** Asks whether to save before the tab closes: Save, Don't save, Cancel. */
+@Composable
+private fun SavePrompt(state: EditorScreenState, tabs: EditorTabs) {
+    AlertDialog(
+        onDismissRequest = CancelCloseAction(tabs),
+        title = { Text("Save the changes to “${state.viewModel.project?.title.orEmpty()}”?") },
+        text = { Text("Your edits are lost if you don't save them.") },
+        confirmButton = {
+            Row {
+                TextButton(CancelCloseAction(tabs)) { Slot(EditorWindowComposables.cancelLabel) }
+                TextButton({ tabs.resolvePendingAction(false) }, Modifier.testTag("prompt-discard")) { Text("Don't save") }
+                TextButton({ tabs.resolvePendingAction(true) }, Modifier.testTag("prompt-save")) { Text("Save") }
+            }
+        },
+    )
+}
+
+/** Lyrics for the selected notes, one syllable per note ("Ly-rics for the se-lect-ed notes"). */
+@Composable
+private fun LyricsDialog(model: EditorViewModel, onClose: () -> Unit) {
+    var text by remember { mutableStateOf("") }
+    var tooMany by remember { mutableStateOf(false) }
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { Slot(EditorRollComposables.lyricsDialogTitle) },
+        text = {
+            Column {
+                OutlinedTextField(text, { text = it; tooMany = false }, Modifier.fillMaxWidth().testTag("lyrics-text"), minLines = 3)
+                if (tooMany) Text("There are more syllables than selected notes.", color = LocalTaltevexColors.current.error)
+            }
+        },
+        confirmButton = {
+            Row {
+                TextButton(onClose) { Slot(EditorRollComposables.cancelLabel) }
+                TextButton({ model.clearAll(); onClose() }) { Slot(EditorRollComposables.clearTextLabel) }
+                TextButton({ if (model.hasLabel(text)) onClose() else tooMany = true }) { Slot(EditorRollComposables.putOnNotesLabel) }
+            }
+        },
+    )
+}

@@ -1,0 +1,104 @@
+package com.taltevex.app.ui.edit
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import com.taltevex.app.audio.stereoWav
+import com.taltevex.app.data.LocalProject
+import com.taltevex.app.model.Note
+import com.taltevex.app.ui.LibraryFixture
+import com.taltevex.app.ui.TaltevexTheme
+import com.taltevex.app.ui.editorTabs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import okio.FileSystem
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class EditorJobsTest {
+    @get:Rule
+    val rule = createComposeRule()
+    private val fixture = LibraryFixture()
+    private val projects get() = fixture.app.songRepository.localProjects
+    private val tabs = editorTabs(GlobalContext.get())
+
+    @After
+    fun close() = fixture.close()
+
+    /** A project with a two-second sine as its backing and two notes. */
+    private fun project(): String {
+        val wave = FloatArray(44_100 * 2) { (0.5 * sin(2 * PI * 220.0 * it / 44_100)).toFloat() }
+        projects.saveProject(LocalProject("song1", "Song", backing = "backing.wav", notes = listOf(Note(0.2, 0.4, 60, "la"), Note(0.8, 0.4, 62, "lo"))))
+        FileSystem.SYSTEM.write(projects.projectDir("song1") / "backing.wav") { write(stereoWav(wave, wave, 44_100)) }
+        return "local:song1"
+    }
+
+    private suspend fun opened(id: String): EditorViewModel = withContext(Dispatchers.Main) {
+        tabs.openTab(id)
+        val model = tabs.findTab(id)!!.viewModel
+        withTimeout(20_000) { while (!model.isIdle()) delay(20) }
+        model
+    }
+
+    @Test
+    fun notesAreEditedSavedAndComeBackInANewEditor() = runBlocking {
+        val id = project()
+        val model = opened(id)
+        withContext(Dispatchers.Main) {
+            assertTrue(model.waveforms.getValue("backing").isNotEmpty())
+            model.sheet.addNote(1.5, 0.3, 64)
+            model.setSelectedIds(setOf(2))
+            model.moveNotes(0.25, 1.0, 0)
+            assertEquals(Note(1.75, 0.3, 65), model.notes[2])
+            model.setSelectedIds(setOf(0))
+            model.cutSelection()
+            model.paste(1.0)
+            assertEquals(listOf(0.8, 1.0, 1.75), model.notes.map { it.start })
+            model.setLyrics(mapOf(2 to SyllableEdit("hey", true)))
+            model.undo()
+            model.redo()
+            model.setSelectedIds(setOf(0))
+            model.deleteSelection()
+            assertEquals(listOf(Note(1.0, 0.4, 60, "la"), Note(1.75, 0.3, 65, "hey", true)), model.notes)
+            var saved = false
+            model.save { saved = true }
+            withTimeout(10_000) { while (!saved) delay(20) }
+            tabs.closeOrConfirm(tabs.findTab(id)!!)
+        }
+        val again = opened(id)
+        withContext(Dispatchers.Main) {
+            assertEquals(listOf(Note(1.0, 0.4, 60, "la"), Note(1.75, 0.3, 65, "hey", true)), again.notes)
+            assertTrue(again.historyEntries().first().text.startsWith("Notes edited"))
+        }
+    }
+
+    /** Quitting with an edited tab shows the save prompt; Save writes the notes and then quits. */
+    @Test
+    fun closingWithUnsavedEditsAsksFirst() {
+        val id = project()
+        val model = runBlocking { opened(id) }
+        var quit = false
+        rule.setContent { TaltevexTheme { tabs.findTab(id)?.let { EditorWindowContent(it, tabs) } } }
+        rule.runOnIdle {
+            model.sheet.addNote(1.4, 0.3, 64)
+            tabs.requestCloseAll { quit = true }
+        }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Save the changes to “Song”?")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(!quit)
+        rule.onNodeWithTag("prompt-save").performClick()
+        rule.waitUntil(10_000) { quit }
+        assertEquals(3, projects.projectById(id)!!.notes.size)
+        assertTrue(rule.onAllNodes(hasTestTag("editor-roll")).fetchSemanticsNodes().isEmpty())
+    }
+}
