@@ -38,3 +38,6 @@ object KeyOrder {
         if (newCount == 0) counts.remove(key) else counts[key] = newCount
     }
 }
+
+/** The owner's current order: how many times it is tracked (each open dialog tracks it once). */
+fun KeyOrder.order(key: Any): Int = getCount(key)

@@ -14,6 +14,7 @@ import com.taltevex.app.data.HistoryEntry
 import com.taltevex.app.data.LocalProject
 import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.model.Note
+import com.taltevex.app.model.NoteWorkspace
 import com.taltevex.app.music.PitchRange
 import com.taltevex.app.music.extendToNextNotes
 import com.taltevex.app.ui.AudioEngineSource
@@ -280,6 +281,33 @@ class EditorViewModel(
 
     fun cutSelection() {
         if (copySelection() > 0) deleteSelection()
+    }
+
+    // endregion
+
+    // region Workspaces
+
+    val parts: List<NoteWorkspace> get() = workspaces.snapshotWorkspaces()
+    val activeWorkspaceId: String get() = workspaces.activeId
+    val mutationsEnabled: Boolean get() = !isBlocked
+    val canAddWorkspace: Boolean get() = workspaces.canAddWorkspace
+
+    fun selectWorkspace(id: String) {
+        workspaces.selectWorkspace(id)
+    }
+
+    fun nextPartName(): String = workspaces.generateName()
+
+    fun renameWorkspace(id: String, name: String) {
+        if (workspaces.renameWorkspace(id, name)) modified.value = true
+    }
+
+    fun addWorkspace(name: String, copyNotes: Boolean, sourceId: String) {
+        if (workspaces.addWorkspace(name, copyNotes, sourceId) != null) modified.value = true
+    }
+
+    fun removeWorkspace(id: String) {
+        if (workspaces.removeWorkspace(id)) modified.value = true
     }
 
     // endregion

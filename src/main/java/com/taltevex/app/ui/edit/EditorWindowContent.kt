@@ -62,6 +62,7 @@ fun EditorWindowContent(state: EditorScreenState, tabs: EditorTabs, onClose: () 
                 TextButton({ tabs.isAddingTab = false }) { Slot(EditorWindowComposables.doneLabel) }
             }
         }
+        if (!model.loading) Row(Modifier.padding(horizontal = 8.dp)) { EditorWorkspaces(model) }
         if (model.loading) {
             Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = androidx.compose.foundation.layout.Arrangement.Center, verticalAlignment = Alignment.CenterVertically) { CircularProgressIndicator() }
         } else {

@@ -31,12 +31,12 @@ class WorkspaceTabItemContent(
     private val selectedId: String,
     private val resetOnChange: Boolean,
     private val themeColors: ThemeColors,
-    private val onSelect: (String?) -> Unit,
+    private val onSelect: (String) -> Unit,
     private val keepOpen: Boolean,
     private val items: List<*>,
-    private val onRename: (String?) -> Unit,
-    private val onDelete: (String?) -> Unit,
-    private val onMove: (String?) -> Unit,
+    private val onRename: (String) -> Unit,
+    private val onDelete: (String) -> Unit,
+    private val onMove: (String) -> Unit,
 ) : kotlin.jvm.functions.Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
         scope: LazyItemScope,

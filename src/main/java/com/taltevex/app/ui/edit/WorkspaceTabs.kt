@@ -46,6 +46,7 @@ import com.taltevex.app.ui.controls.DropdownMenuItem
 import com.taltevex.app.ui.controls.IconButton
 import com.taltevex.app.ui.controls.TextButton
 import com.taltevex.app.ui.interactiveButton
+import com.taltevex.app.ui.unsafeCast
 
 @Composable
 fun WorkspaceTabs(
@@ -88,9 +89,9 @@ fun WorkspaceTabs(
             items(
                 count = parts.size,
                 key = { position -> parts[position].id },
-                itemContent = WorkspaceTabItemContent(
+                itemContent = unsafeCast(WorkspaceTabItemContent(
                     parts, activeId, enabled, colors, onSelect, canAdd, parts, onRename, onDuplicate, onDelete,
-                ),
+                )),
             )
         }
         HintTooltip("Add a vocal workspace") {

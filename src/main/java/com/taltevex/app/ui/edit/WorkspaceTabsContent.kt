@@ -15,7 +15,7 @@ internal class WorkspaceTabsContent(
     private val onSelectMenu: (String) -> Unit,
     private val onSelectClose: (String) -> Unit,
     private val offsetState: MutableState<Offset?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         // Closing is offered only while more than one workspace exists, so the last one can't be

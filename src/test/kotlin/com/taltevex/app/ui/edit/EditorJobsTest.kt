@@ -4,7 +4,12 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.rightClick
+import androidx.compose.ui.test.performTextReplacement
 import com.taltevex.app.audio.stereoWav
 import com.taltevex.app.data.LocalProject
 import com.taltevex.app.model.Note
@@ -100,5 +105,28 @@ class EditorJobsTest {
         rule.waitUntil(10_000) { quit }
         assertEquals(3, projects.projectById(id)!!.notes.size)
         assertTrue(rule.onAllNodes(hasTestTag("editor-roll")).fetchSemanticsNodes().isEmpty())
+    }
+
+    /** A workspace is added, renamed and removed through the tab strip, and saved with the project. */
+    @Test
+    fun workspacesAreAddedRenamedAndRemoved() {
+        val id = project()
+        val model = runBlocking { opened(id) }
+        rule.setContent { TaltevexTheme { EditorWorkspaces(model) } }
+        rule.onNodeWithTag("workspace-add").performClick()
+        rule.onNodeWithTag("workspace-name").performTextReplacement("Harmony")
+        rule.onNodeWithText("Create").performClick()
+        rule.waitUntil(5_000) { model.parts.map { it.name } == listOf("Vocal 1", "Harmony") }
+        assertEquals("Harmony", model.parts.single { it.id == model.activeWorkspaceId }.name)
+        rule.onNodeWithTag("workspace-more").performClick()
+        rule.onNodeWithText("Rename…").performClick()
+        rule.onNodeWithTag("workspace-name").performTextReplacement("Alto")
+        rule.onNodeWithText("Done").performClick()
+        rule.waitUntil(5_000) { model.parts.map { it.name } == listOf("Vocal 1", "Alto") }
+        rule.onAllNodes(hasTestTag("workspace-tab")).onLast().performMouseInput { rightClick() }
+        rule.onNodeWithText("Delete").performClick()
+        rule.onAllNodes(hasText("Delete")).onLast().performClick()
+        rule.waitUntil(5_000) { model.parts.map { it.name } == listOf("Vocal 1") }
+        assertEquals(2, model.notes.size)
     }
 }
