@@ -8,7 +8,16 @@ import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.offset
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Text
+import androidx.compose.ui.input.pointer.isSecondaryPressed
+import androidx.compose.ui.unit.IntOffset
+import com.taltevex.app.ui.Slot
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -111,6 +120,7 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
     val measurer = rememberTextMeasurer()
     val focus = remember { FocusRequester() }
     var marquee by remember { mutableStateOf<Rect?>(null) }
+    var menuAt by remember { mutableStateOf<Offset?>(null) }
     DisposableEffect(host) { DisposeHandle(host) }
     BoxWithConstraints(modifier.testTag("editor-roll")) {
         LaunchedEffect(host) { runCatching { focus.requestFocus() } }
@@ -135,7 +145,7 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
                     }
                     change.consume()
                 }
-                .pointerInput(host) { rollGestures(host, heightPx, focus) { marquee = it } },
+                .pointerInput(host) { rollGestures(host, focus, { menuAt = it }) { marquee = it } },
         ) {
             val view = host.tool
             val row = rowHeight(view.range, size.height)
@@ -182,6 +192,11 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
             val playhead = transformX(view, model.position)
             drawLine(colors.cursor, Offset(playhead, 0f), Offset(playhead, size.height), strokeWidth = 2f)
         }
+        menuAt?.let { at ->
+            Box(Modifier.offset { IntOffset(at.x.toInt(), at.y.toInt()) }) {
+                RollMenu(host, true) { menuAt = null }
+            }
+        }
         val editing = host.viewModel.sheet.lyricDraft
         val index = host.selectedIds.singleOrNull()
         if (editing != null && index != null && index in host.notes.indices) {
@@ -193,8 +208,8 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
 
 private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.rollGestures(
     host: EditorHost,
-    heightPx: Float,
     focus: FocusRequester,
+    openMenu: (Offset) -> Unit,
     setMarquee: (Rect?) -> Unit,
 ) {
     var lastClick = 0L
@@ -204,6 +219,11 @@ private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.rollGest
         runCatching { focus.requestFocus() }
         val model = host.viewModel
         if (host.isBlocked) return@awaitEachGesture
+        if (currentEvent.buttons.isSecondaryPressed) {
+            down.consume()
+            openMenu(down.position)
+            return@awaitEachGesture
+        }
         val shift = currentEvent.keyboardModifiers.isShiftPressed
         val view = host.tool
         val row = rowHeight(view.range, size.height.toFloat())
@@ -278,6 +298,25 @@ private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.rollGest
             })
         }
         if (dragging) host.endDrag()
+    }
+}
+
+/** The roll's menu: the imports into the active workspace and the clipboard. */
+@Composable
+internal fun RollMenu(host: EditorHost, expanded: Boolean, onDismiss: () -> Unit) {
+    val model = host.viewModel
+    fun item(action: () -> Unit): () -> Unit = { onDismiss(); action() }
+    DropdownMenu(expanded, onDismiss) {
+        DropdownMenuItem({ Row { Slot(EditorRollComposables.importUltraStarLabel) } }, item(model::importUltraStar))
+        DropdownMenuItem({ Row { Slot(EditorRollComposables.importMidiLabel) } }, item(model::importMidi))
+        DropdownMenuItem({ Row { Slot(EditorRollComposables.importSrtLabel) } }, item(model::importSrt))
+        HorizontalDivider()
+        DropdownMenuItem({ Text("Cut") }, item(CutSelectedAction(host)), enabled = host.selectedIds.isNotEmpty())
+        DropdownMenuItem({ Text("Copy") }, item(CopySelectedAction(host)), enabled = host.selectedIds.isNotEmpty())
+        DropdownMenuItem({ Text("Paste") }, item { host.paste() }, enabled = host.hasClipboard())
+        DropdownMenuItem({ Text("Delete") }, item(DeleteSelectedAction(host)), enabled = host.selectedIds.isNotEmpty())
+        DropdownMenuItem({ Text("Join lyric lines") }, item(JoinSelectedAction(host)), enabled = host.selectedIds.isNotEmpty())
+        DropdownMenuItem({ Text("Select all") }, item(SelectAllAction(host)))
     }
 }
 

@@ -15,7 +15,10 @@ import com.taltevex.app.data.LocalProject
 import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.model.Note
 import com.taltevex.app.model.NoteWorkspace
+import com.taltevex.app.music.MidiNotePart
 import com.taltevex.app.music.PitchRange
+import com.taltevex.app.music.UltraStarSong
+import okio.Path
 import com.taltevex.app.music.extendToNextNotes
 import com.taltevex.app.ui.AudioEngineSource
 import com.taltevex.app.ui.sing.RollView
@@ -281,6 +284,71 @@ class EditorViewModel(
 
     fun cutSelection() {
         if (copySelection() > 0) deleteSelection()
+    }
+
+    // endregion
+
+    // region Imports into the active workspace
+
+    /** A read UltraStar file waiting for Apply, with its file name. */
+    var ultraStarImport by mutableStateOf<Pair<String, UltraStarSong>?>(null)
+    var midiImport by mutableStateOf<MidiImport?>(null)
+    var srtImport by mutableStateOf<SrtImport?>(null)
+
+    /** Asks for a file and runs [read] on it, showing what fails. */
+    private fun importFile(title: String, extensions: List<String>, read: suspend (Path) -> Unit) {
+        viewModelScope.launch {
+            val path = container.platform.resolvePathSuspend(title, extensions) ?: return@launch
+            try {
+                read(path)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                showError(e.message ?: "Could not read ${path.name}.")
+            }
+        }
+    }
+
+    fun importUltraStar() = importFile("Import from UltraStar", listOf("txt")) { path ->
+        ultraStarImport = path.name to withContext(Dispatchers.IO, FileBytesReader(path))
+    }
+
+    /** Puts the read UltraStar notes on the active workspace as one undoable step. */
+    fun applyUltraStarImport() {
+        val (name, song) = ultraStarImport ?: return
+        ultraStarImport = null
+        sheet.commitEdit(song.notes, emptySet())
+        editHistory.addEntry("Imported the notes of “$name”", "import")
+    }
+
+    fun importMidi() = importFile("Import MIDI", listOf("mid", "midi")) { path ->
+        midiImport = MidiImport(path.name, withContext(Dispatchers.IO, TrackListLoader(path)))
+    }
+
+    /** Puts the notes of one part of the read MIDI file on the active workspace. */
+    fun applyMidiPart(part: MidiNotePart) {
+        val import = midiImport ?: return
+        midiImport = null
+        sheet.commitEdit(part.notes, emptySet())
+        editHistory.addEntry("Imported “${part.name}” from “${import.fileName}”", "import")
+    }
+
+    fun importSrt() = importFile("Import lyrics from SRT", listOf("srt")) { path ->
+        val cues = withContext(Dispatchers.IO, NoteListLoader(path))
+        val before = notes
+        srtImport = SrtImport(path.name, withContext(Dispatchers.Default, NoteListConverter(before, cues)), workspaces.activeId, before)
+    }
+
+    /** Puts the fitted lyrics on the notes, unless the workspace or its notes changed meanwhile. */
+    fun applySrtImport() {
+        val import = srtImport ?: return
+        srtImport = null
+        if (import.workspaceId != workspaces.activeId || import.before != notes) {
+            showError("The notes changed; import the SRT file again.")
+            return
+        }
+        sheet.commitEdit(import.fit.notes, emptySet())
+        editHistory.addEntry("Lyrics from “${import.fileName}”", "import")
     }
 
     // endregion

@@ -1,6 +1,7 @@
 package com.taltevex.app.ui.edit
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -52,6 +53,11 @@ fun EditorWindowContent(state: EditorScreenState, tabs: EditorTabs, onClose: () 
             TextButton({ model.paste() }, enabled = model.hasClipboard()) { Text("Paste") }
             TextButton(DeleteSelectedAction(model), enabled = model.selectedIds.isNotEmpty()) { Text("Delete") }
             TextButton({ model.lyricsOpen = true }, enabled = model.selectedIds.isNotEmpty()) { Text("Lyrics…") }
+            Box {
+                var menuOpen by remember { mutableStateOf(false) }
+                TextButton({ menuOpen = true }, Modifier.testTag("editor-more")) { Text("More") }
+                RollMenu(model, menuOpen) { menuOpen = false }
+            }
             TextButton({ model.historyOpen = true }, Modifier.testTag("editor-history")) { Text("History") }
             TextButton({ model.save() }, Modifier.testTag("editor-save"), enabled = model.isIdle() && model.isModified()) { Text(if (model.saving) "Saving…" else "Save") }
             if (!state.isDetached) TextButton({ tabs.detachTab(state) }, Modifier.testTag("editor-detach")) { Text("Own window") }
@@ -75,6 +81,7 @@ fun EditorWindowContent(state: EditorScreenState, tabs: EditorTabs, onClose: () 
     }
     if (model.historyOpen) HistoryDialog(model) { model.historyOpen = false }
     if (model.lyricsOpen) LyricsDialog(model) { model.lyricsOpen = false }
+    ImportDialogs(model)
     val pending = tabs.pendingActionDebug
     if (pending != null && pending.item === state) SavePrompt(state, tabs)
 }
@@ -118,4 +125,50 @@ private fun LyricsDialog(model: EditorViewModel, onClose: () -> Unit) {
             }
         },
     )
+}
+
+/** Apply or cancel what an import read: UltraStar notes, a MIDI part, SRT lyrics. */
+@Composable
+private fun ImportDialogs(model: EditorViewModel) {
+    model.ultraStarImport?.let { (name, song) ->
+        AlertDialog(
+            onDismissRequest = { model.ultraStarImport = null },
+            title = { Text("Import from UltraStar") },
+            text = { Text("${song.notes.size} notes from “$name” replace the notes of ${model.parts.first { it.id == model.activeWorkspaceId }.name}.") },
+            confirmButton = {
+                Row {
+                    TextButton({ model.ultraStarImport = null }) { Text("Cancel") }
+                    TextButton(UltraStarImportAction(model), Modifier.testTag("import-apply")) { Text("Import") }
+                }
+            },
+        )
+    }
+    model.midiImport?.let { import ->
+        AlertDialog(
+            onDismissRequest = { model.midiImport = null },
+            title = { Text("Import MIDI: ${import.fileName}") },
+            text = {
+                Column {
+                    if (import.parts.isEmpty()) Text("This file has no notes.")
+                    import.parts.forEach { part ->
+                        TextButton({ model.applyMidiPart(part) }, Modifier.testTag("midi-part")) { Text("${part.name} · ${part.notes.size} notes") }
+                    }
+                }
+            },
+            confirmButton = { TextButton({ model.midiImport = null }) { Text("Cancel") } },
+        )
+    }
+    model.srtImport?.let { import ->
+        AlertDialog(
+            onDismissRequest = { model.srtImport = null },
+            title = { Text("Import lyrics from SRT") },
+            text = { Text("${import.fit.matchedCues} of ${import.fit.totalCues} lines of “${import.fileName}” fit ${import.fit.matchedNotes} notes.") },
+            confirmButton = {
+                Row {
+                    TextButton({ model.srtImport = null }) { Text("Cancel") }
+                    TextButton(SrtImportAction(model), Modifier.testTag("import-apply")) { Text("Put on the notes") }
+                }
+            },
+        )
+    }
 }

@@ -129,4 +129,37 @@ class EditorJobsTest {
         rule.waitUntil(5_000) { model.parts.map { it.name } == listOf("Vocal 1") }
         assertEquals(2, model.notes.size)
     }
+
+    /** UltraStar, MIDI and SRT files each import into the active workspace through the file chooser. */
+    @Test
+    fun ultraStarMidiAndSrtImportIntoTheEditor() = runBlocking {
+        val model = opened(project())
+        suspend fun <T> read(file: okio.Path, start: () -> Unit, pending: () -> T?): T {
+            fixture.picks.addLast(file)
+            withContext(Dispatchers.Main) { start() }
+            return withTimeout(10_000) { var value = pending(); while (value == null) { delay(20); value = pending() }; value }
+        }
+        val ultraStar = fixture.write("song.txt", "#TITLE:Imported\n#ARTIST:Band\n#BPM:120\n#GAP:0\n: 0 4 5 la\n: 4 4 7 lo\nE\n")
+        read(ultraStar, model::importUltraStar) { model.ultraStarImport }
+        withContext(Dispatchers.Main) { model.applyUltraStarImport() }
+        assertEquals(listOf("la-", "lo"), model.notes.map { it.lyric })
+
+        val midi = fixture.files / "song.mid"
+        val track = byteArrayOf(0, 0x90.toByte(), 64, 100, 0x60, 0x80.toByte(), 64, 0, 0, 0xFF.toByte(), 0x2F, 0)
+        FileSystem.SYSTEM.write(midi) {
+            writeUtf8("MThd"); writeInt(6); writeShort(0); writeShort(1); writeShort(96)
+            writeUtf8("MTrk"); writeInt(track.size); write(track)
+        }
+        val import = read(midi, model::importMidi) { model.midiImport }
+        withContext(Dispatchers.Main) { model.applyMidiPart(import.parts.single()) }
+        assertEquals(listOf(64), model.notes.map { it.midi })
+        assertEquals(0.5, model.notes.single().duration, 1e-6)
+
+        val srt = fixture.write("song.srt", "1\n00:00:00,000 --> 00:00:01,000\nhey\n")
+        read(srt, model::importSrt) { model.srtImport }
+        withContext(Dispatchers.Main) { model.applySrtImport() }
+        assertEquals(listOf("hey"), model.notes.map { it.lyric })
+        withContext(Dispatchers.Main) { model.undo() }
+        assertEquals(listOf(null), model.notes.map { it.lyric })
+    }
 }
