@@ -104,3 +104,6 @@ fun DetachedEditors(tabs: EditorTabs) {
         }
     }
 }
+
+/** The editor's name for the export formats. */
+typealias SongExport = ExportFormat

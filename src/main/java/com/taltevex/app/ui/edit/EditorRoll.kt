@@ -56,7 +56,6 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.sp
 import com.taltevex.app.model.Note
 import com.taltevex.app.music.PitchRange
-import com.taltevex.app.music.computeGridStep
 import com.taltevex.app.ui.LocalTaltevexColors
 import com.taltevex.app.ui.sing.RollView
 import kotlin.math.abs
@@ -98,11 +97,7 @@ internal fun handleAt(view: RollView, rowHeight: Float, note: Note, position: Of
 }
 
 /** The grid step in seconds at the project's tempo, or null when snapping is off. */
-internal fun gridStep(model: EditorViewModel): Double? =
-    if (model.snapOn) computeGridStep(model.project?.bpm, model.project?.ultraStar) else null
-
-/** [time] on the nearest grid line. */
-internal fun snapTime(step: Double?, time: Double): Double = if (step == null) time else (time / step).roundToInt() * step
+internal fun gridStep(model: EditorViewModel): Double? = model.gridStep()
 
 // endregion
 
@@ -157,11 +152,15 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
                     drawText(measurer, "C${midi / 12 - 1}", Offset(4f, rowTop(view, row, midi)), TextStyle(color = colors.textDim, fontSize = 10.sp))
                 }
             }
-            // Second lines.
-            val first = floor(view.scrollSec).toInt()
-            for (s in first..(first + (size.width / view.pxPerSec).toInt() + 1)) {
-                val x = transformX(view, s.toDouble())
-                drawLine(colors.divider, Offset(x, 0f), Offset(x, size.height))
+            // Beat lines from the grid's start, every bar stronger.
+            val beat = 60.0 / model.bpm
+            val offset = model.project?.gridOffset ?: 0.0
+            val perBar = model.project?.beatsPerBar ?: 4
+            val first = floor((view.scrollSec - offset) / beat).toInt()
+            for (b in first..(first + (size.width / view.pxPerSec / beat).toInt() + 1)) {
+                val x = transformX(view, offset + b * beat)
+                val bar = Math.floorMod(b, perBar) == 0
+                drawLine(if (bar) colors.textDim.copy(alpha = 0.5f) else colors.divider, Offset(x, 0f), Offset(x, size.height), strokeWidth = if (bar) 1.5f else 1f)
             }
             // The backing's waveform, 50 peaks a second, across the roll's height.
             model.waveforms["backing"]?.let { peaks ->
@@ -238,8 +237,8 @@ private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.rollGest
                 host.startEdit(hit, EditMode.Lyrics)
             } else {
                 val step = gridStep(model)
-                val start = snapTime(step, timeAt(view, down.position.x)).coerceAtLeast(0.0)
-                model.sheet.addNote(start, (snapTime(step, start + NEW_NOTE_SECONDS) - start).coerceAtLeast(step ?: MIN_NOTE_SECONDS), pitchAt(view, row, down.position.y))
+                val start = model.snap(timeAt(view, down.position.x)).coerceAtLeast(0.0)
+                model.sheet.addNote(start, (model.snap(start + NEW_NOTE_SECONDS) - start).coerceAtLeast(step ?: MIN_NOTE_SECONDS), pitchAt(view, row, down.position.y))
             }
             return@awaitEachGesture
         }
@@ -292,8 +291,8 @@ private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.rollGest
             host.setNotes(notes.mapIndexed { i, n ->
                 when {
                     i !in selection -> n
-                    resizing -> n.copy(duration = (snapTime(step, n.end + dt) - n.start).coerceAtLeast(step ?: MIN_NOTE_SECONDS))
-                    else -> n.copy(start = snapTime(step, n.start + dt).coerceAtLeast(0.0), midi = (n.midi + dp).coerceIn(12, 120))
+                    resizing -> n.copy(duration = (model.snap(n.end + dt) - n.start).coerceAtLeast(step ?: MIN_NOTE_SECONDS))
+                    else -> n.copy(start = model.snap(n.start + dt).coerceAtLeast(0.0), midi = (n.midi + dp).coerceIn(12, 120))
                 }
             })
         }

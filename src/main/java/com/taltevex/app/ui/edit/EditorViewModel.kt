@@ -17,10 +17,16 @@ import com.taltevex.app.model.Note
 import com.taltevex.app.model.NoteWorkspace
 import com.taltevex.app.music.MidiNotePart
 import com.taltevex.app.music.PitchRange
+import com.taltevex.app.music.TempoEstimate
+import com.taltevex.app.audio.AudioClip
+import com.taltevex.app.randomUuid
+import okio.FileSystem
 import com.taltevex.app.music.UltraStarSong
 import okio.Path
 import com.taltevex.app.music.extendToNextNotes
 import com.taltevex.app.ui.AudioEngineSource
+import com.taltevex.app.ui.SongExport
+import com.taltevex.app.ui.exportProject
 import com.taltevex.app.ui.sing.RollView
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -288,6 +294,85 @@ class EditorViewModel(
 
     // endregion
 
+    // region Tempo and grid
+
+    internal var editTab by mutableStateOf(EditTab.Tempo)
+    var tempoEstimate by mutableStateOf<TempoEstimate?>(null)
+        private set
+    var detectingTempo by mutableStateOf(false)
+        private set
+
+    /** Beats are divided into this many grid steps. */
+    var gridDivision by mutableStateOf(GRID_DIVISION.toInt())
+
+    /** Estimates the backing's tempo from its samples at 22,050 Hz. */
+    fun detectTempo() {
+        val backing = localProjects.findLocal(songId) ?: return showError("This project has no backing to find a tempo in.")
+        detectingTempo = true
+        viewModelScope.launch {
+            try {
+                val samples = withContext(Dispatchers.IO) {
+                    val temp = FileSystem.SYSTEM_TEMPORARY_DIRECTORY / "taltevex-tempo-${randomUuid()}.pcm"
+                    try {
+                        if (NativeEngine.decode(backing, temp, TEMPO_RATE) != 0) throw EditorException("Could not read the backing.")
+                        AudioClip(temp).readMono()
+                    } finally {
+                        FileSystem.SYSTEM.delete(temp)
+                    }
+                }
+                tempoEstimate = withContext(Dispatchers.Default, SpectrumLoader(samples))
+                if (tempoEstimate == null) showStatus("No steady beat found in the backing.")
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                showError(e.message ?: "Could not find the tempo.")
+            } finally {
+                detectingTempo = false
+            }
+        }
+    }
+
+    private fun changeProject(change: (LocalProject) -> LocalProject) {
+        val before = project ?: return
+        val after = change(before)
+        if (after == before) return
+        project = after
+        editHistory.recordProjectChange(before, after, after.description)
+        modified.value = true
+    }
+
+    /** Takes the found tempo, its first beat as the grid's start and its beats. */
+    fun applyTempo() {
+        val estimate = tempoEstimate ?: return
+        tempoEstimate = null
+        changeProject { it.copy(bpm = estimate.bpm, gridOffset = estimate.offset, beats = LocalProjects.normalizeBeats(estimate.beats)) }
+    }
+
+    /** Drops the found beats and keeps one steady tempo. */
+    fun useSteadyTempo() = changeProject { it.copy(beats = null) }
+
+    /** Starts the bar grid at the playhead. */
+    fun startBarHere() = changeProject { it.copy(gridOffset = position) }
+
+    fun setBeatsPerBar(beats: Int) = changeProject { it.copy(beatsPerBar = beats.coerceIn(1, 12)) }
+
+    val bpm: Double get() = project?.bpm ?: DEFAULT_BPM
+
+    /** The grid step in seconds, or null while snapping is off. */
+    fun gridStep(): Double? = if (snapOn) 60.0 / bpm / gridDivision else null
+
+    /** [time] on the nearest grid line, the grid starting at the project's grid offset. */
+    fun snap(time: Double): Double {
+        val step = gridStep() ?: return time
+        val offset = project?.gridOffset ?: 0.0
+        return offset + ((time - offset) / step).roundToInt() * step
+    }
+
+    // endregion
+
+    /** Saves, then exports the project in [format]. */
+    fun export(format: SongExport) = save { exportProject(container, songId, project?.title.orEmpty(), format) }
+
     // region Imports into the active workspace
 
     /** A read UltraStar file waiting for Apply, with its file name. */
@@ -530,6 +615,8 @@ class EditorViewModel(
     companion object {
         const val DEFAULT_PX_PER_SEC = 100f
         const val GRID_DIVISION = 4f
+        const val DEFAULT_BPM = 120.0
+        private const val TEMPO_RATE = 22_050
         private const val PIANO_GAIN = 0.6f
         private const val PREVIEW_SECONDS = 0.4
         private const val STRETCH_GAP = 0.05

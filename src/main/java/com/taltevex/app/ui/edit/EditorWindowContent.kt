@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -28,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import com.taltevex.app.music.formatTime
 import com.taltevex.app.ui.LocalTaltevexColors
 import com.taltevex.app.ui.Slot
+import com.taltevex.app.ui.SongExport
 
 /**
  * One editor tab: the toolbar (close, play, undo and redo, the clipboard, lyrics, history, save,
@@ -62,6 +64,7 @@ fun EditorWindowContent(state: EditorScreenState, tabs: EditorTabs, onClose: () 
             TextButton({ model.save() }, Modifier.testTag("editor-save"), enabled = model.isIdle() && model.isModified()) { Text(if (model.saving) "Saving…" else "Save") }
             if (!state.isDetached) TextButton({ tabs.detachTab(state) }, Modifier.testTag("editor-detach")) { Text("Own window") }
         }
+        if (!model.loading) EditTabsPanel(model)
         if (tabs.isAddingTab) {
             Row(Modifier.fillMaxWidth().background(colors.sunken).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Row(Modifier.weight(1f)) { Slot(EditorWindowComposables.tooManyEditorsLabel) }
@@ -170,5 +173,45 @@ private fun ImportDialogs(model: EditorViewModel) {
                 }
             },
         )
+    }
+}
+
+/** Tempo (find, apply, steady tempo), Grid (snap, division, bar length, bar start) and More (export). */
+@Composable
+private fun EditTabsPanel(model: EditorViewModel) {
+    val colors = LocalTaltevexColors.current
+    Row(Modifier.fillMaxWidth().background(colors.sunken).padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        EditTab.entries.forEach { tab ->
+            FilterChip(model.editTab == tab, { model.editTab = tab }, { Text(tab.name) }, Modifier.padding(end = 4.dp).testTag("edit-tab-${tab.name}"))
+        }
+        Spacer(Modifier.width(12.dp))
+        when (model.editTab) {
+            EditTab.Tempo -> {
+                val beats = model.project?.beats
+                Text("${formatBpm(model.bpm)} BPM" + if (beats != null) " · follows the beats" else "", color = colors.text, modifier = Modifier.testTag("tempo-value"))
+                TextButton(model::detectTempo, enabled = !model.detectingTempo && model.project?.notesOnly == false) { Text(if (model.detectingTempo) "Finding the tempo…" else "Find the tempo") }
+                model.tempoEstimate?.let { found ->
+                    Text("Found ${formatBpm(found.bpm)} BPM", color = colors.textDim)
+                    TextButton(ApplyTempoAction(model), Modifier.testTag("tempo-apply")) { Text("Apply") }
+                }
+                TextButton(SteadyTempoAction(model), enabled = beats != null) { Text("Steady tempo") }
+            }
+            EditTab.Grid -> {
+                FilterChip(model.snapOn, model::toggleGrid, { Text("Snap to grid") })
+                Spacer(Modifier.width(8.dp))
+                listOf(1, 2, 4, 8).forEach { division ->
+                    FilterChip(model.gridDivision == division, { model.gridDivision = division }, { Text("1/$division beat") }, Modifier.padding(end = 4.dp).testTag("grid-$division"))
+                }
+                val perBar = model.project?.beatsPerBar ?: 4
+                TextButton({ model.setBeatsPerBar(perBar - 1) }) { Text("−") }
+                Text("$perBar beats a bar", color = colors.text)
+                TextButton({ model.setBeatsPerBar(perBar + 1) }) { Text("+") }
+                TextButton(StartBarAction(model)) { Text("Start bar here") }
+            }
+            EditTab.More -> {
+                val export = ExportAction(model)
+                SongExport.entries.forEach { format -> TextButton({ export(format) }) { Text(format.title) } }
+            }
+        }
     }
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Despite the name, this estimates tempo from the raw samples.
  */
-class SpectrumLoader(private val samples: FloatArray) : suspend (CoroutineScope) -> TempoEstimate {
-    override suspend fun invoke(scope: CoroutineScope): TempoEstimate {
+class SpectrumLoader(private val samples: FloatArray) : suspend (CoroutineScope) -> TempoEstimate? {
+    override suspend fun invoke(scope: CoroutineScope): TempoEstimate? {
         return detectTempo(samples)
     }
 }

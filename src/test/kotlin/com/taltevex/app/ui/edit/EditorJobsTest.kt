@@ -41,9 +41,8 @@ class EditorJobsTest {
     @After
     fun close() = fixture.close()
 
-    /** A project with a two-second sine as its backing and two notes. */
-    private fun project(): String {
-        val wave = FloatArray(44_100 * 2) { (0.5 * sin(2 * PI * 220.0 * it / 44_100)).toFloat() }
+    /** A project with a two-second sine (or [wave]) as its backing and two notes. */
+    private fun project(wave: FloatArray = FloatArray(44_100 * 2) { (0.5 * sin(2 * PI * 220.0 * it / 44_100)).toFloat() }): String {
         projects.saveProject(LocalProject("song1", "Song", backing = "backing.wav", notes = listOf(Note(0.2, 0.4, 60, "la"), Note(0.8, 0.4, 62, "lo"))))
         FileSystem.SYSTEM.write(projects.projectDir("song1") / "backing.wav") { write(stereoWav(wave, wave, 44_100)) }
         return "local:song1"
@@ -161,5 +160,27 @@ class EditorJobsTest {
         assertEquals(listOf("hey"), model.notes.map { it.lyric })
         withContext(Dispatchers.Main) { model.undo() }
         assertEquals(listOf(null), model.notes.map { it.lyric })
+    }
+
+    /** The tempo found in a click track at 100 BPM sets the grid that notes snap to; the grid's division and switch change it. */
+    @Test
+    fun tempoAndGridChangeTheSnapping() = runBlocking {
+        val rate = 44_100
+        val clicks = FloatArray(rate * 12) { i -> if (i % (rate * 60 / 100) < 400) (0.8 * sin(2 * PI * 1_000.0 * i / rate)).toFloat() else 0f }
+        val model = opened(project(clicks))
+        withContext(Dispatchers.Main) { model.detectTempo() }
+        withTimeout(20_000) { while (model.detectingTempo || model.tempoEstimate == null) delay(20) }
+        withContext(Dispatchers.Main) {
+            model.applyTempo()
+            assertEquals(100.0, model.bpm, 1.5)
+            val offset = model.project!!.gridOffset!!
+            val step = 60.0 / model.bpm / 4
+            assertEquals(offset + 3 * step, model.snap(offset + 3.2 * step), 1e-9)
+            model.gridDivision = 1
+            assertEquals(offset + 4 * step, model.snap(offset + 3.2 * step), 1e-9)
+            model.toggleGrid()
+            assertEquals(1.234, model.snap(1.234))
+            assertTrue(model.isModified())
+        }
     }
 }
