@@ -50,3 +50,6 @@ fun EditorHost.joinSelected() {
 /** Pastes the copied notes at [timeQuarterX], keeping those that start between [yMin] and [yMax]. */
 fun NoteEditHistory.pasteNotes(plainNotes: List<Note>, timeQuarterX: Double, yMin: Double, yMax: Double): Double? =
     pasteNotes(plainNotes, timeQuarterX, yMin, yMax)
+
+/** The song repository under the name the editor's track adding uses. */
+fun com.taltevex.app.AppContainer.songs() = songRepository

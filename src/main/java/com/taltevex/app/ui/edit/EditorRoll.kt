@@ -162,8 +162,9 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
                 val bar = Math.floorMod(b, perBar) == 0
                 drawLine(if (bar) colors.textDim.copy(alpha = 0.5f) else colors.divider, Offset(x, 0f), Offset(x, size.height), strokeWidth = if (bar) 1.5f else 1f)
             }
-            // The backing's waveform, 50 peaks a second, across the roll's height.
-            model.waveforms["backing"]?.let { peaks ->
+            // The backing's and the playing tracks' waveforms, 50 peaks a second, across the roll's height.
+            val lanes = listOf("backing") + model.tracks.filter { model.trackMixes()[it.id]?.on == true }.map { it.id }
+            lanes.mapNotNull { model.waveforms[it] }.forEach { peaks ->
                 val mid = size.height / 2
                 var x = 0f
                 while (x < size.width) {

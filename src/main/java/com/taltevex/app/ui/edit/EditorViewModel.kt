@@ -14,6 +14,13 @@ import com.taltevex.app.data.HistoryEntry
 import com.taltevex.app.data.LocalProject
 import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.model.Note
+import com.taltevex.app.model.SongSettings
+import com.taltevex.app.model.SongTrack
+import com.taltevex.app.model.TrackMix
+import com.taltevex.app.data.SongMatcher
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.JsonObject
 import com.taltevex.app.model.NoteWorkspace
 import com.taltevex.app.music.MidiNotePart
 import com.taltevex.app.music.PitchRange
@@ -108,23 +115,30 @@ class EditorViewModel(
             workspaces.loadWorkspaces(loaded.workspaces, loaded.activeWorkspaceId, loaded.notes)
             savedHistory = withContext(Dispatchers.IO) { localProjects.loadHistory(songId) }
             durationSec = maxOf(loaded.length ?: 0.0, (workspaces.snapshotWorkspaces().flatMap { it.notes }.maxOfOrNull { it.end } ?: 0.0) + 4.0)
-            if (loaded.backing.isNotEmpty()) {
-                val clip = container.songRepository.loadAudio(songId)
-                durationSec = clip.durationSeconds
-                waveforms = waveforms + ("backing" to withContext(Dispatchers.Default, WaveformFetcher(clip)))
-                val opened = engineSession.open()
-                withContext(Dispatchers.Default) {
-                    opened.setTrack(0, clip.path)
-                    opened.setTrackGain(0, 1f)
-                    opened.setDuration(durationSec)
-                }
-            }
+            loadBacking()
+            trackList.value = loaded.tracks
+            mixes.value = runCatching { SongMatcher.json.decodeFromJsonElement(SongSettings.serializer(), loaded.settings).playerTracks }.getOrNull().orEmpty()
+            loaded.tracks.forEachIndexed { i, track -> loadTrack(i + 1, track) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             showError(e.message ?: "Could not open this project.")
         } finally {
             loading = false
+        }
+    }
+
+    /** Decodes the backing into engine slot 0 with its waveform; the song lasts as long as it. */
+    private suspend fun loadBacking() {
+        if (project?.backing.isNullOrEmpty()) return
+        val clip = container.songRepository.loadAudio(songId)
+        durationSec = clip.durationSeconds
+        waveforms = waveforms + ("backing" to withContext(Dispatchers.Default, WaveformFetcher(clip)))
+        val opened = engineSession.open()
+        withContext(Dispatchers.Default) {
+            opened.setTrack(0, clip.path)
+            opened.setTrackGain(0, 1f)
+            opened.setDuration(durationSec)
         }
     }
 
@@ -254,7 +268,8 @@ class EditorViewModel(
             try {
                 sheet.endEdit()
                 val parts = workspaces.snapshotWorkspaces()
-                val saved = current.copy(notes = parts.first().notes, workspaces = parts, activeWorkspaceId = workspaces.activeId)
+                val settings = JsonObject(current.settings + ("playerTracks" to SongMatcher.json.encodeToJsonElement(MapSerializer(String.serializer(), TrackMix.serializer()), trackMixes())))
+                val saved = current.copy(notes = parts.first().notes, workspaces = parts, activeWorkspaceId = workspaces.activeId, tracks = tracks, settings = settings)
                 val entries = editHistory.drainEntries()
                 withContext(Dispatchers.IO) {
                     localProjects.saveProject(saved)
@@ -290,6 +305,101 @@ class EditorViewModel(
 
     fun cutSelection() {
         if (copySelection() > 0) deleteSelection()
+    }
+
+    // endregion
+
+    // region Tracks
+
+    private val trackList = mutableStateOf<List<SongTrack>>(emptyList())
+    val tracks: List<SongTrack> get() = trackList.value
+    fun tracks(): List<SongTrack> = tracks
+    private val mixes = mutableStateOf<Map<String, TrackMix>>(emptyMap())
+    fun trackMixes(): Map<String, TrackMix> = mixes.value
+    private val pending = mutableStateOf<String?>(null)
+    val pendingLabel: String? get() = pending.value
+    private val trackClips = HashMap<String, AudioClip>()
+
+    fun deps(): AppContainer = container
+
+    fun setTracks(list: List<SongTrack>) {
+        trackList.value = list
+        project = project?.copy(tracks = list)
+        modified.value = true
+    }
+
+    fun setTrackMixes(map: Map<String, TrackMix>) {
+        mixes.value = map
+        modified.value = true
+    }
+
+    fun setPendingLabel(label: String?) {
+        pending.value = label
+    }
+
+    /** Puts each track's level on the engine: its volume while on, silence while off. */
+    fun refreshTrackList() {
+        val opened = engine ?: return
+        tracks.forEachIndexed { i, track ->
+            val mix = trackMixes()[track.id] ?: TrackMix()
+            opened.setTrackGain(i + 1, if (mix.on) mix.volume.toFloat() else 0f)
+        }
+    }
+
+    fun setTrackEnabled(track: SongTrack, on: Boolean) {
+        setTrackMixes(trackMixes() + (track.id to (trackMixes()[track.id] ?: TrackMix()).copy(on = on)))
+        refreshTrackList()
+    }
+
+    /** Decodes the new track into engine slot [count] (the backing is slot 0) with its waveform. */
+    fun onTrackAdded(count: Int, track: SongTrack) {
+        viewModelScope.launch { loadTrack(count, track) }
+    }
+
+    private suspend fun loadTrack(slot: Int, track: SongTrack) {
+        try {
+            val clip = withContext(Dispatchers.IO) {
+                val pcm = FileSystem.SYSTEM_TEMPORARY_DIRECTORY / "taltevex-tracks" / "${songId.removePrefix("local:")}-${track.id}.pcm"
+                FileSystem.SYSTEM.createDirectories(pcm.parent!!)
+                if (!FileSystem.SYSTEM.exists(pcm) && NativeEngine.decode(localProjects.projectDir(songId) / track.audioFile, pcm, 0) != 0) {
+                    throw EditorException("Could not read the track “${track.name}”.")
+                }
+                AudioClip(pcm)
+            }
+            trackClips[track.id] = clip
+            waveforms = waveforms + (track.id to withContext(Dispatchers.Default, WaveformFetcher(clip)))
+            val opened = engineSession.open()
+            withContext(Dispatchers.Default) { opened.setTrack(slot, clip.path) }
+            refreshTrackList()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            showError(e.message ?: "Could not read the track “${track.name}”.")
+        }
+    }
+
+    /** A project without a backing takes its first added track as the backing. */
+    fun needsBacking(): Boolean = project?.backing.isNullOrEmpty()
+
+    /** Makes track [trackId] the backing; null when there is no such track. */
+    fun attachBacking(trackId: String): String? {
+        val track = tracks.firstOrNull { it.id == trackId } ?: return null
+        setTracks(tracks - track)
+        project = project?.copy(backing = track.audioFile, backingName = track.name)
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) { project?.let(localProjects::saveProject) }
+            loadBacking()
+        }
+        return track.audioFile
+    }
+
+    /** Asks for an audio file and adds it as a track of [kind]. */
+    fun addTrackFromFile(kind: String = "audio") {
+        viewModelScope.launch {
+            val path = container.platform.resolvePathSuspend("Add an audio track", LocalProjects.supportedExtensions().map { it.removePrefix(".") }) ?: return@launch
+            setPendingLabel("Adding “${path.name}”…")
+            AddTrackAction(path, this@EditorViewModel, kind) { showStatus("“${path.name}” is ready") }.invoke(this)
+        }
     }
 
     // endregion

@@ -65,6 +65,7 @@ fun EditorWindowContent(state: EditorScreenState, tabs: EditorTabs, onClose: () 
             if (!state.isDetached) TextButton({ tabs.detachTab(state) }, Modifier.testTag("editor-detach")) { Text("Own window") }
         }
         if (!model.loading) EditTabsPanel(model)
+        if (!model.loading) TrackStrip(model)
         if (tabs.isAddingTab) {
             Row(Modifier.fillMaxWidth().background(colors.sunken).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Row(Modifier.weight(1f)) { Slot(EditorWindowComposables.tooManyEditorsLabel) }
@@ -213,5 +214,20 @@ private fun EditTabsPanel(model: EditorViewModel) {
                 SongExport.entries.forEach { format -> TextButton({ export(format) }) { Text(format.title) } }
             }
         }
+    }
+}
+
+/** The project's audio tracks, each switched on or off for playback, and adding one. */
+@Composable
+private fun TrackStrip(model: EditorViewModel) {
+    val colors = LocalTaltevexColors.current
+    Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text("Tracks", color = colors.textDim, modifier = Modifier.padding(end = 8.dp))
+        model.tracks.forEach { track ->
+            val on = model.trackMixes()[track.id]?.on ?: false
+            FilterChip(on, { model.setTrackEnabled(track, !on) }, { Text(track.name, maxLines = 1) }, Modifier.padding(end = 4.dp).testTag("track-chip"))
+        }
+        TextButton({ model.addTrackFromFile() }, Modifier.testTag("track-add"), enabled = model.pendingLabel == null) { Text("Add audio track…") }
+        model.pendingLabel?.let { Text(it, color = colors.textDim) }
     }
 }

@@ -183,4 +183,29 @@ class EditorJobsTest {
             assertTrue(model.isModified())
         }
     }
+
+    /** An audio file added as a track gets its waveform and mix, and both are there after a save and a new editor. */
+    @Test
+    fun anAudioTrackIsAddedAndKept() = runBlocking {
+        val id = project()
+        val model = opened(id)
+        val wave = FloatArray(22_050) { (0.3 * sin(2 * PI * 330.0 * it / 22_050)).toFloat() }
+        val file = (fixture.files / "guitar.wav").also { FileSystem.SYSTEM.write(it) { write(stereoWav(wave, wave, 22_050)) } }
+        fixture.picks.addLast(file)
+        withContext(Dispatchers.Main) { model.addTrackFromFile() }
+        withTimeout(10_000) { while (model.tracks.isEmpty() || model.waveforms.size < 2) delay(20) }
+        val track = model.tracks.single()
+        assertEquals("guitar", track.name)
+        assertEquals(true, model.trackMixes().getValue(track.id).on)
+        withContext(Dispatchers.Main) {
+            model.setTrackEnabled(track, false)
+            var saved = false
+            model.save { saved = true }
+            withTimeout(10_000) { while (!saved) delay(20) }
+            tabs.closeOrConfirm(tabs.findTab(id)!!)
+        }
+        val again = opened(id)
+        assertEquals(listOf(track), again.tracks)
+        assertEquals(false, again.trackMixes().getValue(track.id).on)
+    }
 }
