@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.IntOffset
 import com.taltevex.app.ui.Slot
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -117,6 +118,8 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
     var marquee by remember { mutableStateOf<Rect?>(null) }
     var menuAt by remember { mutableStateOf<Offset?>(null) }
     DisposableEffect(host) { DisposeHandle(host) }
+    val blocked = host.viewModel.sheet.lyricDraft != null
+    val keys = rememberRollPianoKeys(host, host.isFocused, blocked, currentComposer, 0, 0)
     BoxWithConstraints(modifier.testTag("editor-roll")) {
         LaunchedEffect(host) { runCatching { focus.requestFocus() } }
         val widthPx = constraints.maxWidth.toFloat()
@@ -127,7 +130,7 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
                 .focusRequester(focus)
                 .onFocusChanged { host.setFocused(it.isFocused) }
                 .focusable()
-                .onKeyEvent { handleKeyEvent(host, it.nativeKeyEvent) }
+                .onKeyEvent(KeyMatcher(keys, blocked, host.viewModel))
                 .onPointerEvent(PointerEventType.Scroll) { event ->
                     val change = event.changes.first()
                     val delta = if (change.scrollDelta.x != 0f) change.scrollDelta.x else change.scrollDelta.y

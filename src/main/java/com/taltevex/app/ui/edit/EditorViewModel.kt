@@ -243,6 +243,34 @@ class EditorViewModel(
 
     // endregion
 
+    // region Playing the piano from the computer keyboard
+
+    /** The note of the keyboard's first key (Z), moved by octaves. */
+    var keyboardLowest by mutableStateOf(KEYBOARD_LOWEST)
+        private set
+    private val keyboardOwners = HashSet<Any>()
+
+    /** Arms the engine's keyboard while any owner (a focused roll) asks for it. */
+    fun setSustain(armed: Boolean, owner: Any) {
+        if (armed) keyboardOwners += owner else keyboardOwners -= owner
+        engine?.keysArm(keyboardOwners.isNotEmpty(), keyboardLowest)
+    }
+
+    /** The note key [index] plays. */
+    fun takeSlot(index: Int): Int = (keyboardLowest + index).coerceIn(0, 127)
+
+    fun setKeyHeld(slot: Int, held: Boolean) {
+        engine?.pianoKey(slot, held)
+    }
+
+    /** Moves the keyboard by [octaves]. */
+    fun shiftPitch(octaves: Int) {
+        keyboardLowest = (keyboardLowest + 12 * octaves).coerceIn(24, 84)
+        if (keyboardOwners.isNotEmpty()) engine?.keysArm(true, keyboardLowest)
+    }
+
+    // endregion
+
     // region Tabs and saving
 
     fun hasContent(): Boolean = project != null
@@ -726,6 +754,7 @@ class EditorViewModel(
         const val DEFAULT_PX_PER_SEC = 100f
         const val GRID_DIVISION = 4f
         const val DEFAULT_BPM = 120.0
+        private const val KEYBOARD_LOWEST = 48
         private const val TEMPO_RATE = 22_050
         private const val PIANO_GAIN = 0.6f
         private const val PREVIEW_SECONDS = 0.4

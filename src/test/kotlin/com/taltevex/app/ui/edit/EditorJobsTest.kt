@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+
 package com.taltevex.app.ui.edit
 
 import androidx.compose.ui.test.hasTestTag
@@ -7,6 +9,13 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.withKeyDown
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.rightClick
 import androidx.compose.ui.test.performTextReplacement
@@ -207,5 +216,20 @@ class EditorJobsTest {
         val again = opened(id)
         assertEquals(listOf(track), again.tracks)
         assertEquals(false, again.trackMixes().getValue(track.id).on)
+    }
+
+    /** The roll's shortcuts pass the keyboard piano: select all and delete, then undo brings the notes back. */
+    @Test
+    fun rollShortcutsEditTheNotes() {
+        val model = runBlocking { opened(project()) }
+        rule.setContent { TaltevexTheme { EditorRoll(model, Modifier.size(800.dp, 400.dp)) } }
+        rule.waitUntil(5_000) { model.isFocused }
+        rule.onNodeWithTag("editor-roll").performKeyInput {
+            withKeyDown(Key.CtrlLeft) { pressKey(Key.A) }
+            pressKey(Key.Delete)
+        }
+        rule.runOnIdle { assertEquals(emptyList(), model.notes) }
+        rule.onNodeWithTag("editor-roll").performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Z) } }
+        rule.runOnIdle { assertEquals(listOf("la", "lo"), model.notes.map { it.lyric }) }
     }
 }
