@@ -15,7 +15,6 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
-import androidx.compose.ui.input.pointer.isSecondaryPressed
 import androidx.compose.ui.unit.IntOffset
 import com.taltevex.app.ui.Slot
 import androidx.compose.runtime.Composable
@@ -116,7 +115,8 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
     val measurer = rememberTextMeasurer()
     val focus = remember { FocusRequester() }
     var marquee by remember { mutableStateOf<Rect?>(null) }
-    var menuAt by remember { mutableStateOf<Offset?>(null) }
+    val menuState = remember { mutableStateOf<Offset?>(null) }
+    val menuAt = menuState.value
     DisposableEffect(host) { DisposeHandle(host) }
     val blocked = host.viewModel.sheet.lyricDraft != null
     val keys = rememberRollPianoKeys(host, host.isFocused, blocked, currentComposer, 0, 0)
@@ -143,7 +143,8 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
                     }
                     change.consume()
                 }
-                .pointerInput(host) { rollGestures(host, focus, { menuAt = it }) { marquee = it } },
+                .pointerInput(!host.isBlocked, LaunchObserverEffect(!host.isBlocked, menuState))
+                .pointerInput(host) { rollGestures(host, focus) { marquee = it } },
         ) {
             val view = host.tool
             val row = rowHeight(view.range, size.height)
@@ -197,7 +198,7 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
         }
         menuAt?.let { at ->
             Box(Modifier.offset { IntOffset(at.x.toInt(), at.y.toInt()) }) {
-                RollMenu(host, true) { menuAt = null }
+                RollMenu(host, true, DismissAction(menuState))
             }
         }
         val editing = host.viewModel.sheet.lyricDraft
@@ -212,7 +213,6 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
 private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.rollGestures(
     host: EditorHost,
     focus: FocusRequester,
-    openMenu: (Offset) -> Unit,
     setMarquee: (Rect?) -> Unit,
 ) {
     var lastClick = 0L
@@ -222,11 +222,6 @@ private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.rollGest
         runCatching { focus.requestFocus() }
         val model = host.viewModel
         if (host.isBlocked) return@awaitEachGesture
-        if (currentEvent.buttons.isSecondaryPressed) {
-            down.consume()
-            openMenu(down.position)
-            return@awaitEachGesture
-        }
         val shift = currentEvent.keyboardModifiers.isShiftPressed
         val view = host.tool
         val row = rowHeight(view.range, size.height.toFloat())

@@ -218,7 +218,7 @@ class EditorJobsTest {
         assertEquals(false, again.trackMixes().getValue(track.id).on)
     }
 
-    /** The roll's shortcuts pass the keyboard piano: select all and delete, then undo brings the notes back. */
+    /** The roll's shortcuts pass the keyboard piano: select all and delete, then undo brings the notes back; its right-click menu selects all. */
     @Test
     fun rollShortcutsEditTheNotes() {
         val model = runBlocking { opened(project()) }
@@ -231,5 +231,8 @@ class EditorJobsTest {
         rule.runOnIdle { assertEquals(emptyList(), model.notes) }
         rule.onNodeWithTag("editor-roll").performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Z) } }
         rule.runOnIdle { assertEquals(listOf("la", "lo"), model.notes.map { it.lyric }) }
+        rule.onNodeWithTag("editor-roll").performMouseInput { rightClick(center) }
+        rule.onNodeWithText("Select all").performClick()
+        rule.runOnIdle { assertEquals(setOf(0, 1), model.selectedIds) }
     }
 }
