@@ -144,7 +144,8 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
                     change.consume()
                 }
                 .pointerInput(!host.isBlocked, LaunchObserverEffect(!host.isBlocked, menuState))
-                .pointerInput(host) { rollGestures(host, focus) { marquee = it } },
+                .pointerInput(host) { awaitEachGesture(PendingSaveCollector(model, focus)) }
+                .pointerInput(host) { rollGestures(host) { marquee = it } },
         ) {
             val view = host.tool
             val row = rowHeight(view.range, size.height)
@@ -212,14 +213,12 @@ fun EditorRoll(host: EditorHost, modifier: Modifier = Modifier) {
 
 private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.rollGestures(
     host: EditorHost,
-    focus: FocusRequester,
     setMarquee: (Rect?) -> Unit,
 ) {
     var lastClick = 0L
     var lastPosition = Offset.Zero
     awaitEachGesture {
         val down = awaitFirstDown()
-        runCatching { focus.requestFocus() }
         val model = host.viewModel
         if (host.isBlocked) return@awaitEachGesture
         val shift = currentEvent.keyboardModifiers.isShiftPressed

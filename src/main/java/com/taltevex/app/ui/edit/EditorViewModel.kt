@@ -105,6 +105,7 @@ class EditorViewModel(
 
     init {
         viewModelScope.launch { load() }
+        viewModelScope.launch { deviceChoiceStore.choiceFlow.collect(DeviceChoiceCollector(this@EditorViewModel)) }
     }
 
     private suspend fun load() {
@@ -319,9 +320,12 @@ class EditorViewModel(
     }
 
     /** The saved history and this session's entries, newest first. */
-    fun historyEntries(): List<HistoryEntry> {
+    fun historyEntries(): List<HistoryEntry> = sessionHistory() + savedHistory.asReversed()
+
+    /** This session's entries not saved yet, newest first. */
+    fun sessionHistory(): List<HistoryEntry> {
         editHistory.stateVersion
-        return (savedHistory + editHistory.getEntries()).asReversed()
+        return editHistory.getEntries().asReversed()
     }
 
     // endregion
@@ -615,6 +619,10 @@ class EditorViewModel(
     override val notes: List<Note> get() = sheet.notes
     override val selectedIds: Set<Int> get() = sheet.selection
     override val isBlocked: Boolean get() = loading || saving
+    fun isInputLocked(): Boolean = isBlocked
+
+    /** The open lyric edit, which keeps the keyboard focus where it is. */
+    fun pendingInput(): EditMode? = sheet.lyricDraft
     override val isRecording: Boolean get() = false
     private val muted = mutableStateOf(false)
     override val isMuted: Boolean get() = muted.value

@@ -96,17 +96,18 @@ class EditorJobsTest {
         }
     }
 
-    /** Quitting with an edited tab shows the save prompt; Save writes the notes and then quits. */
+    /** The history lists an unsaved edit; quitting with it shows the save prompt; Save writes the notes and then quits. */
     @Test
     fun closingWithUnsavedEditsAsksFirst() {
         val id = project()
         val model = runBlocking { opened(id) }
         var quit = false
         rule.setContent { TaltevexTheme { tabs.findTab(id)?.let { EditorWindowContent(it, tabs) } } }
-        rule.runOnIdle {
-            model.sheet.addNote(1.4, 0.3, 64)
-            tabs.requestCloseAll { quit = true }
-        }
+        rule.runOnIdle { model.sheet.addNote(1.4, 0.3, 64) }
+        rule.onNodeWithTag("editor-history").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Not saved yet")).fetchSemanticsNodes().size == 1 }
+        rule.onAllNodes(hasText("Close")).onLast().performClick()
+        rule.runOnIdle { tabs.requestCloseAll { quit = true } }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Save the changes to “Song”?")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(!quit)
         rule.onNodeWithTag("prompt-save").performClick()
