@@ -14,6 +14,7 @@ import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.withKeyDown
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.performMouseInput
@@ -219,7 +220,7 @@ class EditorJobsTest {
         assertEquals(false, again.trackMixes().getValue(track.id).on)
     }
 
-    /** The roll's shortcuts pass the keyboard piano: select all and delete, then undo brings the notes back; its right-click menu selects all. */
+    /** The roll's shortcuts pass the keyboard piano (select all, delete, undo); a note is resized from its right edge and moved by its body; the right-click menu selects all. */
     @Test
     fun rollShortcutsEditTheNotes() {
         val model = runBlocking { opened(project()) }
@@ -232,6 +233,11 @@ class EditorJobsTest {
         rule.runOnIdle { assertEquals(emptyList(), model.notes) }
         rule.onNodeWithTag("editor-roll").performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Z) } }
         rule.runOnIdle { assertEquals(listOf("la", "lo"), model.notes.map { it.lyric }) }
+        // 100 px a second, 16 px a row from C5 down: the first note (0.2 s + 0.4 s, C4) spans x 20..60, y 192..208.
+        rule.onNodeWithTag("editor-roll").performMouseInput { moveTo(Offset(57f, 200f)); press(); moveBy(Offset(20f, 0f)); moveBy(Offset(20f, 0f)); release() }
+        rule.runOnIdle { assertEquals(0.8, model.notes[0].duration, 1e-9) }
+        rule.onNodeWithTag("editor-roll").performMouseInput { moveTo(Offset(30f, 200f)); press(); moveBy(Offset(0f, -10f)); moveBy(Offset(25f, -6f)); release() }
+        rule.runOnIdle { assertEquals(Note(0.5, 0.8, 61, "la"), model.notes[0]) }
         rule.onNodeWithTag("editor-roll").performMouseInput { rightClick(center) }
         rule.onNodeWithText("Select all").performClick()
         rule.runOnIdle { assertEquals(setOf(0, 1), model.selectedIds) }
