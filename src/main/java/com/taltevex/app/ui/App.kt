@@ -27,6 +27,8 @@ import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.ui.sing.SingScreen
+import com.taltevex.app.ui.edit.LocalTabsState
+import org.koin.compose.getKoin
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
@@ -84,11 +86,15 @@ fun App(container: AppContainer) {
     }
     val controller = rememberNavController()
     LaunchedEffect(readPairState(handedOver)) { SingNavigator(handedOver, controller).invoke(this) }
+    val koin = getKoin()
+    val tabs = LocalTabsState.current ?: remember { editorTabs(koin) }
+    EditorNavigation(container, controller, tabs)
     Box(Modifier.fillMaxSize()) {
         NavHost(controller, startDestination = LibraryRoute) {
             composable<LibraryRoute> {
                 LibraryScreen(
                     onOpenSong = { controller.navigate(SingRoute(it)) },
+                    onEditSong = EditTrackRef(container, controller, tabs),
                     onRequestAccount = { container.requestAccount() },
                     viewModel = koinViewModel(),
                 )
@@ -104,6 +110,7 @@ fun App(container: AppContainer) {
                     stageLayouts = layouts,
                 )
             }
+            editRoute(tabs, controller)
         }
         OpenProjectFiles(container) { id, _ -> container.onOpenProject(id) }
         SongSeparationIndicator(container.separation)

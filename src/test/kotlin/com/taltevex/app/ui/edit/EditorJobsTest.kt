@@ -1,0 +1,245 @@
+@file:OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+
+package com.taltevex.app.ui.edit
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.withKeyDown
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.rightClick
+import androidx.compose.ui.test.performTextReplacement
+import com.taltevex.app.audio.stereoWav
+import com.taltevex.app.data.LocalProject
+import com.taltevex.app.model.Note
+import com.taltevex.app.ui.LibraryFixture
+import com.taltevex.app.ui.TaltevexTheme
+import com.taltevex.app.ui.editorTabs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import okio.FileSystem
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class EditorJobsTest {
+    @get:Rule
+    val rule = createComposeRule()
+    private val fixture = LibraryFixture()
+    private val projects get() = fixture.app.songRepository.localProjects
+    private val tabs = editorTabs(GlobalContext.get())
+
+    @After
+    fun close() = fixture.close()
+
+    /** A project with a two-second sine (or [wave]) as its backing and two notes. */
+    private fun project(wave: FloatArray = FloatArray(44_100 * 2) { (0.5 * sin(2 * PI * 220.0 * it / 44_100)).toFloat() }): String {
+        projects.saveProject(LocalProject("song1", "Song", backing = "backing.wav", notes = listOf(Note(0.2, 0.4, 60, "la"), Note(0.8, 0.4, 62, "lo"))))
+        FileSystem.SYSTEM.write(projects.projectDir("song1") / "backing.wav") { write(stereoWav(wave, wave, 44_100)) }
+        return "local:song1"
+    }
+
+    private suspend fun opened(id: String): EditorViewModel = withContext(Dispatchers.Main) {
+        tabs.openTab(id)
+        val model = tabs.findTab(id)!!.viewModel
+        withTimeout(20_000) { while (!model.isIdle()) delay(20) }
+        model
+    }
+
+    @Test
+    fun notesAreEditedSavedAndComeBackInANewEditor() = runBlocking {
+        val id = project()
+        val model = opened(id)
+        withContext(Dispatchers.Main) {
+            assertTrue(model.waveforms.getValue("backing").isNotEmpty())
+            model.sheet.addNote(1.5, 0.3, 64)
+            model.setSelectedIds(setOf(2))
+            model.moveNotes(0.25, 1.0, 0)
+            assertEquals(Note(1.75, 0.3, 65), model.notes[2])
+            model.setSelectedIds(setOf(0))
+            model.cutSelection()
+            model.paste(1.0)
+            assertEquals(listOf(0.8, 1.0, 1.75), model.notes.map { it.start })
+            model.setLyrics(mapOf(2 to SyllableEdit("hey", true)))
+            model.undo()
+            model.redo()
+            model.setSelectedIds(setOf(0))
+            model.deleteSelection()
+            assertEquals(listOf(Note(1.0, 0.4, 60, "la"), Note(1.75, 0.3, 65, "hey", true)), model.notes)
+            var saved = false
+            model.save { saved = true }
+            withTimeout(10_000) { while (!saved) delay(20) }
+            tabs.closeOrConfirm(tabs.findTab(id)!!)
+        }
+        val again = opened(id)
+        withContext(Dispatchers.Main) {
+            assertEquals(listOf(Note(1.0, 0.4, 60, "la"), Note(1.75, 0.3, 65, "hey", true)), again.notes)
+            assertTrue(again.historyEntries().first().text.startsWith("Notes edited"))
+        }
+    }
+
+    /** The history lists an unsaved edit; quitting with it shows the save prompt; Save writes the notes and then quits. */
+    @Test
+    fun closingWithUnsavedEditsAsksFirst() {
+        val id = project()
+        val model = runBlocking { opened(id) }
+        var quit = false
+        rule.setContent { TaltevexTheme { tabs.findTab(id)?.let { EditorWindowContent(it, tabs) } } }
+        rule.runOnIdle { model.sheet.addNote(1.4, 0.3, 64) }
+        rule.onNodeWithTag("editor-history").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Not saved yet")).fetchSemanticsNodes().size == 1 }
+        rule.onAllNodes(hasText("Close")).onLast().performClick()
+        rule.runOnIdle { tabs.requestCloseAll { quit = true } }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Save the changes to “Song”?")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(!quit)
+        rule.onNodeWithTag("prompt-save").performClick()
+        rule.waitUntil(10_000) { quit }
+        assertEquals(3, projects.projectById(id)!!.notes.size)
+        assertTrue(rule.onAllNodes(hasTestTag("editor-roll")).fetchSemanticsNodes().isEmpty())
+    }
+
+    /** A workspace is added, renamed and removed through the tab strip, and saved with the project. */
+    @Test
+    fun workspacesAreAddedRenamedAndRemoved() {
+        val id = project()
+        val model = runBlocking { opened(id) }
+        rule.setContent { TaltevexTheme { EditorWorkspaces(model) } }
+        rule.onNodeWithTag("workspace-add").performClick()
+        rule.onNodeWithTag("workspace-name").performTextReplacement("Harmony")
+        rule.onNodeWithText("Create").performClick()
+        rule.waitUntil(5_000) { model.parts.map { it.name } == listOf("Vocal 1", "Harmony") }
+        assertEquals("Harmony", model.parts.single { it.id == model.activeWorkspaceId }.name)
+        rule.onNodeWithTag("workspace-more").performClick()
+        rule.onNodeWithText("Rename…").performClick()
+        rule.onNodeWithTag("workspace-name").performTextReplacement("Alto")
+        rule.onNodeWithText("Done").performClick()
+        rule.waitUntil(5_000) { model.parts.map { it.name } == listOf("Vocal 1", "Alto") }
+        rule.onAllNodes(hasTestTag("workspace-tab")).onLast().performMouseInput { rightClick() }
+        rule.onNodeWithText("Delete").performClick()
+        rule.onAllNodes(hasText("Delete")).onLast().performClick()
+        rule.waitUntil(5_000) { model.parts.map { it.name } == listOf("Vocal 1") }
+        assertEquals(2, model.notes.size)
+    }
+
+    /** UltraStar, MIDI and SRT files each import into the active workspace through the file chooser. */
+    @Test
+    fun ultraStarMidiAndSrtImportIntoTheEditor() = runBlocking {
+        val model = opened(project())
+        suspend fun <T> read(file: okio.Path, start: () -> Unit, pending: () -> T?): T {
+            fixture.picks.addLast(file)
+            withContext(Dispatchers.Main) { start() }
+            return withTimeout(10_000) { var value = pending(); while (value == null) { delay(20); value = pending() }; value }
+        }
+        val ultraStar = fixture.write("song.txt", "#TITLE:Imported\n#ARTIST:Band\n#BPM:120\n#GAP:0\n: 0 4 5 la\n: 4 4 7 lo\nE\n")
+        read(ultraStar, model::importUltraStar) { model.ultraStarImport }
+        withContext(Dispatchers.Main) { model.applyUltraStarImport() }
+        assertEquals(listOf("la-", "lo"), model.notes.map { it.lyric })
+
+        val midi = fixture.files / "song.mid"
+        val track = byteArrayOf(0, 0x90.toByte(), 64, 100, 0x60, 0x80.toByte(), 64, 0, 0, 0xFF.toByte(), 0x2F, 0)
+        FileSystem.SYSTEM.write(midi) {
+            writeUtf8("MThd"); writeInt(6); writeShort(0); writeShort(1); writeShort(96)
+            writeUtf8("MTrk"); writeInt(track.size); write(track)
+        }
+        val import = read(midi, model::importMidi) { model.midiImport }
+        withContext(Dispatchers.Main) { model.applyMidiPart(import.parts.single()) }
+        assertEquals(listOf(64), model.notes.map { it.midi })
+        assertEquals(0.5, model.notes.single().duration, 1e-6)
+
+        val srt = fixture.write("song.srt", "1\n00:00:00,000 --> 00:00:01,000\nhey\n")
+        read(srt, model::importSrt) { model.srtImport }
+        withContext(Dispatchers.Main) { model.applySrtImport() }
+        assertEquals(listOf("hey"), model.notes.map { it.lyric })
+        withContext(Dispatchers.Main) { model.undo() }
+        assertEquals(listOf(null), model.notes.map { it.lyric })
+    }
+
+    /** The tempo found in a click track at 100 BPM sets the grid that notes snap to; the grid's division and switch change it. */
+    @Test
+    fun tempoAndGridChangeTheSnapping() = runBlocking {
+        val rate = 44_100
+        val clicks = FloatArray(rate * 12) { i -> if (i % (rate * 60 / 100) < 400) (0.8 * sin(2 * PI * 1_000.0 * i / rate)).toFloat() else 0f }
+        val model = opened(project(clicks))
+        withContext(Dispatchers.Main) { model.detectTempo() }
+        withTimeout(20_000) { while (model.detectingTempo || model.tempoEstimate == null) delay(20) }
+        withContext(Dispatchers.Main) {
+            model.applyTempo()
+            assertEquals(100.0, model.bpm, 1.5)
+            val offset = model.project!!.gridOffset!!
+            val step = 60.0 / model.bpm / 4
+            assertEquals(offset + 3 * step, model.snap(offset + 3.2 * step), 1e-9)
+            model.gridDivision = 1
+            assertEquals(offset + 4 * step, model.snap(offset + 3.2 * step), 1e-9)
+            model.toggleGrid()
+            assertEquals(1.234, model.snap(1.234))
+            assertTrue(model.isModified())
+        }
+    }
+
+    /** An audio file added as a track gets its waveform and mix, and both are there after a save and a new editor. */
+    @Test
+    fun anAudioTrackIsAddedAndKept() = runBlocking {
+        val id = project()
+        val model = opened(id)
+        val wave = FloatArray(22_050) { (0.3 * sin(2 * PI * 330.0 * it / 22_050)).toFloat() }
+        val file = (fixture.files / "guitar.wav").also { FileSystem.SYSTEM.write(it) { write(stereoWav(wave, wave, 22_050)) } }
+        fixture.picks.addLast(file)
+        withContext(Dispatchers.Main) { model.addTrackFromFile() }
+        withTimeout(10_000) { while (model.tracks.isEmpty() || model.waveforms.size < 2) delay(20) }
+        val track = model.tracks.single()
+        assertEquals("guitar", track.name)
+        assertEquals(true, model.trackMixes().getValue(track.id).on)
+        withContext(Dispatchers.Main) {
+            model.setTrackEnabled(track, false)
+            var saved = false
+            model.save { saved = true }
+            withTimeout(10_000) { while (!saved) delay(20) }
+            tabs.closeOrConfirm(tabs.findTab(id)!!)
+        }
+        val again = opened(id)
+        assertEquals(listOf(track), again.tracks)
+        assertEquals(false, again.trackMixes().getValue(track.id).on)
+    }
+
+    /** The roll's shortcuts pass the keyboard piano (select all, delete, undo); a note is resized from its right edge and moved by its body; the right-click menu selects all. */
+    @Test
+    fun rollShortcutsEditTheNotes() {
+        val model = runBlocking { opened(project()) }
+        rule.setContent { TaltevexTheme { EditorRoll(model, Modifier.size(800.dp, 400.dp)) } }
+        rule.waitUntil(5_000) { model.isFocused }
+        rule.onNodeWithTag("editor-roll").performKeyInput {
+            withKeyDown(Key.CtrlLeft) { pressKey(Key.A) }
+            pressKey(Key.Delete)
+        }
+        rule.runOnIdle { assertEquals(emptyList(), model.notes) }
+        rule.onNodeWithTag("editor-roll").performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Z) } }
+        rule.runOnIdle { assertEquals(listOf("la", "lo"), model.notes.map { it.lyric }) }
+        // 100 px a second, 16 px a row from C5 down: the first note (0.2 s + 0.4 s, C4) spans x 20..60, y 192..208.
+        rule.onNodeWithTag("editor-roll").performMouseInput { moveTo(Offset(57f, 200f)); press(); moveBy(Offset(20f, 0f)); moveBy(Offset(20f, 0f)); release() }
+        rule.runOnIdle { assertEquals(0.8, model.notes[0].duration, 1e-9) }
+        rule.onNodeWithTag("editor-roll").performMouseInput { moveTo(Offset(30f, 200f)); press(); moveBy(Offset(0f, -10f)); moveBy(Offset(25f, -6f)); release() }
+        rule.runOnIdle { assertEquals(Note(0.5, 0.8, 61, "la"), model.notes[0]) }
+        rule.onNodeWithTag("editor-roll").performMouseInput { rightClick(center) }
+        rule.onNodeWithText("Select all").performClick()
+        rule.runOnIdle { assertEquals(setOf(0, 1), model.selectedIds) }
+    }
+}
