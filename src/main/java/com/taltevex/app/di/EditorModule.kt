@@ -6,9 +6,8 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * The editor's factory, moved here unchanged from SingEditorModule.kt so the sing factory can be
- * registered before EditorViewModel exists; this file stays out of the build until then, and
- * registerSingAndEditor calls registerEditor.
+ * The editor's factory, moved here unchanged from SingEditorModule.kt; registerSingAndEditor calls
+ * registerEditor.
  */
 internal fun registerEditor(base: Module) {
     base.factory { editor(it) }

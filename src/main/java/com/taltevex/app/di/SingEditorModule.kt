@@ -6,12 +6,12 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * The sing and editor view-model factories. This file stays out of the build until SingViewModel
- * and EditorViewModel exist; then registerDefinitions calls registerSingAndEditor.
+ * The sing and editor view-model factories, registered from registerDefinitions.
  */
 internal fun registerSingAndEditor(base: Module) {
     // The song key is passed in as a definition parameter
     base.factory { sing(it) }
+    registerEditor(base)
 }
 
 /**

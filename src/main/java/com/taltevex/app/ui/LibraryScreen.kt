@@ -67,6 +67,8 @@ fun LibraryScreen(
     onOpenSong: (String) -> Unit,
     onRequestAccount: () -> Unit,
     viewModel: LibraryViewModel = koinViewModel(),
+    // The song menu's Edit and an editable copy open here; the row itself and Sing open onOpenSong.
+    onEditSong: (String) -> Unit = onOpenSong,
 ) {
     val app = viewModel.container
     val colors = LocalTaltevexColors.current
@@ -142,7 +144,7 @@ fun LibraryScreen(
         LazyColumn(Modifier.fillMaxSize().testTag("songs"), listState) {
             if (viewModel.currentProject == ShareFilter.Local) item(key = "practice") { PracticeCards(viewModel, startWarmUp) }
             items(sortSongs(viewModel.songs, viewModel.selectedItem), key = { it.id }) { song ->
-                SongRow(song, viewModel, scope, onOpenSong, onFail, removing, renaming, publishing,
+                SongRow(song, viewModel, scope, onOpenSong, onEditSong, onFail, removing, renaming, publishing,
                     onShare = { sharing = song }, onReport = { reporting = song }, onExport = { exporting = song },
                     onCopy = { copying = song })
             }
@@ -199,7 +201,7 @@ fun LibraryScreen(
     copying?.let { song ->
         EditableCopyDialog(song.title, {
             copying = null
-            createEditableCopy(app, song.id, song.title, onOpenSong)
+            createEditableCopy(app, song.id, song.title, onEditSong)
         }, { copying = null })
     }
     PluginsScreenHost(app)
@@ -216,6 +218,7 @@ private fun SongRow(
     model: LibraryViewModel,
     scope: CoroutineScope,
     onOpenSong: (String) -> Unit,
+    onEditSong: (String) -> Unit,
     onFail: (String) -> Unit,
     removing: MutableState<SongSummary?>,
     renaming: MutableState<SongSummary?>,
@@ -249,7 +252,7 @@ private fun SongRow(
                 }
                 if (local) {
                     val published = song.localLocation?.let { it.isFile && it.path.endsWith(".${ProjectFileKind.Published.extension}") } == true
-                    DropdownMenuItem({ Text("Edit") }, item { if (published) onCopy() else scope.launch { EditCoroutine(model, song, onOpenSong, onFail).invoke(this) } },
+                    DropdownMenuItem({ Text("Edit") }, item { if (published) onCopy() else scope.launch { EditCoroutine(model, song, onEditSong, onFail).invoke(this) } },
                         leadingIcon = { Slot(LibraryScreenLambdas.menuItemIcon) })
                     DropdownMenuItem({ Slot(LibraryScreenLambdas.editInNewWindow) }, item(SaveSongAction(scope, model, song, model.container.onOpenProject, onFail)),
                         leadingIcon = { Slot(LibraryScreenLambdas.editInNewWindowIcon) })
