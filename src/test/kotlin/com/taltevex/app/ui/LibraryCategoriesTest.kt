@@ -43,7 +43,8 @@ class LibraryCategoriesTest {
         FileSystem.SYSTEM.write(take / "singing.json") { writeUtf8("""{"id":"t1","name":"First try","createdAt":1700000000000}""") }
         FileSystem.SYSTEM.write(take / "voice.bin") { writeUtf8("voice") }
 
-        rule.setContent { TaltevexTheme { LibraryScreen({}, {}, LibraryViewModel(app)) } }
+        val model = LibraryViewModel(app)
+        rule.setContent { TaltevexTheme { LibraryScreen({}, {}, model) } }
         // The first start opens the warm-ups.
         waitFor("warmups")
         rule.onNodeWithTag("category-Hits").performClick()
@@ -69,7 +70,10 @@ class LibraryCategoriesTest {
         val generator = ProcessBuilder("python3", "stubs/warmups/make_warmups.py", files).inheritIO().start()
         assertEquals(0, generator.waitFor())
         var opened: String? = null
-        rule.setContent { TaltevexTheme { LibraryScreen({ opened = it }, {}, LibraryViewModel(app)) } }
+        // One view model, as koinViewModel gives the screen: a new one on a recomposition would start
+        // with no category and take the warm-ups, and the load begun from them, away.
+        val model = LibraryViewModel(app)
+        rule.setContent { TaltevexTheme { LibraryScreen({ opened = it }, {}, model) } }
         waitFor("warmup-1")
         rule.onNodeWithTag("warmup-1").performClick()
         rule.waitUntil(30_000) { opened != null || app.toasts.current.value != null }
