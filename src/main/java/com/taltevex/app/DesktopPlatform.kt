@@ -158,6 +158,11 @@ class DesktopPlatform(
         return File(dir, name).absolutePath.toPath()
     }
 
+    // The modal dialog blocks its thread while it is open: shown on the window's thread, it would run
+    // the pending coroutines of the UI dispatcher inside its own event loop.
+    override suspend fun resolvePathSuspend(title: String, extensions: List<String>): Path? =
+        kotlinx.coroutines.withContext(Dispatchers.IO) { resolvePath(title, extensions) }
+
     override fun hasFileDialogs(): Boolean = fileDialogsSupported
 
     override fun logError(context: String, error: Throwable) =
