@@ -190,7 +190,7 @@ class SongRepository(
     fun isProActive(): Boolean = hasProAccess()
 
     /** The folder that holds the video takes (`device-videos/...`). */
-    internal fun videoTakesRoot(): Path = platform.basePath
+    internal fun videoTakesRoot(): Path = localProjects.videoTakes
 
     /** Decoded PCM of a song; of a local project's backing. */
     internal fun resolveSongPath(songId: String): Path = findLocalFile(songId)

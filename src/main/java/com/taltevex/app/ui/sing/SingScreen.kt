@@ -86,6 +86,7 @@ fun SingScreen(
             }
             GameScore(model.score, model.accuracy, Modifier.testTag("sing-score"), model.scoreComplete, model.singing?.name, inline = true)
             TextButton(onClick = { wholeLyrics = true }, enabled = hasAnyText(model.phrases)) { Text("Whole lyrics") }
+            SharedSingingButton(model, onSignIn)
             // Guest mode has no account menu: its settings open from here.
             app.onSettingsRequested?.let { openSettings -> TextButton(onClick = openSettings) { Text("Settings") } }
         }
@@ -360,6 +361,7 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
                 for (track in model.voiceTracks) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(track.name, color = colors.text, modifier = Modifier.weight(1f).padding(vertical = 6.dp))
+                        if (track.sharing?.revoked == false) StopSharingButton(model, track)
                         TextButton(onClick = { renamingTrack = track to track.name }) { Text("Rename…") }
                         TextButton(onClick = { model.deleteVoiceTrack(track) }) { Text("Remove") }
                     }

@@ -17,9 +17,11 @@ import com.taltevex.app.audio.packSpans
 import com.taltevex.app.audio.playedSpans
 import com.taltevex.app.audio.renderSongTimeline
 import com.taltevex.app.audio.restoreVoiceClip
+import com.taltevex.app.data.ApiException
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.Note
+import com.taltevex.app.model.SharedPerformance
 import com.taltevex.app.model.Snippet
 import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.data.LocalProjects
@@ -473,7 +475,7 @@ class SingViewModel(
 
     private suspend fun loadVoiceTracks() {
         voiceTracks = try {
-            container.songRepository.voiceTracks(songKey)
+            container.songRepository.voiceTracksWithLinks(songKey)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -491,7 +493,7 @@ class SingViewModel(
 
     fun deleteVoiceTrack(track: VoiceTrack) {
         viewModelScope.launch {
-            runCatching { container.songRepository.deleteVoice(songKey, track.id) }
+            runCatching { LinkRemover(track.sharing, this@SingViewModel, track.id)(this) }
                 .onFailure { if (it is CancellationException) throw it else status = it.message }
             loadVoiceTracks()
         }
@@ -513,6 +515,7 @@ class SingViewModel(
         recording = false
         val engine = engine ?: return
         val clip = restoreVoiceClip(engine.recordStop()) ?: return
+        addPracticeTake(clip)
         val track = recordingInto
         if (track != null) {
             recordingInto = null
@@ -617,6 +620,7 @@ class SingViewModel(
     fun rangeTestClosed(range: VocalRange) {
         rangeTest = null
         stageLayoutStore.addUnsentRange(voiceKey, range)
+        addPracticeRange(range)
         rangeAdvice = keyFor(range)?.takeIf { it != transpose }
     }
 
@@ -644,6 +648,75 @@ class SingViewModel(
 
     fun postponeRangeAdvice() {
         rangeAdvice = null
+    }
+
+    // ---- Shared singing: other singers' performances of these notes, and stopping one's own sharing.
+
+    /** The performances shared for this song's notes, as loadSharedPerformances last listed them. */
+    var sharedPerformances by mutableStateOf<List<SharedPerformance>>(emptyList())
+        private set
+    /** The shared performance being listened to, or null. */
+    var sharedPlaying by mutableStateOf<SharedPerformance?>(null)
+        private set
+    /** Shared singing is heard signed in only. */
+    val canHearShared: Boolean get() = container.sessionStore.state.value.signedIn
+
+    /** Lists the performances shared under this song's performance key (its notes and tempo). */
+    suspend fun loadSharedPerformances() {
+        val song = currentSong ?: return
+        if (!canHearShared) return
+        val key = withContext(Dispatchers.Default, SongSignatureJob(song)) ?: return
+        sharedPerformances = container.apiClient.listPerformances(key)
+    }
+
+    /** Lists the shared performances again; a failed listing keeps the last one. */
+    fun refreshSharedPerformances() {
+        viewModelScope.launch(block = SafeInvoke(ModelStepRunner(this)))
+    }
+
+    /** Plays a shared performance's voice with the song, once its notes are found to be this song's. */
+    suspend fun listenShared(performance: SharedPerformance) {
+        val song = currentSong ?: return
+        val engine = engine ?: return
+        if (recording) return
+        val key = withContext(Dispatchers.Default, SongSignatureJob(song)) ?: return
+        val details = container.apiClient.getPerformance(performance.id, key)
+        if (!withContext(Dispatchers.Default, SignatureMatchJob(song, details, key))) {
+            status = "This performance was sung to other notes."
+            return
+        }
+        val file = container.songRepository.audioCacheDir.resolve("performance-${VideoTakes.sanitizeId(details.id)}")
+        val clip = withContext(Dispatchers.IO) {
+            if (!FileSystem.SYSTEM.exists(file)) container.apiClient.downloadFile(details.voiceUrl, file)
+            decodeRecording(FileSystem.SYSTEM.read(file) { readByteArray() })
+        }
+        stopListening()
+        engine.setVoice(0, clip.samples, clip.sampleRate, packSpans(playedSpans(clip)))
+        engine.setVoiceGain(0, 1f)
+        sharedPlaying = performance
+        seek(0.0)
+        resumePlayback()
+    }
+
+    /** Back to one's own practice: the shared voice stops. */
+    fun stopShared() {
+        if (sharedPlaying == null) return
+        engine?.setVoiceGain(0, 0f)
+        sharedPlaying = null
+        pausePlayback()
+    }
+
+    /** Stops sharing a voice track: its performance leaves the server, the track keeps the revoked link. */
+    suspend fun unshareTrack(voiceId: String) {
+        val link = voiceTracks.firstOrNull { it.id == voiceId }?.sharing ?: return
+        try {
+            container.apiClient.deletePerformance(link.id)
+        } catch (e: ApiException) {
+            if (e.statusCode != 404) throw e
+        }
+        container.songRepository.updateVoiceLink(songKey, voiceId, link.copy(revoked = true))
+        loadVoiceTracks()
+        loadSharedPerformances()
     }
 
     /** Persists the player settings of this song (tempo, key, guide, piano, snippets). */

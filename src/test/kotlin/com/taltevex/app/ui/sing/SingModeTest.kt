@@ -5,6 +5,8 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -24,6 +26,8 @@ import org.koin.core.parameter.parametersOf
 import com.taltevex.app.ui.TaltevexTheme
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
+import com.taltevex.app.data.PracticeStore
+import com.taltevex.app.data.secondsOnDay
 import kotlinx.coroutines.runBlocking
 import okio.FileSystem
 import okio.Path
@@ -211,6 +215,26 @@ class SingModeTest {
     }
 
     @Test
+    fun aTakeCountsInThePracticeAndIsListedRenamedAndRemovedUnderTheLibrarysHits() {
+        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        val vm = model(fixture.app, song(fixture.app))
+        vm.startRecord()
+        rule.waitUntil(5_000) { vm.playbackState.value.time > 1.2 }
+        vm.togglePlayback()
+        rule.waitUntil(5_000) { vm.lastTake != null }
+        val practice = GlobalContext.get().get<PracticeStore>().state.value
+        assertEquals(listOf("Blue Sky"), practice.takes.map { it.title })
+        assertTrue(practice.takes.single().seconds > 1.0 && !practice.takes.single().warmUp, "${practice.takes}")
+        assertTrue(practice.secondsOnDay(com.taltevex.app.today()) > 1.0)
+        vm.renameSinging(vm.lastTake!!.take, "First try")
+        val library = LibraryViewModel(fixture.app)
+        rule.waitUntil(10_000) { library.hits.map { it.summary.title to it.singing.name } == listOf("Blue Sky" to "First try") }
+        library.removeHits(library.hits)
+        rule.waitUntil(10_000) { library.hits.isEmpty() }
+        assertTrue(!FileSystem.SYSTEM.exists(vm.videoTakes.singingDir(vm.lastTake!!.take.id)))
+    }
+
+    @Test
     fun theRangeTestRunsOnTheMicrophoneKeepsTheRangeAndSuggestsAKey() {
         // The virtual microphone holds a G3 (MIDI 55), five semitones under the song's middle (D4).
         System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 196.0).toString())
@@ -228,6 +252,50 @@ class SingModeTest {
         assertEquals(-7, vm.rangeAdvice)
         AcceptRangeAdviceRef(vm)()
         assertEquals(-7, vm.transpose)
+        // The practice record keeps the range too.
+        assertEquals(55 to 55, GlobalContext.get().get<PracticeStore>().state.value.ranges.single().let { it.lowest to it.highest })
+    }
+
+    @Test
+    fun anotherSingersSharedTakeIsListedAndPlaysAndOwnSharingStops() {
+        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        val app = fixture.app
+        val auth = runBlocking { app.apiClient.login("ann", "secret") }
+        runBlocking { app.sessionStore.signIn(fixture.server.url, auth.token, auth.user) }
+        val id = song(app)
+        val first = model(app, id)
+        OpenRecordFirstRef(first, app.scope, app, "Lead")()
+        rule.waitUntil(5_000) { first.playbackState.value.time > 1.0 }
+        first.togglePlayback()
+        rule.waitUntil(5_000) { first.voiceTracks.isNotEmpty() }
+        val track = first.voiceTracks.single()
+        val key = runBlocking { SongSignatureJob(first.currentSong!!)(this) }!!
+        // What the server keeps once Bob shared his singing of these notes and Ann her voice track.
+        val voices = java.io.File(fixture.server.dataDir, "voices/s").apply { mkdirs() }
+        java.io.File(voices, "bob-voice").writeBytes(app.songRepository.localProjects.readVoiceAudio(id, track.id))
+        val notes = kotlinx.serialization.json.Json.encodeToString(first.currentSong!!.notes)
+        fun performance(pid: String, voice: String, owner: String, singer: String) = "\"$pid\": {\"id\": \"$pid\", " +
+            "\"voiceId\": \"$voice\", \"owner\": \"$owner\", \"name\": \"Sunday\", \"singer\": \"$singer\", \"tempo\": 1.0, " +
+            "\"transpose\": 0, \"score\": {\"points\": 700}, \"notes\": $notes, \"tolerance\": 50.0, \"ignoreOctave\": false, " +
+            "\"voiceUrl\": \"/voices/s/$voice\", \"sharedAt\": \"2026-12-01T10:00:00Z\", \"project\": \"$key\"}"
+        java.io.File(fixture.server.dataDir, "performances.json").writeText(
+            "{" + performance("p1", "bob-voice", "bob", "Bob") + ", " + performance("p2", track.id, "ann", "Ann") + "}")
+        fixture.server.restart()
+
+        val vm = model(app, id)
+        val listing = mutableStateOf(true)
+        rule.setContent { TaltevexTheme { if (listing.value) SharedSingingDialog(vm, {}, {}) else StopSharingButton(vm, vm.voiceTracks.single()) } }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Bob")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Bob").performClick()
+        rule.waitUntil(10_000) { vm.sharedPlaying?.singer == "Bob" && vm.playing }
+        rule.onNodeWithText("My practice").performClick()
+        rule.waitUntil(5_000) { vm.sharedPlaying == null && !vm.playing }
+        // Ann's own track carries its link; stopping the sharing takes the performance off the server.
+        rule.waitUntil(5_000) { vm.voiceTracks.singleOrNull()?.sharing?.id == "p2" }
+        listing.value = false
+        rule.onNodeWithTag("stop-sharing").performClick()
+        rule.onNode(hasText("Stop sharing") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        rule.waitUntil(5_000) { vm.voiceTracks.single().sharing?.revoked == true && vm.sharedPerformances.map { it.singer } == listOf("Bob") }
     }
 
     @Test
