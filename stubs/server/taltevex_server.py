@@ -27,6 +27,9 @@ Stand-in behaviour:
 - /api/license always refuses (403). Telegram sign-in is reported as not enabled.
 - Songs come from POST /api/published-notes (UltraStar text); GET /api/songs/{id} returns the
   song with its notes read from that text.
+- Shared performances (/api/performances, /api/performance-links) are answered from
+  performances.json in --data; the program never creates one, so they are written there by hand or by
+  a test (fields in README.md), their voices under DIR/voices/.
 - POST /api/projects/signer answers a certificate signed with the stand-in root key
   (Ed25519 seed as hex in stubs/root-key.hex, or the file given by env TALTEVEX_ROOT_KEY).
 """
