@@ -5,7 +5,7 @@ import com.taltevex.app.audio.AudioSource
 import com.taltevex.app.ui.share.AudioPreviewPlayer
 import kotlin.Pair
 
-internal interface SongSource2 {
+interface SongSource2 {
     val isLoading: Boolean
     val metadata: List<Pair<String, String>>
 

@@ -3,6 +3,7 @@ package com.taltevex.app.ui.edit
 import com.taltevex.app.audio.PcmAudio
 import com.taltevex.app.audio.mixTracks
 import com.taltevex.app.ui.AudioPartResolver
+import com.taltevex.app.ui.resolve
 
 /**
  * Looks up the parts for [names]; mixes them when [mixed] is set, otherwise

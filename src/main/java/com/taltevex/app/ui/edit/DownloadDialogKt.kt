@@ -44,6 +44,11 @@ import com.taltevex.app.ui.controls.AppTextButton
 import com.taltevex.app.ui.handCursor
 import com.taltevex.app.ui.pressable
 import com.taltevex.app.ui.rememberPreviewPlayer
+import com.taltevex.app.ui.createAudioExportPlayer
+import com.taltevex.app.ui.entries
+import com.taltevex.app.ui.isMix
+import com.taltevex.app.ui.runExport
+import com.taltevex.app.ui.summary
 
 // The download dialog: track selection, export mode, preview and format.
 @Composable

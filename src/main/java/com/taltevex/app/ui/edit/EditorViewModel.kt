@@ -32,6 +32,15 @@ import com.taltevex.app.music.UltraStarSong
 import okio.Path
 import com.taltevex.app.music.extendToNextNotes
 import com.taltevex.app.ui.AudioEngineSource
+import com.taltevex.app.ui.PlaybackSession
+import com.taltevex.app.ui.ProFeature
+import com.taltevex.app.ui.ProOfferState
+import com.taltevex.app.ui.share.AudioPreviewPlayer
+import com.taltevex.app.audio.ActionQueue
+import com.taltevex.app.audio.AudioExporter
+import com.taltevex.app.audio.AudioFormat
+import com.taltevex.app.audio.AudioSource
+import com.taltevex.app.audio.PcmAudio
 import com.taltevex.app.ui.SongExport
 import com.taltevex.app.ui.exportProject
 import com.taltevex.app.ui.sing.RollView
@@ -53,7 +62,7 @@ class EditorViewModel(
     val container: AppContainer,
     localSettings: DeviceChoiceStore,
     songKey: String,
-) : ViewModel(), EditorHost, EditorState {
+) : ViewModel(), EditorHost, EditorState, PlaybackSession {
     val songId: String = songKey
     val projectId: String get() = songId
     fun projectId(): String = songId
@@ -431,6 +440,64 @@ class EditorViewModel(
             val path = container.platform.resolvePathSuspend("Add an audio track", LocalProjects.supportedExtensions().map { it.removePrefix(".") }) ?: return@launch
             setPendingLabel("Adding “${path.name}”…")
             AddTrackAction(path, this@EditorViewModel, kind) { showStatus("“${path.name}” is ready") }.invoke(this)
+        }
+    }
+
+    // endregion
+
+    // region Download
+
+    var downloadOpen by mutableStateOf(false)
+    private val previewQueue = ActionQueue()
+
+    /** Downloading is a Pro feature: the preview plays and files are written only with Pro. */
+    override val isLoading: Boolean get() = container.songRepository.hasProAccess()
+
+    /** The backing and the tracks, as (id, name). */
+    override val metadata: List<Pair<String, String>>
+        get() = listOfNotNull(project?.takeIf { it.backing.isNotEmpty() }?.let { "backing" to (it.backingName ?: "Backing") }) +
+            tracks.map { it.id to it.name }
+
+    override fun subtitle(): String? = project?.title
+
+    /** The chosen parts, each at the volume set for it in the mixer. */
+    override fun loadSongs(songs: List<String>): List<AudioSource> = songs.mapNotNull { id ->
+        val name = metadata.firstOrNull { it.first == id }?.second ?: return@mapNotNull null
+        val gain = if (id == "backing") 1f else (trackMixes()[id] ?: TrackMix()).volume.toFloat()
+        AudioSource(id, name, gain) { partAudio(id, name) }
+    }
+
+    private suspend fun partAudio(id: String, name: String): PcmAudio {
+        val clip = if (id == "backing") container.songRepository.loadAudio(songId) else trackClips[id] ?: throw EditorException("The track “$name” is not loaded.")
+        val (left, right) = withContext(Dispatchers.IO) { clip.readChannels() }
+        return PcmAudio(left, right, clip.sampleRate)
+    }
+
+    override fun getShareTarget(index: Int): AudioPreviewPlayer = AudioPreviewPlayer(previewQueue, index, deviceChoiceStore)
+
+    /** Writes [uris] (part ids) each into a chosen folder, or their mix into a chosen file when [shouldDeleteSource] is set. */
+    override fun importSongs(uris: List<String?>, shouldDeleteSource: Boolean, format: AudioFormat) {
+        if (!isLoading) return ProOfferState.select(ProFeature.Downloads)
+        val parts = loadSongs(uris.filterNotNull())
+        val title = project?.title.orEmpty().ifEmpty { "Song" }
+        viewModelScope.launch {
+            try {
+                if (shouldDeleteSource) {
+                    val output = container.platform.buildPath("Save the mix", "$title - Mix${format.extension}") ?: return@launch
+                    showStatus("Mixing ${parts.size} tracks…")
+                    AudioExporter.exportMix(container.platform, parts, output, format) {}
+                    showStatus("Saved “${output.name}”")
+                } else {
+                    val folder = container.platform.findPath("Choose a folder for the tracks") ?: return@launch
+                    showStatus("Writing ${parts.size} tracks…")
+                    val written = AudioExporter.exportTracks(container.platform, parts, folder, title, format) {}
+                    showStatus("Saved ${written.size} tracks into “${folder.name}”")
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                showError(e.message ?: "Could not write the tracks.")
+            }
         }
     }
 

@@ -85,6 +85,7 @@ fun EditorWindowContent(state: EditorScreenState, tabs: EditorTabs, onClose: () 
     }
     if (model.historyOpen) HistoryDialog(model) { model.historyOpen = false }
     if (model.lyricsOpen) LyricsDialog(model) { model.lyricsOpen = false }
+    if (model.downloadOpen) DownloadDialog(model) { model.downloadOpen = false }
     ImportDialogs(model)
     val pending = tabs.pendingActionDebug
     if (pending != null && pending.item === state) SavePrompt(state, tabs)
@@ -212,6 +213,7 @@ private fun EditTabsPanel(model: EditorViewModel) {
             EditTab.More -> {
                 val export = ExportAction(model)
                 SongExport.entries.forEach { format -> TextButton({ export(format) }) { Text(format.title) } }
+                TextButton({ model.downloadOpen = true }, Modifier.testTag("editor-download")) { Text("Download tracks…") }
             }
         }
     }

@@ -4,6 +4,10 @@ package com.taltevex.app.ui.edit
 
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onLast
@@ -192,6 +196,31 @@ class EditorJobsTest {
             model.toggleGrid()
             assertEquals(1.234, model.snap(1.234))
             assertTrue(model.isModified())
+        }
+    }
+
+    /** With Pro, the download dialog writes each ticked track as its own file and, as a mix, one file; both have sound. */
+    @Test
+    fun theDownloadDialogWritesTheTracksAndTheMix() = runBlocking {
+        val auth = fixture.app.apiClient.login("ann", "secret")
+        fixture.app.sessionStore.signIn(fixture.server.url, auth.token, auth.user)
+        fixture.setPlan("ann", """{"tier":"pro","pro":true}""")
+        fixture.app.songRepository.syncPlan()
+        val model = opened(project())
+        var open by mutableStateOf(true)
+        rule.setContent { TaltevexTheme { if (open) DownloadDialog(model) { open = false } } }
+        val download = hasText("Download") and hasClickAction()
+        rule.onNode(download).performClick()
+        val track = fixture.files / "Song - Backing.wav"
+        rule.waitUntil(10_000) { FileSystem.SYSTEM.exists(track) && model.status?.startsWith("Saved") == true }
+        rule.runOnIdle { open = true }
+        rule.onNodeWithText("One mix of the chosen tracks").performClick()
+        rule.onNode(download).performClick()
+        val mix = fixture.files / "Song - Mix.wav"
+        rule.waitUntil(10_000) { FileSystem.SYSTEM.exists(mix) && model.status == "Saved “Song - Mix.wav”" }
+        for (file in listOf(track, mix)) {
+            val samples = FileSystem.SYSTEM.read(file) { readByteArray() }.drop(44)
+            assertTrue(samples.size > 44_100 && samples.any { it != 0.toByte() }, "$file is silent")
         }
     }
 

@@ -1,0 +1,34 @@
+package com.taltevex.app.ui
+
+import androidx.compose.runtime.Composable
+import com.taltevex.app.audio.PcmAudio
+
+/** The preview player's state under the names its controls read. */
+val PreviewPlayer.previewInProgress: Boolean get() = isPlaying
+val PreviewPlayer.durationSeconds: Double get() = duration
+val PreviewPlayer.positionSeconds: Double get() = position
+val PreviewPlayer.errorMessage: String? get() = error
+
+/** Takes the position from the player while it plays; it stops there at the end. */
+fun PreviewPlayer.updatePosition() = togglePause()
+
+fun PreviewPlayer.seekTo(seconds: Float) = seek(seconds.toDouble())
+
+/** Pauses a playing preview, keeping what it loaded. */
+fun PreviewPlayer.stop() {
+    // With a loaded player, playAudio toggles it, so the loader is not called.
+    if (isPaused) playAudio { error("The preview is loaded") }
+}
+
+@Composable
+fun rememberPreviewPlayer(selection: Any, createPlayer: (Int) -> com.taltevex.app.ui.share.AudioPreviewPlayer): PreviewPlayer =
+    rememberAudioExportPreview(selection, createPlayer)
+
+@Composable
+fun PreviewPlayerControls(preview: PreviewPlayer, load: suspend () -> PcmAudio) = AudioExportPreviewControls(preview, load)
+
+/** Where the preview's player is, in seconds. */
+val com.taltevex.app.ui.share.AudioPreviewPlayer.position: Double get() = position()
+
+/** Whether the preview's player has reached the end since it was last asked. */
+val com.taltevex.app.ui.share.AudioPreviewPlayer.isEnded: Boolean get() = isEnded()
