@@ -8,4 +8,9 @@ sealed interface AudioSource {
     data class Track(val id: String) : AudioSource
     data class Voice(val id: String) : AudioSource
     data object Backing : AudioSource
+    companion object
 }
+
+/** The names DetectDialog gives the sources. */
+fun AudioSource.Companion.SongTrackRef(id: String): AudioSource = AudioSource.Track(id)
+fun AudioSource.Companion.VoiceRef(id: String): AudioSource = AudioSource.Voice(id)

@@ -48,6 +48,7 @@ import com.taltevex.app.ui.PluginSection
 import com.taltevex.app.ui.PluginsScreen
 import com.taltevex.app.ui.ThemeColors
 import com.taltevex.app.ui.buildModelOptions
+import com.taltevex.app.ui.name
 import com.taltevex.app.ui.controls.AppDropdownItem
 import com.taltevex.app.ui.controls.AppDropdownMenu
 import com.taltevex.app.ui.controls.Checkbox
@@ -117,7 +118,7 @@ fun DetectDialog(vm: EditorViewModel, range: LaneRange? = null) {
     val downloadStates by vm.models.states.collectAsState()
     val installedPlugins by vm.models.installed.collectAsState()
 
-    val notesOptions = buildModelOptions(installedPlugins, ModelTask.Notes, showQuality = true)
+    val notesOptions = buildModelOptions(installedPlugins, ModelTask.Notes, includeBuiltInModels = true)
     // Falls back to "swiftf0" when nothing is remembered; an id that is no longer offered is
     // handled by the lookup below.
     var notesModel by remember { mutableStateOf(remembered.notes ?: "swiftf0") }
@@ -365,10 +366,10 @@ fun DetectDialog(vm: EditorViewModel, range: LaneRange? = null) {
                         downloadStates,
                         advanced,
                         C,
-                        onSelect = { notesModel = it },
+                        onPick = { notesModel = it },
                         onDownload = vm::downloadModel,
-                        onStopDownload = vm::stopModelDownload,
-                        onOpenPlugins = { PluginsScreen.open(PluginSection.Notes) },
+                        onStop = vm::stopModelDownload,
+                        onUnlock = { PluginsScreen.open(PluginSection.Notes) },
                         enabled = vm.isBuiltInReady,
                     )
                     if (!vm.isBuiltInReady) {
@@ -424,10 +425,10 @@ fun DetectDialog(vm: EditorViewModel, range: LaneRange? = null) {
                             downloadStates,
                             advanced,
                             C,
-                            onSelect = { lyricsModel = it },
+                            onPick = { lyricsModel = it },
                             onDownload = vm::downloadModel,
-                            onStopDownload = vm::stopModelDownload,
-                            onOpenPlugins = { PluginsScreen.open(PluginSection.Lyrics) },
+                            onStop = vm::stopModelDownload,
+                            onUnlock = { PluginsScreen.open(PluginSection.Lyrics) },
                         )
                         OutlinedTextField(
                             value = vm.lyricsText,
@@ -451,9 +452,9 @@ fun DetectDialog(vm: EditorViewModel, range: LaneRange? = null) {
                             color = C.muted,
                             fontSize = 12.sp,
                         )
-                        // The note appears only when a plugin of kind "ctc-en" is installed, and
+                        // The note appears only when an alignment plugin is installed, and
                         // its wording depends on whether that plugin is downloaded.
-                        installedPlugins.firstOrNull { it.kind == "ctc-en" }?.let { aligner ->
+                        installedPlugins.firstOrNull { it.kind == ModelTask.Alignment }?.let { aligner ->
                             Text(
                                 if (downloadStates[aligner.id] == DownloadState.Ready) {
                                     "English words: acoustic syllable alignment is ready (automatic)."

@@ -32,6 +32,17 @@ import com.taltevex.app.music.UltraStarSong
 import okio.Path
 import com.taltevex.app.music.extendToNextNotes
 import com.taltevex.app.ui.AudioEngineSource
+import com.taltevex.app.ui.PluginSection
+import com.taltevex.app.ui.PluginsScreen
+import com.taltevex.app.data.DownloadableModel
+import com.taltevex.app.data.PluginRepository
+import com.taltevex.app.model.VoiceTrack
+import com.taltevex.app.audio.createModelLoader
+import com.taltevex.app.music.resampleSignal
+import com.taltevex.app.music.transcribeChunks
+import com.taltevex.app.music.transcribeNotes
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import com.taltevex.app.ui.PlaybackSession
 import com.taltevex.app.ui.ProFeature
 import com.taltevex.app.ui.ProOfferState
@@ -445,6 +456,164 @@ class EditorViewModel(
 
     // endregion
 
+    // region Note detection
+
+    private val detectOpenState = mutableStateOf(false)
+    val detectOpen: Boolean get() = detectOpenState.value
+    private val rangeDetectOpenState = mutableStateOf(false)
+    val rangeDetectOpen: Boolean get() = rangeDetectOpenState.value
+    var detectRange by mutableStateOf<LaneRange?>(null)
+    var detecting by mutableStateOf(false)
+        private set
+    private val lyricsTextState = mutableStateOf("")
+    val lyricsText: String get() = lyricsTextState.value
+    /** A message while a source for detection is being opened (a recording); null otherwise. */
+    var openTarget by mutableStateOf<String?>(null)
+        private set
+    private val detectProgress = MutableStateFlow(0f)
+    val playbackProgress: StateFlow<Float> get() = detectProgress
+    val models: PluginRepository get() = container.pluginRepository
+
+    /** Paid note and lyrics plugins need Pro. */
+    val isAdvanced: Boolean get() = container.songRepository.hasProAccess()
+
+    /** SwiftF0 and Basic Pitch come with the app. */
+    val isBuiltInReady: Boolean
+        get() = listOf("swiftf0", "basicpitch").all { EditorViewModel::class.java.getResource("/models/$it.onnx") != null }
+
+    /** Words need a transcription engine, which the editor does not have. */
+    val isWordsEnabled: Boolean get() = false
+
+    /** Recordings into the editor are not joined, so there are none to pick or make. */
+    val voiceTracks: List<VoiceTrack> get() = emptyList()
+    val canRecord: Boolean get() = false
+
+    fun startRecording(onOpened: (String) -> Unit) = showError("Recording into the editor is not available.")
+
+    fun openDetect() = setDetectOpen(true)
+
+    fun setDetectOpen(open: Boolean) {
+        detectOpenState.value = open
+    }
+
+    fun setRangeDetectOpen(open: Boolean) {
+        rangeDetectOpenState.value = open
+        if (!open) detectRange = null
+    }
+
+    fun setLyricsText(text: String) {
+        lyricsTextState.value = text
+    }
+
+    fun openPlugins() = PluginsScreen.open(PluginSection.Notes)
+
+    fun downloadModel(model: DownloadableModel) {
+        viewModelScope.launch { runCatching { container.pluginRepository.downloadModel(model) }.onFailure { showError(it.message ?: "Could not download “${model.title}”.") } }
+    }
+
+    fun stopModelDownload(model: DownloadableModel) {
+        viewModelScope.launch { container.pluginRepository.cancelDownload(model) }
+    }
+
+    fun trackTitle(laneId: String): String =
+        if (laneId == LaneRange.BACKING_KEY) project?.backingName ?: "Backing" else tracks.firstOrNull { it.id == laneId }?.name ?: laneId
+
+    fun formatTime(seconds: Double): String = com.taltevex.app.music.formatTime(seconds)
+
+    /** Mono samples of [source] at [rate], from [start] to [end] seconds (the whole clip by default). */
+    private suspend fun sourceSamples(source: com.taltevex.app.ui.edit.AudioSource, rate: Int, start: Double = 0.0, end: Double = Double.MAX_VALUE): FloatArray {
+        val clip = when (source) {
+            com.taltevex.app.ui.edit.AudioSource.Backing -> container.songRepository.loadAudio(songId)
+            is com.taltevex.app.ui.edit.AudioSource.Track -> trackClips[source.id] ?: throw EditorException("The track is not loaded.")
+            is com.taltevex.app.ui.edit.AudioSource.Voice -> throw EditorException("Recordings are not available in the editor.")
+        }
+        val (left, right) = withContext(Dispatchers.IO) { clip.readChannels() }
+        return withContext(Dispatchers.Default) {
+            val from = (start * clip.sampleRate).toInt().coerceIn(0, left.size)
+            val to = (end.coerceAtMost(left.size.toDouble() / clip.sampleRate) * clip.sampleRate).toInt().coerceIn(from, left.size)
+            val mono = FloatArray(to - from) { (left[from + it] + right[from + it]) / 2f }
+            resampleSignal(mono, clip.sampleRate, rate)
+        }
+    }
+
+    /** The notes [engine] finds in [source] between [start] and [end], in song time. */
+    private suspend fun findNotes(source: com.taltevex.app.ui.edit.AudioSource, engine: PitchEngine, start: Double = 0.0, end: Double = Double.MAX_VALUE): List<Note> {
+        val loader = createModelLoader()
+        val found = when (engine) {
+            PitchEngine.SwiftF0 -> transcribeNotes(loader, sourceSamples(source, 16_000, start, end)) { detectProgress.value = it }
+            PitchEngine.BasicPitch -> transcribeChunks(loader, sourceSamples(source, 22_050, start, end)) { detectProgress.value = it }
+            PitchEngine.Plugin -> throw EditorException("Plugin note models are not available in the editor.")
+        }
+        return found.map { it.copy(start = it.start + start) }
+    }
+
+    /** Replaces the active workspace's notes with those found in [source] (Undo brings them back). */
+    fun detect(source: com.taltevex.app.ui.edit.AudioSource, engine: PitchEngine?, lyricsPlugin: DownloadableModel?, language: String, notesPlugin: DownloadableModel?, lyricsText: String) {
+        engine ?: return
+        detecting = true
+        showStatus("Detecting the notes…")
+        viewModelScope.launch {
+            try {
+                val found = findNotes(source, engine)
+                sheet.commitEdit(found, emptySet())
+                showStatus("${found.size} notes found")
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                showError(e.message ?: "Could not detect the notes.")
+            } finally {
+                detecting = false
+            }
+        }
+    }
+
+    /** What detection in a part found, to look over before it is applied; null when none is open. */
+    var rangeResult by mutableStateOf<RangeResult?>(null)
+        private set
+
+    /** Runs [engine] and the [compare] engines on [detectRange]; the notes now there are the current candidate. */
+    fun detectInRange(engine: PitchEngine?, lyricsPlugin: DownloadableModel?, language: String, notesPlugin: DownloadableModel?, compare: List<Pair<PitchEngine, DownloadableModel?>>, lyricsText: String) {
+        val range = detectRange ?: return
+        engine ?: return
+        detecting = true
+        showStatus("Detecting the notes in the part…")
+        viewModelScope.launch {
+            try {
+                val candidates = ArrayList<RangeCandidate>()
+                candidates += RangeCandidate("Now", notes.filter { inLane(range, it) }, current = true)
+                val missed = ArrayList<String>()
+                for (each in listOf(engine) + compare.map { it.first }) {
+                    try {
+                        candidates += RangeCandidate(each.name, findNotes(range.source, each, range.start, range.end).filter { inLane(range, it) })
+                    } catch (e: EditorException) {
+                        missed += each.name
+                    }
+                }
+                rangeResult = RangeResult(range, trackTitle(range.laneId), candidates, missed)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                showError(e.message ?: "Could not detect the notes.")
+            } finally {
+                detecting = false
+            }
+        }
+    }
+
+    /** Puts [candidate]'s notes in the part in place of those there now (Undo brings them back). */
+    fun applyRange(candidate: RangeCandidate) {
+        val result = rangeResult ?: return
+        sheet.commitEdit(notes.filterNot { inLane(result.range, it) } + candidate.notes, emptySet())
+        discardRange()
+    }
+
+    fun discardRange() {
+        rangeResult = null
+        detectRange = null
+    }
+
+    // endregion
+
     // region Download
 
     var downloadOpen by mutableStateOf(false)
@@ -826,6 +995,9 @@ class EditorViewModel(
     }
 
     companion object {
+        /** Whether [note] overlaps [lane] (every note does when there is no lane). */
+        fun inLane(lane: LaneRange?, note: Note): Boolean = lane == null || (note.start < lane.end && note.end > lane.start)
+
         const val DEFAULT_PX_PER_SEC = 100f
         const val GRID_DIVISION = 4f
         const val DEFAULT_BPM = 120.0

@@ -86,6 +86,9 @@ fun EditorWindowContent(state: EditorScreenState, tabs: EditorTabs, onClose: () 
     if (model.historyOpen) HistoryDialog(model) { model.historyOpen = false }
     if (model.lyricsOpen) LyricsDialog(model) { model.lyricsOpen = false }
     if (model.downloadOpen) DownloadDialog(model) { model.downloadOpen = false }
+    if (model.detectOpen) DetectDialog(model)
+    if (model.rangeDetectOpen) DetectDialog(model, model.detectRange)
+    model.rangeResult?.let { RangeResultDialog(model, it) }
     ImportDialogs(model)
     val pending = tabs.pendingActionDebug
     if (pending != null && pending.item === state) SavePrompt(state, tabs)
@@ -213,6 +216,7 @@ private fun EditTabsPanel(model: EditorViewModel) {
             EditTab.More -> {
                 val export = ExportAction(model)
                 SongExport.entries.forEach { format -> TextButton({ export(format) }) { Text(format.title) } }
+                TextButton(OpenDetectAction(model), Modifier.testTag("editor-detect"), enabled = !model.detecting) { Text("Detect the notes and words…") }
                 TextButton({ model.downloadOpen = true }, Modifier.testTag("editor-download")) { Text("Download tracks…") }
             }
         }

@@ -199,6 +199,24 @@ class EditorJobsTest {
         }
     }
 
+    /** Detection with the stand-in SwiftF0 finds the sung note of an added track and writes it into the workspace. */
+    @Test
+    fun detectionWritesTheNotesOfATrack() = runBlocking {
+        val model = opened(project())
+        val wave = FloatArray(44_100 * 2) { if (it in 22_050 until 66_150) (0.5 * sin(2 * PI * 220.0 * it / 44_100)).toFloat() else 0f }
+        fixture.picks.addLast((fixture.files / "voice.wav").also { FileSystem.SYSTEM.write(it) { write(stereoWav(wave, wave, 44_100)) } })
+        withContext(Dispatchers.Main) { model.addTrackFromFile("vocals") }
+        withTimeout(10_000) { while (model.waveforms.size < 2) delay(20) }
+        withContext(Dispatchers.Main) { model.openDetect() }
+        rule.setContent { TaltevexTheme { if (model.detectOpen) DetectDialog(model) } }
+        rule.onNodeWithText("voice").assertExists()
+        rule.onNodeWithText("Detect").performClick()
+        rule.waitUntil(20_000) { model.status == "1 notes found" }
+        val note = model.notes.single()
+        assertEquals(57, note.midi)
+        assertEquals(0.5, note.start, 0.1)
+    }
+
     /** With Pro, the download dialog writes each ticked track as its own file and, as a mix, one file; both have sound. */
     @Test
     fun theDownloadDialogWritesTheTracksAndTheMix() = runBlocking {
