@@ -237,6 +237,9 @@ class Melody(private val notes: List<Note>) {
     fun feed(reading: VoiceReading): PushResult = accept(reading)
     fun accuracyAt(i: Int): Double? = averageAt(i)
     fun noteAccuracy(i: Int): Double? = averageAt(i)
+    fun noteResult(i: Int): Double? = averageAt(i)
+    /** The pitch points heard, one per reading that had a pitch. */
+    fun pitchTrail(): List<PitchPoint> = pending
     val active: Pair<Double, Int> get() = weightedAccuracy()
     val guide: Guide get() = Guide(tracker.score(), tracker.isComplete())
     fun target(): Target = notes.getOrNull(cursor).let { Target(it != null, it?.midi ?: -1) }

@@ -1,5 +1,6 @@
 package com.taltevex.app.ui
 
+import androidx.compose.ui.graphics.ImageBitmap
 import com.taltevex.app.AppContainer
 import com.taltevex.app.DesktopPlatform
 import com.taltevex.app.KeyValueStore
@@ -36,6 +37,8 @@ class LibraryFixture : AutoCloseable {
         override suspend fun resolvePathSuspend(title: String, extensions: List<String>): Path? = picks.removeFirstOrNull()
         override fun buildPath(title: String, suggestedName: String): Path? = files / suggestedName
         override fun findPath(title: String): Path? = files
+        /** Covers are encoded as on the desktop. */
+        override fun encodeFrame(image: ImageBitmap): ByteArray? = DesktopPlatform(base).encodeFrame(image)
     }
     val app: AppContainer = DesktopPlatform.loadNativeAudio().let { startApp(platform) }
 

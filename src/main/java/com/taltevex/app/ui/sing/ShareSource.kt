@@ -97,7 +97,7 @@ class ShareSource internal constructor(private val viewModel: SingViewModel) : S
         // and every note result is null.
         val melody = trackId?.let { viewModel.getScorerCache()[it] }
         val readings = trackId?.let { viewModel.getReadingsCache()[it] }
-        val stitches = readings?.let { detectChanges(song.notes, it, viewModel.loopStart, viewModel.isCountIn()) }
+        val stitches = readings?.let { detectChanges(song.notes, it, viewModel.guideTolerance, viewModel.isCountIn()) }
             ?: emptyList()
         return SongShareData(
             song.title, song.artist.takeUnless { it.isBlank() }, song.notes, viewModel.phrases,

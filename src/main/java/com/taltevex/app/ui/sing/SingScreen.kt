@@ -49,6 +49,9 @@ import com.taltevex.app.music.phraseWindowStart
 import com.taltevex.app.music.toText
 import com.taltevex.app.ui.LocalTaltevexColors
 import com.taltevex.app.ui.TaltevexDialog
+import com.taltevex.app.ui.Slot
+import com.taltevex.app.ui.share.ShareFormat
+import com.taltevex.app.ui.share.ShortsDialog
 import com.taltevex.app.ui.components.PrimaryButton
 import com.taltevex.app.ui.components.SecondaryButton
 import kotlin.math.roundToInt
@@ -105,6 +108,9 @@ fun SingScreen(
     }
     model.lastTake?.let { result -> TakeResultCard(model, result) }
     if (hitsOpen) HitsDialog(model, app) { hitsOpen = false }
+    model.share.request?.let { shared ->
+        ShortsDialog(ShareSource(model), shared.voiceId, shared.format, model.songKey, stageLayouts) { model.share.request = null }
+    }
     model.rangeTest?.let { state -> RangeTestDialog(model, state) }
     model.rangeAdvice?.let { shift ->
         TaltevexDialog(
@@ -353,6 +359,12 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
                                 saved.exceptionOrNull()?.let { app.toasts.show(ToastMessage("The audio could not be saved: ${it.message}")) }
                             }
                         }) { Text("Audio…") }
+                        TextButton(onClick = { ShareResultHandler(model, take)(ShareFormat.Shorts); onClose() }, modifier = Modifier.testTag("shorts")) {
+                            Slot(SingingsDialogComposables.INSTANCE.shortsLabel)
+                        }
+                        TextButton(onClick = { ShareResultHandler(model, take)(ShareFormat.Full); onClose() }, modifier = Modifier.testTag("full-video")) {
+                            Slot(SingingsDialogComposables.INSTANCE.fullVideoLabel)
+                        }
                         TextButton(onClick = DeleteSingingRef(model, take)) { Text("Remove") }
                     }
                 }

@@ -688,6 +688,9 @@ class SingViewModel(
         const val TRAIL_SECONDS = 8.0
         const val RANGE_WAIT_MILLIS = 8_000L
     }
+
+    /** Sharing a hit as a video (ShareSource, ShareResultHandler); see TakeShare.kt. */
+    val share = TakeShare(this, container, localSettings, stageLayoutStore)
 }
 
 /** The silence before a line, in seconds, under the name the whole-lyrics dialog reads. */
