@@ -16,6 +16,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -328,6 +331,7 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
     val scope = rememberCoroutineScope()
     var renaming by remember { mutableStateOf<Pair<Singing, String>?>(null) }
     var renamingTrack by remember { mutableStateOf<Pair<VoiceTrack, String>?>(null) }
+    var shareMenu by remember { mutableStateOf<String?>(null) }
     renamingTrack?.let { (track, name) ->
         TaltevexDialog(
             onDismissRequest = { renamingTrack = null },
@@ -359,11 +363,23 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
                                 saved.exceptionOrNull()?.let { app.toasts.show(ToastMessage("The audio could not be saved: ${it.message}")) }
                             }
                         }) { Text("Audio…") }
-                        TextButton(onClick = { ShareResultHandler(model, take)(ShareFormat.Shorts); onClose() }, modifier = Modifier.testTag("shorts")) {
-                            Slot(SingingsDialogComposables.INSTANCE.shortsLabel)
-                        }
-                        TextButton(onClick = { ShareResultHandler(model, take)(ShareFormat.Full); onClose() }, modifier = Modifier.testTag("full-video")) {
-                            Slot(SingingsDialogComposables.INSTANCE.fullVideoLabel)
+                        // The hit's menu: share it as a Shorts or a full video.
+                        Box {
+                            IconButton(onClick = { shareMenu = take.id }, modifier = Modifier.testTag("hit-menu")) {
+                                Slot(SingingsDialogComposables.INSTANCE.moreIcon)
+                            }
+                            DropdownMenu(shareMenu == take.id, { shareMenu = null }) {
+                                for ((format, label) in listOf(
+                                    ShareFormat.Shorts to SingingsDialogComposables.INSTANCE.shortsLabel,
+                                    ShareFormat.Full to SingingsDialogComposables.INSTANCE.fullVideoLabel,
+                                )) {
+                                    DropdownMenuItem(
+                                        text = { Slot(label) },
+                                        onClick = { shareMenu = null; ShareResultHandler(model, take)(format); onClose() },
+                                        modifier = Modifier.testTag("share-${format.name}"),
+                                    )
+                                }
+                            }
                         }
                         TextButton(onClick = DeleteSingingRef(model, take)) { Text("Remove") }
                     }

@@ -73,7 +73,8 @@ class ShareTakeTest {
 
         rule.setContent { TaltevexTheme { SingScreen(key, {}, {}, vm, app, layouts) } }
         rule.onNodeWithTag("hits").performClick()
-        rule.onNodeWithTag("shorts").performClick()
+        rule.onNodeWithTag("hit-menu").performClick()
+        rule.onNodeWithTag("share-Shorts").performClick()
         rule.waitUntil(20_000) { rule.onAllNodes(hasText("Shorts video")).fetchSemanticsNodes().isNotEmpty() }
         val take = vm.share.request!!
         assertEquals(vm.videoTakes.singings.single().id, take.voiceId)
