@@ -16,6 +16,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -49,6 +52,9 @@ import com.taltevex.app.music.phraseWindowStart
 import com.taltevex.app.music.toText
 import com.taltevex.app.ui.LocalTaltevexColors
 import com.taltevex.app.ui.TaltevexDialog
+import com.taltevex.app.ui.Slot
+import com.taltevex.app.ui.share.ShareFormat
+import com.taltevex.app.ui.share.ShortsDialog
 import com.taltevex.app.ui.components.PrimaryButton
 import com.taltevex.app.ui.components.SecondaryButton
 import kotlin.math.roundToInt
@@ -106,6 +112,9 @@ fun SingScreen(
     }
     model.lastTake?.let { result -> TakeResultCard(model, result) }
     if (hitsOpen) HitsDialog(model, app) { hitsOpen = false }
+    model.share.request?.let { shared ->
+        ShortsDialog(ShareSource(model), shared.voiceId, shared.format, model.songKey, stageLayouts) { model.share.request = null }
+    }
     model.rangeTest?.let { state -> RangeTestDialog(model, state) }
     model.rangeAdvice?.let { shift ->
         TaltevexDialog(
@@ -323,6 +332,7 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
     val scope = rememberCoroutineScope()
     var renaming by remember { mutableStateOf<Pair<Singing, String>?>(null) }
     var renamingTrack by remember { mutableStateOf<Pair<VoiceTrack, String>?>(null) }
+    var shareMenu by remember { mutableStateOf<String?>(null) }
     renamingTrack?.let { (track, name) ->
         TaltevexDialog(
             onDismissRequest = { renamingTrack = null },
@@ -354,6 +364,24 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
                                 saved.exceptionOrNull()?.let { app.toasts.show(ToastMessage("The audio could not be saved: ${it.message}")) }
                             }
                         }) { Text("Audio…") }
+                        // The hit's menu: share it as a Shorts or a full video.
+                        Box {
+                            IconButton(onClick = { shareMenu = take.id }, modifier = Modifier.testTag("hit-menu")) {
+                                Slot(SingingsDialogComposables.INSTANCE.moreIcon)
+                            }
+                            DropdownMenu(shareMenu == take.id, { shareMenu = null }) {
+                                for ((format, label) in listOf(
+                                    ShareFormat.Shorts to SingingsDialogComposables.INSTANCE.shortsLabel,
+                                    ShareFormat.Full to SingingsDialogComposables.INSTANCE.fullVideoLabel,
+                                )) {
+                                    DropdownMenuItem(
+                                        text = { Slot(label) },
+                                        onClick = { shareMenu = null; ShareResultHandler(model, take)(format); onClose() },
+                                        modifier = Modifier.testTag("share-${format.name}"),
+                                    )
+                                }
+                            }
+                        }
                         TextButton(onClick = DeleteSingingRef(model, take)) { Text("Remove") }
                     }
                 }
