@@ -29,6 +29,7 @@ class LibraryFixture : AutoCloseable {
     val platform = object : Platform {
         override fun getBasePath(): Path = base
         override fun getPath(): Path = base / "projects"
+        override fun getAudioInput(): com.taltevex.app.audio.VoiceEnhancer = com.taltevex.app.audio.StemSplitter()
         override fun getStore(): KeyValueStore = secrets
         override fun getServerUrl(): String = server.url
         override fun release() {}

@@ -41,10 +41,10 @@ internal class AddTracks(
                     model = editor.label,
                 ))
 
-                val audio = model.container.repository.loadAudio(kept, model.selectedIndex)
+                val audio = model.container.intakeAudio.loadAudio(kept, model.selectedIndex)
                 model.backingPath = kept
                 model.project = model.project?.copy(
-                    backingFile = kept.substringAfterLast('/'),
+                    backing = kept.substringAfterLast('/'),
                 )
                 model.backingLabel = "Backing"
                 // Slot 0 of the engine carries the backing, so the new backing's handle replaces

@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.edit
 
-import com.taltevex.app.audio.AudioDecoder
+import com.taltevex.app.audio.decode
 import kotlinx.coroutines.CoroutineScope
 
 /** Decodes both source channels of [editor]. */
@@ -12,5 +12,5 @@ internal class ChannelWaveformLoader(
      * unused.
      */
     override suspend fun invoke(scope: CoroutineScope): Pair<FloatArray, FloatArray> =
-        AudioDecoder.decode(editor.source, editor.work)
+        decode(editor.source, editor.work)
 }

@@ -8,6 +8,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.taltevex.app.AppContainer
+import com.taltevex.app.audioInput
 import com.taltevex.app.audio.NativeEngine
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.HistoryEntry
@@ -94,7 +95,6 @@ class EditorViewModel(
     val sheet: NoteEditHistory get() = workspaces.activeSheet
 
     var project by mutableStateOf<LocalProject?>(null)
-        private set
     fun currentProject(): LocalProject? = project
 
     var loading by mutableStateOf(true)
@@ -369,7 +369,11 @@ class EditorViewModel(
     private val mixes = mutableStateOf<Map<String, TrackMix>>(emptyMap())
     fun trackMixes(): Map<String, TrackMix> = mixes.value
     private val pending = mutableStateOf<String?>(null)
-    val pendingLabel: String? get() = pending.value
+    var pendingLabel: String?
+        get() = pending.value
+        @JvmName("assignPendingLabel") set(value) {
+            pending.value = value
+        }
     private val trackClips = HashMap<String, AudioClip>()
 
     fun deps(): AppContainer = container
@@ -455,6 +459,139 @@ class EditorViewModel(
     }
 
     // endregion
+
+    // region Audio intake: a file or a track added as it is, or split into voice and music first
+
+    /** The open intake; the dialog shows while it is set. */
+    var currentTrackEditor by mutableStateOf<TrackEditor?>(null)
+        private set
+    fun activeEditor(): TrackEditor? = currentTrackEditor
+
+    /** The adding of an intake's parts while it runs. */
+    var activeJob by mutableStateOf<Job?>(null)
+        private set
+    private val intakePlayer by lazy { AudioPreviewPlayer(previewQueue, 44100, deviceChoiceStore) }
+    private val intakePosition = MutableStateFlow(0.0)
+    /** The playing part's position, moved on by [advancePreview]. */
+    val previewState: StateFlow<Double> get() = intakePosition
+    val splitterEnabled: Boolean get() = container.songRepository.hasProAccess()
+    val separationModels: PluginRepository get() = container.pluginRepository
+    /** The song holds 5 audio files with the backing. */
+    val freeTrackSlots: Int get() = (5 - tracks.size - (if (hasBacking) 1 else 0)).coerceAtLeast(0)
+    val canSplit: Boolean get() = container.platform.audioInput != null
+    val hasBacking: Boolean get() = !project?.backing.isNullOrEmpty()
+    val backingName: String get() = project?.backingName ?: "Backing"
+    var backingPath by mutableStateOf<String?>(null)
+    var backingLabel by mutableStateOf("Backing")
+    val projects: LocalProjects get() = localProjects
+    val taltevexApp: AppContainer get() = container
+
+    /** Opens the intake of [path]; [lane] is the track ("backing" or a track id) it already is in the song. */
+    fun openIntake(path: Path, lane: String?, title: String) {
+        closeIntake()
+        val work = FileSystem.SYSTEM_TEMPORARY_DIRECTORY / "taltevex-intake" / randomUuid()
+        FileSystem.SYSTEM.createDirectories(work)
+        currentTrackEditor = TrackEditor(path, lane, title, work)
+    }
+
+    /** Asks for an audio file and opens its intake. */
+    fun openIntakeFromFile() {
+        viewModelScope.launch {
+            val path = container.platform.resolvePathSuspend("Add audio", LocalProjects.supportedExtensions().map { it.removePrefix(".") }) ?: return@launch
+            openIntake(path, null, path.name.substringBeforeLast('.'))
+        }
+    }
+
+    /** Opens the intake to split the backing ("backing") or the track [laneId]. */
+    fun splitTrack(laneId: String) {
+        val dir = localProjects.projectDir(songId)
+        if (laneId == "backing") {
+            val backing = project?.backing?.takeIf { it.isNotEmpty() } ?: return
+            openIntake(dir / backing, laneId, backingName)
+        } else {
+            val track = tracks.firstOrNull { it.id == laneId } ?: return
+            openIntake(dir / track.audioFile, laneId, track.name)
+        }
+    }
+
+    fun splitIntake(model: DownloadableModel) {
+        val take = currentTrackEditor ?: return
+        val enhancer = container.platform.audioInput ?: return showError("Splitting is not available on this computer.")
+        take.progress = 0f
+        take.job = viewModelScope.launch { SplitTask(enhancer, model, this@EditorViewModel, take).invoke(this) }
+    }
+
+    fun stopIntakeSplit() {
+        currentTrackEditor?.job?.cancel()
+    }
+
+    /** Adds the intake's picked parts; a split of the backing may make the music the backing. */
+    fun addIntake() {
+        val take = currentTrackEditor ?: return
+        val picked = take.entries.filter {
+            when (it.track) {
+                TrackSource.Original -> take.lane == null && it.enabled
+                TrackSource.Music -> !take.replacesBacking && it.enabled
+                else -> it.enabled
+            }
+        }
+        setPendingLabel("Adding “${take.title}”…")
+        activeJob = viewModelScope.launch {
+            try {
+                AddTracks(take.replacesBacking, take, this@EditorViewModel, picked).invoke(this)
+            } finally {
+                activeJob = null
+                closeIntake()
+            }
+        }
+    }
+
+    fun closeIntake() {
+        val take = currentTrackEditor ?: return
+        take.job?.cancel()
+        if (take.kind != null) intakePlayer.pause()
+        currentTrackEditor = null
+        viewModelScope.launch(Dispatchers.IO) { DeleteProjectFolderAction(take).invoke(this) }
+    }
+
+    fun dismissIntake() = closeIntake()
+
+    /** Plays the part [kind] of the intake, or stops it when it is the one playing. */
+    fun togglePreview(kind: TrackSource) {
+        val take = currentTrackEditor ?: return
+        if (take.kind == kind) {
+            intakePlayer.pause()
+            take.setKind(null)
+            return
+        }
+        val entry = take.findEntry(kind) ?: return
+        viewModelScope.launch { PlayPartAction(intakePlayer, entry, this@EditorViewModel, take, kind).invoke(this) }
+    }
+
+    /** Called every frame while a part plays: moves the position on and ends the part at its end. */
+    fun advancePreview() {
+        val take = currentTrackEditor ?: return
+        intakePosition.value = intakePlayer.position()
+        if (intakePlayer.isEnded() || !intakePlayer.isPlaying) take.setKind(null)
+    }
+
+    /** Puts the added tracks into the editor and onto the engine. */
+    fun addTracksToEditor(added: List<Pair<SongTrack, String>>) {
+        added.forEach { (track, _) ->
+            setTracks(tracks + track)
+            onTrackAdded(tracks.size, track)
+        }
+    }
+
+    /** Takes the song's tracks as saved (a former backing kept as a track) into the editor. */
+    fun refreshEditor() {
+        viewModelScope.launch {
+            val saved = withContext(Dispatchers.IO) { localProjects.findProject(songId) } ?: return@launch
+            val fresh = saved.tracks.filter { track -> tracks.none { it.id == track.id } }
+            setTracks(tracks + fresh)
+            fresh.forEach { loadTrack(tracks.indexOf(it) + 1, it) }
+        }
+    }
 
     // region Note detection
 

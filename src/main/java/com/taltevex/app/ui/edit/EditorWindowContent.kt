@@ -87,6 +87,7 @@ fun EditorWindowContent(state: EditorScreenState, tabs: EditorTabs, onClose: () 
     if (model.lyricsOpen) LyricsDialog(model) { model.lyricsOpen = false }
     if (model.downloadOpen) DownloadDialog(model) { model.downloadOpen = false }
     if (model.detectOpen) DetectDialog(model)
+    model.currentTrackEditor?.let { AudioIntakeDialog(model, it) }
     if (model.rangeDetectOpen) DetectDialog(model, model.detectRange)
     model.rangeResult?.let { RangeResultDialog(model, it) }
     ImportDialogs(model)
@@ -232,7 +233,12 @@ private fun TrackStrip(model: EditorViewModel) {
         model.tracks.forEach { track ->
             val on = model.trackMixes()[track.id]?.on ?: false
             FilterChip(on, { model.setTrackEnabled(track, !on) }, { Text(track.name, maxLines = 1) }, Modifier.padding(end = 4.dp).testTag("track-chip"))
+            TextButton({ model.splitTrack(track.id) }, Modifier.testTag("track-split"), enabled = model.pendingLabel == null) { Text("Split…") }
         }
+        if (model.hasBacking) {
+            TextButton({ model.splitTrack("backing") }, Modifier.testTag("backing-split"), enabled = model.pendingLabel == null) { Text("Split the backing…") }
+        }
+        TextButton(model::openIntakeFromFile, Modifier.testTag("intake-open"), enabled = model.pendingLabel == null) { Text("Add or split audio…") }
         TextButton({ model.addTrackFromFile() }, Modifier.testTag("track-add"), enabled = model.pendingLabel == null) { Text("Add audio track…") }
         model.pendingLabel?.let { Text(it, color = colors.textDim) }
     }

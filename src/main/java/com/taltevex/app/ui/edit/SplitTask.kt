@@ -61,11 +61,6 @@ internal class SplitTask(
             // The title is read before tracks are appended, so it comes from the first existing
             // track when there is no sheet.
             val title = if (editor.sheet == null) editor.tracks.first().label else editor.title
-            editor.trackOf(TrackSource.Original)?.let { original ->
-                if (editor.sheet == null) {
-                    original.hasVideo = false
-                }
-            }
             // The voice and music tracks are appended after all existing tracks, in that order.
             editor.tracks = editor.tracks +
                 TrackState(TrackSource.Voice, voiceFile, if (editor.useShortLabels) "Vocals" else "$title \u00b7 voice", true) +

@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 import kotlinx.coroutines.Job
 import okio.Path
 
-internal class TrackEditor(
+class TrackEditor(
     val source: Path,
     val lane: String?,
     val title: String,

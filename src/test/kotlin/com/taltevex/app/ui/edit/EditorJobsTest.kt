@@ -267,6 +267,30 @@ class EditorJobsTest {
         assertEquals(false, again.trackMixes().getValue(track.id).on)
     }
 
+    /** The backing is split with the stand-in HT-Demucs: the voice is added as a track, the music becomes the backing and the backing as it was stays as a track. */
+    @Test
+    fun aTrackIsSplitIntoVoiceAndBacking() = runBlocking {
+        val model = opened(project())
+        val splitter = com.taltevex.app.data.ModelCatalog.htdemucs
+        val file = fixture.app.pluginRepository.modelDir(splitter)
+        FileSystem.SYSTEM.createDirectories(file.parent!!)
+        FileSystem.SYSTEM.write(file) { write(javaClass.getResourceAsStream("/models/htdemucs_fp16weights.onnx")!!.readBytes()) }
+        val take = withContext(Dispatchers.Main) {
+            model.splitTrack("backing")
+            model.splitIntake(splitter)
+            model.currentTrackEditor!!
+        }
+        withTimeout(30_000) { while (take.splitProgress != null || !take.isSplit) delay(20) }
+        assertEquals(listOf(TrackSource.Original, TrackSource.Voice, TrackSource.Music), take.parts.map { it.kind })
+        assertTrue(take.replacesBacking)
+        withContext(Dispatchers.Main) { model.addIntake() }
+        withTimeout(20_000) { while ((model.currentTrackEditor != null || model.tracks.size < 2) && model.errorMessage == null) delay(20) }
+        assertEquals("The music is the backing now; the backing as it was is kept as a track.", model.status)
+        assertEquals(listOf("Backing · voice", "Backing"), model.tracks.map { it.name })
+        val saved = projects.findProject("song1")!!
+        assertTrue(saved.backing != "backing.wav" && FileSystem.SYSTEM.exists(projects.projectDir("song1") / saved.backing!!))
+    }
+
     /** The roll's shortcuts pass the keyboard piano (select all, delete, undo); a note is resized from its right edge and moved by its body; the right-click menu selects all. */
     @Test
     fun rollShortcutsEditTheNotes() {
