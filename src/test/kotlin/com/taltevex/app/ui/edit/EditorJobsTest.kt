@@ -283,7 +283,9 @@ class EditorJobsTest {
         withTimeout(30_000) { while (take.splitProgress != null || !take.isSplit) delay(20) }
         assertEquals(listOf(TrackSource.Original, TrackSource.Voice, TrackSource.Music), take.parts.map { it.kind })
         assertTrue(take.replacesBacking)
-        withContext(Dispatchers.Main) { model.addIntake() }
+        rule.setContent { TaltevexTheme { model.currentTrackEditor?.let { AudioIntakeDialog(model, it) } } }
+        rule.onNodeWithText("becomes the backing").assertExists()
+        rule.onNodeWithTag("intake-add").performClick()
         withTimeout(20_000) { while ((model.currentTrackEditor != null || model.tracks.size < 2) && model.errorMessage == null) delay(20) }
         assertEquals("The music is the backing now; the backing as it was is kept as a track.", model.status)
         assertEquals(listOf("Backing · voice", "Backing"), model.tracks.map { it.name })
