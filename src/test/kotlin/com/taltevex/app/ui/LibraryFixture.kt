@@ -58,7 +58,12 @@ class LibraryFixture : AutoCloseable {
     override fun close() {
         stopKoin()
         server.close()
-        FileSystem.SYSTEM.deleteRecursively(base)
+        // A container's background work may still be writing files as the test ends: try again a
+        // little later, and leave the temp folder to the system if it still can't go.
+        repeat(5) {
+            if (runCatching { FileSystem.SYSTEM.deleteRecursively(base) }.isSuccess) return
+            Thread.sleep(200)
+        }
     }
 }
 
