@@ -10,6 +10,7 @@ import com.taltevex.app.AppContainer
 import com.taltevex.app.DurationLimit
 import com.taltevex.app.audio.NativeEngine
 import com.taltevex.app.audio.Reverb
+import com.taltevex.app.audio.VoiceClip
 import com.taltevex.app.audio.decodeRecording
 import com.taltevex.app.audio.encodeRecording
 import com.taltevex.app.audio.encodeWav
@@ -544,10 +545,14 @@ class SingViewModel(
     fun listen(take: Singing) {
         val engine = engine ?: return
         if (recording) return
-        val clip = decodeRecording(videoTakes.readVoiceBytes(take))
+        singing = take
+        playVoice(engine, decodeRecording(videoTakes.readVoiceBytes(take)))
+    }
+
+    /** The clip in the engine's first voice slot, heard from the song's start. */
+    private fun playVoice(engine: NativeEngine, clip: VoiceClip) {
         engine.setVoice(0, clip.samples, clip.sampleRate, packSpans(playedSpans(clip)))
         engine.setVoiceGain(0, 1f)
-        singing = take
         seek(0.0)
         resumePlayback()
     }
@@ -691,11 +696,8 @@ class SingViewModel(
             decodeRecording(FileSystem.SYSTEM.read(file) { readByteArray() })
         }
         stopListening()
-        engine.setVoice(0, clip.samples, clip.sampleRate, packSpans(playedSpans(clip)))
-        engine.setVoiceGain(0, 1f)
         sharedPlaying = performance
-        seek(0.0)
-        resumePlayback()
+        playVoice(engine, clip)
     }
 
     /** Back to one's own practice: the shared voice stops. */
