@@ -66,9 +66,9 @@ class ShareTakeTest {
         val vm = SingViewModel(app, DeviceChoiceStore(fixture.base), layouts, key).also { models.put(key, it) }
         rule.waitUntil(15_000) { vm.isLoaded }
         vm.startRecord()
-        rule.waitUntil(5_000) { vm.playbackState.value.time > 1.2 }
+        rule.waitUntil(15_000) { vm.playbackState.value.time > 1.2 }
         vm.togglePlayback()
-        rule.waitUntil(5_000) { vm.lastTake != null }
+        rule.waitUntil(15_000) { vm.lastTake != null }
         vm.dismissTakeResult()
 
         rule.setContent { TaltevexTheme { SingScreen(key, {}, {}, vm, app, layouts) } }

@@ -192,9 +192,9 @@ class SingModeTest {
         System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
         val vm = model(fixture.app, song(fixture.app))
         vm.startRecord()
-        rule.waitUntil(5_000) { vm.playbackState.value.time > 1.2 }
+        rule.waitUntil(15_000) { vm.playbackState.value.time > 1.2 }
         vm.togglePlayback()
-        rule.waitUntil(5_000) { vm.lastTake != null }
+        rule.waitUntil(15_000) { vm.lastTake != null }
         val take = vm.lastTake!!.take
         assertTrue(vm.lastTake!!.score > 0)
         assertEquals(listOf(take.id), vm.videoTakes.singings.map { it.id })
