@@ -45,6 +45,18 @@ class LibraryFixture : AutoCloseable {
 
     fun write(name: String, text: String): Path = (files / name).also { FileSystem.SYSTEM.write(it) { writeUtf8(text) } }
 
+    /** A mono 16-bit WAV of [seconds] of a sine at [hz] (silence for 0), for backings and the virtual microphone. */
+    fun wav(name: String, seconds: Double, hz: Double): Path {
+        val rate = 8000
+        val frames = (seconds * rate).toInt()
+        val data = java.nio.ByteBuffer.allocate(44 + frames * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        data.put("RIFF".toByteArray()).putInt(36 + frames * 2).put("WAVEfmt ".toByteArray())
+            .putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(frames * 2)
+        for (i in 0 until frames) data.putShort((kotlin.math.sin(2 * kotlin.math.PI * hz * i / rate) * 12000).toInt().toShort())
+        return (files / name).also { FileSystem.SYSTEM.write(it) { write(data.array()) } }
+    }
+
     /** Sets an account's plan on the stand-in server (only a test may). */
     fun setPlan(username: String, planJson: String) {
         val connection = java.net.URI("${server.url}/api/test/plan").toURL().openConnection() as java.net.HttpURLConnection

@@ -19,8 +19,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import javax.imageio.ImageIO
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
@@ -38,17 +36,6 @@ class ShareTakeTest {
         fixture.close()
     }
 
-    /** A mono 16-bit WAV of [seconds] of a sine at [hz] (silence for 0). */
-    private fun wav(name: String, seconds: Double, hz: Double) = (fixture.files / name).also { path ->
-        val rate = 8000
-        val frames = (seconds * rate).toInt()
-        val data = java.nio.ByteBuffer.allocate(44 + frames * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-        data.put("RIFF".toByteArray()).putInt(36 + frames * 2).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(frames * 2)
-        for (i in 0 until frames) data.putShort((sin(2 * PI * hz * i / rate) * 12000).toInt().toShort())
-        FileSystem.SYSTEM.write(path) { write(data.array()) }
-    }
 
     /**
      * A take sung on C4 opens the Shorts dialog from the hits list; the cover it saves is drawn by
@@ -57,11 +44,11 @@ class ShareTakeTest {
      */
     @Test
     fun aTakeFromTheHitsListSavesAShortsCover() {
-        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 261.63).toString())
         val text = fixture.write("blue.txt", "#TITLE:Blue Sky\n#ARTIST:Nova\n#MP3:blue.wav\n#BPM:60\n#GAP:0\n" +
             ": 0 4 0 Blue\n: 4 4 2  sky\n- 10\n: 12 4 4 high\nE\n")
         val app = fixture.app
-        val key = app.songRepository.localProjects.importProject(text, parseSong(FileSystem.SYSTEM.read(text) { readUtf8() }), wav("blue.wav", 8.0, 0.0)).first.id.let { "local:$it" }
+        val key = app.songRepository.localProjects.importProject(text, parseSong(FileSystem.SYSTEM.read(text) { readUtf8() }), fixture.wav("blue.wav", 8.0, 0.0)).first.id.let { "local:$it" }
         val layouts = StageLayoutStore(fixture.base)
         val vm = SingViewModel(app, DeviceChoiceStore(fixture.base), layouts, key).also { models.put(key, it) }
         rule.waitUntil(15_000) { vm.isLoaded }

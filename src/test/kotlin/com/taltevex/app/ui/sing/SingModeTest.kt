@@ -35,8 +35,6 @@ import androidx.lifecycle.ViewModelStore
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
@@ -55,23 +53,12 @@ class SingModeTest {
         fixture.close()
     }
 
-    /** A mono 16-bit WAV of [seconds] of a sine at [hz] (silence for 0). */
-    private fun wav(name: String, seconds: Double, hz: Double): Path {
-        val rate = 8000
-        val frames = (seconds * rate).toInt()
-        val data = java.nio.ByteBuffer.allocate(44 + frames * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-        data.put("RIFF".toByteArray()).putInt(36 + frames * 2).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(frames * 2)
-        for (i in 0 until frames) data.putShort((sin(2 * PI * hz * i / rate) * 12000).toInt().toShort())
-        return (fixture.files / name).also { FileSystem.SYSTEM.write(it) { write(data.array()) } }
-    }
 
     /** "Blue Sky" (C4, D4, E4 in the first seconds) over [seconds] of backing, as a local project of [app]. */
     private fun song(app: AppContainer, seconds: Double = 8.0): String {
         val text = fixture.write("blue.txt", "#TITLE:Blue Sky\n#ARTIST:Nova\n#MP3:blue.wav\n#BPM:60\n#GAP:0\n" +
             ": 0 4 0 Blue\n: 4 4 2  sky\n- 10\n: 12 4 4 high\nE\n")
-        val audio = wav("blue.wav", seconds, 0.0)
+        val audio = fixture.wav("blue.wav", seconds, 0.0)
         return app.songRepository.localProjects.importProject(text, parseSong(FileSystem.SYSTEM.read(text) { readUtf8() }), audio).first.id.let { "local:$it" }
     }
 
@@ -84,7 +71,7 @@ class SingModeTest {
 
     @Test
     fun songOpensFromTheLibraryPlaysAndTheWholeLyricsSeek() {
-        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 261.63).toString())
         song(fixture.app)
         // The library's onOpenSong as App joins it, with the view model from the Koin factory.
         val open = mutableStateOf<String?>(null)
@@ -120,7 +107,7 @@ class SingModeTest {
     @Test
     fun sungPitchIsScoredAndTempoKeyAndLoopsChangeThePlayback() {
         // The virtual microphone sings a steady C4 (MIDI 60), the first note of the song.
-        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 261.63).toString())
         val vm = model(fixture.app, song(fixture.app))
         vm.changeTempo(1.5)
         vm.changeKey(2)
@@ -189,7 +176,7 @@ class SingModeTest {
 
     @Test
     fun aVoiceTakeIsRecordedListenedToRenamedExportedAndRemoved() {
-        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 261.63).toString())
         val vm = model(fixture.app, song(fixture.app))
         vm.startRecord()
         rule.waitUntil(15_000) { vm.playbackState.value.time > 1.2 }
@@ -216,7 +203,7 @@ class SingModeTest {
 
     @Test
     fun aTakeCountsInThePracticeAndIsListedRenamedAndRemovedUnderTheLibrarysHits() {
-        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 261.63).toString())
         val vm = model(fixture.app, song(fixture.app))
         vm.startRecord()
         rule.waitUntil(5_000) { vm.playbackState.value.time > 1.2 }
@@ -237,7 +224,7 @@ class SingModeTest {
     @Test
     fun theRangeTestRunsOnTheMicrophoneKeepsTheRangeAndSuggestsAKey() {
         // The virtual microphone holds a G3 (MIDI 55), five semitones under the song's middle (D4).
-        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 196.0).toString())
+        System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 196.0).toString())
         val vm = model(fixture.app, song(fixture.app))
         vm.startRangeTest()
         rule.waitUntil(10_000) { vm.rangeTest is SingState.Slide }
@@ -258,7 +245,7 @@ class SingModeTest {
 
     @Test
     fun anotherSingersSharedTakeIsListedAndPlaysAndOwnSharingStops() {
-        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 261.63).toString())
         val app = fixture.app
         val auth = runBlocking { app.apiClient.login("ann", "secret") }
         runBlocking { app.sessionStore.signIn(fixture.server.url, auth.token, auth.user) }
@@ -300,7 +287,7 @@ class SingModeTest {
 
     @Test
     fun aTakeIsRecordedIntoAVoiceTrackRenamedAndDeleted() {
-        System.setProperty("taltevex.mic", wav("mic.wav", 4.0, 261.63).toString())
+        System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 261.63).toString())
         val vm = model(fixture.app, song(fixture.app))
         OpenRecordFirstRef(vm, fixture.app.scope, fixture.app, "Lead")()
         rule.waitUntil(5_000) { vm.playbackState.value.time > 1.0 }
