@@ -54,8 +54,10 @@ internal fun closeTrack(editor: EditorWindows, controller: NavHostController) {
  */
 @Composable
 internal fun EditorNavigation(container: AppContainer, controller: NavHostController, tabs: EditorTabs) {
-    // Set while composing, before the library captures it for its "Edit in new window".
-    remember(tabs) { container.onOpenProject = { id -> tabs.openTab(id, background = true) } }
+    // Set while composing, before the library captures it for its "Edit in new window". Its callers
+    // hand it a local project's folder key (project files, publish, separation) or its song key
+    // `local:<key>` (the library): the editor goes by the song key.
+    remember(tabs) { container.onOpenProject = { id -> tabs.openTab("local:" + id.removePrefix("local:"), background = true) } }
     DisposableEffect(tabs, controller) {
         tabs.onOpenFile = { id ->
             controller.navigate(EditRoute(id)) {

@@ -27,7 +27,10 @@ class LibraryFixture : AutoCloseable {
         override fun get(key: String): String? = values[key]
         override fun remove(key: String) { values.remove(key) }
     }
+    /** The project files the operating system hands over, as a second start's arguments do. */
+    val openRequests = kotlinx.coroutines.channels.Channel<Path>(kotlinx.coroutines.channels.Channel.UNLIMITED)
     val platform = object : Platform {
+        override fun openFileRequests() = openRequests
         override fun getBasePath(): Path = base
         override fun getPath(): Path = base / "projects"
         override fun getAudioInput(): com.taltevex.app.audio.VoiceEnhancer = com.taltevex.app.audio.StemSplitter()

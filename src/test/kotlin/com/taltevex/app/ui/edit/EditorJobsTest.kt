@@ -101,6 +101,26 @@ class EditorJobsTest {
         }
     }
 
+    /** A project file handed over by the OS opens, through App, in an editor with its backing's audio; a file that is not a project is refused. */
+    @Test
+    fun aProjectFileOpensInTheEditorWithItsAudio() = runBlocking {
+        project()
+        val auth = fixture.app.apiClient.login("ann", "secret")
+        fixture.app.sessionStore.signIn(fixture.server.url, auth.token, auth.user)
+        val file = fixture.files / "song.taltevex"
+        projects.publish("song1", file, null, emptySet()) { _, _ -> false }
+        rule.setContent { androidx.compose.runtime.CompositionLocalProvider(LocalTabsState provides tabs) { TaltevexTheme { com.taltevex.app.ui.App(fixture.app) } } }
+        fixture.openRequests.send(file)
+        rule.waitUntil(20_000) { tabs.tabsView.any { it.viewModel.isIdle() && it.viewModel.notes.isNotEmpty() } }
+        val model = tabs.tabsView.single().viewModel
+        rule.runOnIdle {
+            assertEquals(null, model.errorMessage)
+            assertTrue(model.waveforms.getValue("backing").isNotEmpty())
+        }
+        fixture.openRequests.send(fixture.write("notes.txt", "not a project"))
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("This is not a project file.", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     /** The history lists an unsaved edit; quitting with it shows the save prompt; Save writes the notes and then quits. */
     @Test
     fun closingWithUnsavedEditsAsksFirst() {
