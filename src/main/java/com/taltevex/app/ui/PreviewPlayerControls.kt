@@ -1,6 +1,9 @@
 package com.taltevex.app.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.unit.dp
 import com.taltevex.app.audio.PcmAudio
 
 /** The preview player's state under the names its controls read. */
@@ -32,3 +35,13 @@ val com.taltevex.app.ui.share.AudioPreviewPlayer.position: Double get() = positi
 
 /** Whether the preview's player has reached the end since it was last asked. */
 val com.taltevex.app.ui.share.AudioPreviewPlayer.isEnded: Boolean get() = isEnded()
+
+@Composable
+fun AudioPreviewControls(preview: PreviewPlayer, load: suspend () -> PcmAudio) = AudioExportPreviewControls(preview, load)
+
+/** A window whose shorter side is under 600 dp, the breakpoint of the roll's buttons. */
+@Composable
+fun isCompactScreen(): Boolean {
+    val size = LocalWindowInfo.current.containerSize
+    return with(LocalDensity.current) { minOf(size.width, size.height).toDp() } < 600.dp
+}

@@ -11,7 +11,7 @@ internal class AnimateOverlayFade(
     private val overlayFade: Animatable<Float, AnimationVector1D>,
     private val model: SingViewModel,
     private val enabledState: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         overlayFade.snapTo(0f)

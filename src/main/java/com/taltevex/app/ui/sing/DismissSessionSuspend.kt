@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class DismissSessionSuspend(
     private val dismissed: Boolean,
     private val model: SingViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Nothing happens unless dismissed; pausing comes before recording is turned off.

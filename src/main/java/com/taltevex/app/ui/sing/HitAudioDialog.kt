@@ -44,6 +44,7 @@ import com.taltevex.app.ui.isCompactScreen
 import com.taltevex.app.ui.panel
 import com.taltevex.app.ui.rememberAudioExportPreview
 import com.taltevex.app.ui.selectedPanel
+import com.taltevex.app.ui.stop
 import com.taltevex.app.ui.controls.BrandSwitch
 import com.taltevex.app.ui.controls.PrimaryButton
 import com.taltevex.app.ui.controls.SecondaryButton

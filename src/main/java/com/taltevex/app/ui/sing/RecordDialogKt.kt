@@ -371,7 +371,7 @@ private fun StartFrom(model: SingViewModel, colors: Palette) {
                     .clip(shape)
                     .then(if (selected) Modifier.raisedPanel(colors, shape) else Modifier)
                     .pressFeedback(!selected)
-                    .clickable(enabled = !selected) { model.takes.fromStart = fromStart }
+                    .clickable(enabled = !selected) { model.takes.updateFromStart(fromStart) }
                     .semantics {
                         role = Role.RadioButton
                         this.selected = selected

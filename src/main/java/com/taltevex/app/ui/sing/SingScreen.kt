@@ -1,5 +1,6 @@
 package com.taltevex.app.ui.sing
 
+import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -35,6 +36,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.graphics.Color
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.currentStateAsState
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
@@ -43,7 +49,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltevex.app.AppContainer
-import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.music.Phrase
@@ -79,7 +84,20 @@ fun SingScreen(
     var naming by remember { mutableStateOf<String?>(null) }
     var hitsOpen by remember { mutableStateOf(false) }
     DisposableEffect(model) { onDispose { model.pauseIfPlaying() } }
-    Column(Modifier.fillMaxSize().background(colors.background).testTag("sing-screen")) {
+    // The record dialog: closed on entering, and closed (the song paused) when the window goes to the background.
+    LaunchedEffect(model, block = ResetSingingFlag(model))
+    val dismissed = !LocalLifecycleOwner.current.lifecycle.currentStateAsState().value.isAtLeast(Lifecycle.State.STARTED)
+    LaunchedEffect(dismissed, block = DismissSessionSuspend(dismissed, model))
+    val scope = rememberCoroutineScope()
+    val overlayFade = remember { Animatable(0f) }
+    val fading = remember { mutableStateOf(false) }
+    Column(
+        Modifier.fillMaxSize().background(colors.background).testTag("sing-screen").drawWithContent {
+            drawContent()
+            // The stage dims behind the record dialog as it opens.
+            if (model.isRecordArmed) drawRect(Color.Black.copy(alpha = 0.3f * overlayFade.value))
+        }
+    ) {
         Row(
             Modifier.fillMaxWidth().padding(8.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -111,6 +129,13 @@ fun SingScreen(
         PracticeTools(model, app, { naming = "" }, { hitsOpen = true })
     }
     model.lastTake?.let { result -> TakeResultCard(model, result) }
+    if (model.isRecordArmed) {
+        RecordDialog(model, colors, model.videoTakes::updateMode) {
+            fading.value = true
+            scope.launch(block = AnimateOverlayFade(overlayFade, model, fading))
+        }
+    }
+    if (model.hitAudioOpen) HitAudioDialog(model, model::closeHitAudio)
     if (hitsOpen) HitsDialog(model, app) { hitsOpen = false }
     model.share.request?.let { shared ->
         ShortsDialog(ShareSource(model), shared.voiceId, shared.format, model.songKey, stageLayouts) { model.share.request = null }
@@ -256,7 +281,7 @@ private fun PracticeTools(model: SingViewModel, app: AppContainer, onSaveSnippet
             if (model.recording) {
                 PrimaryButton(onClick = model::togglePlayback, modifier = Modifier.testTag("stop-record")) { Text("Stop") }
             } else {
-                SecondaryButton(onClick = StartRecordRef(model), enabled = model.isLoaded, modifier = Modifier.testTag("record")) { Text("Record") }
+                SecondaryButton(onClick = { model.setRecordArmed(true) }, enabled = model.isLoaded, modifier = Modifier.testTag("record")) { Text("Record") }
             }
             if (model.canRecordIntoTrack && !model.recording) TextButton(onClick = { recordInto = "" }) { Text("Record into") }
             TextButton(onClick = onHits, modifier = Modifier.testTag("hits")) { Text("Hits (${model.videoTakes.singings.size})") }
@@ -325,11 +350,10 @@ private fun TakeResultCard(model: SingViewModel, result: TakeResult) {
     )
 }
 
-/** The hits of this song: listen, rename, save the audio with the voice effect, remove. */
+/** The hits of this song: listen, rename, export the audio, share, remove. */
 @Composable
 private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> Unit) {
     val colors = LocalTaltevexColors.current
-    val scope = rememberCoroutineScope()
     var renaming by remember { mutableStateOf<Pair<Singing, String>?>(null) }
     var renamingTrack by remember { mutableStateOf<Pair<VoiceTrack, String>?>(null) }
     var shareMenu by remember { mutableStateOf<String?>(null) }
@@ -357,13 +381,7 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
                             modifier = Modifier.weight(1f).clickable { model.listen(take) }.padding(vertical = 6.dp),
                         )
                         TextButton(onClick = { renaming = take to take.name }) { Text("Rename…") }
-                        TextButton(onClick = {
-                            scope.launch {
-                                val saved = runCatching { model.exportSinging(take, VOICE_EFFECT) }
-                                saved.getOrNull()?.let { app.toasts.show(ToastMessage("Saved ${it.name}")) }
-                                saved.exceptionOrNull()?.let { app.toasts.show(ToastMessage("The audio could not be saved: ${it.message}")) }
-                            }
-                        }) { Text("Audio…") }
+                        TextButton(onClick = { ExportSingingAction(model, take)(); onClose() }, modifier = Modifier.testTag("hit-audio")) { Text("Audio…") }
                         // The hit's menu: share it as a Shorts or a full video.
                         Box {
                             IconButton(onClick = { shareMenu = take.id }, modifier = Modifier.testTag("hit-menu")) {
@@ -412,9 +430,6 @@ private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> U
 private class DeleteSingingRef(private val model: SingViewModel, private val take: Singing) : () -> Unit {
     override fun invoke() = model.deleteSinging(take)
 }
-
-/** The reverb given to a hit's voice when its audio is saved. */
-private const val VOICE_EFFECT = 0.35f
 
 /** The vocal range test: a first note, a slide down and up, then the range found. */
 @Composable

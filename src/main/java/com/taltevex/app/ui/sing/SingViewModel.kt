@@ -9,14 +9,11 @@ import androidx.lifecycle.viewModelScope
 import com.taltevex.app.AppContainer
 import com.taltevex.app.DurationLimit
 import com.taltevex.app.audio.NativeEngine
-import com.taltevex.app.audio.Reverb
 import com.taltevex.app.audio.VoiceClip
 import com.taltevex.app.audio.decodeRecording
 import com.taltevex.app.audio.encodeRecording
-import com.taltevex.app.audio.encodeWav
 import com.taltevex.app.audio.packSpans
 import com.taltevex.app.audio.playedSpans
-import com.taltevex.app.audio.renderSongTimeline
 import com.taltevex.app.audio.restoreVoiceClip
 import com.taltevex.app.data.ApiException
 import com.taltevex.app.data.DeviceChoiceStore
@@ -48,7 +45,6 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import java.util.UUID
 import okio.FileSystem
-import okio.Path
 
 /** The sung pitch of the latest reading, in MIDI numbers (null while nothing clear is heard). */
 class LivePitch(val midi: Double?, val hit: Boolean)
@@ -454,13 +450,31 @@ class SingViewModel(
         scoreComplete = false
     }
 
-    /** Records a voice take from the microphone, from the loop's or the song's start. */
+    /** The record dialog ([RecordDialog]) is open: Record arms it, Start and Cancel close it. */
+    private var armed by mutableStateOf(false)
+    val isRecordArmed: Boolean get() = armed
+    fun setRecordArmed(value: Boolean) {
+        armed = value
+    }
+    /** The dialog's Start waits while a take runs. */
+    val isStartPending: Boolean get() = recording
+    /** "From here" is offered once the playhead has left the start. */
+    val canStartFromHere: Boolean get() = playback.value.time > 0.0
+    /** What the dialog tells of the session (a microphone that did not open). */
+    val recordMessage: String? get() = status
+    val takes: VideoTakes get() = videoTakes
+
+    /**
+     * Records a voice take from the microphone: from the loop's or the song's start, or from the
+     * playhead when the record dialog chose "from here".
+     */
     fun startRecord() {
+        armed = false
         val engine = engine ?: return
         if (recording) return
         stopListening()
         clearSession()
-        seek(loopRange?.start ?: 0.0)
+        seek(if (videoTakes.fromStart) loopRange?.start ?: 0.0 else playback.value.time)
         engine.recordStart()
         recording = true
         resumePlayback()
@@ -502,6 +516,7 @@ class SingViewModel(
 
     /** Stops a recording and drops what was recorded. */
     fun cancelRecord() {
+        armed = false
         if (!recording) return
         recording = false
         recordingInto = null
@@ -564,28 +579,27 @@ class SingViewModel(
         pausePlayback()
     }
 
+    /** The audio dialog ([HitAudioDialog]) is open, for the hit [singing]. */
+    var hitAudioOpen by mutableStateOf(false)
+        private set
+
+    /** Opens the audio dialog of [take]: it becomes the hit [singing], and what plays stops. */
+    internal fun openHitAudio(take: Singing) {
+        stopListening()
+        singing = take
+        hitAudioOpen = true
+    }
+
+    /** Closes the audio dialog; the hit stays [singing], for an export that follows. */
+    fun closeHitAudio() {
+        hitAudioOpen = false
+    }
+
     fun renameSinging(take: Singing, name: String) = videoTakes.renameSinging(take.id, name.ifBlank { take.name })
 
     fun deleteSinging(take: Singing) {
         if (singing?.id == take.id) stopListening()
         videoTakes.deleteSinging(take.id)
-    }
-
-    /**
-     * Writes a hit's voice, laid out on the song's timeline, as a stereo WAV with [reverb] of the
-     * voice effect; the file is chosen with the platform's save dialog. Returns the file written.
-     */
-    suspend fun exportSinging(take: Singing, reverb: Float): Path? {
-        val target = container.platform.buildPath("Save the audio", "${take.name}.wav") ?: return null
-        withContext(Dispatchers.IO) {
-            val clip = decodeRecording(videoTakes.readVoiceBytes(take))
-            val (voice, _) = renderSongTimeline(clip)
-            val left = voice.copyOf()
-            val right = voice.copyOf()
-            Reverb(clip.sampleRate, reverb).process(voice, left, right)
-            FileSystem.SYSTEM.write(target) { write(encodeWav(left, right, clip.sampleRate)) }
-        }
-        return target
     }
 
     /** Runs the vocal range test on the microphone: a first note, then a slide down and one up. */

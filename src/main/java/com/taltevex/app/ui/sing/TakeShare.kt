@@ -63,9 +63,8 @@ class TakeShare internal constructor(
     /** Reads the hit's voice, hears its pitch and scores it against the song's notes, then opens the dialog. */
     suspend fun open(take: Singing, format: ShareFormat) {
         try {
-            val clip = withContext(Dispatchers.IO) { decodeRecording(model.videoTakes.readVoiceBytes(take)) }
+            val clip = voiceOf(take)
             val readings = withContext(Dispatchers.Default) { extractVoiceReadings(clip, CLARITY, MIN_VOLUME_DB) }
-            voices[take.id] = clip
             readingsCache[take.id] = readings
             scorerCache[take.id] = alignReadings(model.notes, readings, GUIDE_TOLERANCE, OCTAVE_FOLDING)
             request = SharedTake(take, format)
@@ -75,6 +74,10 @@ class TakeShare internal constructor(
             toasts.show(ToastMessage("The hit could not be opened: ${e.message}"))
         }
     }
+
+    /** The hit's voice, read from its folder once and kept for [trackSource]. */
+    suspend fun voiceOf(take: Singing): VoiceClip = voices[take.id]
+        ?: withContext(Dispatchers.IO) { decodeRecording(model.videoTakes.readVoiceBytes(take)) }.also { voices[take.id] = it }
 
     /** The sound of one id: the backing, the notes on the piano (rendered by [renderTake]) or a shared hit's voice. */
     fun trackSource(song: Song, id: String): AudioSource? = when (id) {

@@ -327,6 +327,9 @@ class VideoTakes(
   fun playbackRate(): Float =
     player?.preferredFraction ?: 0.75f
 
+  /** The camera that films a take, or null where there is none. */
+  val camera: PlaybackController? get() = player
+
   /** Whether filming can still be started for the active recording. */
   fun canRecord(): Boolean =
     activeRecordingId != null && !paused && !pauses

@@ -175,7 +175,7 @@ class SingModeTest {
     }
 
     @Test
-    fun aVoiceTakeIsRecordedListenedToRenamedExportedAndRemoved() {
+    fun aVoiceTakeIsRecordedListenedToRenamedAndRemoved() {
         System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 261.63).toString())
         val vm = model(fixture.app, song(fixture.app))
         vm.startRecord()
@@ -193,9 +193,6 @@ class SingModeTest {
         val again = VideoTakes(null, fixture.app.songRepository.videoTakesRoot(), vm.songKey)
         runBlocking { again.loadSingings(); again.drainQueueFully() }
         assertEquals(listOf("First try"), again.singings.map { it.name })
-        val wav = runBlocking { vm.exportSinging(vm.videoTakes.singings.single(), 0.35f) }!!
-        val pcm = FileSystem.SYSTEM.read(wav) { readByteArray() }.drop(44).chunked(2) { (it[0].toInt() and 0xff) or (it[1].toInt() shl 8) }
-        assertTrue(pcm.count { kotlin.math.abs(it) > 1000 } > 1000, "the exported voice is silent")
         vm.deleteSinging(vm.videoTakes.singings.single())
         assertTrue(vm.videoTakes.singings.isEmpty())
         assertTrue(!FileSystem.SYSTEM.exists(vm.videoTakes.singingDir(take.id)))
