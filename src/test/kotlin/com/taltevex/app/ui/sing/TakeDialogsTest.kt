@@ -78,6 +78,20 @@ class TakeDialogsTest {
     }
 
     @Test
+    fun aHitBeingHeardPausesWhenTheRecordDialogOpens() {
+        val vm = screen()
+        rule.runOnIdle { vm.startRecord() }
+        rule.waitUntil(15_000) { vm.playbackState.value.time > 1.0 }
+        rule.runOnIdle { vm.togglePlayback() }
+        rule.waitUntil(15_000) { vm.lastTake != null }
+        rule.runOnIdle { vm.listen(vm.lastTake!!.take); vm.dismissTakeResult() }
+        assertTrue(vm.playing)
+        rule.onNodeWithTag("record").performClick()
+        rule.waitUntil(5_000) { !vm.playing }
+        assertTrue(vm.isRecordArmed && !vm.recording)
+    }
+
+    @Test
     fun aHitsAudioMixesTheVoiceWithTheBackingPreviewsAndWritesAWav() {
         val vm = screen()
         rule.runOnIdle { vm.startRecord() }
