@@ -10,8 +10,9 @@ Python is needed.
     python3 stubs/models/make_models.py DIR        # also the catalogue's models, into DIR
 
 The catalogue's models are the three separators, the note models (RMVPE, SOME, GAME, ROSVOT,
-YourMT3+) and the CTC aligner, under the catalogue's file names; the whisper .bin files are not
-ONNX and the engine stand-in answers that lyrics recognition is unavailable.
+YourMT3+), the CTC aligner and the two Whisper models, under the catalogue's file names. A whisper
+.bin is whisper.cpp's ggml file, not ONNX: its stand-in is a few bytes that nothing reads, since the
+engine stand-in has no recogniser and answers that lyrics recognition is not available.
 """
 import math
 import os
@@ -335,6 +336,11 @@ def wav2vec2(path):
     g.op("Add", g.op("Mul", g.op("Transpose", frames, perm=[0, 2, 1]), g.const(0.0)), blank, out="logits")
     g.save(path, [("input_values", [1, "n"])], [("logits", [1, "T", 32])])
 
+def whisper(path):
+    """A stand-in for a whisper.cpp model: its ggml magic and a note; the engine stand-in never opens it."""
+    with open(path, "wb") as f:
+        f.write(struct.pack("<I", 0x67676D6C) + b"taltevex stand-in: no speech recogniser\n")
+
 def rmvpe(path):
     g = Graph()
     hz, conf = frame_pitch(g, g.op("Unsqueeze", "audio", g.ints(1)), 160, 16000)
@@ -361,3 +367,5 @@ if __name__ == "__main__":
         rosvot(os.path.join(out, "rosvot-m4singer-"))
         yourmt3(os.path.join(out, "yourmt3-moe-ps-"))
         wav2vec2(os.path.join(out, "wav2vec2-base-960h-uint8.onnx"))
+        whisper(os.path.join(out, "ggml-large-v3-turbo-q5_0.bin"))
+        whisper(os.path.join(out, "ggml-small-q5_1.bin"))

@@ -31,6 +31,7 @@ class LibraryFixture : AutoCloseable {
         override fun getBasePath(): Path = base
         override fun getPath(): Path = base / "projects"
         override fun getAudioInput(): com.taltevex.app.audio.VoiceEnhancer = com.taltevex.app.audio.StemSplitter()
+        override fun getPlaylist(): com.taltevex.app.music.HeardLineSource = com.taltevex.app.audio.NativeTranscriber()
         override fun getStore(): KeyValueStore = secrets
         override fun getServerUrl(): String = server.url
         override fun release() {}

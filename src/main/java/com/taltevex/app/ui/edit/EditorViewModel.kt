@@ -36,6 +36,7 @@ import com.taltevex.app.ui.AudioEngineSource
 import com.taltevex.app.ui.PluginSection
 import com.taltevex.app.ui.PluginsScreen
 import com.taltevex.app.data.DownloadableModel
+import com.taltevex.app.data.ModelTask
 import com.taltevex.app.data.PluginRepository
 import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.audio.createModelLoader
@@ -618,8 +619,8 @@ class EditorViewModel(
     val isBuiltInReady: Boolean
         get() = listOf("swiftf0", "basicpitch").all { EditorViewModel::class.java.getResource("/models/$it.onnx") != null }
 
-    /** Words need a transcription engine, which the editor does not have. */
-    val isWordsEnabled: Boolean get() = false
+    /** Words need the platform's recogniser (whisper.cpp in the native engine). */
+    val isWordsEnabled: Boolean get() = container.platform.getPlaylist() != null
 
     /** Recordings into the editor are not joined, so there are none to pick or make. */
     val voiceTracks: List<VoiceTrack> get() = emptyList()
@@ -684,16 +685,46 @@ class EditorViewModel(
         return found.map { it.copy(start = it.start + start) }
     }
 
-    /** Replaces the active workspace's notes with those found in [source] (Undo brings them back). */
+    /** The words [lyricsPlugin] hears in [source] (the typed [lyricsText] timed by them), put on [notes]. */
+    private suspend fun findWords(source: com.taltevex.app.ui.edit.AudioSource, notes: List<Note>, lyricsPlugin: DownloadableModel, language: String, lyricsText: String): List<Note> {
+        val recogniser = container.platform.getPlaylist() ?: throw EditorException("Lyrics recognition is not available.")
+        val label = trackTitle(if (source is com.taltevex.app.ui.edit.AudioSource.Track) source.id else LaneRange.BACKING_KEY)
+        showStatus("Listening for the words on $label…")
+        val samples = sourceSamples(source, 16_000)
+        var heard = recogniser.detectLines(models.modelDir(lyricsPlugin), samples, language) { detectProgress.value = it }
+        val aligner = models.models.value.firstOrNull { it.kind == ModelTask.Alignment && models.isReady(it) }
+        if (aligner != null && (heard.firstOrNull()?.language ?: language) == "en") {
+            val recognised = heard
+            heard = LyricAlignment(this, aligner, samples, { recognised }, 0.0, label).compute()
+        }
+        if (lyricsText.isNotBlank()) {
+            val recognised = heard
+            heard = LineLookup({ recognised }, lyricsText).compute().lines
+        }
+        return SortedNotes({ notes }, heard, language).compute()
+    }
+
+    /**
+     * Replaces the active workspace's notes with those found in [source] and, with [lyricsPlugin],
+     * puts the words heard there on them (Undo brings them back). Notes found stay when the words fail.
+     */
     fun detect(source: com.taltevex.app.ui.edit.AudioSource, engine: PitchEngine?, lyricsPlugin: DownloadableModel?, language: String, notesPlugin: DownloadableModel?, lyricsText: String) {
-        engine ?: return
+        if (engine == null && lyricsPlugin == null) return
         detecting = true
-        showStatus("Detecting the notes…")
         viewModelScope.launch {
             try {
-                val found = findNotes(source, engine)
-                sheet.commitEdit(found, emptySet())
-                showStatus("${found.size} notes found")
+                var found = notes
+                if (engine != null) {
+                    showStatus("Detecting the notes…")
+                    found = findNotes(source, engine)
+                    sheet.commitEdit(found, emptySet())
+                    showStatus("${found.size} notes found")
+                }
+                if (lyricsPlugin != null) {
+                    val worded = findWords(source, found, lyricsPlugin, language, lyricsText)
+                    sheet.commitEdit(worded, emptySet())
+                    showStatus("Words on ${worded.count { it.lyric != null }} notes")
+                }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -2,7 +2,7 @@ package com.taltevex.app.ui.edit
 
 import com.taltevex.app.data.DownloadableModel
 import com.taltevex.app.music.HeardLine
-import com.taltevex.app.music.LyricAligner
+import com.taltevex.app.music.alignWords
 import kotlin.math.roundToInt
 
 internal class LyricAlignment(
@@ -15,11 +15,11 @@ internal class LyricAlignment(
 ) {
     suspend fun compute(): List<HeardLine> {
         // Fails with IllegalStateException when the current session has no transcriber.
-        val transcriber = model.engineSession.current().transcriber() ?: error("Lyric alignment is not on this device")
-        val promptLyricsText: String = model.engineSession.repository().describe(downloadable).toString()
+        val transcriber = model.container.platform.getMusicPlayer() ?: error("Lyric alignment is not on this device")
+        val promptLyricsText: String = model.models.modelDir(downloadable).toString()
         // Lines are read when compute runs; a progress fraction of 0.456 shows as 46%.
-        return LyricAligner.alignWords(transcriber, promptLyricsText, samples, heardLines(), durationSeconds) { fraction ->
-            model.setStatus("Aligning sung syllables on $label… ${(fraction * 100).roundToInt()}%")
+        return alignWords(transcriber, promptLyricsText, samples, heardLines(), durationSeconds) { fraction ->
+            model.showStatus("Aligning sung syllables on $label… ${(fraction * 100).roundToInt()}%")
         }
     }
 }

@@ -2,7 +2,7 @@ package com.taltevex.app.ui.edit
 
 import com.taltevex.app.model.Note
 import com.taltevex.app.music.HeardLine
-import com.taltevex.app.music.NoteWordAligner
+import com.taltevex.app.music.alignWordsToNotes
 
 internal class SortedNotes(
     private val notesProvider: () -> List<Note>,
@@ -12,7 +12,7 @@ internal class SortedNotes(
     suspend fun compute(): List<Note> {
         // Sorted by start before alignment; sortedWith is stable, so equal starts keep provider
         // order.
-        val sung = notesProvider().sortedWith(NoteStartOrder())
-        return NoteWordAligner.alignWordsToNotes(sung, heardLines, label)
+        val sung = notesProvider().sortedWith(NoteStartOrderAlt())
+        return alignWordsToNotes(sung, heardLines, label)
     }
 }

@@ -217,6 +217,33 @@ class EditorJobsTest {
         assertEquals(0.5, note.start, 0.1)
     }
 
+    /** Words are ticked, the Whisper stand-in is fetched from the server, and the run ends in the stand-in recogniser's own message with the notes kept. */
+    @Test
+    fun wordsDetectionEndsInTheRecognisersMessageWithTheNotesKept() = runBlocking {
+        val served = fixture.server.dataDir.resolve("files/models").apply { mkdirs() }
+        served.resolve("ggml-large-v3-turbo-q5_0.bin").writeText("stand-in whisper")
+        served.resolve("plugins.json").writeText("""[{"id":"whisper-large-v3-turbo","kind":"lyrics","runner":"whisper","title":"Whisper large-v3 turbo","detail":"","file":"ggml-large-v3-turbo-q5_0.bin","licence":"MIT"}]""")
+        val auth = fixture.app.apiClient.login("ann", "secret")
+        fixture.app.sessionStore.signIn(fixture.server.url, auth.token, auth.user)
+        fixture.app.pluginRepository.refreshPlugins()
+        val model = opened(project())
+        val wave = FloatArray(44_100) { (0.5 * sin(2 * PI * 220.0 * it / 44_100)).toFloat() }
+        fixture.picks.addLast((fixture.files / "voice.wav").also { FileSystem.SYSTEM.write(it) { write(stereoWav(wave, wave, 44_100)) } })
+        withContext(Dispatchers.Main) { model.addTrackFromFile("vocals") }
+        withTimeout(10_000) { while (model.waveforms.size < 2) delay(20) }
+        val before = model.notes
+        withContext(Dispatchers.Main) { model.openDetect() }
+        rule.setContent { TaltevexTheme { if (model.detectOpen) DetectDialog(model) } }
+        rule.onNodeWithText("Notes").performClick()
+        rule.onNodeWithText("Words").performClick()
+        rule.onNodeWithText("Download").performClick()
+        rule.waitUntil(10_000) { model.models.downloadStates.value["whisper-large-v3-turbo"] == com.taltevex.app.data.DownloadState.Ready }
+        rule.onNodeWithText("Detect").performClick()
+        rule.waitUntil(10_000) { model.errorMessage != null }
+        assertEquals("Lyrics recognition is not available on this computer", model.errorMessage)
+        assertEquals(before, model.notes)
+    }
+
     /** With Pro, the download dialog writes each ticked track as its own file and, as a mix, one file; both have sound. */
     @Test
     fun theDownloadDialogWritesTheTracksAndTheMix() = runBlocking {
