@@ -790,21 +790,25 @@ class EditorViewModel(
     /** Downloading is a Pro feature: the preview plays and files are written only with Pro. */
     override val isLoading: Boolean get() = container.songRepository.hasProAccess()
 
-    /** The backing and the tracks, as (id, name). */
+    /** The backing, the tracks and the notes on the piano, as (id, name). */
     override val metadata: List<Pair<String, String>>
         get() = listOfNotNull(project?.takeIf { it.backing.isNotEmpty() }?.let { "backing" to (it.backingName ?: "Backing") }) +
-            tracks.map { it.id to it.name }
+            tracks.map { it.id to it.name } + ("notes" to "Notes (piano)")
 
     override fun subtitle(): String? = project?.title
+
+    /** The piano's gain, as the editor plays the notes. */
+    fun outputGain(): Float = PIANO_GAIN
 
     /** The chosen parts, each at the volume set for it in the mixer. */
     override fun loadSongs(songs: List<String>): List<AudioSource> = songs.mapNotNull { id ->
         val name = metadata.firstOrNull { it.first == id }?.second ?: return@mapNotNull null
-        val gain = if (id == "backing") 1f else (trackMixes()[id] ?: TrackMix()).volume.toFloat()
+        val gain = if (id == "backing" || id == "notes") 1f else (trackMixes()[id] ?: TrackMix()).volume.toFloat()
         AudioSource(id, name, gain) { partAudio(id, name) }
     }
 
     private suspend fun partAudio(id: String, name: String): PcmAudio {
+        if (id == "notes") return NoteRangeLambda(notes, this)(0.0, durationSec)
         val clip = if (id == "backing") container.songRepository.loadAudio(songId) else trackClips[id] ?: throw EditorException("The track “$name” is not loaded.")
         val (left, right) = withContext(Dispatchers.IO) { clip.readChannels() }
         return PcmAudio(left, right, clip.sampleRate)

@@ -2,7 +2,7 @@ package com.taltevex.app.ui.edit
 
 import com.taltevex.app.audio.PcmAudio
 import com.taltevex.app.model.Note
-import com.taltevex.app.ui.share.AudioRenderer
+import com.taltevex.app.ui.share.renderAudio
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -13,18 +13,18 @@ internal class PitchedNotesExporter(
     private val model: EditorViewModel,
     private val startSeconds: Double,
     private val endSeconds: Double
-) : suspend CoroutineScope.() -> PcmAudio {
+) : suspend (CoroutineScope) -> PcmAudio {
     /**
      * Unpitched notes are dropped before rendering, and the output path and gain come from the
      * model.
      */
     override suspend operator fun invoke(scope: CoroutineScope) =
-        AudioRenderer.renderAudio(
+        renderAudio(
             notes = notes.filter { n -> n.pitched },
-            outputPath = model.engineSession.project.outputPath,
-            startSeconds = startSeconds,
-            endSeconds = endSeconds,
+            piano = model.container.platform.getCachePath(),
+            start = startSeconds,
+            duration = endSeconds - startSeconds,
             sampleRate = 44100,
-            clipGain = model.outputGain()
+            highPass = model.outputGain()
         )
 }

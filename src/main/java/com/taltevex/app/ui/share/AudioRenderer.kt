@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  */
 suspend fun renderAudio(
     notes: List<Note>,
-    piano: Path,
+    piano: Path?,
     start: Double,
     duration: Double,
     sampleRate: Int,

@@ -11,6 +11,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
@@ -267,6 +268,24 @@ class EditorJobsTest {
             val samples = FileSystem.SYSTEM.read(file) { readByteArray() }.drop(44)
             assertTrue(samples.size > 44_100 && samples.any { it != 0.toByte() }, "$file is silent")
         }
+    }
+
+    /** With Pro, the download dialog's piano part alone writes the notes as a WAV with sound. */
+    @Test
+    fun theDownloadDialogWritesThePianoPart() = runBlocking {
+        val auth = fixture.app.apiClient.login("ann", "secret")
+        fixture.app.sessionStore.signIn(fixture.server.url, auth.token, auth.user)
+        fixture.setPlan("ann", """{"tier":"pro","pro":true}""")
+        fixture.app.songRepository.syncPlan()
+        val model = opened(project())
+        rule.setContent { TaltevexTheme { DownloadDialog(model) {} } }
+        rule.onAllNodes(hasText("Backing")).onFirst().performClick()
+        rule.onNode(hasText("Download") and hasClickAction()).performClick()
+        val piano = fixture.files / "Song - Notes (piano).wav"
+        rule.waitUntil(20_000) { model.status == "Saved 1 tracks into “files”" }
+        assertTrue(!FileSystem.SYSTEM.exists(fixture.files / "Song - Backing.wav"))
+        val samples = FileSystem.SYSTEM.read(piano) { readByteArray() }.drop(44)
+        assertTrue(samples.size > 44_100 && samples.any { it != 0.toByte() }, "the piano part is silent")
     }
 
     /** An audio file added as a track gets its waveform and mix, and both are there after a save and a new editor. */
