@@ -259,6 +259,11 @@ private fun SongRow(
                     DropdownMenuItem({ Slot(LibraryScreenLambdas.publish) }, item(SongUpdateAction(song, publishing)),
                         leadingIcon = { Slot(LibraryScreenLambdas.publishIcon) })
                     DropdownMenuItem({ Text("Export…") }, item(onExport))
+                    val location = song.localLocation
+                    val reveal = model.container.platform.getLabel()
+                    if (location != null && reveal != null) {
+                        DropdownMenuItem({ Text(reveal) }, item { scope.launch { PublishLambdaOne(model.container, location).invoke(this) } })
+                    }
                     DropdownMenuItem({ Text("Rename…") }, item(UpdateSongAction(song, renaming)))
                 } else if (model.isMine(song)) {
                     DropdownMenuItem({ Slot(LibraryScreenLambdas.shareToSing) }, item(onShare),

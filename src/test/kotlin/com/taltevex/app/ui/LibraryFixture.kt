@@ -19,6 +19,8 @@ class LibraryFixture : AutoCloseable {
     val base: Path = Files.createTempDirectory("taltevex-ui").toString().toPath()
     val files: Path = (base / "files").also { FileSystem.SYSTEM.createDirectories(it) }
 
+    /** What was handed to the file manager. */
+    val shown = ArrayList<Path>()
     /** What the file dialogs answer next. */
     val picks = ArrayDeque<Path>()
     private val secrets = object : KeyValueStore {
@@ -39,6 +41,8 @@ class LibraryFixture : AutoCloseable {
         override suspend fun resolvePathSuspend(title: String, extensions: List<String>): Path? = picks.removeFirstOrNull()
         override fun buildPath(title: String, suggestedName: String): Path? = files / suggestedName
         override fun findPath(title: String): Path? = files
+        override fun getLabel(): String = DesktopPlatform(base).getLabel()
+        override fun requiresAccess(path: Path): Boolean = shown.add(path)
         /** Covers are encoded as on the desktop. */
         override fun encodeFrame(image: ImageBitmap): ByteArray? = DesktopPlatform(base).encodeFrame(image)
     }

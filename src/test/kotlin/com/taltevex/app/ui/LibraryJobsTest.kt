@@ -173,6 +173,18 @@ class LibraryJobsTest {
         waitFor("Blue Sky \u00b7 open")
     }
 
+    /** A local song's menu shows its project folder in the file manager. */
+    @Test
+    fun aLocalSongIsShownInTheFileManager() {
+        show()
+        add("Audio file…", fixture.write("Artist - First Light.mp3", "not really audio"))
+        waitFor("First Light")
+        menu("First Light", "Show in file manager")
+        val id = app.songRepository.localProjects.listProjects().single().id
+        rule.waitUntil(5_000) { fixture.shown.isNotEmpty() }
+        assertEquals(listOf(app.songRepository.localProjects.projectDir(id)), fixture.shown)
+    }
+
     @Test
     fun modelDownloadsFromTheServer() {
         val models = fixture.server.dataDir.resolve("files/models").apply { mkdirs() }
