@@ -27,6 +27,7 @@ import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.ui.sing.SingScreen
+import com.taltevex.app.ui.sing.SingViewModel
 import com.taltevex.app.ui.edit.LocalTabsState
 import org.koin.compose.getKoin
 import org.koin.compose.koinInject
@@ -101,11 +102,14 @@ fun App(container: AppContainer) {
             }
             composable<SingRoute> { entry ->
                 val songId = entry.toRoute<SingRoute>().songId
+                val viewModel: SingViewModel = koinViewModel { parametersOf(songId) }
+                // A guest who signed in comes back at the position they had reached, once the song is loaded.
+                LaunchedEffect(viewModel.isLoaded) { SeekToSongCoroutine(viewModel, handedOver, songId).invoke(this) }
                 SingScreen(
                     songId,
                     onBack = { controller.popBackStack() },
                     onSignIn = { container.requestAccount() },
-                    viewModel = koinViewModel { parametersOf(songId) },
+                    viewModel = viewModel,
                     app = container,
                     stageLayouts = layouts,
                 )

@@ -88,6 +88,8 @@ class SingViewModel(
     val pitchValue: Double get() = durationSec
     var isLoaded by mutableStateOf(false)
         private set
+    /** Whether the song is loaded and can be sought in, under the name the guest hand-over reads. */
+    val isMuted: Boolean get() = isLoaded
     var loadError by mutableStateOf<String?>(null)
         private set
     private var status by mutableStateOf<String?>(null)

@@ -15,6 +15,7 @@ import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
 import com.taltevex.app.music.VocalRange
 import com.taltevex.app.music.parseSong
+import com.taltevex.app.ui.App
 import com.taltevex.app.ui.GuestExperience
 import com.taltevex.app.ui.LibraryFixture
 import com.taltevex.app.ui.LibraryScreen
@@ -172,6 +173,32 @@ class SingModeTest {
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Microphone & audio")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Close").performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("sing-screen")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** A guest seeks into a song and signs in: the program, signed in, opens the song at the guest's position. */
+    @Test
+    fun aGuestWhoSignsInMidSongComesBackAtTheGuestsPosition() {
+        song(AppContainer(GuestSession(fixture.platform)))
+        rule.setContent { TaltevexTheme { App(fixture.app) } }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("category-Songs")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("category-Songs").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue Sky")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Blue Sky").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue sky")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Whole lyrics").performClick()
+        rule.onNode(hasText("high") and hasAnyAncestor(hasTestTag("whole-lyrics"))).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("0:02 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
+        runBlocking {
+            val auth = fixture.app.apiClient.login("ann", "secret")
+            fixture.app.sessionStore.signIn(fixture.server.url, auth.token, auth.user)
+        }
+        // Signed in, the sing screen has no guest Settings button.
+        rule.waitUntil(20_000) {
+            rule.onAllNodes(hasTestTag("sing-screen")).fetchSemanticsNodes().isNotEmpty() &&
+                rule.onAllNodes(hasText("Settings")).fetchSemanticsNodes().isEmpty() &&
+                rule.onAllNodes(hasTestTag("play")).fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("0:02 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
