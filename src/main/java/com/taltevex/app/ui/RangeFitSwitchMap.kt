@@ -1,7 +1,6 @@
 package com.taltevex.app.ui
 
 import androidx.compose.ui.graphics.Paint
-import androidx.compose.ui.graphics.asFrameworkPaint
 
 /**
  * Changes the framework paint backing this Paint, so drawing with it is dithered.

@@ -3,10 +3,10 @@ package com.taltevex.app.ui
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Disposing decrements the state's selection by one. */
-class RefCountRelease(private val state: ModelListState) : DisposableEffectResult {
+internal class RefCountRelease(private val state: ModelListState) : DisposableEffectResult {
     override fun dispose() {
         // No lower bound is applied here, so unbalanced disposals can drive the selection below
         // zero.
-        state.setSelection(state.getSelection() - 1)
+        state.selection = state.selection - 1
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Effect to reset panel state on dispose.
  */
-class ResetOnDispose(private val state: ModelPanelState) : DisposableEffectResult {
+internal class ResetOnDispose(private val state: ModelPanelState) : DisposableEffectResult {
 
     override fun dispose() {
         // Disposal leaves the panel expanded, not collapsed.
-        state.setExpanded(true)
+        state.expanded = true
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * can place it unconditionally.
  */
 @Composable
-actual fun VerticalScrollIndicator(state: ScrollState, modifier: Modifier) {
+fun VerticalScrollIndicator(state: ScrollState, modifier: Modifier) {
     val colors = LocalTaltevexColors.current
     // Nothing to scroll, or the content has not been measured yet.
     if (state.maxValue <= 0 || state.maxValue == Int.MAX_VALUE) return

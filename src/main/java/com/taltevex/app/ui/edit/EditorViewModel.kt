@@ -42,6 +42,7 @@ import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.audio.createModelLoader
 import com.taltevex.app.music.resampleSignal
 import com.taltevex.app.music.transcribeChunks
+import com.taltevex.app.music.NoteRefiner
 import com.taltevex.app.music.transcribeNotes
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -750,9 +751,11 @@ class EditorViewModel(
                 val candidates = ArrayList<RangeCandidate>()
                 candidates += RangeCandidate("Now", notes.filter { inLane(range, it) }, current = true)
                 val missed = ArrayList<String>()
+                // What each model finds is fitted to the part's own attacks and ends, and trimmed to it.
+                val refiner = NoteRefiner.analyze(sourceSamples(range.source, 16_000, range.start, range.end), range.start, FloatArray(0))
                 for (each in listOf(engine) + compare.map { it.first }) {
                     try {
-                        candidates += RangeCandidate(each.name, findNotes(range.source, each, range.start, range.end).filter { inLane(range, it) })
+                        candidates += RangeCandidate(each.name, TrimmedNotes(refiner, findNotes(range.source, each, range.start, range.end), emptyList(), range).compute())
                     } catch (e: EditorException) {
                         missed += each.name
                     }

@@ -11,6 +11,6 @@ internal class SaveAfterJoin(
     suspend fun compute() {
         // Waits for the job first; a null job saves at once.
         job?.join()
-        model.engineSession.songRepository().updateSongSettings(model.currentSongId(), settings)
+        model.container.songRepository.updateSongSettings(model.currentSongId(), settings)
     }
 }

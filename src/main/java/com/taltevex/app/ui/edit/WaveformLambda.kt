@@ -1,6 +1,6 @@
 package com.taltevex.app.ui.edit
 
-import com.taltevex.app.music.MusicWaveforms
+import com.taltevex.app.music.waveform
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -12,5 +12,5 @@ internal class WaveformLambda(
     private val count: Int,
 ) : suspend (CoroutineScope) -> FloatArray {
     override suspend fun invoke(coroutineScope: CoroutineScope): FloatArray =
-        MusicWaveforms.waveform(floats, start, count)
+        waveform(floats, start, count)
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ReportStateLambda(
     private val onReport: (Boolean) -> Unit,
     private val state: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Reports the flag once, at the moment this coroutine runs, not on later changes.
