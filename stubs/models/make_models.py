@@ -7,13 +7,14 @@ app's own pipelines run end to end. The ONNX protobuf bytes are written by hand;
 Python is needed.
 
     python3 stubs/models/make_models.py            # the models bundled on the classpath
-    python3 stubs/models/make_models.py DIR        # also the catalogue's models, into DIR
+    python3 stubs/models/make_models.py DIR        # also the catalogue's models and plugins.json, into DIR
 
 The catalogue's models are the three separators, the note models (RMVPE, SOME, GAME, ROSVOT,
 YourMT3+), the CTC aligner and the two Whisper models, under the catalogue's file names. A whisper
 .bin is whisper.cpp's ggml file, not ONNX: its stand-in is a few bytes that nothing reads, since the
 engine stand-in has no recogniser and answers that lyrics recognition is not available.
 """
+import json
 import math
 import os
 import struct
@@ -348,6 +349,30 @@ def rmvpe(path):
     g.op("Squeeze", g.op("Mul", hz, voiced), g.ints(1), out="f0")
     g.save(path, [("audio", [1, "n"])], [("f0", [1, "T"])])
 
+# The server's plugin catalogue (DIR/plugins.json) for the models written into DIR, under the app's
+# catalogue ids, so the app lists them and checks their downloads: the server adds each file's size and
+# checksum. GAME is left out: the app adds it itself, and only encrypted, so it stays out of reach.
+CATALOGUE = [
+    ("mdx-voc-ft", "splitter", "mdx", "MDX-Net Voc FT", ["UVR-MDX-NET-Voc_FT.onnx"]),
+    ("htdemucs", "splitter", "htdemucs", "HT-Demucs", ["htdemucs_fp16weights.onnx"]),
+    ("melroformer", "splitter", "melroformer", "Mel-Band RoFormer", ["mel-roformer-kim-vocals-fp16w.onnx"]),
+    ("whisper-large-v3-turbo", "lyrics", "whisper", "Whisper large-v3 turbo", ["ggml-large-v3-turbo-q5_0.bin"]),
+    ("whisper-small", "lyrics", "whisper", "Whisper small", ["ggml-small-q5_1.bin"]),
+    ("some", "notes", "some", "SOME", ["some-0119-continuous256.onnx"]),
+    ("rmvpe", "notes", "rmvpe", "RMVPE", ["rmvpe-m4singer.onnx"]),
+    ("rosvot", "notes", "rosvot", "ROSVOT", ["rosvot-m4singer-%s.onnx" % p for p in ("enc", "mel", "rwbd", "dec")]),
+    ("yourmt3", "notes", "yourmt3", "YourMT3+", ["yourmt3-moe-ps-encoder.onnx", "yourmt3-moe-ps-decoder.onnx"]),
+    ("align-en", "alignment", "ctc-en", "English lyric alignment", ["wav2vec2-base-960h-uint8.onnx"]),
+]
+
+def catalogue(path):
+    entries = [{"id": i, "kind": kind, "runner": runner, "title": title, "detail": "A stand-in model.",
+                "file": files[0], "licence": "stand-in", "parts": [{"file": f} for f in files[1:]],
+                "requires": ["rmvpe"] if i == "rosvot" else []}
+               for i, kind, runner, title, files in CATALOGUE]
+    with open(path, "w", encoding="utf-8") as f:
+        json.dump(entries, f, indent=1)
+
 if __name__ == "__main__":
     here = os.path.dirname(os.path.abspath(__file__))
     bundled = os.path.join(here, "..", "..", "src", "main", "resources", "models")
@@ -369,3 +394,4 @@ if __name__ == "__main__":
         wav2vec2(os.path.join(out, "wav2vec2-base-960h-uint8.onnx"))
         whisper(os.path.join(out, "ggml-large-v3-turbo-q5_0.bin"))
         whisper(os.path.join(out, "ggml-small-q5_1.bin"))
+        catalogue(os.path.join(out, "plugins.json"))
