@@ -36,11 +36,13 @@ import com.taltevex.app.ui.AudioEngineSource
 import com.taltevex.app.ui.PluginSection
 import com.taltevex.app.ui.PluginsScreen
 import com.taltevex.app.data.DownloadableModel
+import com.taltevex.app.data.ModelTask
 import com.taltevex.app.data.PluginRepository
 import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.audio.createModelLoader
 import com.taltevex.app.music.resampleSignal
 import com.taltevex.app.music.transcribeChunks
+import com.taltevex.app.music.NoteRefiner
 import com.taltevex.app.music.transcribeNotes
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -618,8 +620,8 @@ class EditorViewModel(
     val isBuiltInReady: Boolean
         get() = listOf("swiftf0", "basicpitch").all { EditorViewModel::class.java.getResource("/models/$it.onnx") != null }
 
-    /** Words need a transcription engine, which the editor does not have. */
-    val isWordsEnabled: Boolean get() = false
+    /** Words need the platform's recogniser (whisper.cpp in the native engine). */
+    val isWordsEnabled: Boolean get() = container.platform.getPlaylist() != null
 
     /** Recordings into the editor are not joined, so there are none to pick or make. */
     val voiceTracks: List<VoiceTrack> get() = emptyList()
@@ -684,16 +686,46 @@ class EditorViewModel(
         return found.map { it.copy(start = it.start + start) }
     }
 
-    /** Replaces the active workspace's notes with those found in [source] (Undo brings them back). */
+    /** The words [lyricsPlugin] hears in [source] (the typed [lyricsText] timed by them), put on [notes]. */
+    private suspend fun findWords(source: com.taltevex.app.ui.edit.AudioSource, notes: List<Note>, lyricsPlugin: DownloadableModel, language: String, lyricsText: String): List<Note> {
+        val recogniser = container.platform.getPlaylist() ?: throw EditorException("Lyrics recognition is not available.")
+        val label = trackTitle(if (source is com.taltevex.app.ui.edit.AudioSource.Track) source.id else LaneRange.BACKING_KEY)
+        showStatus("Listening for the words on $label…")
+        val samples = sourceSamples(source, 16_000)
+        var heard = recogniser.detectLines(models.modelDir(lyricsPlugin), samples, language) { detectProgress.value = it }
+        val aligner = models.models.value.firstOrNull { it.kind == ModelTask.Alignment && models.isReady(it) }
+        if (aligner != null && (heard.firstOrNull()?.language ?: language) == "en") {
+            val recognised = heard
+            heard = LyricAlignment(this, aligner, samples, { recognised }, 0.0, label).compute()
+        }
+        if (lyricsText.isNotBlank()) {
+            val recognised = heard
+            heard = LineLookup({ recognised }, lyricsText).compute().lines
+        }
+        return SortedNotes({ notes }, heard, language).compute()
+    }
+
+    /**
+     * Replaces the active workspace's notes with those found in [source] and, with [lyricsPlugin],
+     * puts the words heard there on them (Undo brings them back). Notes found stay when the words fail.
+     */
     fun detect(source: com.taltevex.app.ui.edit.AudioSource, engine: PitchEngine?, lyricsPlugin: DownloadableModel?, language: String, notesPlugin: DownloadableModel?, lyricsText: String) {
-        engine ?: return
+        if (engine == null && lyricsPlugin == null) return
         detecting = true
-        showStatus("Detecting the notes…")
         viewModelScope.launch {
             try {
-                val found = findNotes(source, engine)
-                sheet.commitEdit(found, emptySet())
-                showStatus("${found.size} notes found")
+                var found = notes
+                if (engine != null) {
+                    showStatus("Detecting the notes…")
+                    found = findNotes(source, engine)
+                    sheet.commitEdit(found, emptySet())
+                    showStatus("${found.size} notes found")
+                }
+                if (lyricsPlugin != null) {
+                    val worded = findWords(source, found, lyricsPlugin, language, lyricsText)
+                    sheet.commitEdit(worded, emptySet())
+                    showStatus("Words on ${worded.count { it.lyric != null }} notes")
+                }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -719,9 +751,11 @@ class EditorViewModel(
                 val candidates = ArrayList<RangeCandidate>()
                 candidates += RangeCandidate("Now", notes.filter { inLane(range, it) }, current = true)
                 val missed = ArrayList<String>()
+                // What each model finds is fitted to the part's own attacks and ends, and trimmed to it.
+                val refiner = NoteRefiner.analyze(sourceSamples(range.source, 16_000, range.start, range.end), range.start, FloatArray(0))
                 for (each in listOf(engine) + compare.map { it.first }) {
                     try {
-                        candidates += RangeCandidate(each.name, findNotes(range.source, each, range.start, range.end).filter { inLane(range, it) })
+                        candidates += RangeCandidate(each.name, TrimmedNotes(refiner, findNotes(range.source, each, range.start, range.end), emptyList(), range).compute())
                     } catch (e: EditorException) {
                         missed += each.name
                     }
@@ -759,21 +793,25 @@ class EditorViewModel(
     /** Downloading is a Pro feature: the preview plays and files are written only with Pro. */
     override val isLoading: Boolean get() = container.songRepository.hasProAccess()
 
-    /** The backing and the tracks, as (id, name). */
+    /** The backing, the tracks and the notes on the piano, as (id, name). */
     override val metadata: List<Pair<String, String>>
         get() = listOfNotNull(project?.takeIf { it.backing.isNotEmpty() }?.let { "backing" to (it.backingName ?: "Backing") }) +
-            tracks.map { it.id to it.name }
+            tracks.map { it.id to it.name } + ("notes" to "Notes (piano)")
 
     override fun subtitle(): String? = project?.title
+
+    /** The piano's gain, as the editor plays the notes. */
+    fun outputGain(): Float = PIANO_GAIN
 
     /** The chosen parts, each at the volume set for it in the mixer. */
     override fun loadSongs(songs: List<String>): List<AudioSource> = songs.mapNotNull { id ->
         val name = metadata.firstOrNull { it.first == id }?.second ?: return@mapNotNull null
-        val gain = if (id == "backing") 1f else (trackMixes()[id] ?: TrackMix()).volume.toFloat()
+        val gain = if (id == "backing" || id == "notes") 1f else (trackMixes()[id] ?: TrackMix()).volume.toFloat()
         AudioSource(id, name, gain) { partAudio(id, name) }
     }
 
     private suspend fun partAudio(id: String, name: String): PcmAudio {
+        if (id == "notes") return NoteRangeLambda(notes, this)(0.0, durationSec)
         val clip = if (id == "backing") container.songRepository.loadAudio(songId) else trackClips[id] ?: throw EditorException("The track “$name” is not loaded.")
         val (left, right) = withContext(Dispatchers.IO) { clip.readChannels() }
         return PcmAudio(left, right, clip.sampleRate)

@@ -11,6 +11,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
@@ -237,6 +238,33 @@ class EditorJobsTest {
         assertEquals(0.5, note.start, 0.1)
     }
 
+    /** Words are ticked, the Whisper stand-in is fetched from the server, and the run ends in the stand-in recogniser's own message with the notes kept. */
+    @Test
+    fun wordsDetectionEndsInTheRecognisersMessageWithTheNotesKept() = runBlocking {
+        val served = fixture.server.dataDir.resolve("files/models").apply { mkdirs() }
+        served.resolve("ggml-large-v3-turbo-q5_0.bin").writeText("stand-in whisper")
+        served.resolve("plugins.json").writeText("""[{"id":"whisper-large-v3-turbo","kind":"lyrics","runner":"whisper","title":"Whisper large-v3 turbo","detail":"","file":"ggml-large-v3-turbo-q5_0.bin","licence":"MIT"}]""")
+        val auth = fixture.app.apiClient.login("ann", "secret")
+        fixture.app.sessionStore.signIn(fixture.server.url, auth.token, auth.user)
+        fixture.app.pluginRepository.refreshPlugins()
+        val model = opened(project())
+        val wave = FloatArray(44_100) { (0.5 * sin(2 * PI * 220.0 * it / 44_100)).toFloat() }
+        fixture.picks.addLast((fixture.files / "voice.wav").also { FileSystem.SYSTEM.write(it) { write(stereoWav(wave, wave, 44_100)) } })
+        withContext(Dispatchers.Main) { model.addTrackFromFile("vocals") }
+        withTimeout(10_000) { while (model.waveforms.size < 2) delay(20) }
+        val before = model.notes
+        withContext(Dispatchers.Main) { model.openDetect() }
+        rule.setContent { TaltevexTheme { if (model.detectOpen) DetectDialog(model) } }
+        rule.onNodeWithText("Notes").performClick()
+        rule.onNodeWithText("Words").performClick()
+        rule.onNodeWithText("Download").performClick()
+        rule.waitUntil(10_000) { model.models.downloadStates.value["whisper-large-v3-turbo"] == com.taltevex.app.data.DownloadState.Ready }
+        rule.onNodeWithText("Detect").performClick()
+        rule.waitUntil(10_000) { model.errorMessage != null }
+        assertEquals("Lyrics recognition is not available on this computer", model.errorMessage)
+        assertEquals(before, model.notes)
+    }
+
     /** With Pro, the download dialog writes each ticked track as its own file and, as a mix, one file; both have sound. */
     @Test
     fun theDownloadDialogWritesTheTracksAndTheMix() = runBlocking {
@@ -260,6 +288,24 @@ class EditorJobsTest {
             val samples = FileSystem.SYSTEM.read(file) { readByteArray() }.drop(44)
             assertTrue(samples.size > 44_100 && samples.any { it != 0.toByte() }, "$file is silent")
         }
+    }
+
+    /** With Pro, the download dialog's piano part alone writes the notes as a WAV with sound. */
+    @Test
+    fun theDownloadDialogWritesThePianoPart() = runBlocking {
+        val auth = fixture.app.apiClient.login("ann", "secret")
+        fixture.app.sessionStore.signIn(fixture.server.url, auth.token, auth.user)
+        fixture.setPlan("ann", """{"tier":"pro","pro":true}""")
+        fixture.app.songRepository.syncPlan()
+        val model = opened(project())
+        rule.setContent { TaltevexTheme { DownloadDialog(model) {} } }
+        rule.onAllNodes(hasText("Backing")).onFirst().performClick()
+        rule.onNode(hasText("Download") and hasClickAction()).performClick()
+        val piano = fixture.files / "Song - Notes (piano).wav"
+        rule.waitUntil(20_000) { model.status == "Saved 1 tracks into “files”" }
+        assertTrue(!FileSystem.SYSTEM.exists(fixture.files / "Song - Backing.wav"))
+        val samples = FileSystem.SYSTEM.read(piano) { readByteArray() }.drop(44)
+        assertTrue(samples.size > 44_100 && samples.any { it != 0.toByte() }, "the piano part is silent")
     }
 
     /** An audio file added as a track gets its waveform and mix, and both are there after a save and a new editor. */
