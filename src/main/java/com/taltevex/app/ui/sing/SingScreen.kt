@@ -131,19 +131,19 @@ fun SingScreen(
     naming?.let { name ->
         TaltevexDialog(
             onDismissRequest = { naming = null },
-            confirmButton = { TextButton(onClick = { model.saveSnippet(name); naming = null }) { Text("Save") } },
-            dismissButton = { TextButton(onClick = { naming = null }) { Text("Cancel") } },
-            title = { Text("Rename the snippet") },
+            confirmButton = { TextButton(onClick = { model.saveSnippet(name); naming = null }) { Slot(ScreenColors.getSaveNotesButton()) } },
+            dismissButton = { TextButton(onClick = { naming = null }) { Slot(ScreenColors.getCancelSnippetButton()) } },
+            title = { Slot(ScreenColors.getRenameSnippetText()) },
             text = { TextField(name, { naming = it }, singleLine = true, modifier = Modifier.testTag("snippet-name")) },
         )
     }
     if (model.guestLimitReached) {
         TaltevexDialog(
             onDismissRequest = { model.dismissGuestLimit() },
-            confirmButton = { TextButton(onClick = { model.dismissGuestLimit(); onSignIn() }) { Text("Sign in") } },
-            dismissButton = { TextButton(onClick = { model.dismissGuestLimit(); onBack() }) { Text("Back to start") } },
-            title = { Text("Keep singing with Songwell") },
-            text = { Text("Guest mode includes the first minute. Sign in to sing the full song. Your local recording is kept.") },
+            confirmButton = { TextButton(onClick = { model.dismissGuestLimit(); onSignIn() }) { Slot(ScreenColors.getSignInText()) } },
+            dismissButton = { TextButton(onClick = { model.dismissGuestLimit(); onBack() }) { Slot(ScreenColors.getBackToStartText()) } },
+            title = { Slot(ScreenColors.getKeepSingingText()) },
+            text = { Slot(ScreenColors.getGuestModeText()) },
         )
     }
 }
@@ -230,12 +230,12 @@ private fun PracticeTools(model: SingViewModel, app: AppContainer, onSaveSnippet
         TaltevexDialog(
             onDismissRequest = { recordInto = null },
             confirmButton = {
-                TextButton(onClick = { recordInto = null; OpenRecordFirstRef(model, scope, app, name)() }) { Text("Record") }
+                TextButton(onClick = { recordInto = null; OpenRecordFirstRef(model, scope, app, name)() }) { Slot(ScreenColors.getRecordButton()) }
             },
-            dismissButton = { TextButton(onClick = { recordInto = null }) { Text("Cancel") } },
-            title = { Text("Record into") },
+            dismissButton = { TextButton(onClick = { recordInto = null }) { Slot(ScreenColors.getCancelLabel()) } },
+            title = { Slot(ScreenColors.getRecordIntoText()) },
             text = {
-                TextField(name, { recordInto = it }, singleLine = true, label = { Text("Track") },
+                TextField(name, { recordInto = it }, singleLine = true, label = { Row { Slot(ScreenColors.getTrackButton()) } },
                     placeholder = { Text("Voice ${model.voiceTracks.size + 1}") }, modifier = Modifier.testTag("track-name"))
             },
         )
@@ -260,7 +260,7 @@ private fun PracticeTools(model: SingViewModel, app: AppContainer, onSaveSnippet
             }
             if (model.canRecordIntoTrack && !model.recording) TextButton(onClick = { recordInto = "" }) { Text("Record into") }
             TextButton(onClick = onHits, modifier = Modifier.testTag("hits")) { Text("Hits (${model.videoTakes.singings.size})") }
-            TextButton(onClick = model::startRangeTest, modifier = Modifier.testTag("range-test")) { Text("Your range") }
+            TextButton(onClick = model::startRangeTest, modifier = Modifier.testTag("range-test")) { Slot(ScreenColors.getYourRangeText()) }
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             Text("Tempo", color = colors.text)
@@ -282,9 +282,9 @@ private fun PracticeTools(model: SingViewModel, app: AppContainer, onSaveSnippet
                 onClick = { lineOf(model.phrases, line)?.let { ChooseSnippetRef(model)(it.start, it.end) } },
                 enabled = line >= 0,
                 modifier = Modifier.testTag("repeat-line"),
-            ) { Text("Repeat") }
+            ) { Slot(ScreenColors.getRepeatButton()) }
             if (model.loopRange != null) {
-                TextButton(onClick = onSaveSnippet) { Text("Save") }
+                TextButton(onClick = onSaveSnippet) { Slot(ScreenColors.getSaveButton()) }
                 TextButton(onClick = StopLoopRef(model)) { Text("Stop loop") }
             }
             for (snippet in model.snippets) {
@@ -430,10 +430,10 @@ private fun RangeTestDialog(model: SingViewModel, state: SingState) {
             }
         },
         dismissButton = {
-            if (state is SingState.Result) TextButton(onClick = model::startRangeTest) { Text("Test again") }
+            if (state is SingState.Result) TextButton(onClick = model::startRangeTest) { Slot(ScreenColors.getTestAgainButton()) }
             else TextButton(onClick = model::cancelRangeTest) { Text("Cancel") }
         },
-        title = { Text("Your range") },
+        title = { Row { Slot(ScreenColors.getYourRangeText()) } },
         text = {
             Text(
                 when (state) {
