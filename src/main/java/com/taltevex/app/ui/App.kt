@@ -108,6 +108,7 @@ fun App(container: AppContainer) {
                     viewModel = koinViewModel { parametersOf(songId) },
                     app = container,
                     stageLayouts = layouts,
+                    onEditNotes = EditTrackRef(container, controller, tabs),
                 )
             }
             editRoute(tabs, controller)

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
@@ -44,8 +45,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltevex.app.AppContainer
 import com.taltevex.app.ToastMessage
+import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.VoiceTrack
+import com.taltevex.app.music.MusicPlayer
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.findPhraseIndex
 import com.taltevex.app.music.phraseWindowStart
@@ -72,12 +75,14 @@ fun SingScreen(
     viewModel: SingViewModel,
     app: AppContainer,
     stageLayouts: StageLayoutStore,
+    onEditNotes: ((String) -> Unit)? = null,
 ) {
     val colors = LocalTaltevexColors.current
     val model = viewModel
     var wholeLyrics by remember { mutableStateOf(false) }
     var naming by remember { mutableStateOf<String?>(null) }
     var hitsOpen by remember { mutableStateOf(false) }
+    var stageLater by remember { mutableStateOf(false) }
     DisposableEffect(model) { onDispose { model.pauseIfPlaying() } }
     Column(Modifier.fillMaxSize().background(colors.background).testTag("sing-screen")) {
         Row(
@@ -92,6 +97,12 @@ fun SingScreen(
             }
             GameScore(model.score, model.accuracy, Modifier.testTag("sing-score"), model.scoreComplete, model.singing?.name, inline = true)
             TextButton(onClick = { wholeLyrics = true }, enabled = hasAnyText(model.phrases)) { Text("Whole lyrics") }
+            // A local project's notes open in the editor, as the library's Edit opens them.
+            if (onEditNotes != null && LocalProjects.isLocal(songId)) {
+                TextButton(onClick = { model.stopPlayback(); onEditNotes(songId) }, modifier = Modifier.testTag("edit-notes")) {
+                    Slot(ScreenColors.getEditNotesButton())
+                }
+            }
             SharedSingingButton(model, onSignIn)
             // Guest mode has no account menu: its settings open from here.
             app.onSettingsRequested?.let { openSettings -> TextButton(onClick = openSettings) { Text("Settings") } }
@@ -103,13 +114,17 @@ fun SingScreen(
                 if (model.loadError == null) CircularProgressIndicator()
             }
         } else {
-            Row(Modifier.fillMaxWidth().weight(1f)) {
-                NotesRoll(model, Modifier.weight(2f).fillMaxHeight())
-                LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
+            Box(Modifier.fillMaxWidth().weight(1f)) {
+                model.venue?.let { MusicPanel(it) }
+                Row(Modifier.fillMaxSize()) {
+                    NotesRoll(model, Modifier.weight(2f).fillMaxHeight())
+                    LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
+                }
             }
         }
         PracticeTools(model, app, { naming = "" }, { hitsOpen = true })
     }
+    if (model.asksScene && !stageLater) StageChooser(model) { stageLater = true }
     model.lastTake?.let { result -> TakeResultCard(model, result) }
     if (hitsOpen) HitsDialog(model, app) { hitsOpen = false }
     model.share.request?.let { shared ->
@@ -306,6 +321,30 @@ private val NOTE_NAMES = listOf("C", "C♯", "D", "D♯", "E", "F", "F♯", "G",
 private fun noteName(midi: Double): String {
     val key = midi.roundToInt()
     return NOTE_NAMES[key.mod(12)] + (key / 12 - 1)
+}
+
+/** Asks for the song's stage: a venue of its own, or the one the song's pitch gives. */
+@Composable
+private fun StageChooser(model: SingViewModel, onLater: () -> Unit) {
+    val colors = LocalTaltevexColors.current
+    TaltevexDialog(
+        onDismissRequest = onLater,
+        confirmButton = { TextButton(onClick = model::decideScene, modifier = Modifier.testTag("decide-stage")) { Slot(ScreenColors.getDecideForMeButton()) } },
+        title = { Slot(ScreenColors.getChooseStageText()) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                for (row in MusicPlayer.entries.chunked(4)) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    for (venue in row) Column(
+                        Modifier.width(76.dp).clickable { model.chooseScene(venue) },
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                    ) {
+                        MusicPanel(venue, Modifier.height(44.dp))
+                        Text(venue.name, color = colors.text, fontSize = 13.sp)
+                    }
+                }
+            }
+        },
+    )
 }
 
 /** The card after a take: its score, and singing again or listening to it. */

@@ -29,6 +29,10 @@ import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.model.Song
 import com.taltevex.app.model.SongTiming
 import com.taltevex.app.music.Melody
+import com.taltevex.app.music.MusicPlayer
+import com.taltevex.app.music.toVenue
+import com.taltevex.app.music.venueName
+import com.taltevex.app.ui.isSceneAskEnabled
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.PitchPoint
 import com.taltevex.app.music.PitchRange
@@ -382,6 +386,28 @@ class SingViewModel(
     fun shiftRows(rows: Int) {
         val view = rollView ?: return
         rollView = view.copy(range = PitchRange(view.range.min + rows, view.range.max + rows))
+    }
+
+    /** The song's stage, a venue key kept per song in the layout; null until one is chosen. */
+    var scene by mutableStateOf(stageLayoutStore.layout.value.scenes[songKey])
+        private set
+
+    /** The venue whose backdrop shows behind the stage. */
+    val venue: MusicPlayer? get() = scene?.let { toVenue(it, pitchValue) }
+
+    /** Once the song is open, the stage is asked for until one is chosen. */
+    val asksScene: Boolean get() = isSceneAskEnabled && isLoaded && scene == null
+
+    /** Keeps [venue] as this song's stage. */
+    fun chooseScene(venue: MusicPlayer) {
+        val key = venueName(venue)
+        stageLayoutStore.putScene(songKey, key, true)
+        scene = key
+    }
+
+    /** "Decide for me": the venue the song's pitch gives. */
+    fun decideScene() {
+        toVenue("", pitchValue)?.let(::chooseScene)
     }
 
     /** Fits the roll's pitch window to the song's notes. */

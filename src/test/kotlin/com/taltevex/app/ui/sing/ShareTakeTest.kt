@@ -59,6 +59,8 @@ class ShareTakeTest {
         vm.dismissTakeResult()
 
         rule.setContent { TaltevexTheme { SingScreen(key, {}, {}, vm, app, layouts) } }
+        // A song with no stage asks for one first.
+        rule.onNodeWithTag("decide-stage").performClick()
         rule.onNodeWithTag("hits").performClick()
         rule.onNodeWithTag("hit-menu").performClick()
         rule.onNodeWithTag("share-Shorts").performClick()

@@ -15,7 +15,14 @@ import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
 import com.taltevex.app.music.VocalRange
 import com.taltevex.app.music.parseSong
+import com.taltevex.app.ui.EditTrackRef
+import com.taltevex.app.ui.editorTabs
+import com.taltevex.app.ui.edit.EditorWindowContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.compose.rememberNavController
 import com.taltevex.app.ui.GuestExperience
+import com.taltevex.app.music.MusicPlayer
 import com.taltevex.app.ui.LibraryFixture
 import com.taltevex.app.ui.LibraryScreen
 import com.taltevex.app.ui.LibraryViewModel
@@ -89,6 +96,9 @@ class SingModeTest {
         rule.onNodeWithText("Blue Sky").performClick()
         rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("play")).fetchSemanticsNodes().isNotEmpty() }
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue sky")).fetchSemanticsNodes().isNotEmpty() }
+        // A song with no stage asks for one first.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("decide-stage")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("decide-stage").performClick()
         rule.onNodeWithTag("play").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("0:01 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Pause").performClick()
@@ -301,5 +311,43 @@ class SingModeTest {
         rule.waitUntil(5_000) { vm.voiceTracks.map { it.name } == listOf("Lead voice") }
         vm.deleteVoiceTrack(vm.voiceTracks.single())
         rule.waitUntil(5_000) { vm.voiceTracks.isEmpty() }
+    }
+    @Test
+    fun aSongWithNoStageAsksForOneAndTheChoiceIsKept() {
+        val id = song(fixture.app)
+        val vm = model(fixture.app, id)
+        rule.setContent { TaltevexTheme { SingScreen(id, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) } }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose your stage")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("decide-stage").performClick()
+        // The song's pitch (8, under 84) gives the lounge, kept under its key "jazz"; its backdrop shows behind the stage.
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose your stage")).fetchSemanticsNodes().isEmpty() }
+        rule.onNode(hasTestTag("stage-jazz") and hasAnyAncestor(hasTestTag("sing-screen"))).assertExists()
+        assertEquals("jazz", StageLayoutStore(fixture.base).layout.value.scenes[id])
+        // Opened again over the same data folder, the song has its stage and asks no more.
+        val again = model(fixture.app, id)
+        assertEquals(MusicPlayer.Lounge, again.venue)
+        assertTrue(!again.asksScene)
+    }
+
+    @Test
+    fun editNotesOpensTheSongInTheEditor() {
+        val id = song(fixture.app)
+        StageLayoutStore(fixture.base).putScene(id, "bar", true)
+        val vm = model(fixture.app, id)
+        val tabs = editorTabs(GlobalContext.get())
+        val opened = mutableStateOf(false)
+        rule.setContent {
+            TaltevexTheme {
+                // The library's Edit as App joins it: EditTrackRef opens the song's editor tab.
+                val edit = EditTrackRef(fixture.app, rememberNavController(), tabs)
+                val tab = tabs.findTab(id)
+                if (!opened.value || tab == null) SingScreen(id, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) { edit(it); opened.value = true }
+                else CompositionLocalProvider(LocalViewModelStoreOwner provides tab.viewModelStoreOwner) { EditorWindowContent(tab, tabs) }
+            }
+        }
+        rule.onNodeWithTag("edit-notes").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("editor-roll")).fetchSemanticsNodes().isNotEmpty() }
+        // The editor has the song's notes (C4, D4, E4).
+        rule.waitUntil(15_000) { tabs.findTab(id)!!.viewModel.notes.map { it.midi } == listOf(60, 62, 64) }
     }
 }
