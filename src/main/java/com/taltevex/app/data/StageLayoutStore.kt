@@ -60,6 +60,12 @@ class StageLayoutStore(dataDir: Path) {
 
     fun setGuideEnabled(enabled: Boolean) = save(layoutState.value.copy(guideEnabled = enabled))
 
+    /** Keeps the stage's split: [stacked] for the portrait one, else the landscape one; null goes back to the default. */
+    fun setSplit(
+        stacked: Boolean,
+        share: Float?,
+    ) = save(if (stacked) layoutState.value.copy(stacked = share) else layoutState.value.copy(side = share))
+
     fun putScene(
         songKey: String,
         scene: String,

@@ -27,6 +27,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -39,6 +40,7 @@ import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -114,12 +116,21 @@ fun SingScreen(
                 if (model.loadError == null) CircularProgressIndicator()
             }
         } else {
+            // The split is kept for each orientation of the window: side by side, or stacked when taller than wide.
+            val window = LocalWindowInfo.current.containerSize
+            val stacked = window.height > window.width
+            val layout by stageLayouts.layout.collectAsState()
             Box(Modifier.fillMaxWidth().weight(1f)) {
                 model.venue?.let { MusicPanel(it) }
-                Row(Modifier.fillMaxSize()) {
-                    NotesRoll(model, Modifier.weight(2f).fillMaxHeight())
-                    LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
-                }
+                StageSplit(
+                    stacked = stacked,
+                    share = if (stacked) layout.stacked else layout.side,
+                    onShare = { stageLayouts.setSplit(stacked, it) },
+                    palette = colors,
+                    notes = { NotesRoll(model, it) },
+                    lyrics = { LyricsColumn(model, it) },
+                    modifier = Modifier.fillMaxSize(),
+                )
             }
         }
         PracticeTools(model, app, { naming = "" }, { hitsOpen = true })

@@ -11,6 +11,9 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
 import com.taltevex.app.music.VocalRange
@@ -349,5 +352,25 @@ class SingModeTest {
         rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("editor-roll")).fetchSemanticsNodes().isNotEmpty() }
         // The editor has the song's notes (C4, D4, E4).
         rule.waitUntil(15_000) { tabs.findTab(id)!!.viewModel.notes.map { it.midi } == listOf(60, 62, 64) }
+    }
+    @Test
+    fun theDividerMovesTheSplitAndItIsKept() {
+        val id = song(fixture.app)
+        StageLayoutStore(fixture.base).putScene(id, "bar", true)
+        val vm = model(fixture.app, id)
+        val layouts = StageLayoutStore(fixture.base)
+        rule.setContent { TaltevexTheme { SingScreen(id, {}, {}, vm, fixture.app, layouts) } }
+        val before = rule.onNodeWithTag("notes-roll").fetchSemanticsNode().boundsInRoot
+        // The divider lies just right of the roll; dragged 150 px to the left, the lyrics get wider.
+        rule.onRoot().performTouchInput {
+            val start = androidx.compose.ui.geometry.Offset(before.right + 6f, before.center.y)
+            swipe(start, start - androidx.compose.ui.geometry.Offset(150f, 0f), 300)
+        }
+        rule.waitForIdle()
+        val after = rule.onNodeWithTag("notes-roll").fetchSemanticsNode().boundsInRoot
+        assertEquals(before.width - 150f, after.width, 20f)
+        val share = layouts.layout.value.side!!
+        // Read again from the data folder, as after a restart.
+        assertEquals(share, StageLayoutStore(fixture.base).layout.value.side)
     }
 }
