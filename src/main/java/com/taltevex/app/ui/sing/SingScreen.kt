@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.taltevex.app.ui.sing
 
 import androidx.compose.foundation.Canvas
@@ -31,6 +33,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -40,9 +43,12 @@ import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.onPointerEvent
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltevex.app.AppContainer
@@ -63,7 +69,9 @@ import com.taltevex.app.ui.share.ShortsDialog
 import com.taltevex.app.ui.components.PrimaryButton
 import com.taltevex.app.ui.components.SecondaryButton
 import kotlin.math.roundToInt
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Sing mode for one song: the notes roll and the lyrics follow the playhead, the microphone's pitch
@@ -174,7 +182,10 @@ fun SingScreen(
     }
 }
 
-/** The notes around the playhead, the sung pitch drawn over them. */
+/**
+ * The notes around the playhead in the roll's pitch window, the sung pitch drawn over them; Fit and the
+ * wheel move the window. The voice being heard shows as a waveform in a lane under the notes.
+ */
 @Composable
 private fun NotesRoll(model: SingViewModel, modifier: Modifier) {
     val colors = LocalTaltevexColors.current
@@ -182,43 +193,69 @@ private fun NotesRoll(model: SingViewModel, modifier: Modifier) {
     val notes = model.notes
     val trail = model.pitchTrail
     val shift = model.transpose
-    val pitched = notes.filter { it.pitched }
-    val low = (pitched.minOfOrNull { it.midi } ?: 55) + shift - 3
-    val high = (pitched.maxOfOrNull { it.midi } ?: 72) + shift + 3
-    Canvas(modifier.clipToBounds().background(colors.chartBackground).testTag("notes-roll")) {
-        val pxPerSec = 140f
-        val headX = size.width * 0.25f
-        val rowHeight = size.height / (high - low + 1)
-        fun y(midi: Double) = size.height - ((midi - low + 0.5) * rowHeight).toFloat()
-        for (midi in low..high) {
-            val black = midi.mod(12) in setOf(1, 3, 6, 8, 10)
-            drawRect(if (black) colors.blackKeyRow else colors.whiteKeyRow, Offset(0f, y(midi + 0.5)), Size(size.width, rowHeight))
-        }
-        if (model.notesOn) for ((index, note) in notes.withIndex()) {
-            val x = headX + ((note.start - state.time) * pxPerSec).toFloat()
-            val w = (note.duration * pxPerSec).toFloat()
-            if (x + w < 0 || x > size.width) continue
-            val color = when {
-                index == state.activeIdx -> colors.noteActive
-                note.end < state.time -> colors.notePassed
-                else -> colors.noteUpcoming
+    val range = model.rollRange
+    val low = range.min
+    val high = range.max
+    val clip = model.voiceClip
+    val peaks by produceState<FloatArray?>(null, clip) { value = withContext(Dispatchers.Default) { SampleExtractor(clip, model)(this) } }
+    val voiceName = model.singing?.name ?: model.sharedPlaying?.singer ?: ""
+    val measurer = rememberTextMeasurer()
+    Box(modifier.clipToBounds().background(colors.chartBackground).testTag("notes-roll")) {
+        Canvas(
+            Modifier.fillMaxSize().onPointerEvent(PointerEventType.Scroll) { event ->
+                val change = event.changes.first()
+                ShiftRowsRef(model)(if (change.scrollDelta.y > 0) -1 else 1)
+                change.consume()
+            },
+        ) {
+            val pxPerSec = SingViewModel.ROLL_PX_PER_SEC
+            val headX = size.width * 0.25f
+            val lane = peaks?.let { VOICE_LANE.toPx().coerceAtMost(size.height / 3) } ?: 0f
+            val rowsHeight = size.height - lane
+            val rowHeight = rowsHeight / (high - low + 1)
+            fun y(midi: Double) = rowsHeight - ((midi - low + 0.5) * rowHeight).toFloat()
+            for (midi in low..high) {
+                val black = midi.mod(12) in setOf(1, 3, 6, 8, 10)
+                drawRect(if (black) colors.blackKeyRow else colors.whiteKeyRow, Offset(0f, y(midi + 0.5)), Size(size.width, rowHeight))
             }
-            val midi = note.displayMidi(low - shift, high - shift) + shift
-            drawRoundRect(color, Offset(x, y(midi + 0.4)), Size(w.coerceAtLeast(2f), rowHeight * 0.8f), CornerRadius(rowHeight * 0.3f))
+            if (model.notesOn) for ((index, note) in notes.withIndex()) {
+                val x = headX + ((note.start - state.time) * pxPerSec).toFloat()
+                val w = (note.duration * pxPerSec).toFloat()
+                if (x + w < 0 || x > size.width) continue
+                val color = when {
+                    index == state.activeIdx -> colors.noteActive
+                    note.end < state.time -> colors.notePassed
+                    else -> colors.noteUpcoming
+                }
+                val midi = note.displayMidi(low - shift, high - shift) + shift
+                drawRoundRect(color, Offset(x, y(midi + 0.4)), Size(w.coerceAtLeast(2f), rowHeight * 0.8f), CornerRadius(rowHeight * 0.3f))
+            }
+            for (point in trail) {
+                val x = headX + ((point.time - state.time) * pxPerSec).toFloat()
+                if (x < 0 || x > size.width) continue
+                drawCircle(if (point.hit) colors.success else colors.coral, rowHeight * 0.22f + 1f, Offset(x, y(point.midi)))
+            }
+            peaks?.let { samples ->
+                val label = VOICE_LABEL.toPx()
+                drawWaveform(this, samples, PEAKS_PER_SECOND, model.playing, rowsHeight, lane, label,
+                    state.time - (headX - label) / pxPerSec, pxPerSec.toDouble(), colors)
+                drawToggleIcon(model.playing, { color -> buildStyledText(measurer, voiceName, color, null, label.toInt() - 4) }, rowsHeight, lane, label, colors)
+            }
+            model.loopRange?.let { loop ->
+                val from = headX + ((loop.start - state.time) * pxPerSec).toFloat()
+                val to = headX + ((loop.endInclusive - state.time) * pxPerSec).toFloat()
+                drawRect(colors.selection.copy(alpha = 0.25f), Offset(from, 0f), Size(to - from, size.height))
+            }
+            drawLine(colors.cursor, Offset(headX, 0f), Offset(headX, size.height), 2f)
         }
-        for (point in trail) {
-            val x = headX + ((point.time - state.time) * pxPerSec).toFloat()
-            if (x < 0 || x > size.width) continue
-            drawCircle(if (point.hit) colors.success else colors.coral, rowHeight * 0.22f + 1f, Offset(x, y(point.midi)))
-        }
-        model.loopRange?.let { loop ->
-            val from = headX + ((loop.start - state.time) * pxPerSec).toFloat()
-            val to = headX + ((loop.endInclusive - state.time) * pxPerSec).toFloat()
-            drawRect(colors.selection.copy(alpha = 0.25f), Offset(from, 0f), Size(to - from, size.height))
-        }
-        drawLine(colors.cursor, Offset(headX, 0f), Offset(headX, size.height), 2f)
+        FitButton(colors, Modifier.align(Alignment.TopEnd).padding(6.dp), onFit = FitPitchRef(model))
     }
 }
+
+/** The voice lane's height and its label's width; the peaks come at 50 a second (WaveformUtils.buildPeaks). */
+private val VOICE_LANE = 48.dp
+private val VOICE_LABEL = 64.dp
+private const val PEAKS_PER_SECOND = 50
 
 /** The lines of the song, the current one centred and larger; a tap seeks to a line. */
 @Composable

@@ -90,6 +90,7 @@ class SingViewModel(
     var durationSec by mutableStateOf(0.0)
         private set
     val pitchValue: Double get() = durationSec
+    val safePitch: Double get() = durationSec
     var isLoaded by mutableStateOf(false)
         private set
     var loadError by mutableStateOf<String?>(null)
@@ -170,6 +171,9 @@ class SingViewModel(
         private set
     /** The hit being listened to, or null while singing live. */
     var singing by mutableStateOf<Singing?>(null)
+        private set
+    /** The voice being heard (a hit or a shared performance), for its waveform under the notes. */
+    var voiceClip by mutableStateOf<VoiceClip?>(null)
         private set
 
     /** The song's voice tracks. */
@@ -382,10 +386,15 @@ class SingViewModel(
         rollView = view
     }
 
-    /** Moves the roll's pitch window by [rows] semitones. */
+    /** The roll's pitch window: the one set (Fit, row shifts), else the song's notes with three rows either side. */
+    val rollRange: PitchRange get() = rollView?.range ?: notes.filter { it.pitched }.let { pitched ->
+        PitchRange((pitched.minOfOrNull { it.midi } ?: 55) + transpose - 3, (pitched.maxOfOrNull { it.midi } ?: 72) + transpose + 3)
+    }
+
+    /** Moves the roll's pitch window by [rows] semitones, as far as the song's notes allow. */
     fun shiftRows(rows: Int) {
-        val view = rollView ?: return
-        rollView = view.copy(range = PitchRange(view.range.min + rows, view.range.max + rows))
+        val view = rollView ?: RollView(0.0, ROLL_PX_PER_SEC, rollRange)
+        rollView = view.copy(range = RangeCalculator.shiftToFitNotes(view.range, rows, notes.map { it.copy(midi = it.midi + transpose) }))
     }
 
     /** The song's stage, a venue key kept per song in the layout; null until one is chosen. */
@@ -415,7 +424,7 @@ class SingViewModel(
         val pitched = notes.filter { it.pitched }
         if (pitched.isEmpty()) return
         val range = PitchRange(pitched.minOf { it.midi } + transpose - 2, pitched.maxOf { it.midi } + transpose + 2)
-        rollView = (rollView ?: RollView(0.0, 120f, range)).copy(range = range)
+        rollView = (rollView ?: RollView(0.0, ROLL_PX_PER_SEC, range)).copy(range = range)
     }
 
     /** Loops between two song times; playback goes to the loop's start. */
@@ -577,6 +586,7 @@ class SingViewModel(
 
     /** The clip in the engine's first voice slot, heard from the song's start. */
     private fun playVoice(engine: NativeEngine, clip: VoiceClip) {
+        voiceClip = clip
         engine.setVoice(0, clip.samples, clip.sampleRate, packSpans(playedSpans(clip)))
         engine.setVoiceGain(0, 1f)
         seek(0.0)
@@ -587,6 +597,7 @@ class SingViewModel(
         if (singing == null) return
         engine?.setVoiceGain(0, 0f)
         singing = null
+        voiceClip = null
         pausePlayback()
     }
 
@@ -731,6 +742,7 @@ class SingViewModel(
         if (sharedPlaying == null) return
         engine?.setVoiceGain(0, 0f)
         sharedPlaying = null
+        voiceClip = null
         pausePlayback()
     }
 
@@ -788,6 +800,8 @@ class SingViewModel(
         const val HOP_SECONDS = 0.02
         const val TRAIL_SECONDS = 8.0
         const val RANGE_WAIT_MILLIS = 8_000L
+        /** The notes roll's scale. */
+        const val ROLL_PX_PER_SEC = 140f
     }
 
     /** Sharing a hit as a video (ShareSource, ShareResultHandler); see TakeShare.kt. */

@@ -11,6 +11,9 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onFirst
+import com.taltevex.app.music.PitchRange
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
@@ -372,5 +375,22 @@ class SingModeTest {
         val share = layouts.layout.value.side!!
         // Read again from the data folder, as after a restart.
         assertEquals(share, StageLayoutStore(fixture.base).layout.value.side)
+    }
+
+    @Test
+    fun fitChangesTheRollsPitchWindow() {
+        val id = song(fixture.app)
+        StageLayoutStore(fixture.base).putScene(id, "bar", true)
+        val vm = model(fixture.app, id)
+        rule.setContent { TaltevexTheme { SingScreen(id, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) } }
+        // The notes (C4 to E4) with three rows either side, then Fit's two.
+        assertEquals(PitchRange(57, 67), vm.rollRange)
+        val before = rule.onNodeWithTag("notes-roll").captureToImage().toPixelMap()
+        rule.onAllNodes(hasContentDescription("Fit all the notes up and down")).onFirst().performClick()
+        rule.waitForIdle()
+        assertEquals(PitchRange(58, 66), vm.rollRange)
+        // The roll draws the new window: its rows, at the left edge, lie elsewhere.
+        val after = rule.onNodeWithTag("notes-roll").captureToImage().toPixelMap()
+        assertTrue((0 until before.height).any { before[2, it] != after[2, it] })
     }
 }
