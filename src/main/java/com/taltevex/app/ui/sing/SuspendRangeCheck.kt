@@ -6,12 +6,12 @@ import kotlinx.coroutines.CoroutineScope
 internal class SuspendRangeCheck(
     private val panelState: PanelSlideState,
     private val expanded: Boolean,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The scope is unused; the call suspends until the panel animation returns.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        panelState.animateExpanded(expanded = expanded)
+        panelState.animateExpanded(toExpanded = expanded)
     }
 }
