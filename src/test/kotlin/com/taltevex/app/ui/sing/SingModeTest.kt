@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onFirst
 import com.taltevex.app.music.PitchRange
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.swipe
 import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
@@ -392,5 +393,10 @@ class SingModeTest {
         // The roll draws the new window: its rows, at the left edge, lie elsewhere.
         val after = rule.onNodeWithTag("notes-roll").captureToImage().toPixelMap()
         assertTrue((0 until before.height).any { before[2, it] != after[2, it] })
+        // The wheel shifts the rows, as far as the notes stay in sight.
+        rule.onNodeWithTag("notes-roll").performMouseInput { moveTo(center); scroll(-1f) }
+        assertEquals(PitchRange(59, 67), vm.rollRange)
+        rule.onNodeWithTag("notes-roll").performMouseInput { moveTo(center); repeat(10) { scroll(-1f) } }
+        assertEquals(PitchRange(62, 70), vm.rollRange)
     }
 }
