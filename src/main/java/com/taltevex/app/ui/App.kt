@@ -112,6 +112,7 @@ fun App(container: AppContainer) {
                     viewModel = viewModel,
                     app = container,
                     stageLayouts = layouts,
+                    onEditNotes = EditTrackRef(container, controller, tabs),
                 )
             }
             editRoute(tabs, controller)

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.taltevex.app.ui.sing
 
 import androidx.compose.animation.core.Animatable
@@ -11,6 +13,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
@@ -27,9 +30,11 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -41,16 +46,22 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.onPointerEvent
+import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
 import com.taltevex.app.AppContainer
+import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.VoiceTrack
+import com.taltevex.app.music.MusicPlayer
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.findPhraseIndex
 import com.taltevex.app.music.phraseWindowStart
@@ -63,7 +74,9 @@ import com.taltevex.app.ui.share.ShortsDialog
 import com.taltevex.app.ui.components.PrimaryButton
 import com.taltevex.app.ui.components.SecondaryButton
 import kotlin.math.roundToInt
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Sing mode for one song: the notes roll and the lyrics follow the playhead, the microphone's pitch
@@ -77,12 +90,14 @@ fun SingScreen(
     viewModel: SingViewModel,
     app: AppContainer,
     stageLayouts: StageLayoutStore,
+    onEditNotes: ((String) -> Unit)? = null,
 ) {
     val colors = LocalTaltevexColors.current
     val model = viewModel
     var wholeLyrics by remember { mutableStateOf(false) }
     var naming by remember { mutableStateOf<String?>(null) }
     var hitsOpen by remember { mutableStateOf(false) }
+    var stageLater by remember { mutableStateOf(false) }
     DisposableEffect(model) { onDispose { model.pauseIfPlaying() } }
     // The record dialog: closed on entering, and closed (the song paused) when the window goes to the background.
     LaunchedEffect(model, block = ResetSingingFlag(model))
@@ -110,6 +125,12 @@ fun SingScreen(
             }
             GameScore(model.score, model.accuracy, Modifier.testTag("sing-score"), model.scoreComplete, model.singing?.name, inline = true)
             TextButton(onClick = { wholeLyrics = true }, enabled = hasAnyText(model.phrases)) { Text("Whole lyrics") }
+            // A local project's notes open in the editor, as the library's Edit opens them.
+            if (onEditNotes != null && LocalProjects.isLocal(songId)) {
+                TextButton(onClick = { model.stopPlayback(); onEditNotes(songId) }, modifier = Modifier.testTag("edit-notes")) {
+                    Slot(ScreenColors.getEditNotesButton())
+                }
+            }
             SharedSingingButton(model, onSignIn)
             // Guest mode has no account menu: its settings open from here.
             app.onSettingsRequested?.let { openSettings -> TextButton(onClick = openSettings) { Text("Settings") } }
@@ -121,13 +142,26 @@ fun SingScreen(
                 if (model.loadError == null) CircularProgressIndicator()
             }
         } else {
-            Row(Modifier.fillMaxWidth().weight(1f)) {
-                NotesRoll(model, Modifier.weight(2f).fillMaxHeight())
-                LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
+            // The split is kept for each orientation of the window: side by side, or stacked when taller than wide.
+            val window = LocalWindowInfo.current.containerSize
+            val stacked = window.height > window.width
+            val layout by stageLayouts.layout.collectAsState()
+            Box(Modifier.fillMaxWidth().weight(1f)) {
+                model.venue?.let { MusicPanel(it) }
+                StageSplit(
+                    stacked = stacked,
+                    share = if (stacked) layout.stacked else layout.side,
+                    onShare = { stageLayouts.setSplit(stacked, it) },
+                    palette = colors,
+                    notes = { NotesRoll(model, it) },
+                    lyrics = { LyricsColumn(model, it) },
+                    modifier = Modifier.fillMaxSize(),
+                )
             }
         }
         PracticeTools(model, app, { naming = "" }, { hitsOpen = true })
     }
+    if (model.asksScene && !stageLater) StageChooser(model) { stageLater = true }
     model.lastTake?.let { result -> TakeResultCard(model, result) }
     if (model.isRecordArmed) {
         RecordDialog(model, colors, model.videoTakes::updateMode) {
@@ -156,24 +190,27 @@ fun SingScreen(
     naming?.let { name ->
         TaltevexDialog(
             onDismissRequest = { naming = null },
-            confirmButton = { TextButton(onClick = { model.saveSnippet(name); naming = null }) { Text("Save") } },
-            dismissButton = { TextButton(onClick = { naming = null }) { Text("Cancel") } },
-            title = { Text("Rename the snippet") },
+            confirmButton = { TextButton(onClick = { model.saveSnippet(name); naming = null }) { Slot(ScreenColors.getSaveNotesButton()) } },
+            dismissButton = { TextButton(onClick = { naming = null }) { Slot(ScreenColors.getCancelSnippetButton()) } },
+            title = { Slot(ScreenColors.getRenameSnippetText()) },
             text = { TextField(name, { naming = it }, singleLine = true, modifier = Modifier.testTag("snippet-name")) },
         )
     }
     if (model.guestLimitReached) {
         TaltevexDialog(
             onDismissRequest = { model.dismissGuestLimit() },
-            confirmButton = { TextButton(onClick = { model.dismissGuestLimit(); onSignIn() }) { Text("Sign in") } },
-            dismissButton = { TextButton(onClick = { model.dismissGuestLimit(); onBack() }) { Text("Back to start") } },
-            title = { Text("Keep singing with Songwell") },
-            text = { Text("Guest mode includes the first minute. Sign in to sing the full song. Your local recording is kept.") },
+            confirmButton = { TextButton(onClick = { model.dismissGuestLimit(); onSignIn() }) { Slot(ScreenColors.getSignInText()) } },
+            dismissButton = { TextButton(onClick = { model.dismissGuestLimit(); onBack() }) { Slot(ScreenColors.getBackToStartText()) } },
+            title = { Slot(ScreenColors.getKeepSingingText()) },
+            text = { Slot(ScreenColors.getGuestModeText()) },
         )
     }
 }
 
-/** The notes around the playhead, the sung pitch drawn over them. */
+/**
+ * The notes around the playhead in the roll's pitch window, the sung pitch drawn over them; Fit and the
+ * wheel move the window. The voice being heard shows as a waveform in a lane under the notes.
+ */
 @Composable
 private fun NotesRoll(model: SingViewModel, modifier: Modifier) {
     val colors = LocalTaltevexColors.current
@@ -181,43 +218,69 @@ private fun NotesRoll(model: SingViewModel, modifier: Modifier) {
     val notes = model.notes
     val trail = model.pitchTrail
     val shift = model.transpose
-    val pitched = notes.filter { it.pitched }
-    val low = (pitched.minOfOrNull { it.midi } ?: 55) + shift - 3
-    val high = (pitched.maxOfOrNull { it.midi } ?: 72) + shift + 3
-    Canvas(modifier.clipToBounds().background(colors.chartBackground).testTag("notes-roll")) {
-        val pxPerSec = 140f
-        val headX = size.width * 0.25f
-        val rowHeight = size.height / (high - low + 1)
-        fun y(midi: Double) = size.height - ((midi - low + 0.5) * rowHeight).toFloat()
-        for (midi in low..high) {
-            val black = midi.mod(12) in setOf(1, 3, 6, 8, 10)
-            drawRect(if (black) colors.blackKeyRow else colors.whiteKeyRow, Offset(0f, y(midi + 0.5)), Size(size.width, rowHeight))
-        }
-        if (model.notesOn) for ((index, note) in notes.withIndex()) {
-            val x = headX + ((note.start - state.time) * pxPerSec).toFloat()
-            val w = (note.duration * pxPerSec).toFloat()
-            if (x + w < 0 || x > size.width) continue
-            val color = when {
-                index == state.activeIdx -> colors.noteActive
-                note.end < state.time -> colors.notePassed
-                else -> colors.noteUpcoming
+    val range = model.rollRange
+    val low = range.min
+    val high = range.max
+    val clip = model.voiceClip
+    val peaks by produceState<FloatArray?>(null, clip) { value = withContext(Dispatchers.Default) { SampleExtractor(clip, model)(this) } }
+    val voiceName = model.singing?.name ?: model.sharedPlaying?.singer ?: ""
+    val measurer = rememberTextMeasurer()
+    Box(modifier.clipToBounds().background(colors.chartBackground).testTag("notes-roll")) {
+        Canvas(
+            Modifier.fillMaxSize().onPointerEvent(PointerEventType.Scroll) { event ->
+                val change = event.changes.first()
+                ShiftRowsRef(model)(if (change.scrollDelta.y > 0) -1 else 1)
+                change.consume()
+            },
+        ) {
+            val pxPerSec = SingViewModel.ROLL_PX_PER_SEC
+            val headX = size.width * 0.25f
+            val lane = peaks?.let { VOICE_LANE.toPx().coerceAtMost(size.height / 3) } ?: 0f
+            val rowsHeight = size.height - lane
+            val rowHeight = rowsHeight / (high - low + 1)
+            fun y(midi: Double) = rowsHeight - ((midi - low + 0.5) * rowHeight).toFloat()
+            for (midi in low..high) {
+                val black = midi.mod(12) in setOf(1, 3, 6, 8, 10)
+                drawRect(if (black) colors.blackKeyRow else colors.whiteKeyRow, Offset(0f, y(midi + 0.5)), Size(size.width, rowHeight))
             }
-            val midi = note.displayMidi(low - shift, high - shift) + shift
-            drawRoundRect(color, Offset(x, y(midi + 0.4)), Size(w.coerceAtLeast(2f), rowHeight * 0.8f), CornerRadius(rowHeight * 0.3f))
+            if (model.notesOn) for ((index, note) in notes.withIndex()) {
+                val x = headX + ((note.start - state.time) * pxPerSec).toFloat()
+                val w = (note.duration * pxPerSec).toFloat()
+                if (x + w < 0 || x > size.width) continue
+                val color = when {
+                    index == state.activeIdx -> colors.noteActive
+                    note.end < state.time -> colors.notePassed
+                    else -> colors.noteUpcoming
+                }
+                val midi = note.displayMidi(low - shift, high - shift) + shift
+                drawRoundRect(color, Offset(x, y(midi + 0.4)), Size(w.coerceAtLeast(2f), rowHeight * 0.8f), CornerRadius(rowHeight * 0.3f))
+            }
+            for (point in trail) {
+                val x = headX + ((point.time - state.time) * pxPerSec).toFloat()
+                if (x < 0 || x > size.width) continue
+                drawCircle(if (point.hit) colors.success else colors.coral, rowHeight * 0.22f + 1f, Offset(x, y(point.midi)))
+            }
+            peaks?.let { samples ->
+                val label = VOICE_LABEL.toPx()
+                drawWaveform(this, samples, PEAKS_PER_SECOND, model.playing, rowsHeight, lane, label,
+                    state.time - (headX - label) / pxPerSec, pxPerSec.toDouble(), colors)
+                drawToggleIcon(model.playing, { color -> buildStyledText(measurer, voiceName, color, null, label.toInt() - 4) }, rowsHeight, lane, label, colors)
+            }
+            model.loopRange?.let { loop ->
+                val from = headX + ((loop.start - state.time) * pxPerSec).toFloat()
+                val to = headX + ((loop.endInclusive - state.time) * pxPerSec).toFloat()
+                drawRect(colors.selection.copy(alpha = 0.25f), Offset(from, 0f), Size(to - from, size.height))
+            }
+            drawLine(colors.cursor, Offset(headX, 0f), Offset(headX, size.height), 2f)
         }
-        for (point in trail) {
-            val x = headX + ((point.time - state.time) * pxPerSec).toFloat()
-            if (x < 0 || x > size.width) continue
-            drawCircle(if (point.hit) colors.success else colors.coral, rowHeight * 0.22f + 1f, Offset(x, y(point.midi)))
-        }
-        model.loopRange?.let { loop ->
-            val from = headX + ((loop.start - state.time) * pxPerSec).toFloat()
-            val to = headX + ((loop.endInclusive - state.time) * pxPerSec).toFloat()
-            drawRect(colors.selection.copy(alpha = 0.25f), Offset(from, 0f), Size(to - from, size.height))
-        }
-        drawLine(colors.cursor, Offset(headX, 0f), Offset(headX, size.height), 2f)
+        FitButton(colors, Modifier.align(Alignment.TopEnd).padding(6.dp), onFit = FitPitchRef(model))
     }
 }
+
+/** The voice lane's height and its label's width; the peaks come at 50 a second (WaveformUtils.buildPeaks). */
+private val VOICE_LANE = 48.dp
+private val VOICE_LABEL = 64.dp
+private const val PEAKS_PER_SECOND = 50
 
 /** The lines of the song, the current one centred and larger; a tap seeks to a line. */
 @Composable
@@ -255,12 +318,12 @@ private fun PracticeTools(model: SingViewModel, app: AppContainer, onSaveSnippet
         TaltevexDialog(
             onDismissRequest = { recordInto = null },
             confirmButton = {
-                TextButton(onClick = { recordInto = null; OpenRecordFirstRef(model, scope, app, name)() }) { Text("Record") }
+                TextButton(onClick = { recordInto = null; OpenRecordFirstRef(model, scope, app, name)() }) { Slot(ScreenColors.getRecordButton()) }
             },
-            dismissButton = { TextButton(onClick = { recordInto = null }) { Text("Cancel") } },
-            title = { Text("Record into") },
+            dismissButton = { TextButton(onClick = { recordInto = null }) { Slot(ScreenColors.getCancelLabel()) } },
+            title = { Slot(ScreenColors.getRecordIntoText()) },
             text = {
-                TextField(name, { recordInto = it }, singleLine = true, label = { Text("Track") },
+                TextField(name, { recordInto = it }, singleLine = true, label = { Row { Slot(ScreenColors.getTrackButton()) } },
                     placeholder = { Text("Voice ${model.voiceTracks.size + 1}") }, modifier = Modifier.testTag("track-name"))
             },
         )
@@ -285,7 +348,7 @@ private fun PracticeTools(model: SingViewModel, app: AppContainer, onSaveSnippet
             }
             if (model.canRecordIntoTrack && !model.recording) TextButton(onClick = { recordInto = "" }) { Text("Record into") }
             TextButton(onClick = onHits, modifier = Modifier.testTag("hits")) { Text("Hits (${model.videoTakes.singings.size})") }
-            TextButton(onClick = model::startRangeTest, modifier = Modifier.testTag("range-test")) { Text("Your range") }
+            TextButton(onClick = model::startRangeTest, modifier = Modifier.testTag("range-test")) { Slot(ScreenColors.getYourRangeText()) }
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             Text("Tempo", color = colors.text)
@@ -307,9 +370,9 @@ private fun PracticeTools(model: SingViewModel, app: AppContainer, onSaveSnippet
                 onClick = { lineOf(model.phrases, line)?.let { ChooseSnippetRef(model)(it.start, it.end) } },
                 enabled = line >= 0,
                 modifier = Modifier.testTag("repeat-line"),
-            ) { Text("Repeat") }
+            ) { Slot(ScreenColors.getRepeatButton()) }
             if (model.loopRange != null) {
-                TextButton(onClick = onSaveSnippet) { Text("Save") }
+                TextButton(onClick = onSaveSnippet) { Slot(ScreenColors.getSaveButton()) }
                 TextButton(onClick = StopLoopRef(model)) { Text("Stop loop") }
             }
             for (snippet in model.snippets) {
@@ -331,6 +394,30 @@ private val NOTE_NAMES = listOf("C", "C♯", "D", "D♯", "E", "F", "F♯", "G",
 private fun noteName(midi: Double): String {
     val key = midi.roundToInt()
     return NOTE_NAMES[key.mod(12)] + (key / 12 - 1)
+}
+
+/** Asks for the song's stage: a venue of its own, or the one the song's pitch gives. */
+@Composable
+private fun StageChooser(model: SingViewModel, onLater: () -> Unit) {
+    val colors = LocalTaltevexColors.current
+    TaltevexDialog(
+        onDismissRequest = onLater,
+        confirmButton = { TextButton(onClick = model::decideScene, modifier = Modifier.testTag("decide-stage")) { Slot(ScreenColors.getDecideForMeButton()) } },
+        title = { Slot(ScreenColors.getChooseStageText()) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                for (row in MusicPlayer.entries.chunked(4)) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    for (venue in row) Column(
+                        Modifier.width(76.dp).clickable { model.chooseScene(venue) },
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                    ) {
+                        MusicPanel(venue, Modifier.height(44.dp))
+                        Text(venue.name, color = colors.text, fontSize = 13.sp)
+                    }
+                }
+            }
+        },
+    )
 }
 
 /** The card after a take: its score, and singing again or listening to it. */
@@ -445,10 +532,10 @@ private fun RangeTestDialog(model: SingViewModel, state: SingState) {
             }
         },
         dismissButton = {
-            if (state is SingState.Result) TextButton(onClick = model::startRangeTest) { Text("Test again") }
+            if (state is SingState.Result) TextButton(onClick = model::startRangeTest) { Slot(ScreenColors.getTestAgainButton()) }
             else TextButton(onClick = model::cancelRangeTest) { Text("Cancel") }
         },
-        title = { Text("Your range") },
+        title = { Row { Slot(ScreenColors.getYourRangeText()) } },
         text = {
             Text(
                 when (state) {

@@ -26,6 +26,10 @@ import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.model.Song
 import com.taltevex.app.model.SongTiming
 import com.taltevex.app.music.Melody
+import com.taltevex.app.music.MusicPlayer
+import com.taltevex.app.music.toVenue
+import com.taltevex.app.music.venueName
+import com.taltevex.app.ui.isSceneAskEnabled
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.PitchPoint
 import com.taltevex.app.music.PitchRange
@@ -82,6 +86,7 @@ class SingViewModel(
     var durationSec by mutableStateOf(0.0)
         private set
     val pitchValue: Double get() = durationSec
+    val safePitch: Double get() = durationSec
     var isLoaded by mutableStateOf(false)
         private set
     /** Whether the song is loaded and can be sought in, under the name the guest hand-over reads. */
@@ -164,6 +169,9 @@ class SingViewModel(
         private set
     /** The hit being listened to, or null while singing live. */
     var singing by mutableStateOf<Singing?>(null)
+        private set
+    /** The voice being heard (a hit or a shared performance), for its waveform under the notes. */
+    var voiceClip by mutableStateOf<VoiceClip?>(null)
         private set
 
     /** The song's voice tracks. */
@@ -376,10 +384,37 @@ class SingViewModel(
         rollView = view
     }
 
-    /** Moves the roll's pitch window by [rows] semitones. */
+    /** The roll's pitch window: the one set (Fit, row shifts), else the song's notes with three rows either side. */
+    val rollRange: PitchRange get() = rollView?.range ?: notes.filter { it.pitched }.let { pitched ->
+        PitchRange((pitched.minOfOrNull { it.midi } ?: 55) + transpose - 3, (pitched.maxOfOrNull { it.midi } ?: 72) + transpose + 3)
+    }
+
+    /** Moves the roll's pitch window by [rows] semitones, as far as the song's notes allow. */
     fun shiftRows(rows: Int) {
-        val view = rollView ?: return
-        rollView = view.copy(range = PitchRange(view.range.min + rows, view.range.max + rows))
+        val view = rollView ?: RollView(0.0, ROLL_PX_PER_SEC, rollRange)
+        rollView = view.copy(range = RangeCalculator.shiftToFitNotes(view.range, rows, notes.map { it.copy(midi = it.midi + transpose) }))
+    }
+
+    /** The song's stage, a venue key kept per song in the layout; null until one is chosen. */
+    var scene by mutableStateOf(stageLayoutStore.layout.value.scenes[songKey])
+        private set
+
+    /** The venue whose backdrop shows behind the stage. */
+    val venue: MusicPlayer? get() = scene?.let { toVenue(it, pitchValue) }
+
+    /** Once the song is open, the stage is asked for until one is chosen. */
+    val asksScene: Boolean get() = isSceneAskEnabled && isLoaded && scene == null
+
+    /** Keeps [venue] as this song's stage. */
+    fun chooseScene(venue: MusicPlayer) {
+        val key = venueName(venue)
+        stageLayoutStore.putScene(songKey, key, true)
+        scene = key
+    }
+
+    /** "Decide for me": the venue the song's pitch gives. */
+    fun decideScene() {
+        toVenue("", pitchValue)?.let(::chooseScene)
     }
 
     /** Fits the roll's pitch window to the song's notes. */
@@ -387,7 +422,7 @@ class SingViewModel(
         val pitched = notes.filter { it.pitched }
         if (pitched.isEmpty()) return
         val range = PitchRange(pitched.minOf { it.midi } + transpose - 2, pitched.maxOf { it.midi } + transpose + 2)
-        rollView = (rollView ?: RollView(0.0, 120f, range)).copy(range = range)
+        rollView = (rollView ?: RollView(0.0, ROLL_PX_PER_SEC, range)).copy(range = range)
     }
 
     /** Loops between two song times; playback goes to the loop's start. */
@@ -568,6 +603,7 @@ class SingViewModel(
 
     /** The clip in the engine's first voice slot, heard from the song's start. */
     private fun playVoice(engine: NativeEngine, clip: VoiceClip) {
+        voiceClip = clip
         engine.setVoice(0, clip.samples, clip.sampleRate, packSpans(playedSpans(clip)))
         engine.setVoiceGain(0, 1f)
         seek(0.0)
@@ -578,6 +614,7 @@ class SingViewModel(
         if (singing == null) return
         engine?.setVoiceGain(0, 0f)
         singing = null
+        voiceClip = null
         pausePlayback()
     }
 
@@ -721,6 +758,7 @@ class SingViewModel(
         if (sharedPlaying == null) return
         engine?.setVoiceGain(0, 0f)
         sharedPlaying = null
+        voiceClip = null
         pausePlayback()
     }
 
@@ -778,6 +816,8 @@ class SingViewModel(
         const val HOP_SECONDS = 0.02
         const val TRAIL_SECONDS = 8.0
         const val RANGE_WAIT_MILLIS = 8_000L
+        /** The notes roll's scale. */
+        const val ROLL_PX_PER_SEC = 140f
     }
 
     /** Sharing a hit as a video (ShareSource, ShareResultHandler); see TakeShare.kt. */

@@ -11,12 +11,26 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onFirst
+import com.taltevex.app.music.PitchRange
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.swipe
 import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
 import com.taltevex.app.music.VocalRange
 import com.taltevex.app.music.parseSong
 import com.taltevex.app.ui.App
+import com.taltevex.app.ui.EditTrackRef
+import com.taltevex.app.ui.editorTabs
+import com.taltevex.app.ui.edit.EditorWindowContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.compose.rememberNavController
 import com.taltevex.app.ui.GuestExperience
+import com.taltevex.app.music.MusicPlayer
 import com.taltevex.app.ui.LibraryFixture
 import com.taltevex.app.ui.LibraryScreen
 import com.taltevex.app.ui.LibraryViewModel
@@ -90,6 +104,9 @@ class SingModeTest {
         rule.onNodeWithText("Blue Sky").performClick()
         rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("play")).fetchSemanticsNodes().isNotEmpty() }
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue sky")).fetchSemanticsNodes().isNotEmpty() }
+        // A song with no stage asks for one first.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("decide-stage")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("decide-stage").performClick()
         rule.onNodeWithTag("play").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("0:01 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Pause").performClick()
@@ -325,5 +342,85 @@ class SingModeTest {
         rule.waitUntil(5_000) { vm.voiceTracks.map { it.name } == listOf("Lead voice") }
         vm.deleteVoiceTrack(vm.voiceTracks.single())
         rule.waitUntil(5_000) { vm.voiceTracks.isEmpty() }
+    }
+    @Test
+    fun aSongWithNoStageAsksForOneAndTheChoiceIsKept() {
+        val id = song(fixture.app)
+        val vm = model(fixture.app, id)
+        rule.setContent { TaltevexTheme { SingScreen(id, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) } }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose your stage")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("decide-stage").performClick()
+        // The song's pitch (8, under 84) gives the lounge, kept under its key "jazz"; its backdrop shows behind the stage.
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose your stage")).fetchSemanticsNodes().isEmpty() }
+        rule.onNode(hasTestTag("stage-jazz") and hasAnyAncestor(hasTestTag("sing-screen"))).assertExists()
+        assertEquals("jazz", StageLayoutStore(fixture.base).layout.value.scenes[id])
+        // Opened again over the same data folder, the song has its stage and asks no more.
+        val again = model(fixture.app, id)
+        assertEquals(MusicPlayer.Lounge, again.venue)
+        assertTrue(!again.asksScene)
+    }
+
+    @Test
+    fun editNotesOpensTheSongInTheEditor() {
+        val id = song(fixture.app)
+        StageLayoutStore(fixture.base).putScene(id, "bar", true)
+        val vm = model(fixture.app, id)
+        val tabs = editorTabs(GlobalContext.get())
+        val opened = mutableStateOf(false)
+        rule.setContent {
+            TaltevexTheme {
+                // The library's Edit as App joins it: EditTrackRef opens the song's editor tab.
+                val edit = EditTrackRef(fixture.app, rememberNavController(), tabs)
+                val tab = tabs.findTab(id)
+                if (!opened.value || tab == null) SingScreen(id, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) { edit(it); opened.value = true }
+                else CompositionLocalProvider(LocalViewModelStoreOwner provides tab.viewModelStoreOwner) { EditorWindowContent(tab, tabs) }
+            }
+        }
+        rule.onNodeWithTag("edit-notes").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("editor-roll")).fetchSemanticsNodes().isNotEmpty() }
+        // The editor has the song's notes (C4, D4, E4).
+        rule.waitUntil(15_000) { tabs.findTab(id)!!.viewModel.notes.map { it.midi } == listOf(60, 62, 64) }
+    }
+    @Test
+    fun theDividerMovesTheSplitAndItIsKept() {
+        val id = song(fixture.app)
+        StageLayoutStore(fixture.base).putScene(id, "bar", true)
+        val vm = model(fixture.app, id)
+        val layouts = StageLayoutStore(fixture.base)
+        rule.setContent { TaltevexTheme { SingScreen(id, {}, {}, vm, fixture.app, layouts) } }
+        val before = rule.onNodeWithTag("notes-roll").fetchSemanticsNode().boundsInRoot
+        // The divider lies just right of the roll; dragged 150 px to the left, the lyrics get wider.
+        rule.onRoot().performTouchInput {
+            val start = androidx.compose.ui.geometry.Offset(before.right + 6f, before.center.y)
+            swipe(start, start - androidx.compose.ui.geometry.Offset(150f, 0f), 300)
+        }
+        rule.waitForIdle()
+        val after = rule.onNodeWithTag("notes-roll").fetchSemanticsNode().boundsInRoot
+        assertEquals(before.width - 150f, after.width, 20f)
+        val share = layouts.layout.value.side!!
+        // Read again from the data folder, as after a restart.
+        assertEquals(share, StageLayoutStore(fixture.base).layout.value.side)
+    }
+
+    @Test
+    fun fitChangesTheRollsPitchWindow() {
+        val id = song(fixture.app)
+        StageLayoutStore(fixture.base).putScene(id, "bar", true)
+        val vm = model(fixture.app, id)
+        rule.setContent { TaltevexTheme { SingScreen(id, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) } }
+        // The notes (C4 to E4) with three rows either side, then Fit's two.
+        assertEquals(PitchRange(57, 67), vm.rollRange)
+        val before = rule.onNodeWithTag("notes-roll").captureToImage().toPixelMap()
+        rule.onAllNodes(hasContentDescription("Fit all the notes up and down")).onFirst().performClick()
+        rule.waitForIdle()
+        assertEquals(PitchRange(58, 66), vm.rollRange)
+        // The roll draws the new window: its rows, at the left edge, lie elsewhere.
+        val after = rule.onNodeWithTag("notes-roll").captureToImage().toPixelMap()
+        assertTrue((0 until before.height).any { before[2, it] != after[2, it] })
+        // The wheel shifts the rows, as far as the notes stay in sight.
+        rule.onNodeWithTag("notes-roll").performMouseInput { moveTo(center); scroll(-1f) }
+        assertEquals(PitchRange(59, 67), vm.rollRange)
+        rule.onNodeWithTag("notes-roll").performMouseInput { moveTo(center); repeat(10) { scroll(-1f) } }
+        assertEquals(PitchRange(62, 70), vm.rollRange)
     }
 }
