@@ -3,7 +3,8 @@ package com.taltevex.app.music
 /**
  * The names the share renderer and the video exporter call these music functions under: the
  * phrase helpers as members of PhraseBuilder, the resampler as a member of MusicWaveforms, and the
- * phrase shown at a time as findActiveLine.
+ * phrase shown at a time as findActiveLine; the lyrics column seeks to a line's window start
+ * under seekPositionOf and startTimeAt.
  */
 object PhraseBuilder {
     fun syllableProgress(syllable: Syllable, time: Double): Float =
@@ -11,6 +12,10 @@ object PhraseBuilder {
 
     fun groupSyllables(syllables: List<Syllable>): List<List<Int>> =
         com.taltevex.app.music.groupSyllables(syllables)
+
+    fun seekPositionOf(phrases: List<Phrase>, index: Int): Double = phraseWindowStart(phrases, index)
+
+    fun startTimeAt(phrases: List<Phrase>, index: Int): Double = phraseWindowStart(phrases, index)
 }
 
 object MusicWaveforms {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class InitialSelectionLambda(
     private val callback: (Int) -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         callback(0)
     }

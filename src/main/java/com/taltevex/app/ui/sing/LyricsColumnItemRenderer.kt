@@ -19,21 +19,21 @@ import com.taltevex.app.ui.ThemeColors
 class LyricsColumnItemRenderer(
     private val phrases: List<Phrase>,
     private val listState: LazyListState,
-    private val timeState: State<Long>,
+    private val timeState: State<Float>,
     private val lineIndexState: State<Int>,
     private val highlightRange: IntRange?,
     private val onTap: () -> Unit,
     private val colors: ThemeColors,
     private val glowEnabled: Boolean,
     private val isActive: Boolean,
-    private val rangeState: State<IntRange?>,
-    private val onSeek: (Long) -> Unit,
-    private val lineLayouts: List<*>,
+    private val rangeState: State<((ClosedFloatingPointRange<Double>?) -> Unit)?>,
+    private val onSeek: (Double) -> Unit,
+    private val lineLayouts: List<Phrase>,
     private val barMeter: MutableIntState
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         val phrase = phrases[index]
         // 0 for the current line, -1 for lines before it, 1 for lines after it
         val relative = when {

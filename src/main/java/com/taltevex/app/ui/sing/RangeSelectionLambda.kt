@@ -25,25 +25,31 @@ internal class RangeSelectionLambda(
     private val rangeCallbackState: State<((ClosedFloatingPointRange<Double>) -> Unit)?>,
     private val phrasesState: State<List<Phrase>>,
     private val countdownState: State<(Double) -> Unit>,
-) : suspend AwaitPointerEventScope.() -> Unit {
+) : suspend (AwaitPointerEventScope) -> Unit {
 
     override suspend fun invoke(scope: AwaitPointerEventScope) {
-        val down = scope.awaitFirstDown(false, PointerEventPass.Initial)
-        if (readRangeCallback(rangeCallbackState) == null) return
+        select(scope)
+    }
+
+    // AwaitPointerEventScope restricts suspension, so its calls run in a lambda that has it as receiver.
+    private val select: suspend AwaitPointerEventScope.() -> Unit = select@{
+        val scope = this
+        val down = awaitFirstDown(false, PointerEventPass.Initial)
+        if (readRangeCallback(rangeCallbackState) == null) return@select
 
         // Set by ItemMatchLambda when the press ends or moves too far before the timeout, so a
         // finish can be told apart from a timeout.
         val finished = AtomicReference<Boolean?>(false)
         val timeoutMs = scope.viewConfiguration.longPressTimeoutMillis
         // Only a pointer held down for the whole timeout starts a selection
-        val timeoutResult = scope.withTimeoutOrNull(timeoutMs, ItemMatchLambda(down, finished))
+        val timeoutResult = withTimeoutOrNull(timeoutMs, ItemMatchLambda(down, finished))
         // A non-null result means the timeout passed with no finishing event; finished being true
         // means the press ended early, so no selection starts in either case.
-        if (timeoutResult != null || finished.get() == true) return
+        if (timeoutResult != null || finished.get() == true) return@select
 
         // The low 32 bits of the packed position hold the y coordinate
         val tapped = itemIndexAt(lineState, down.position.y)
-            ?: return
+            ?: return@select
 
         gestureState.performHapticFeedback(HapticFeedbackType.LongPress)
         // Passing the same index twice reports the range of just the tapped phrase.
@@ -57,7 +63,7 @@ internal class RangeSelectionLambda(
         )
         try {
             while (true) {
-                val event = scope.awaitPointerEvent(PointerEventPass.Initial)
+                val event = awaitPointerEvent(PointerEventPass.Initial)
                 // Every change in the event is consumed so other gesture handlers do not also
                 // react to the drag.
                 event.changes.forEach { it.consume() }
@@ -89,7 +95,7 @@ internal class RangeSelectionLambda(
         private val startIndex: Int,
         private val phrasesState: State<List<Phrase>>,
         private val rangeCallbackState: State<((ClosedFloatingPointRange<Double>) -> Unit)?>,
-    ) : suspend CoroutineScope.() -> Unit {
+    ) : suspend (CoroutineScope) -> Unit {
 
         override suspend fun invoke(scope: CoroutineScope) {
             while (true) {
@@ -118,17 +124,23 @@ internal class RangeSelectionLambda(
     internal class ItemMatchLambda(
         private val target: PointerInputChange,
         private val finishedRef: AtomicReference<Boolean?>,
-    ) : suspend AwaitPointerEventScope.() -> Unit {
+    ) : suspend (AwaitPointerEventScope) -> Unit {
 
         override suspend fun invoke(scope: AwaitPointerEventScope) {
+            match(scope)
+        }
+
+        // Restricted suspension again: the wait runs in a lambda with the scope as receiver.
+        private val match: suspend AwaitPointerEventScope.() -> Unit = match@{
+            val scope = this
             while (true) {
-                val event = scope.awaitPointerEvent(PointerEventPass.Initial)
+                val event = awaitPointerEvent(PointerEventPass.Initial)
                 val matchedItem = event.changes.firstOrNull { candidate ->
                     candidate.id == target.id
                 }
                 if (matchedItem == null || !matchedItem.pressed) {
                     finishedRef.set(true)
-                    return
+                    return@match
                 }
                 val alternateMatches = event.changes.count { it.pressed }
                 // More than one pressed pointer also ends the wait, so multi-touch never starts a
@@ -137,7 +149,7 @@ internal class RangeSelectionLambda(
                     (matchedItem.position - target.position).getDistance() > scope.viewConfiguration.touchSlop
                 ) {
                     finishedRef.set(true)
-                    return
+                    return@match
                 }
             }
         }

@@ -12,9 +12,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -26,7 +23,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,8 +44,6 @@ import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.findPhraseIndex
-import com.taltevex.app.music.phraseWindowStart
-import com.taltevex.app.music.toText
 import com.taltevex.app.ui.LocalTaltevexColors
 import com.taltevex.app.ui.TaltevexDialog
 import com.taltevex.app.ui.Slot
@@ -191,31 +185,6 @@ private fun NotesRoll(model: SingViewModel, modifier: Modifier) {
             drawRect(colors.selection.copy(alpha = 0.25f), Offset(from, 0f), Size(to - from, size.height))
         }
         drawLine(colors.cursor, Offset(headX, 0f), Offset(headX, size.height), 2f)
-    }
-}
-
-/** The lines of the song, the current one centred and larger; a tap seeks to a line. */
-@Composable
-private fun LyricsColumn(model: SingViewModel, modifier: Modifier) {
-    val colors = LocalTaltevexColors.current
-    val phrases = model.phrases
-    val time = model.playbackState.value.time
-    val current = findPhraseIndex(phrases, time)
-    val list = rememberLazyListState()
-    LaunchedEffect(current) { if (current >= 0) list.animateScrollToItem((current - 2).coerceAtLeast(0)) }
-    LazyColumn(modifier.padding(horizontal = 12.dp).testTag("lyrics-column"), list) {
-        itemsIndexed(phrases) { index, phrase ->
-            val active = index == current
-            Text(
-                phrase.toText(),
-                color = if (active) colors.accent else colors.lyricsText,
-                fontSize = if (active) 22.sp else 16.sp,
-                fontWeight = if (active) FontWeight.SemiBold else FontWeight.Normal,
-                modifier = Modifier.fillMaxWidth()
-                    .clickable { model.seek(phraseWindowStart(phrases, index)) }
-                    .padding(vertical = 6.dp),
-            )
-        }
     }
 }
 

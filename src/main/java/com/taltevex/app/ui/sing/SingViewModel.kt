@@ -20,7 +20,9 @@ import com.taltevex.app.audio.renderSongTimeline
 import com.taltevex.app.audio.restoreVoiceClip
 import com.taltevex.app.data.ApiException
 import com.taltevex.app.data.DeviceChoiceStore
+import com.taltevex.app.data.StageLayout
 import com.taltevex.app.data.StageLayoutStore
+import kotlinx.coroutines.flow.StateFlow
 import com.taltevex.app.model.Note
 import com.taltevex.app.model.SharedPerformance
 import com.taltevex.app.model.Snippet
@@ -403,6 +405,9 @@ class SingViewModel(
         loopRange = null
         snippetDraft = null
     }
+
+    /** The saved stage layout; the lyrics column reads whether it is full or collapsed. */
+    val stageLayout: StateFlow<StageLayout> get() = stageLayoutStore.layout
 
     /** Chooses a stretch as a snippet: it loops, and can be saved under a name. */
     fun chooseSnippet(start: Double, end: Double) {

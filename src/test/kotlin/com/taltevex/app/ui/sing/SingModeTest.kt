@@ -11,6 +11,10 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
+import com.taltevex.app.music.phraseWindowStart
+import com.taltevex.app.music.toText
 import com.taltevex.app.AppContainer
 import com.taltevex.app.GuestSession
 import com.taltevex.app.music.VocalRange
@@ -55,9 +59,8 @@ class SingModeTest {
 
 
     /** "Blue Sky" (C4, D4, E4 in the first seconds) over [seconds] of backing, as a local project of [app]. */
-    private fun song(app: AppContainer, seconds: Double = 8.0): String {
-        val text = fixture.write("blue.txt", "#TITLE:Blue Sky\n#ARTIST:Nova\n#MP3:blue.wav\n#BPM:60\n#GAP:0\n" +
-            ": 0 4 0 Blue\n: 4 4 2  sky\n- 10\n: 12 4 4 high\nE\n")
+    private fun song(app: AppContainer, seconds: Double = 8.0, notes: String = ": 0 4 0 Blue\n: 4 4 2  sky\n- 10\n: 12 4 4 high\n"): String {
+        val text = fixture.write("blue.txt", "#TITLE:Blue Sky\n#ARTIST:Nova\n#MP3:blue.wav\n#BPM:60\n#GAP:0\n" + notes + "E\n")
         val audio = fixture.wav("blue.wav", seconds, 0.0)
         return app.songRepository.localProjects.importProject(text, parseSong(FileSystem.SYSTEM.read(text) { readUtf8() }), audio).first.id.let { "local:$it" }
     }
@@ -102,6 +105,41 @@ class SingModeTest {
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("0:02 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Back").performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("sing-screen")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun theLyricsColumnFollowsThePlayheadATapSeeksAndALongPressDragLoopsTheLines() {
+        // Eight lines of seven words, one every 4 s, each after a second of silence.
+        val words = listOf("Red", "fox", "runs", "far", "and", "sings", "loud")
+        val notes = (0 until 8).joinToString("") { line ->
+            words.withIndex().joinToString("") { (i, w) -> ": ${16 * line + 2 * i} 2 0 ${if (i == 0) w else " $w$line"}\n" } + "- ${16 * line + 15}\n"
+        }
+        val vm = model(fixture.app, song(fixture.app, 34.0, notes))
+        rule.setContent { TaltevexTheme { SingScreen(vm.songKey, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) } }
+        val lines = vm.phrases
+        assertTrue(lines.size >= 6, "${lines.size} phrases")
+        fun line(index: Int) = rule.onNode(hasText(lines[index].toText()) and hasAnyAncestor(hasTestTag("lyrics-column")))
+        val column = rule.onNodeWithTag("lyrics-column").fetchSemanticsNode().boundsInRoot
+        fun centred(index: Int) = kotlin.math.abs(line(index).fetchSemanticsNode().boundsInRoot.center.y - column.center.y) < 8f
+        rule.waitUntil(5_000) { centred(0) }
+        // The playhead moves into the fifth line: the column centres it.
+        vm.seek(lines[4].start + 0.5)
+        rule.waitUntil(5_000) { centred(4) }
+        // A tap on the third line seeks to it, and the column follows.
+        line(2).performClick()
+        rule.waitUntil(5_000) { vm.playbackState.value.time == phraseWindowStart(lines, 2) }
+        rule.waitUntil(5_000) { centred(2) }
+        // A long press on it, then a drag down to the fifth line, loops the third to the fifth.
+        val from = line(2).fetchSemanticsNode().boundsInRoot.center
+        val to = line(4).fetchSemanticsNode().boundsInRoot.center
+        rule.onNodeWithTag("lyrics-column").performTouchInput {
+            down(from - column.topLeft)
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 200)
+            moveTo(Offset(from.x, (from.y + to.y) / 2) - column.topLeft)
+            moveTo(to - column.topLeft)
+            up()
+        }
+        rule.waitUntil(5_000) { vm.loopRange == lines[2].start..lines[4].end }
     }
 
     @Test
