@@ -16,8 +16,15 @@ internal class AhAClosure(
 ) : suspend (AwaitPointerEventScope) -> Unit {
 
     override suspend fun invoke(scope: AwaitPointerEventScope) {
+        watch(scope)
+    }
+
+    // AwaitPointerEventScope restricts suspension, so its calls run in a lambda that has it as receiver.
+    private val watch: suspend AwaitPointerEventScope.() -> Unit = { watchEdges(this) }
+
+    private suspend fun AwaitPointerEventScope.watchEdges(scope: AwaitPointerEventScope) {
         while (true) {
-            val event = scope.awaitPointerEvent(PointerEventPass.Initial)
+            val event = awaitPointerEvent(PointerEventPass.Initial)
             val pos = event.changes.firstOrNull()
             // The x coordinate sits in the upper 32 bits of the packed position; shifting and
             // reading the bits as a Float recovers it.

@@ -8,6 +8,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerType
 import com.taltevex.app.ui.share.TimelineMapper
+import com.taltevex.app.ui.share.valueAt
 import kotlin.math.abs
 
 // One-finger drag edits the pitch value, a two-finger pinch changes the tempo.
@@ -23,8 +24,15 @@ internal class AhBClosure(
 ) : suspend (AwaitPointerEventScope) -> Unit {
 
     override suspend fun invoke(scope: AwaitPointerEventScope) {
+        gesture(scope)
+    }
+
+    // AwaitPointerEventScope restricts suspension, so its calls run in a lambda that has it as receiver.
+    private val gesture: suspend AwaitPointerEventScope.() -> Unit = { trackGesture(this) }
+
+    private suspend fun AwaitPointerEventScope.trackGesture(scope: AwaitPointerEventScope) {
         // Suspends until the first press; every later step measures from this down change.
-        val down = scope.awaitFirstDown()
+        val down = awaitFirstDown()
 
         // With no mapper for the first track the gesture is ignored entirely.
         val track = tracks[0] ?: return
@@ -75,7 +83,7 @@ internal class AhBClosure(
             }
         }
 
-        var scaleBase = 1f         // tempo the gesture started from
+        var scaleBase = 1.0        // tempo the gesture started from
         var lastScale: Float? = null
         var consumed = false
         var isDragging = false
@@ -86,7 +94,7 @@ internal class AhBClosure(
         var lastMs = down.uptimeMillis
         try {
             do {
-                val ev = scope.awaitPointerEvent()
+                val ev = awaitPointerEvent()
                 val pressed = ev.changes.filter { it.pressed }
                 when {
                     // Two or more pressed pointers switch to pinch; the first event only records

@@ -7,6 +7,7 @@ import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.isCtrlPressed
 import androidx.compose.ui.input.pointer.isMetaPressed
 import com.taltevex.app.ui.share.TimelineMapper
+import com.taltevex.app.ui.share.shiftTimeBack
 import kotlin.math.abs
 import kotlin.math.exp
 
@@ -18,13 +19,20 @@ internal class AhCClosure(
     private val dragState: DoubleArray,
     private val gestureFlagsArr: IntArray,
     private val state: State<Double>,
-) : suspend AwaitPointerEventScope.() -> Unit {
+) : suspend (AwaitPointerEventScope) -> Unit {
     /**
      * Loops for as long as the pointer scope lives. The timeout is 40ms while a throttled position
      * is pending, 300ms while playback is paused by scrolling, and otherwise it waits with no
      * timeout.
      */
     override suspend fun invoke(scope: AwaitPointerEventScope) {
+        scroll(scope)
+    }
+
+    // AwaitPointerEventScope restricts suspension, so its calls run in a lambda that has it as receiver.
+    private val scroll: suspend AwaitPointerEventScope.() -> Unit = { followScroll(this) }
+
+    private suspend fun AwaitPointerEventScope.followScroll(scope: AwaitPointerEventScope) {
         val pauseTimeout = 300L
         val smoothInterval = 40L
         var lastSmoothMs = 0L
@@ -40,9 +48,9 @@ internal class AhCClosure(
                 else -> null
             }
             val event = if (timeout != null) {
-                scope.withTimeoutOrNull(timeout) { awaitPointerEvent() }
+                withTimeoutOrNull(timeout) { awaitPointerEvent() }
             } else {
-                scope.awaitPointerEvent()
+                awaitPointerEvent()
             }
 
             // A null event means the timeout ran out. A pending position is committed first; only

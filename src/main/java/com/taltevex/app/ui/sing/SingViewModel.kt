@@ -406,6 +406,9 @@ class SingViewModel(
         snippetDraft = null
     }
 
+    /** The scorer of the song's notes (the video layout's notes band reads it). */
+    val pitchTrack: Melody get() = melody
+
     /** The saved stage layout; the lyrics column reads whether it is full or collapsed. */
     val stageLayout: StateFlow<StageLayout> get() = stageLayoutStore.layout
 

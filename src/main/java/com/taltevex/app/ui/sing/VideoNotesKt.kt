@@ -38,6 +38,7 @@ import com.taltevex.app.ui.share.SongShareData
 import com.taltevex.app.ui.share.TimelineMapper
 import com.taltevex.app.ui.share.drawNoteLabel
 import com.taltevex.app.ui.share.drawShareTimeline
+import com.taltevex.app.ui.share.xAt
 import kotlin.math.abs
 import kotlin.math.min
 
