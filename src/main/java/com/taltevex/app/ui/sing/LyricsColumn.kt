@@ -30,6 +30,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltevex.app.music.Phrase
@@ -106,7 +107,7 @@ fun LyricsColumn(model: SingViewModel, modifier: Modifier) {
 }
 
 /**
- * One line of the lyrics column: larger and in the accent colour when current ([relative] 0), glowing
+ * One line of the lyrics column, centred: larger and in the accent colour when current ([relative] 0), glowing
  * while it is sung, tinted inside the loop; a tap runs [onTap] and [onSelect].
  */
 @Composable
@@ -128,6 +129,7 @@ fun LyricLine(
         color = if (current) colors.accent else colors.lyricsText,
         fontSize = if (current) 22.sp else 16.sp,
         fontWeight = if (current) FontWeight.SemiBold else FontWeight.Normal,
+        textAlign = TextAlign.Center,
         style = if (current && isActive && glow) LocalTextStyle.current.copy(shadow = Shadow(colors.accent, blurRadius = 12f)) else LocalTextStyle.current,
         modifier = modifier.fillMaxWidth()
             .background(if (inRange) colors.selection.copy(alpha = 0.25f) else Color.Transparent)
