@@ -16,9 +16,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -64,8 +61,6 @@ import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.music.MusicPlayer
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.findPhraseIndex
-import com.taltevex.app.music.phraseWindowStart
-import com.taltevex.app.music.toText
 import com.taltevex.app.ui.LocalTaltevexColors
 import com.taltevex.app.ui.TaltevexDialog
 import com.taltevex.app.ui.Slot
@@ -281,31 +276,6 @@ private fun NotesRoll(model: SingViewModel, modifier: Modifier) {
 private val VOICE_LANE = 48.dp
 private val VOICE_LABEL = 64.dp
 private const val PEAKS_PER_SECOND = 50
-
-/** The lines of the song, the current one centred and larger; a tap seeks to a line. */
-@Composable
-private fun LyricsColumn(model: SingViewModel, modifier: Modifier) {
-    val colors = LocalTaltevexColors.current
-    val phrases = model.phrases
-    val time = model.playbackState.value.time
-    val current = findPhraseIndex(phrases, time)
-    val list = rememberLazyListState()
-    LaunchedEffect(current) { if (current >= 0) list.animateScrollToItem((current - 2).coerceAtLeast(0)) }
-    LazyColumn(modifier.padding(horizontal = 12.dp).testTag("lyrics-column"), list) {
-        itemsIndexed(phrases) { index, phrase ->
-            val active = index == current
-            Text(
-                phrase.toText(),
-                color = if (active) colors.accent else colors.lyricsText,
-                fontSize = if (active) 22.sp else 16.sp,
-                fontWeight = if (active) FontWeight.SemiBold else FontWeight.Normal,
-                modifier = Modifier.fillMaxWidth()
-                    .clickable { model.seek(phraseWindowStart(phrases, index)) }
-                    .padding(vertical = 6.dp),
-            )
-        }
-    }
-}
 
 /** Play and pause, the position, tempo, key, guide and the loop / snippet tools. */
 @Composable

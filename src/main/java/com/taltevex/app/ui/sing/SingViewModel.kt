@@ -17,7 +17,9 @@ import com.taltevex.app.audio.playedSpans
 import com.taltevex.app.audio.restoreVoiceClip
 import com.taltevex.app.data.ApiException
 import com.taltevex.app.data.DeviceChoiceStore
+import com.taltevex.app.data.StageLayout
 import com.taltevex.app.data.StageLayoutStore
+import kotlinx.coroutines.flow.StateFlow
 import com.taltevex.app.model.Note
 import com.taltevex.app.model.SharedPerformance
 import com.taltevex.app.model.Snippet
@@ -436,6 +438,12 @@ class SingViewModel(
         loopRange = null
         snippetDraft = null
     }
+
+    /** The scorer of the song's notes (the video layout's notes band reads it). */
+    val pitchTrack: Melody get() = melody
+
+    /** The saved stage layout; the lyrics column reads whether it is full or collapsed. */
+    val stageLayout: StateFlow<StageLayout> get() = stageLayoutStore.layout
 
     /** Chooses a stretch as a snippet: it loops, and can be saved under a name. */
     fun chooseSnippet(start: Double, end: Double) {
