@@ -7,5 +7,5 @@ interface FrameTransformer {
         samples: FloatArray,
         sampleRate: Int,
         onProgress: (Float) -> Unit,
-    ): FloatArray?
+    ): FloatArray
 }

@@ -142,6 +142,10 @@ class StageLayoutStore(dataDir: Path) {
 
     fun setLook(look: ThemeLook) = save(layoutState.value.copy(look = look))
 
+    fun setHitsWidth(width: Float?) = save(layoutState.value.copy(hitsWidth = width))
+
+    fun setHitsOpen(open: Boolean) = save(layoutState.value.copy(hitsOpen = open))
+
     fun setFadeSettings(
         fadeEnabled: Boolean,
         fadeSeconds: Float,

@@ -5,7 +5,7 @@ package com.taltevex.app.ui
  * them from being set at once.
  */
 class Progress(
-    val working: Float?,
-    val failed: String?,
+    val sequence: Float?,
+    val working: String?,
     val done: Boolean
 )

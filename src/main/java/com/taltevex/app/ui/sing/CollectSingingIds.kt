@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CollectSingingIds(
     private val model: SingViewModel,
     private val selected: MutableState<Set<String>?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The queue is drained first so the collected ids include every pending singing.
         model.videoTakes.drainQueue()

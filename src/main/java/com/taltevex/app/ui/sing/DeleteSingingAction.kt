@@ -5,7 +5,7 @@ internal class DeleteSingingAction(
     private val singing: Singing,
 ) : () -> Unit {
     override fun invoke() {
-        // Delete goes through the model's toggle for this singing.
+        // A tap plays this singing, or stops it while it plays.
         model.toggleSinging(singing)
     }
 }

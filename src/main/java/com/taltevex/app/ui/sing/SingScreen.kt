@@ -16,9 +16,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -43,22 +40,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltevex.app.AppContainer
-import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.StageLayoutStore
-import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.findPhraseIndex
 import com.taltevex.app.music.phraseWindowStart
 import com.taltevex.app.music.toText
 import com.taltevex.app.ui.LocalTaltevexColors
 import com.taltevex.app.ui.TaltevexDialog
-import com.taltevex.app.ui.Slot
-import com.taltevex.app.ui.share.ShareFormat
 import com.taltevex.app.ui.share.ShortsDialog
 import com.taltevex.app.ui.components.PrimaryButton
 import com.taltevex.app.ui.components.SecondaryButton
 import kotlin.math.roundToInt
-import kotlinx.coroutines.launch
 
 /**
  * Sing mode for one song: the notes roll and the lyrics follow the playhead, the microphone's pitch
@@ -77,7 +69,6 @@ fun SingScreen(
     val model = viewModel
     var wholeLyrics by remember { mutableStateOf(false) }
     var naming by remember { mutableStateOf<String?>(null) }
-    var hitsOpen by remember { mutableStateOf(false) }
     DisposableEffect(model) { onDispose { model.pauseIfPlaying() } }
     Column(Modifier.fillMaxSize().background(colors.background).testTag("sing-screen")) {
         Row(
@@ -104,14 +95,16 @@ fun SingScreen(
             }
         } else {
             Row(Modifier.fillMaxWidth().weight(1f)) {
-                NotesRoll(model, Modifier.weight(2f).fillMaxHeight())
-                LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
+                Row(Modifier.weight(1f).fillMaxHeight()) {
+                    NotesRoll(model, Modifier.weight(2f).fillMaxHeight())
+                    LyricsColumn(model, Modifier.weight(1f).fillMaxHeight())
+                }
+                HitsGallery(model, app, stageLayouts)
             }
         }
-        PracticeTools(model, app, { naming = "" }, { hitsOpen = true })
+        PracticeTools(model, app, { naming = "" }, { stageLayouts.setHitsOpen(stageLayouts.layout.value.hitsOpen != true) })
     }
     model.lastTake?.let { result -> TakeResultCard(model, result) }
-    if (hitsOpen) HitsDialog(model, app) { hitsOpen = false }
     model.share.request?.let { shared ->
         ShortsDialog(ShareSource(model), shared.voiceId, shared.format, model.songKey, stageLayouts) { model.share.request = null }
     }
@@ -324,97 +317,6 @@ private fun TakeResultCard(model: SingViewModel, result: TakeResult) {
         },
     )
 }
-
-/** The hits of this song: listen, rename, save the audio with the voice effect, remove. */
-@Composable
-private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> Unit) {
-    val colors = LocalTaltevexColors.current
-    val scope = rememberCoroutineScope()
-    var renaming by remember { mutableStateOf<Pair<Singing, String>?>(null) }
-    var renamingTrack by remember { mutableStateOf<Pair<VoiceTrack, String>?>(null) }
-    var shareMenu by remember { mutableStateOf<String?>(null) }
-    renamingTrack?.let { (track, name) ->
-        TaltevexDialog(
-            onDismissRequest = { renamingTrack = null },
-            confirmButton = { TextButton(onClick = { model.renameVoiceTrack(track, name); renamingTrack = null }) { Text("Save") } },
-            dismissButton = { TextButton(onClick = { renamingTrack = null }) { Text("Cancel") } },
-            title = { Text("Rename the voice track") },
-            text = { TextField(name, { renamingTrack = track to it }, singleLine = true) },
-        )
-    }
-    TaltevexDialog(
-        onDismissRequest = onClose,
-        confirmButton = { TextButton(onClick = onClose) { Text("Close") } },
-        title = { Text("Hits") },
-        text = {
-            Column(Modifier.testTag("hits-list")) {
-                if (model.videoTakes.singings.isEmpty()) Text("Record a take to keep it here.", color = colors.textDim)
-                for (take in model.videoTakes.singings) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(
-                            take.name + if (model.singing?.id == take.id) " ♪" else "",
-                            color = colors.text,
-                            modifier = Modifier.weight(1f).clickable { model.listen(take) }.padding(vertical = 6.dp),
-                        )
-                        TextButton(onClick = { renaming = take to take.name }) { Text("Rename…") }
-                        TextButton(onClick = {
-                            scope.launch {
-                                val saved = runCatching { model.exportSinging(take, VOICE_EFFECT) }
-                                saved.getOrNull()?.let { app.toasts.show(ToastMessage("Saved ${it.name}")) }
-                                saved.exceptionOrNull()?.let { app.toasts.show(ToastMessage("The audio could not be saved: ${it.message}")) }
-                            }
-                        }) { Text("Audio…") }
-                        // The hit's menu: share it as a Shorts or a full video.
-                        Box {
-                            IconButton(onClick = { shareMenu = take.id }, modifier = Modifier.testTag("hit-menu")) {
-                                Slot(SingingsDialogComposables.INSTANCE.moreIcon)
-                            }
-                            DropdownMenu(shareMenu == take.id, { shareMenu = null }) {
-                                for ((format, label) in listOf(
-                                    ShareFormat.Shorts to SingingsDialogComposables.INSTANCE.shortsLabel,
-                                    ShareFormat.Full to SingingsDialogComposables.INSTANCE.fullVideoLabel,
-                                )) {
-                                    DropdownMenuItem(
-                                        text = { Slot(label) },
-                                        onClick = { shareMenu = null; ShareResultHandler(model, take)(format); onClose() },
-                                        modifier = Modifier.testTag("share-${format.name}"),
-                                    )
-                                }
-                            }
-                        }
-                        TextButton(onClick = DeleteSingingRef(model, take)) { Text("Remove") }
-                    }
-                }
-                if (model.voiceTracks.isNotEmpty()) Text("Voice tracks", color = colors.textDim, modifier = Modifier.padding(top = 12.dp))
-                for (track in model.voiceTracks) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(track.name, color = colors.text, modifier = Modifier.weight(1f).padding(vertical = 6.dp))
-                        if (track.sharing?.revoked == false) StopSharingButton(model, track)
-                        TextButton(onClick = { renamingTrack = track to track.name }) { Text("Rename…") }
-                        TextButton(onClick = { model.deleteVoiceTrack(track) }) { Text("Remove") }
-                    }
-                }
-            }
-        },
-    )
-    renaming?.let { (take, name) ->
-        TaltevexDialog(
-            onDismissRequest = { renaming = null },
-            confirmButton = { TextButton(onClick = { model.renameSinging(take, name); renaming = null }) { Text("Save") } },
-            dismissButton = { TextButton(onClick = { renaming = null }) { Text("Cancel") } },
-            title = { Text("Rename the hit") },
-            text = { TextField(name, { renaming = take to it }, singleLine = true, modifier = Modifier.testTag("hit-name")) },
-        )
-    }
-}
-
-/** Removes one hit. */
-private class DeleteSingingRef(private val model: SingViewModel, private val take: Singing) : () -> Unit {
-    override fun invoke() = model.deleteSinging(take)
-}
-
-/** The reverb given to a hit's voice when its audio is saved. */
-private const val VOICE_EFFECT = 0.35f
 
 /** The vocal range test: a first note, a slide down and up, then the range found. */
 @Composable

@@ -7,6 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.taltevex.app.AppContainer
+import com.taltevex.app.ToastMessage
 import com.taltevex.app.DurationLimit
 import com.taltevex.app.audio.NativeEngine
 import com.taltevex.app.audio.Reverb
@@ -21,6 +22,9 @@ import com.taltevex.app.audio.restoreVoiceClip
 import com.taltevex.app.data.ApiException
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
+import com.taltevex.app.data.VoicePresence
+import com.taltevex.app.ui.PipelineWorker
+import com.taltevex.app.ui.Progress
 import com.taltevex.app.model.Note
 import com.taltevex.app.model.SharedPerformance
 import com.taltevex.app.model.Snippet
@@ -541,26 +545,71 @@ class SingViewModel(
         lastTake = null
     }
 
-    /** Plays a hit: its voice in the engine's first voice slot, from the song's start. */
+    /** Plays a hit: its voice, with its voice fixes, in the engine's first voice slot, from the song's start. */
     fun listen(take: Singing) {
         val engine = engine ?: return
         if (recording) return
         singing = take
-        playVoice(engine, decodeRecording(videoTakes.readVoiceBytes(take)))
+        val clip = decodeRecording(videoTakes.readVoiceBytes(take))
+        heard = clip
+        playVoice(engine, fixedVoice(take.id, clip))
     }
+
+    /** Plays a hit if another one (or none) is playing, else stops it. */
+    fun toggleSinging(take: Singing) = if (singing?.id == take.id) stopListening() else listen(take)
 
     /** The clip in the engine's first voice slot, heard from the song's start. */
     private fun playVoice(engine: NativeEngine, clip: VoiceClip) {
-        engine.setVoice(0, clip.samples, clip.sampleRate, packSpans(playedSpans(clip)))
+        setVoice(engine, clip)
         engine.setVoiceGain(0, 1f)
         seek(0.0)
         resumePlayback()
+    }
+
+    private fun setVoice(engine: NativeEngine, clip: VoiceClip) =
+        engine.setVoice(0, clip.samples, clip.sampleRate, packSpans(playedSpans(clip)))
+
+    /** The voice of the hit being heard, as it was recorded. */
+    private var heard: VoiceClip? = null
+
+    /** Cleans and tunes the voices of hits; a fixed voice replaces the one playing when it is ready. */
+    private val voiceWorker = PipelineWorker(viewModelScope) { id ->
+        val clip = heard
+        val engine = engine
+        if (singing?.id == id && clip != null && engine != null) setVoice(engine, fixedVoice(id, clip))
+    }
+
+    /** The hit's voice with its voice fixes as far as they are done, the rest under way. */
+    private fun fixedVoice(id: String, clip: VoiceClip): VoiceClip {
+        val presence = presenceOf(id)
+        val cleaner = container.platform.getAudioOutput()?.takeIf { presence.clean }
+        return voiceWorker.requestClean(id, clip, presence.tuning, notes, cleaner?.let(::AudioEffectRunner))
+    }
+
+    /** Keeps a hit's voice fixes; the hit playing is heard with them. */
+    fun changePresence(take: Singing, presence: VoicePresence) {
+        container.voicePresence.putPresence(take.id, presence)
+        val clip = heard
+        val engine = engine
+        if (singing?.id == take.id && clip != null && engine != null) setVoice(engine, fixedVoice(take.id, clip))
+    }
+
+    /** How far the clean-up of a hit's voice is, or null where the platform has no voice cleaner. */
+    fun cleanupOf(take: Singing): Progress? {
+        if (container.platform.getAudioOutput() == null) return null
+        voiceWorker.version
+        return Progress(
+            sequence = voiceWorker.progressByKey[take.id],
+            working = voiceWorker.errorByKey[take.id],
+            done = heard?.let { singing?.id == take.id && voiceWorker.isCleanCached(take.id, it) } ?: false,
+        )
     }
 
     fun stopListening() {
         if (singing == null) return
         engine?.setVoiceGain(0, 0f)
         singing = null
+        heard = null
         pausePlayback()
     }
 
@@ -569,6 +618,21 @@ class SingViewModel(
     fun deleteSinging(take: Singing) {
         if (singing?.id == take.id) stopListening()
         videoTakes.deleteSinging(take.id)
+    }
+
+    /** Removes the hits with these ids. */
+    suspend fun deleteSingings(ids: Set<String>) {
+        if (singing?.id in ids) stopListening()
+        videoTakes.deleteSingings(ids)
+    }
+
+    /** "Audio…" of a hit: its voice saved with the voice effect; a toast tells where, or why not. */
+    fun saveSingingAudio(take: Singing) {
+        viewModelScope.launch {
+            val saved = runCatching { exportSinging(take, VOICE_EFFECT) }
+            saved.getOrNull()?.let { container.toasts.show(ToastMessage("Saved ${it.name}")) }
+            saved.exceptionOrNull()?.let { container.toasts.show(ToastMessage("The audio could not be saved: ${it.message}")) }
+        }
     }
 
     /**
@@ -762,6 +826,10 @@ class SingViewModel(
         const val HOP_SECONDS = 0.02
         const val TRAIL_SECONDS = 8.0
         const val RANGE_WAIT_MILLIS = 8_000L
+        /** The stability bits of the view model's parameter in lowered calls (SingingRow). */
+        const val STABLE_BITS = 0
+        /** The reverb given to a hit's voice when its audio is saved. */
+        const val VOICE_EFFECT = 0.35f
     }
 
     /** Sharing a hit as a video (ShareSource, ShareResultHandler); see TakeShare.kt. */

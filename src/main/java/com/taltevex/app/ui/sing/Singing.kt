@@ -10,4 +10,9 @@ data class Singing(
     val createdAt: Long,
     val video: Boolean = false,
     val clock: FilmClock = FilmClock(emptyList()),
-)
+) {
+    companion object {
+        /** The stability bits of a Singing parameter in lowered calls (SingingRow). */
+        const val stable = 0
+    }
+}
