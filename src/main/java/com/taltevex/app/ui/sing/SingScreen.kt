@@ -17,9 +17,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -64,7 +61,6 @@ import com.taltevex.app.music.findPhraseIndex
 import com.taltevex.app.ui.LocalTaltevexColors
 import com.taltevex.app.ui.TaltevexDialog
 import com.taltevex.app.ui.Slot
-import com.taltevex.app.ui.share.ShareFormat
 import com.taltevex.app.ui.share.ShortsDialog
 import com.taltevex.app.ui.components.PrimaryButton
 import com.taltevex.app.ui.components.SecondaryButton
@@ -91,7 +87,6 @@ fun SingScreen(
     val model = viewModel
     var wholeLyrics by remember { mutableStateOf(false) }
     var naming by remember { mutableStateOf<String?>(null) }
-    var hitsOpen by remember { mutableStateOf(false) }
     var stageLater by remember { mutableStateOf(false) }
     DisposableEffect(model) { onDispose { model.pauseIfPlaying() } }
     // The record dialog: closed on entering, and closed (the song paused) when the window goes to the background.
@@ -137,24 +132,27 @@ fun SingScreen(
                 if (model.loadError == null) CircularProgressIndicator()
             }
         } else {
-            // The split is kept for each orientation of the window: side by side, or stacked when taller than wide.
-            val window = LocalWindowInfo.current.containerSize
-            val stacked = window.height > window.width
-            val layout by stageLayouts.layout.collectAsState()
-            Box(Modifier.fillMaxWidth().weight(1f)) {
-                model.venue?.let { MusicPanel(it) }
-                StageSplit(
-                    stacked = stacked,
-                    share = if (stacked) layout.stacked else layout.side,
-                    onShare = { stageLayouts.setSplit(stacked, it) },
-                    palette = colors,
-                    notes = { NotesRoll(model, it) },
-                    lyrics = { LyricsColumn(model, it) },
-                    modifier = Modifier.fillMaxSize(),
-                )
+            Row(Modifier.fillMaxWidth().weight(1f)) {
+                // The split is kept for each orientation of the window: side by side, or stacked when taller than wide.
+                val window = LocalWindowInfo.current.containerSize
+                val stacked = window.height > window.width
+                val layout by stageLayouts.layout.collectAsState()
+                Box(Modifier.weight(1f).fillMaxHeight()) {
+                    model.venue?.let { MusicPanel(it) }
+                    StageSplit(
+                        stacked = stacked,
+                        share = if (stacked) layout.stacked else layout.side,
+                        onShare = { stageLayouts.setSplit(stacked, it) },
+                        palette = colors,
+                        notes = { NotesRoll(model, it) },
+                        lyrics = { LyricsColumn(model, it) },
+                        modifier = Modifier.fillMaxSize(),
+                    )
+                }
+                HitsGallery(model, app, stageLayouts)
             }
         }
-        PracticeTools(model, app, { naming = "" }, { hitsOpen = true })
+        PracticeTools(model, app, { naming = "" }, { stageLayouts.setHitsOpen(stageLayouts.layout.value.hitsOpen != true) })
     }
     if (model.asksScene && !stageLater) StageChooser(model) { stageLater = true }
     model.lastTake?.let { result -> TakeResultCard(model, result) }
@@ -165,7 +163,6 @@ fun SingScreen(
         }
     }
     if (model.hitAudioOpen) HitAudioDialog(model, model::closeHitAudio)
-    if (hitsOpen) HitsDialog(model, app) { hitsOpen = false }
     model.share.request?.let { shared ->
         ShortsDialog(ShareSource(model), shared.voiceId, shared.format, model.songKey, stageLayouts) { model.share.request = null }
     }
@@ -405,87 +402,6 @@ private fun TakeResultCard(model: SingViewModel, result: TakeResult) {
             )
         },
     )
-}
-
-/** The hits of this song: listen, rename, export the audio, share, remove. */
-@Composable
-private fun HitsDialog(model: SingViewModel, app: AppContainer, onClose: () -> Unit) {
-    val colors = LocalTaltevexColors.current
-    var renaming by remember { mutableStateOf<Pair<Singing, String>?>(null) }
-    var renamingTrack by remember { mutableStateOf<Pair<VoiceTrack, String>?>(null) }
-    var shareMenu by remember { mutableStateOf<String?>(null) }
-    renamingTrack?.let { (track, name) ->
-        TaltevexDialog(
-            onDismissRequest = { renamingTrack = null },
-            confirmButton = { TextButton(onClick = { model.renameVoiceTrack(track, name); renamingTrack = null }) { Text("Save") } },
-            dismissButton = { TextButton(onClick = { renamingTrack = null }) { Text("Cancel") } },
-            title = { Text("Rename the voice track") },
-            text = { TextField(name, { renamingTrack = track to it }, singleLine = true) },
-        )
-    }
-    TaltevexDialog(
-        onDismissRequest = onClose,
-        confirmButton = { TextButton(onClick = onClose) { Text("Close") } },
-        title = { Text("Hits") },
-        text = {
-            Column(Modifier.testTag("hits-list")) {
-                if (model.videoTakes.singings.isEmpty()) Text("Record a take to keep it here.", color = colors.textDim)
-                for (take in model.videoTakes.singings) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(
-                            take.name + if (model.singing?.id == take.id) " ♪" else "",
-                            color = colors.text,
-                            modifier = Modifier.weight(1f).clickable { model.listen(take) }.padding(vertical = 6.dp),
-                        )
-                        TextButton(onClick = { renaming = take to take.name }) { Text("Rename…") }
-                        TextButton(onClick = { ExportSingingAction(model, take)(); onClose() }, modifier = Modifier.testTag("hit-audio")) { Text("Audio…") }
-                        // The hit's menu: share it as a Shorts or a full video.
-                        Box {
-                            IconButton(onClick = { shareMenu = take.id }, modifier = Modifier.testTag("hit-menu")) {
-                                Slot(SingingsDialogComposables.INSTANCE.moreIcon)
-                            }
-                            DropdownMenu(shareMenu == take.id, { shareMenu = null }) {
-                                for ((format, label) in listOf(
-                                    ShareFormat.Shorts to SingingsDialogComposables.INSTANCE.shortsLabel,
-                                    ShareFormat.Full to SingingsDialogComposables.INSTANCE.fullVideoLabel,
-                                )) {
-                                    DropdownMenuItem(
-                                        text = { Slot(label) },
-                                        onClick = { shareMenu = null; ShareResultHandler(model, take)(format); onClose() },
-                                        modifier = Modifier.testTag("share-${format.name}"),
-                                    )
-                                }
-                            }
-                        }
-                        TextButton(onClick = DeleteSingingRef(model, take)) { Text("Remove") }
-                    }
-                }
-                if (model.voiceTracks.isNotEmpty()) Text("Voice tracks", color = colors.textDim, modifier = Modifier.padding(top = 12.dp))
-                for (track in model.voiceTracks) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(track.name, color = colors.text, modifier = Modifier.weight(1f).padding(vertical = 6.dp))
-                        if (track.sharing?.revoked == false) StopSharingButton(model, track)
-                        TextButton(onClick = { renamingTrack = track to track.name }) { Text("Rename…") }
-                        TextButton(onClick = { model.deleteVoiceTrack(track) }) { Text("Remove") }
-                    }
-                }
-            }
-        },
-    )
-    renaming?.let { (take, name) ->
-        TaltevexDialog(
-            onDismissRequest = { renaming = null },
-            confirmButton = { TextButton(onClick = { model.renameSinging(take, name); renaming = null }) { Text("Save") } },
-            dismissButton = { TextButton(onClick = { renaming = null }) { Text("Cancel") } },
-            title = { Text("Rename the hit") },
-            text = { TextField(name, { renaming = take to it }, singleLine = true, modifier = Modifier.testTag("hit-name")) },
-        )
-    }
-}
-
-/** Removes one hit. */
-private class DeleteSingingRef(private val model: SingViewModel, private val take: Singing) : () -> Unit {
-    override fun invoke() = model.deleteSinging(take)
 }
 
 /** The vocal range test: a first note, a slide down and up, then the range found. */

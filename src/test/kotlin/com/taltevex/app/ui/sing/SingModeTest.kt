@@ -239,6 +239,9 @@ class SingModeTest {
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue Sky")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Blue Sky").performClick()
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue sky")).fetchSemanticsNodes().isNotEmpty() }
+        // A song with no stage asks for one first.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("decide-stage")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("decide-stage").performClick()
         rule.onNodeWithText("Whole lyrics").performClick()
         rule.onNode(hasText("high") and hasAnyAncestor(hasTestTag("whole-lyrics"))).performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("0:02 / 0:08")).fetchSemanticsNodes().isNotEmpty() }

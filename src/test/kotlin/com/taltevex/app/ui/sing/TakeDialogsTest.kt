@@ -49,6 +49,8 @@ class TakeDialogsTest {
         val layouts = StageLayoutStore(fixture.base)
         val vm = SingViewModel(app, DeviceChoiceStore(fixture.base), layouts, key).also { models.put(key, it) }
         rule.waitUntil(15_000) { vm.isLoaded }
+        // The song gets its stage, so the stage chooser does not ask.
+        vm.decideScene()
         rule.setContent { TaltevexTheme { SingScreen(key, {}, {}, vm, app, layouts) } }
         return vm
     }
