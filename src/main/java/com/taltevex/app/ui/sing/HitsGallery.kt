@@ -228,7 +228,7 @@ internal fun SingingRow(
                 DropdownMenuItem(text = { Slot(SingingsDialogComposables.INSTANCE.renameLabel) }, onClick = { menu = false; renaming = singing.name })
                 DropdownMenuItem(text = { Slot(SingingsDialogComposables.INSTANCE.selectMenuLabel) }, onClick = { menu = false; onSelect() })
                 DropdownMenuItem(text = { Text("Voice fixes…") }, onClick = { menu = false; onEdit() }, modifier = Modifier.testTag("hit-voice"))
-                DropdownMenuItem(text = { Slot(SingingsDialogComposables.INSTANCE.audioLabel) }, onClick = { menu = false; onExport() })
+                DropdownMenuItem(text = { Slot(SingingsDialogComposables.INSTANCE.audioLabel) }, onClick = { menu = false; onExport() }, modifier = Modifier.testTag("hit-audio"))
                 for ((format, label) in listOf(
                     ShareFormat.Shorts to SingingsDialogComposables.INSTANCE.shortsLabel,
                     ShareFormat.Full to SingingsDialogComposables.INSTANCE.fullVideoLabel,

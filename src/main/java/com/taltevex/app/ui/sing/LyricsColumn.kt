@@ -22,6 +22,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.input.pointer.PointerEventPass
@@ -82,7 +83,8 @@ fun LyricsColumn(model: SingViewModel, modifier: Modifier) {
     LaunchedEffect(held.value) { if (!held.value) DelayedSyncLambda(played, followed)(this) }
     // A threshold of 1 moves the centred line on any change.
     LaunchedEffect(followed.value, phrases, block = PitchFollowLambda(1, followed, lineIndex))
-    BoxWithConstraints(modifier.testTag("lyrics-column")) {
+    // Clipped, so the centred line's larger scale neither spills over nor takes the divider's presses.
+    BoxWithConstraints(modifier.clipToBounds().testTag("lyrics-column")) {
         val half = maxHeight / 2
         val centre = rememberUpdatedState(with(LocalDensity.current) { half.toPx() })
         val list = rememberLazyListState()

@@ -55,6 +55,8 @@ class HitsGalleryTest {
         SingViewModel(fixture.app, DeviceChoiceStore(fixture.base), layouts, key).also {
             models.put(name, it)
             rule.waitUntil(15_000) { it.isLoaded }
+            // The song gets its stage, so the stage chooser does not ask.
+            if (it.asksScene) it.decideScene()
         }
 
     /** Sings one take on the virtual microphone and keeps it as a hit. */

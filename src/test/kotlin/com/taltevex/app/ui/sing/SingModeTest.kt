@@ -132,6 +132,8 @@ class SingModeTest {
             words.withIndex().joinToString("") { (i, w) -> ": ${16 * line + 2 * i} 2 0 ${if (i == 0) w else " $w$line"}\n" } + "- ${16 * line + 15}\n"
         }
         val vm = model(fixture.app, song(fixture.app, 34.0, notes))
+        // The song gets its stage, so the stage chooser does not ask.
+        vm.decideScene()
         rule.setContent { TaltevexTheme { SingScreen(vm.songKey, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) } }
         val lines = vm.phrases
         assertTrue(lines.size >= 6, "${lines.size} phrases")

@@ -103,6 +103,7 @@ class TakeDialogsTest {
         rule.runOnIdle { vm.dismissTakeResult() }
 
         rule.onNodeWithTag("hits").performClick()
+        rule.onNodeWithTag("hit-menu").performClick()
         rule.onNodeWithTag("hit-audio").performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Export this hit")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasContentDescription("Play preview")).performClick()
