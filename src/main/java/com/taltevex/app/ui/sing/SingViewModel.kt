@@ -406,7 +406,11 @@ class SingViewModel(
         private set
 
     /** The venue whose backdrop shows behind the stage. */
-    val venue: MusicPlayer? get() = scene?.let { toVenue(it, pitchValue) }
+    val venue: MusicPlayer? get() = scene?.let { toVenue(it, songPitch) }
+
+    /** The song's pitch: the middle of its sung notes as a MIDI number, 0 for a song without them. */
+    private val songPitch: Double
+        get() = notes.filter { it.pitched }.map { it.midi.toDouble() }.average().takeUnless { it.isNaN() } ?: 0.0
 
     /** Once the song is open, the stage is asked for until one is chosen. */
     val asksScene: Boolean get() = isSceneAskEnabled && isLoaded && scene == null
@@ -420,7 +424,7 @@ class SingViewModel(
 
     /** "Decide for me": the venue the song's pitch gives. */
     fun decideScene() {
-        toVenue("", pitchValue)?.let(::chooseScene)
+        toVenue("", songPitch)?.let(::chooseScene)
     }
 
     /** Fits the roll's pitch window to the song's notes. */

@@ -392,7 +392,7 @@ class SingModeTest {
         rule.setContent { TaltevexTheme { SingScreen(id, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) } }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose your stage")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("decide-stage").performClick()
-        // The song's pitch (8, under 84) gives the lounge, kept under its key "jazz"; its backdrop shows behind the stage.
+        // The song's pitch (its notes C4 to E4, under 84) gives the lounge, kept under its key "jazz"; its backdrop shows behind the stage.
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose your stage")).fetchSemanticsNodes().isEmpty() }
         rule.onNode(hasTestTag("stage-jazz") and hasAnyAncestor(hasTestTag("sing-screen"))).assertExists()
         assertEquals("jazz", StageLayoutStore(fixture.base).layout.value.scenes[id])
