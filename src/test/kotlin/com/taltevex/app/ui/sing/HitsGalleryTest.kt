@@ -4,6 +4,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -86,6 +87,7 @@ class HitsGalleryTest {
         rule.onNodeWithTag("hits-select").performClick()
         rule.onAllNodesWithTag("hit-check")[0].performClick()
         rule.onAllNodesWithTag("hit-check")[1].performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Remove (2)")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("hits-remove").performClick()
         rule.waitUntil(5_000) { vm.videoTakes.singings.size == 1 }
         assertEquals(listOf(rest), vm.videoTakes.singings.map { it.name })
