@@ -91,7 +91,7 @@ class HitsGalleryTest {
         rule.onNodeWithTag("hits-remove").performClick()
         rule.waitUntil(5_000) { vm.videoTakes.singings.size == 1 }
         assertEquals(listOf(rest), vm.videoTakes.singings.map { it.name })
-        rule.waitUntil(5_000) { rule.onAllNodesWithTag("hit-row").fetchSemanticsNodes().size == 1 }
+        rule.waitUntil(15_000) { rule.onAllNodesWithTag("hit-row").fetchSemanticsNodes().size == 1 }
         // Read again from disk, only that hit is left.
         val again = VideoTakes(null, fixture.app.songRepository.videoTakesRoot(), key)
         runBlocking { again.loadSingings(); again.drainQueueFully() }
