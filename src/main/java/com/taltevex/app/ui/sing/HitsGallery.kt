@@ -124,11 +124,14 @@ internal fun HitsGallery(model: SingViewModel, app: AppContainer, stageLayouts: 
             Text(singings.find { it.id == heard.value }?.name ?: "", color = colors.accent, modifier = Modifier.alpha(fade.value))
             if (singings.isEmpty()) Text("Record a take to keep it here.", color = colors.textDim)
             val covers = remember { LinkedHashMap<String, ByteArray?>() }
+            // One copy of the list gives both the count and the items, so a removal between the two
+            // can't ask an item past the end.
+            val shown = singings.toList()
             LazyVerticalGrid(GridCells.Fixed(1), Modifier.weight(1f).testTag("hits-list")) {
                 items(
-                    singings.size,
+                    shown.size,
                     itemContent = unsafeCast(
-                        SingingGridItemContent(singings.toList(), model, covers, model.singing?.id ?: "", hitState, deleteState, editState),
+                        SingingGridItemContent(shown, model, covers, model.singing?.id ?: "", hitState, deleteState, editState),
                     ),
                 )
             }
