@@ -7,7 +7,6 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.taltevex.app.AppContainer
-import com.taltevex.app.ToastMessage
 import com.taltevex.app.DurationLimit
 import com.taltevex.app.audio.NativeEngine
 import com.taltevex.app.audio.VoiceClip
@@ -638,7 +637,10 @@ class SingViewModel(
     private var heard: VoiceClip? = null
 
     /** Cleans and tunes the voices of hits; a fixed voice replaces the one playing when it is ready. */
-    private val voiceWorker = PipelineWorker(viewModelScope) { id ->
+    private val voiceWorker = PipelineWorker(viewModelScope) { id -> refixVoice(id) }
+
+    /** Puts the hit [id]'s voice, with its fixes as far as they are done, in the engine if that hit is playing. */
+    private fun refixVoice(id: String) {
         val clip = heard
         val engine = engine
         if (singing?.id == id && clip != null && engine != null) setVoice(engine, fixedVoice(id, clip))
@@ -654,9 +656,7 @@ class SingViewModel(
     /** Keeps a hit's voice fixes; the hit playing is heard with them. */
     fun changePresence(take: Singing, presence: VoicePresence) {
         container.voicePresence.putPresence(take.id, presence)
-        val clip = heard
-        val engine = engine
-        if (singing?.id == take.id && clip != null && engine != null) setVoice(engine, fixedVoice(take.id, clip))
+        refixVoice(take.id)
     }
 
     /** How far the clean-up of a hit's voice is, or null where the platform has no voice cleaner. */
