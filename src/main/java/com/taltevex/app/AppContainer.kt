@@ -1,6 +1,7 @@
 package com.taltevex.app
 
 import com.taltevex.app.data.ApiClient
+import com.taltevex.app.model.CurrentUser
 import com.taltevex.app.data.Cursor2
 import com.taltevex.app.data.LocalStore
 import com.taltevex.app.data.NetworkGate
@@ -23,6 +24,9 @@ import okio.Path
 
 /** The container's other name in the decompiled lambdas. */
 typealias AppServices = AppContainer
+
+/** The sign-in's name for [SongRepository.switchUserData]. */
+suspend fun SongRepository.signIn(accountId: String, token: String, user: CurrentUser) = switchUserData(accountId, token, user)
 
 /**
  * Holds the program's services for one platform (the signed-in user's, or a guest's through
@@ -86,7 +90,8 @@ class AppContainer(val platform: Platform) {
     val repository get() = songRepository
     val auth get() = this
     val session: StateFlow<com.taltevex.app.data.SessionState> get() = sessionStore.state
-    val authStore get() = sessionStore
+    /** Sign-in goes through the repository: the account's owner key, its data, the session and the plan. */
+    val authStore get() = songRepository
     val hub get() = apiClient
     val connection get() = networkGate
     fun platform() = platform

@@ -45,7 +45,6 @@ internal enum class AccountDialog { Audio, VocalRange, Plugins, Support, About }
 @Composable
 fun AccountMenu(app: AppContainer, onRequestAccount: () -> Unit) {
     val session by app.sessionStore.state.collectAsState()
-    val scope = rememberCoroutineScope()
     var open by remember { mutableStateOf(false) }
     var dialog by remember { mutableStateOf<AccountDialog?>(null) }
     fun item(which: AccountDialog?): () -> Unit = { open = false; dialog = which }
@@ -74,7 +73,9 @@ fun AccountMenu(app: AppContainer, onRequestAccount: () -> Unit) {
                 if (session.signedIn) {
                     DropdownMenuItem({ Slot(AccountMenuSingletons.signOutItemText) }, {
                         open = false
-                        scope.launch(block = SyncLoopLambda(app))
+                        // In the container's scope: signing out takes this menu away, and its own scope
+                        // would cancel the sign-out before the account's files are wiped.
+                        app.scope.launch(block = SyncLoopLambda(app))
                     }, leadingIcon = { Slot(AccountMenuSingletons.signOutItemIcon) })
                 }
             }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.taltevex.app.AppContainer
+import com.taltevex.app.signIn
 import com.taltevex.app.data.AppException
 import com.taltevex.app.data.AuthState
 import com.taltevex.app.model.AuthResponse

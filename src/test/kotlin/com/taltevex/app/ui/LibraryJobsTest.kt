@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import com.taltevex.app.SyncLoopLambda
 import com.taltevex.app.data.DownloadState
+import com.taltevex.app.data.LocalStore
 import com.taltevex.app.data.ModelTask
 import com.taltevex.app.model.HubState
 import androidx.compose.runtime.mutableStateOf
@@ -98,13 +99,31 @@ class LibraryJobsTest {
 
     @Test
     fun signsInAgainstTheServerAndOut() = runBlocking {
+        fixture.setPlan("ann", """{"tier":"pro","pro":true}""")
         val signIn = SignInViewModel(app)
-        signIn.username = "ann"
-        signIn.password = "secret"
-        signIn.signIn()
-        rule.waitUntil(10_000) { app.sessionStore.state.value.signedIn }
+        fun signInAs(name: String, password: String = "secret") {
+            signIn.username = name
+            signIn.password = password
+            signIn.signIn()
+            rule.waitUntil(10_000) { !signIn.isSubmitting }
+        }
+        signInAs("ann")
         assertEquals("ann", app.sessionStore.state.value.user?.username)
+        // The plan is read at sign-in and kept in the store.
+        assertTrue(LocalStore(fixture.base).getSetting("plan")!!.contains("\"pro\""))
+        val base = fixture.base
+        val files = listOf(base / "pending" / "pending-a", base / "media" / "s" / "cover", base / "transfer" / "t")
+        files.forEach { FileSystem.SYSTEM.createDirectories(it.parent!!); FileSystem.SYSTEM.write(it) { writeUtf8("x") } }
+        // The same account keeps its files; another account's sign-in wipes them.
+        signInAs("ann")
+        assertTrue(files.all { FileSystem.SYSTEM.exists(it) })
+        signInAs("bob")
+        assertEquals("bob", app.sessionStore.state.value.user?.username)
+        assertTrue(files.none { FileSystem.SYSTEM.exists(it) })
         SyncLoopLambda(app).invoke(this)
+        assertTrue(!app.sessionStore.state.value.signedIn)
+        signInAs("ann", "wrong")
+        assertEquals("Incorrect username, email or password", signIn.error)
         assertTrue(!app.sessionStore.state.value.signedIn)
     }
 
