@@ -16,8 +16,8 @@ internal class AudioAnalysisTask(private val inputPath: Path, private val output
         val (left, right) = decode(inputPath, outputPath)
         // Stops here if cancelled, before starting the slower enhancement step.
         scope.ensureActive()
-        // A blank display name falls back to the model id.
-        val str: String = model.title.ifBlank { model.id }
+        // The splitter goes by the model's runner; a catalogue entry that names none goes by its id.
+        val str: String = model.runner.ifBlank { model.id }
         return enhancer.enhance(str, separation.appContainer.pluginRepository.modelDir(model), left, right) { progress ->
             // Only finite progress is reported, and it never moves backwards.
             if (progress.isFinite()) {

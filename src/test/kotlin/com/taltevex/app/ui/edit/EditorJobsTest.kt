@@ -359,6 +359,23 @@ class EditorJobsTest {
         assertTrue(saved.backing != "backing.wav" && FileSystem.SYSTEM.exists(projects.projectDir("song1") / saved.backing!!))
     }
 
+    /** "Audio file, voice separated…" with the splitter as the model list hands it: a new project with the music as its backing and the Vocals and Original tracks. */
+    @Test
+    fun aSongIsSeparatedIntoANewProject() = runBlocking {
+        val splitter = com.taltevex.app.data.ModelCatalog.allModels.first { it.id == "htdemucs" }
+        val file = fixture.app.pluginRepository.modelDir(splitter)
+        FileSystem.SYSTEM.createDirectories(file.parent!!)
+        FileSystem.SYSTEM.write(file) { write(javaClass.getResourceAsStream("/models/htdemucs_fp16weights.onnx")!!.readBytes()) }
+        val wave = FloatArray(44_100 * 2) { (0.5 * sin(2 * PI * 220.0 * it / 44_100)).toFloat() }
+        val song = (fixture.files / "tune.wav").also { FileSystem.SYSTEM.write(it) { write(stereoWav(wave, wave, 44_100)) } }
+        assertTrue(withContext(Dispatchers.Main) { fixture.app.separation.startSeparation(song, splitter) })
+        withTimeout(30_000) { while (fixture.app.separation.state.value != null) delay(20) }
+        assertEquals("Open in editor", fixture.app.toasts.current.value?.actionLabel, fixture.app.toasts.current.value?.text)
+        val made = projects.listProjects().single()
+        assertTrue(FileSystem.SYSTEM.exists(projects.projectDir(made.id) / made.backing))
+        assertEquals(listOf("Vocals", "Original"), made.tracks.map { it.name })
+    }
+
     /** The roll's shortcuts pass the keyboard piano (select all, delete, undo); a note is resized from its right edge and moved by its body; the right-click menu selects all. */
     @Test
     fun rollShortcutsEditTheNotes() {
