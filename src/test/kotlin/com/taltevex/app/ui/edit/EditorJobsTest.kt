@@ -122,6 +122,19 @@ class EditorJobsTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("This is not a project file.", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** The publish toast's "Open project" opens the published song, through App, in an editor of its own. */
+    @Test
+    fun thePublishToastOpensTheProject() {
+        project()
+        runBlocking { fixture.app.apiClient.login("ann", "secret").let { fixture.app.sessionStore.signIn(fixture.server.url, it.token, it.user) } }
+        rule.setContent { androidx.compose.runtime.CompositionLocalProvider(LocalTabsState provides tabs) { TaltevexTheme { com.taltevex.app.ui.App(fixture.app) } } }
+        rule.runOnIdle { com.taltevex.app.ui.publishProject(fixture.app, "song1", "Song") }
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Open project")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Open project").performClick()
+        rule.waitUntil(20_000) { tabs.findTab("local:song1")?.let { it.isDetached && it.viewModel.isIdle() } == true }
+        rule.runOnIdle { assertTrue(tabs.tabsView.single().viewModel.waveforms.getValue("backing").isNotEmpty()) }
+    }
+
     /** The history lists an unsaved edit; quitting with it shows the save prompt; Save writes the notes and then quits. */
     @Test
     fun closingWithUnsavedEditsAsksFirst() {
