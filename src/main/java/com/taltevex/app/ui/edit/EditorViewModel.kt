@@ -666,7 +666,7 @@ class EditorViewModel(
             is com.taltevex.app.ui.edit.AudioSource.Track -> trackClips[source.id] ?: throw EditorException("The track is not loaded.")
             is com.taltevex.app.ui.edit.AudioSource.Voice -> throw EditorException("Recordings are not available in the editor.")
         }
-        val (left, right) = withContext(Dispatchers.IO) { clip.readChannels() }
+        val (left, right) = withContext(Dispatchers.IO, WaveformLoader(clip))
         return withContext(Dispatchers.Default) {
             val from = (start * clip.sampleRate).toInt().coerceIn(0, left.size)
             val to = (end.coerceAtMost(left.size.toDouble() / clip.sampleRate) * clip.sampleRate).toInt().coerceIn(from, left.size)
@@ -813,7 +813,7 @@ class EditorViewModel(
     private suspend fun partAudio(id: String, name: String): PcmAudio {
         if (id == "notes") return NoteRangeLambda(notes, this)(0.0, durationSec)
         val clip = if (id == "backing") container.songRepository.loadAudio(songId) else trackClips[id] ?: throw EditorException("The track “$name” is not loaded.")
-        val (left, right) = withContext(Dispatchers.IO) { clip.readChannels() }
+        val (left, right) = withContext(Dispatchers.IO, WaveformLoader(clip))
         return PcmAudio(left, right, clip.sampleRate)
     }
 

@@ -7,7 +7,6 @@ import com.taltevex.app.audio.AudioExporter
 import com.taltevex.app.audio.AudioFormat
 import com.taltevex.app.audio.PcmAudio
 import com.taltevex.app.ui.share.AudioPreviewPlayer
-import com.taltevex.app.ui.share.VideoExporter
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
@@ -45,8 +44,7 @@ suspend fun SingViewModel.preparePreview(withNotes: Boolean, withClick: Boolean)
     share.voiceOf(take)
     val ids = listOfNotNull(take.id, "backing", "notes".takeIf { withNotes }, "metronome".takeIf { withClick })
     val item = ShareSource(this).createItem(ids, null, null)
-    val (left, right) = VideoExporter.render(item, 0.0, durationSec, MIX_FADE_OUT)
-    return PcmAudio(left, right, TakeShare.SAMPLE_RATE)
+    return ClipRenderer(item, 0.0, durationSec)()
 }
 
 /** Writes the mix of [preparePreview] in [format] to a file chosen with the platform's save dialog. */
@@ -64,6 +62,3 @@ fun SingViewModel.exportSong(format: AudioFormat, withNotes: Boolean, withClick:
         }
     }
 }
-
-/** The mix fades out over its last second, as a share clip without an end card does. */
-private const val MIX_FADE_OUT = 1.0

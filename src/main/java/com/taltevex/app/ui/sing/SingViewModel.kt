@@ -41,6 +41,7 @@ import com.taltevex.app.music.PitchRange
 import com.taltevex.app.music.VocalRange
 import com.taltevex.app.music.buildPhrases
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -613,9 +614,12 @@ class SingViewModel(
         val engine = engine ?: return
         if (recording) return
         singing = take
-        val clip = decodeRecording(videoTakes.readVoiceBytes(take))
-        heard = clip
-        playVoice(engine, fixedVoice(take.id, clip))
+        // Undispatched: the voice is decoded and playing when listen returns.
+        viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
+            val clip = SingingAudioJob(this@SingViewModel, take)(this) ?: return@launch
+            heard = clip
+            playVoice(engine, fixedVoice(take.id, clip))
+        }
     }
 
     /** Plays a hit if another one (or none) is playing, else stops it. */

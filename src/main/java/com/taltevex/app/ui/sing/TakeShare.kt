@@ -10,7 +10,6 @@ import com.taltevex.app.audio.ActionQueue
 import com.taltevex.app.audio.AudioSource
 import com.taltevex.app.audio.PcmAudio
 import com.taltevex.app.audio.VoiceClip
-import com.taltevex.app.audio.decodeRecording
 import com.taltevex.app.audio.renderSongTimeline
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
@@ -77,7 +76,7 @@ class TakeShare internal constructor(
 
     /** The hit's voice, read from its folder once and kept for [trackSource]. */
     suspend fun voiceOf(take: Singing): VoiceClip = voices[take.id]
-        ?: withContext(Dispatchers.IO) { decodeRecording(model.videoTakes.readVoiceBytes(take)) }.also { voices[take.id] = it }
+        ?: withContext(Dispatchers.IO, SingingAudioJob(model, take))!!.also { voices[take.id] = it }
 
     /** The sound of one id: the backing, the notes on the piano (rendered by [renderTake]) or a shared hit's voice. */
     fun trackSource(song: Song, id: String): AudioSource? = when (id) {
