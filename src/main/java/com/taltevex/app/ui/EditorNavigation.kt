@@ -38,8 +38,9 @@ fun EditorTabs.setOnTabClosed(action: () -> Unit) {
     onTabClosed = action
 }
 
-/** Opens [id] in the main window's editor. */
-internal fun edit(container: AppServices, controller: NavHostController, editor: EditorWindows, id: String) = editor.openTab(id)
+/** Opens [id] in the main window's editor, by its song key (an editable copy is handed over by its folder key). */
+internal fun edit(container: AppServices, controller: NavHostController, editor: EditorWindows, id: String) =
+    editor.openTab("local:" + id.removePrefix("local:"))
 
 /** Closes the main window's editor, asking first when it has unsaved edits. */
 internal fun closeTrack(editor: EditorWindows, controller: NavHostController) {

@@ -85,7 +85,6 @@ fun LibraryScreen(
     var addOpen by remember { mutableStateOf(false) }
     var blankOpen by remember { mutableStateOf(false) }
     var splitFile by remember { mutableStateOf<Path?>(null) }
-    var copying by remember { mutableStateOf<SongSummary?>(null) }
     LaunchedEffect(listState, viewModel) { ScrollEndWatcher(listState, viewModel).invoke(this) }
     // Back to the top whenever the tab or the order changes.
     val shownFilter = remember { mutableStateOf(viewModel.currentProject) }
@@ -95,6 +94,7 @@ fun LibraryScreen(
         StateSyncAction(viewModel, viewModel.category ?: ModelCategory.Songs, listState, shownFilter, shownSort, shownCategory).invoke(this)
     }
     val onFail: (String) -> Unit = { app.toasts.show(ToastMessage("This song can't be opened here.")) }
+    val editSong = rememberSongEdit(viewModel, onEditSong, onFail)
     // The category last chosen comes back; the first start opens the warm-ups.
     val layouts: StageLayoutStore = koinInject()
     LaunchedEffect(viewModel) {
@@ -146,7 +146,7 @@ fun LibraryScreen(
             items(sortSongs(viewModel.songs, viewModel.selectedItem), key = { it.id }) { song ->
                 SongRow(song, viewModel, scope, onOpenSong, onEditSong, onFail, removing, renaming, publishing,
                     onShare = { sharing = song }, onReport = { reporting = song }, onExport = { exporting = song },
-                    onCopy = { copying = song })
+                    onEdit = { editSong(song) })
             }
         }
             }
@@ -198,14 +198,29 @@ fun LibraryScreen(
             onDismiss = { splitFile = null },
         )
     }
+    PluginsScreenHost(app)
+    if (blankOpen) BlankProjectDialog({ blankOpen = false }) { title, artist -> viewModel.createBlank(title, artist) }
+}
+
+/**
+ * The song menu's Edit, which sing mode's Edit notes takes too: a published song offers an editable
+ * copy ([createEditableCopy]); any other goes through [EditCoroutine] to [LibraryViewModel.openProject],
+ * which refuses a locked one. [onEditSong] opens the song, or its copy, in the editor.
+ */
+@Composable
+internal fun rememberSongEdit(model: LibraryViewModel, onEditSong: (String) -> Unit, onFail: (String) -> Unit): (SongSummary) -> Unit {
+    val scope = rememberCoroutineScope()
+    var copying by remember { mutableStateOf<SongSummary?>(null) }
     copying?.let { song ->
         EditableCopyDialog(song.title, {
             copying = null
-            createEditableCopy(app, song.id, song.title, onEditSong)
+            createEditableCopy(model.container, song.id, song.title, onEditSong)
         }, { copying = null })
     }
-    PluginsScreenHost(app)
-    if (blankOpen) BlankProjectDialog({ blankOpen = false }) { title, artist -> viewModel.createBlank(title, artist) }
+    return { song ->
+        val published = song.localLocation?.let { it.isFile && it.path.endsWith(".${ProjectFileKind.Published.extension}") } == true
+        if (published) copying = song else scope.launch { EditCoroutine(model, song, onEditSong, onFail).invoke(this) }
+    }
 }
 
 private fun pick(app: com.taltevex.app.AppContainer, scope: CoroutineScope, title: String, extensions: List<String>, then: (Path) -> Unit) {
@@ -226,7 +241,7 @@ private fun SongRow(
     onShare: () -> Unit,
     onReport: () -> Unit,
     onExport: () -> Unit,
-    onCopy: () -> Unit,
+    onEdit: () -> Unit,
 ) {
     val colors = LocalTaltevexColors.current
     val local = model.canEditSong(song)
@@ -251,8 +266,7 @@ private fun SongRow(
                         leadingIcon = { Slot(LibraryScreenLambdas.singIcon) })
                 }
                 if (local) {
-                    val published = song.localLocation?.let { it.isFile && it.path.endsWith(".${ProjectFileKind.Published.extension}") } == true
-                    DropdownMenuItem({ Text("Edit") }, item { if (published) onCopy() else scope.launch { EditCoroutine(model, song, onEditSong, onFail).invoke(this) } },
+                    DropdownMenuItem({ Text("Edit") }, item(onEdit),
                         leadingIcon = { Slot(LibraryScreenLambdas.menuItemIcon) })
                     DropdownMenuItem({ Slot(LibraryScreenLambdas.editInNewWindow) }, item(SaveSongAction(scope, model, song, model.container.onOpenProject, onFail)),
                         leadingIcon = { Slot(LibraryScreenLambdas.editInNewWindowIcon) })

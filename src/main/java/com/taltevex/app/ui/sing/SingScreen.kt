@@ -52,13 +52,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
 import com.taltevex.app.AppContainer
+import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.music.MusicPlayer
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.findPhraseIndex
+import com.taltevex.app.ui.LibraryViewModel
 import com.taltevex.app.ui.LocalTaltevexColors
+import com.taltevex.app.ui.rememberSongEdit
 import com.taltevex.app.ui.TaltevexDialog
 import com.taltevex.app.ui.Slot
 import com.taltevex.app.ui.share.ShortsDialog
@@ -68,6 +71,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.koin.compose.viewmodel.koinViewModel
 
 /**
  * Sing mode for one song: the notes roll and the lyrics follow the playhead, the microphone's pitch
@@ -115,9 +119,13 @@ fun SingScreen(
             }
             GameScore(model.score, model.accuracy, Modifier.testTag("sing-score"), model.scoreComplete, model.singing?.name, inline = true)
             TextButton(onClick = { wholeLyrics = true }, enabled = hasAnyText(model.phrases)) { Text("Whole lyrics") }
-            // A local project's notes open in the editor, as the library's Edit opens them.
+            // A local project's notes open as the library's Edit opens them: a published one offers an editable copy.
             if (onEditNotes != null && LocalProjects.isLocal(songId)) {
-                TextButton(onClick = { model.stopPlayback(); onEditNotes(songId) }, modifier = Modifier.testTag("edit-notes")) {
+                val edit = rememberSongEdit(koinViewModel<LibraryViewModel>(), onEditNotes) { app.toasts.show(ToastMessage("This song can't be opened here.")) }
+                TextButton(onClick = {
+                    model.stopPlayback()
+                    scope.launch { withContext(Dispatchers.IO) { app.songRepository.localProjects.summaries() }.firstOrNull { it.id == songId }?.let(edit) }
+                }, modifier = Modifier.testTag("edit-notes")) {
                     Slot(ScreenColors.getEditNotesButton())
                 }
             }

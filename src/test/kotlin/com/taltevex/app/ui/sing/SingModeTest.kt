@@ -43,6 +43,8 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import com.taltevex.app.ui.TaltevexTheme
 import com.taltevex.app.data.DeviceChoiceStore
+import com.taltevex.app.data.LocalProjects
+import com.taltevex.app.data.ProjectFileKind
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.data.PracticeStore
 import com.taltevex.app.data.secondsOnDay
@@ -423,6 +425,41 @@ class SingModeTest {
         // The editor has the song's notes (C4, D4, E4).
         rule.waitUntil(15_000) { tabs.findTab(id)!!.viewModel.notes.map { it.midi } == listOf(60, 62, 64) }
     }
+
+    @Test
+    fun editNotesOnAPublishedSongOffersAnEditableCopy() {
+        // Signed in, the song published as a file and opened from it, as the library lists a published song.
+        val projects = fixture.app.songRepository.localProjects
+        val file = fixture.files / "Blue Sky.${ProjectFileKind.Published.extension}"
+        val id = runBlocking {
+            fixture.app.restoreSession()
+            val auth = fixture.app.apiClient.login("ann", "secret")
+            fixture.app.sessionStore.signIn(fixture.server.url, auth.token, auth.user)
+            projects.publish(song(fixture.app), file, null, null) { _, _ -> true }
+            "local:" + projects.open(file, false, { false }, false).id
+        }
+        StageLayoutStore(fixture.base).putScene(id, "bar", true)
+        val vm = model(fixture.app, id)
+        val tabs = editorTabs(GlobalContext.get())
+        val opened = mutableStateOf<String?>(null)
+        rule.setContent {
+            TaltevexTheme {
+                val edit = EditTrackRef(fixture.app, rememberNavController(), tabs)
+                val tab = opened.value?.let { tabs.tabsView.single() }
+                if (tab == null) SingScreen(id, {}, {}, vm, fixture.app, StageLayoutStore(fixture.base)) { edit(it); opened.value = it }
+                else CompositionLocalProvider(LocalViewModelStoreOwner provides tab.viewModelStoreOwner) { EditorWindowContent(tab, tabs) }
+            }
+        }
+        rule.onNodeWithTag("edit-notes").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Create draft")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Create draft").performClick()
+        // The editor opens the draft copy with the song's notes, not the published song.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("editor-roll")).fetchSemanticsNodes().isNotEmpty() }
+        val tab = tabs.tabsView.single()
+        assertTrue(tab.editorId != id && LocalProjects.isLocal(tab.editorId), tab.editorId)
+        rule.waitUntil(15_000) { tab.viewModel.notes.map { it.midi } == listOf(60, 62, 64) }
+    }
+
     @Test
     fun theDividerMovesTheSplitAndItIsKept() {
         val id = song(fixture.app)
