@@ -77,6 +77,13 @@ class TakeDialogsTest {
         // The take's voice lies on the song from the playhead on.
         val clip = runBlocking { vm.share.voiceOf(vm.lastTake!!.take) }
         assertEquals(3.0, playedSpans(clip).first().start, 0.1)
+        // Sing again records the next take at once; Stop ends it and its dialog shows.
+        rule.onNodeWithText("Sing again").performClick()
+        rule.waitUntil(10_000) { vm.recording && vm.playbackState.value.time > 5.0 }
+        rule.onNodeWithTag("stop-record").performClick()
+        rule.waitUntil(10_000) { vm.lastTake?.take?.name == "Take 2" }
+        rule.onNodeWithTag("take-result").assertExists()
+        assertTrue(!vm.recording && vm.playbackState.value.time < 6.0)
     }
 
     @Test
