@@ -103,6 +103,9 @@ fun App(container: AppContainer) {
             composable<SingRoute> { entry ->
                 val songId = entry.toRoute<SingRoute>().songId
                 val viewModel: SingViewModel = koinViewModel { parametersOf(songId) }
+                // Edit notes takes the library's Edit with the library's own view model (its entry lies below this one).
+                val library = remember(entry) { runCatching { controller.getBackStackEntry<LibraryRoute>() }.getOrNull() }
+                    ?.let { koinViewModel<LibraryViewModel>(viewModelStoreOwner = it) }
                 // A guest who signed in comes back at the position they had reached, once the song is loaded.
                 LaunchedEffect(viewModel.isLoaded) { SeekToSongCoroutine(viewModel, handedOver, songId).invoke(this) }
                 SingScreen(
@@ -112,6 +115,7 @@ fun App(container: AppContainer) {
                     viewModel = viewModel,
                     app = container,
                     stageLayouts = layouts,
+                    library = library,
                     onEditNotes = EditTrackRef(container, controller, tabs),
                 )
             }

@@ -85,6 +85,7 @@ fun SingScreen(
     viewModel: SingViewModel,
     app: AppContainer,
     stageLayouts: StageLayoutStore,
+    library: LibraryViewModel? = null,
     onEditNotes: ((String) -> Unit)? = null,
 ) {
     val colors = LocalTaltevexColors.current
@@ -121,7 +122,7 @@ fun SingScreen(
             TextButton(onClick = { wholeLyrics = true }, enabled = hasAnyText(model.phrases)) { Text("Whole lyrics") }
             // A local project's notes open as the library's Edit opens them: a published one offers an editable copy.
             if (onEditNotes != null && LocalProjects.isLocal(songId)) {
-                val edit = rememberSongEdit(koinViewModel<LibraryViewModel>(), onEditNotes) { app.toasts.show(ToastMessage("This song can't be opened here.")) }
+                val edit = rememberSongEdit(library ?: koinViewModel<LibraryViewModel>(), onEditNotes) { app.toasts.show(ToastMessage("This song can't be opened here.")) }
                 TextButton(onClick = {
                     model.stopPlayback()
                     scope.launch { withContext(Dispatchers.IO) { app.songRepository.localProjects.summaries() }.firstOrNull { it.id == songId }?.let(edit) }
