@@ -40,7 +40,10 @@ fun EditorTabs.setOnTabClosed(action: () -> Unit) {
 
 /** Opens [id] in the main window's editor, by its song key (an editable copy is handed over by its folder key). */
 internal fun edit(container: AppServices, controller: NavHostController, editor: EditorWindows, id: String) =
-    editor.openTab("local:" + id.removePrefix("local:"))
+    editor.openTab(songKey(id))
+
+/** A local project's song key `local:<key>`, from its folder key or from the song key itself. */
+private fun songKey(id: String) = "local:" + id.removePrefix("local:")
 
 /** Closes the main window's editor, asking first when it has unsaved edits. */
 internal fun closeTrack(editor: EditorWindows, controller: NavHostController) {
@@ -58,7 +61,7 @@ internal fun EditorNavigation(container: AppContainer, controller: NavHostContro
     // Set while composing, before the library captures it for its "Edit in new window". Its callers
     // hand it a local project's folder key (project files, publish, separation) or its song key
     // `local:<key>` (the library): the editor goes by the song key.
-    remember(tabs) { container.onOpenProject = { id -> tabs.openTab("local:" + id.removePrefix("local:"), background = true) } }
+    remember(tabs) { container.onOpenProject = { id -> tabs.openTab(songKey(id), background = true) } }
     DisposableEffect(tabs, controller) {
         tabs.onOpenFile = { id ->
             controller.navigate(EditRoute(id)) {

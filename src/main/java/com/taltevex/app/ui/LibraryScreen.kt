@@ -93,7 +93,7 @@ fun LibraryScreen(
     LaunchedEffect(viewModel.currentProject, viewModel.selectedItem) {
         StateSyncAction(viewModel, viewModel.category ?: ModelCategory.Songs, listState, shownFilter, shownSort, shownCategory).invoke(this)
     }
-    val onFail: (String) -> Unit = { app.toasts.show(ToastMessage("This song can't be opened here.")) }
+    val onFail = cannotOpen(app)
     val editSong = rememberSongEdit(viewModel, onEditSong, onFail)
     // The category last chosen comes back; the first start opens the warm-ups.
     val layouts: StageLayoutStore = koinInject()
@@ -222,6 +222,9 @@ internal fun rememberSongEdit(model: LibraryViewModel, onEditSong: (String) -> U
         if (published) copying = song else scope.launch { EditCoroutine(model, song, onEditSong, onFail).invoke(this) }
     }
 }
+
+/** What the song menu's actions and Edit notes do with a song they can't open. */
+internal fun cannotOpen(app: com.taltevex.app.AppContainer): (String) -> Unit = { app.toasts.show(ToastMessage("This song can't be opened here.")) }
 
 private fun pick(app: com.taltevex.app.AppContainer, scope: CoroutineScope, title: String, extensions: List<String>, then: (Path) -> Unit) {
     scope.launch { app.platform.resolvePathSuspend(title, extensions)?.let(then) }

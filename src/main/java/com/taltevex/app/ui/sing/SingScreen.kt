@@ -52,7 +52,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
 import com.taltevex.app.AppContainer
-import com.taltevex.app.ToastMessage
 import com.taltevex.app.data.LocalProjects
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.model.VoiceTrack
@@ -60,6 +59,7 @@ import com.taltevex.app.music.MusicPlayer
 import com.taltevex.app.music.Phrase
 import com.taltevex.app.music.findPhraseIndex
 import com.taltevex.app.ui.LibraryViewModel
+import com.taltevex.app.ui.cannotOpen
 import com.taltevex.app.ui.LocalTaltevexColors
 import com.taltevex.app.ui.rememberSongEdit
 import com.taltevex.app.ui.TaltevexDialog
@@ -122,7 +122,7 @@ fun SingScreen(
             TextButton(onClick = { wholeLyrics = true }, enabled = hasAnyText(model.phrases)) { Text("Whole lyrics") }
             // A local project's notes open as the library's Edit opens them: a published one offers an editable copy.
             if (onEditNotes != null && LocalProjects.isLocal(songId)) {
-                val edit = rememberSongEdit(library ?: koinViewModel<LibraryViewModel>(), onEditNotes) { app.toasts.show(ToastMessage("This song can't be opened here.")) }
+                val edit = rememberSongEdit(library ?: koinViewModel<LibraryViewModel>(), onEditNotes, cannotOpen(app))
                 TextButton(onClick = {
                     model.stopPlayback()
                     scope.launch { withContext(Dispatchers.IO) { app.songRepository.localProjects.summaries() }.firstOrNull { it.id == songId }?.let(edit) }
