@@ -454,8 +454,8 @@ class Handler(BaseHTTPRequestHandler):
                      and not t["hub"][x["id"]].get("blocked")]
         elif whose == "mine":
             songs = [x for x in songs if x["createdBy"] == me]
-        elif whose == "shared":
-            songs = [x for x in songs if me in t["shares"].get(x["id"], {})]
+        elif whose == "shared":  # shared directly, or saved from the Hub
+            songs = [x for x in songs if me in t["shares"].get(x["id"], {}) or x["id"] in t["saved"].get(me, [])]
         else:
             songs = [x for x in songs if x["createdBy"] == me or me in t["shares"].get(x["id"], {})]
         terms = q.get("q", "").lower().split()

@@ -76,7 +76,8 @@ fun App(container: AppContainer) {
     @Suppress("UNCHECKED_CAST")
     val handedOver = remember { mutableStateOf<Pair<String, Double>?>(null) } as MutableState<Pair<String, Double>>
     if (guest) {
-        val guestApp = remember { AppContainer(GuestSession(container.platform)) }
+        // The editor is an account's: a guest's Studio row, Edit and Edit in new window ask for one.
+        val guestApp = remember { AppContainer(GuestSession(container.platform)).apply { onOpenProject = { requestAccount() } } }
         CompositionLocalProvider(LocalViewModelStoreOwner provides holder) {
             GuestExperience(guestApp, container) { songId, position ->
                 if (songId != null) clearPairState(handedOver, songId to position)

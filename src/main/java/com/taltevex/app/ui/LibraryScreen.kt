@@ -67,8 +67,9 @@ fun LibraryScreen(
     onOpenSong: (String) -> Unit,
     onRequestAccount: () -> Unit,
     viewModel: LibraryViewModel = koinViewModel(),
-    // The song menu's Edit and an editable copy open here; the row itself and Sing open onOpenSong.
-    onEditSong: (String) -> Unit = onOpenSong,
+    // The song menu's Edit and an editable copy open here (by default as Edit in new window does);
+    // the row itself and Sing open onOpenSong.
+    onEditSong: (String) -> Unit = { viewModel.container.onOpenProject(it) },
 ) {
     val app = viewModel.container
     val colors = LocalTaltevexColors.current

@@ -85,6 +85,19 @@ class LibraryCategoriesTest {
         assertTrue(FileSystem.SYSTEM.exists(app.songRepository.localProjects.projectDir(project.id) / project.backing))
     }
 
+    /** Signed out, App shows the guest's library; the editor is an account's, so a Studio row asks for one. */
+    @Test
+    fun aGuestsStudioRowAsksForAnAccount() {
+        com.taltevex.app.AppContainer(com.taltevex.app.GuestSession(fixture.platform)).songRepository.localProjects.importProject(
+            fixture.write("blue.txt", ULTRASTAR), com.taltevex.app.music.parseSong(ULTRASTAR), fixture.write("blue.mp3", "backing"))
+        rule.setContent { TaltevexTheme { App(app) } }
+        waitFor("category-Studio")
+        rule.onNodeWithTag("category-Studio").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue Sky")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Blue Sky").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Your username")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     @Test
     fun practiceCardsShowPracticeJsonAndTheStartCardStaysHidden() {
         val today = LocalDate.now()

@@ -125,11 +125,6 @@ class EditorViewModel(
     private var playJob: Job? = null
     private var saveJob: Job? = null
 
-    init {
-        viewModelScope.launch { load() }
-        viewModelScope.launch { deviceChoiceStore.choiceFlow.collect(DeviceChoiceCollector(this@EditorViewModel)) }
-    }
-
     private suspend fun load() {
         try {
             val loaded = withContext(Dispatchers.IO) { localProjects.findProject(songId) }
@@ -1167,6 +1162,11 @@ class EditorViewModel(
     override fun onCleared() {
         playJob?.cancel()
         engineSession.close()
+    }
+
+    init {
+        viewModelScope.launch { load() }
+        viewModelScope.launch { deviceChoiceStore.choiceFlow.collect(DeviceChoiceCollector(this@EditorViewModel)) }
     }
 
     companion object {
