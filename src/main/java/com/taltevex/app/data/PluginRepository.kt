@@ -5,6 +5,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -150,7 +151,7 @@ class PluginRepository(
         requireSignedIn()
         // The lock is held only to read the job; cancelling and deleting happen outside it.
         val job = mutex.withLock { activeDownloads[model.id] }
-        job?.cancel()
+        job?.cancelAndJoin()
         deleteModel(model)
         downloadModel(model)
     }
