@@ -577,7 +577,7 @@ class SongRepository(
         // Only ids with the "local:" prefix have audio files to delete; all other ids return
         // without touching disk.
         if (!projectId.startsWith("local:")) return
-        withContext(Dispatchers.IO) { runCatching { fileSystem.delete(findLocalFile(projectId), mustExist = false) } }
+        withContext(Dispatchers.IO) { runCatching { fileSystem.delete(analysisFile(projectId), mustExist = false) } }
     }
 
     /** Decodes the project's audio while holding its lock, then records the file's use and evicts older files. */
