@@ -24,4 +24,4 @@ fun scoreWeight(score: Float): Float {
 /**
  * The weaker of the level and the score weight wins.
  */
-fun combinedScore(v: Float, score: Float): Float = minOf(dbToLevel(v), scoreWeight(score))
+fun combinedScore(v: Float, score: Float): Float = minOf(v.coerceIn(0f, 1f), scoreWeight(score))
