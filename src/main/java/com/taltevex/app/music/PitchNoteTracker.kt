@@ -40,7 +40,8 @@ class PitchNoteTracker {
             outliers.add(time to pitch)
             if (outliers.size >= 3) {
                 // Three agreeing outliers become the new run after the old note is saved.
-                flushNote(); pitchRun.addAll(outliers); outliers.clear()
+                val streak = ArrayList(outliers)
+                flushNote(); pitchRun.addAll(streak); outliers.clear()
             }
         }
     }
