@@ -89,7 +89,7 @@ fun AudioExportPreviewControls(
                         "Play preview"
                     },
                     modifier = Modifier.size(22.dp),
-                    tint = if (preview.previewInProgress) colors.textColor else colors.disabledColor,
+                    tint = if (preview.previewInProgress) colors.disabledColor else colors.textColor,
                 )
             }
             val duration = preview.durationSeconds
