@@ -7,4 +7,4 @@ internal class KeyHintButton(
     val keys: String,
     enabled: Boolean,
     onClick: () -> Unit,
-) : ContextMenuItem(label, onClick)
+) : ContextMenuItem(label, { if (enabled) onClick() })
