@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import com.taltevex.app.ui.controls.TextButton
 
 /**
- * Dialog slot lambdas; the close button calls ProOfferState::close directly, so it needs no
+ * Dialog slot lambdas; the close button calls ProOfferState::clear directly, so it needs no
  * captured state.
  */
 internal object ProOfferSingletons {
@@ -19,7 +19,7 @@ internal object ProOfferSingletons {
     }
 
     val closeButton: @Composable () -> Unit = {
-        TextButton(ProOfferState::close, withDefaults(Modifier), content = closeLabel)
+        TextButton(ProOfferState::clear, withDefaults(Modifier), content = closeLabel)
     }
 
     val comingSoonTitle: @Composable () -> Unit = {
