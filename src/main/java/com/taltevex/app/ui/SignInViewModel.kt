@@ -182,7 +182,10 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             } catch (e: IllegalArgumentException) {
                 // An IllegalArgumentException here, from onUrl or elsewhere in the start, is
                 // reported as Telegram not being installed.
-                if (id == requestId) error = "Install Telegram to sign in with it"
+                if (id == requestId) {
+                    error = "Install Telegram to sign in with it"
+                    isTelegramPending = false
+                }
             } finally {
                 if (id == requestId) isSubmitting = false
             }
