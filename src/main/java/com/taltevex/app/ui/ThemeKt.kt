@@ -275,6 +275,7 @@ fun TaltevexTheme(
         outlineVariant          = colors.outline,
         surfaceDim              = colors.surface,
         surfaceContainerLowest  = colors.surface,
+        surfaceContainer        = colors.surface,
         surfaceContainerHigh    = colors.surface,
         surfaceContainerHighest = colors.surface,
         surfaceContainerLow     = colors.surfaceVariant,
