@@ -55,7 +55,7 @@ class EditorHostImpl(
             .take(index).count { !it.current } % candidateColors.size]
     }
 
-    override val laneColor: Color? get() = if (lanes.size > 1) colorForTake(selectedIndex) else null
+    val laneColor: Color? get() = if (lanes.size > 1) colorForTake(selectedIndex) else null
 
     fun noteCount(index: Int): Int = lanes[index].notes.size
 
@@ -132,16 +132,16 @@ class EditorHostImpl(
         get() = RollView(scrollSec, pxPerSec, pitchRange)
     override val notes: List<Note> get() = currentLane.notes
     override val zoom: Float get() = viewWidth
-    override val state: State<CursorPosition> get() = viewportState
+    val state: State<CursorPosition> get() = viewportState
     override val isFocused: Boolean get() = true
 
-    override fun bumpRevision() {
+    fun bumpRevision() {
         revision += 1
     }
 
     // Puts a note from another take into the edited lane. Overlapped notes
     // are trimmed, or dropped when at least half of them is covered.
-    override fun takeNote(takeIndex: Int, noteIndex: Int) {
+    fun takeNote(takeIndex: Int, noteIndex: Int) {
         // Taking from the lane being edited would overlap the note with itself, so it is ignored.
         if (takeIndex == selectedIndex) return
         // Out-of-range take or note indexes make this a no-op.
@@ -176,11 +176,11 @@ class EditorHostImpl(
         )
     }
 
-    override fun getSelectedIds(): Set<Int> = currentLane.selection
-    override fun isTempo(): Boolean = viewModel.isTempo()
+    fun getSelectedIds(): Set<Int> = currentLane.selection
+    fun isTempo(): Boolean = viewModel.isTempo()
     override fun setTempo(v: Boolean) = viewModel.setTempo(v)
-    override fun canUndo(): Boolean = currentLane.canUndo()
-    override fun canRedo(): Boolean = currentLane.canRedo()
+    fun canUndo(): Boolean = currentLane.canUndo()
+    fun canRedo(): Boolean = currentLane.canRedo()
     override fun undo() = currentLane.undo()
     override fun redo() = currentLane.redo()
     override fun setSelectedIds(s: Set<Int>) = currentLane.setSelected(s)
