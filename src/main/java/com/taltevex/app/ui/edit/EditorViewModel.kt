@@ -440,8 +440,14 @@ class EditorViewModel(
         setTracks(tracks - track)
         project = project?.copy(backing = track.audioFile, backingName = track.name)
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { project?.let(localProjects::saveProject) }
-            loadBacking()
+            try {
+                withContext(Dispatchers.IO) { project?.let(localProjects::saveProject) }
+                loadBacking()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                showError(e.message ?: "Could not attach the backing.")
+            }
         }
         return track.audioFile
     }
