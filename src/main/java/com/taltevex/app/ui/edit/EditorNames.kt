@@ -30,9 +30,6 @@ var EditorScreenState.detached: Boolean
 /** A copy that drops the note's identity: notes carry none, so this is the note moved to [start]. */
 internal fun Note.copy(start: Double = this.start, id: Nothing?): Note = copy(start = start)
 
-/** The note with [label] as its lyric. */
-internal fun Note.copy(label: String?): Note = copy(lyric = label)
-
 fun EditorHost.copySelected() {
     viewModel.copySelection()
 }

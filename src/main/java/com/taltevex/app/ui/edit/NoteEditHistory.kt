@@ -167,7 +167,7 @@ class NoteEditHistory(
     fun setLyricForSelection(syllable: String?) {
         if (selection.isEmpty()) return
         val newNotes = notes.mapIndexed { i, n ->
-            if (i in selection) n.copy(label = syllable) else n
+            if (i in selection) n.copy(lyric = syllable) else n
         }
         commitEdit(newNotes)
     }
