@@ -15,7 +15,6 @@ import okio.Path.Companion.toPath
 /** One part of an intake (the original, the voice or the music). */
 typealias IntakePart = TrackState
 
-val TrackState.isEnabled: Boolean get() = enabled
 val TrackState.kind: TrackSource get() = track
 var TrackState.included: Boolean
     get() = enabled

@@ -40,8 +40,8 @@ class TrackEditor(
         when (it.track) {
         // With no lane the original counts by its own flag; in a lane it counts only when the
         // track is a complete backing track, and music then drops out.
-        TrackSource.Original -> if (lane == null) it.isEnabled else isComplete
-        TrackSource.Music -> !isComplete && it.isEnabled
-        else -> it.isEnabled
+        TrackSource.Original -> if (lane == null) it.enabled else isComplete
+        TrackSource.Music -> !isComplete && it.enabled
+        else -> it.enabled
     } }
 }
