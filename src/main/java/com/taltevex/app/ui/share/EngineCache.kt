@@ -27,9 +27,18 @@ internal object EngineCache {
         // The old engine is closed before its replacement is built, so only one engine is ever
         // held here.
         engine?.close()
+        engine = null
+        cacheKey = null
         return NativeEngine(sr).also {
             // A null piano skips loading but still becomes part of the key.
-            if (piano != null) it.loadPiano(piano)
+            if (piano != null) {
+                try {
+                    it.loadPiano(piano)
+                } catch (e: Throwable) {
+                    it.close()
+                    throw e
+                }
+            }
             engine = it
             cacheKey = key
         }
