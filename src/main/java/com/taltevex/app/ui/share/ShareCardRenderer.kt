@@ -324,7 +324,7 @@ private fun DrawScope.drawShortsLayout(
     when {
         isClearVideo -> {
             // Image covers the whole frame
-            drawFittedImage(image, Rect(0f, -labelRenderer.lineSpacing, contentWidth, contentHeight))
+            drawFittedImage(image, Rect(0f, -labelRenderer.lineSpacing, contentWidth, contentHeight), dimmed = false)
 
             // Dark band behind the top area
             val labelVerticalMargin = contentHeight * 0.15f
