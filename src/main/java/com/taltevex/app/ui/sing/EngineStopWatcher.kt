@@ -10,9 +10,8 @@ internal class EngineStopWatcher(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         stopped.await()
-        // Skips if recording ended, a different engine replaced this one, or video recording is
-        // still on.
-        if (!vm.recording || vm.engine !== engine || vm.isVideoRecording) return
+        // Skips if recording ended or a different engine replaced this one.
+        if (!vm.recording || vm.engine !== engine) return
         // Video is stopped before playback is toggled.
         vm.stopVideoRecording(false)
         vm.togglePlayback()
