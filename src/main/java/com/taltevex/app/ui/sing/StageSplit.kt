@@ -122,9 +122,9 @@ fun StageSplit(
     }
 }
 
-// Keeps the pane at least `minimum`, leaves `reserved` for the other pane and stays within 0..total
+// Keeps the pane at least `minimum`, at most `reserved` and stays within 0..total
 private fun clampSize(total: Dp, reserved: Dp, minimum: Dp, value: Dp): Dp =
-    value.coerceAtMost(total - reserved)
+    value.coerceAtMost(reserved)
         .coerceAtLeast(minimum)
         .coerceIn(0.dp, total.coerceAtLeast(0.dp))
 

@@ -57,6 +57,13 @@ import org.junit.Rule
 import org.junit.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.requiredSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.assertWidthIsEqualTo
+import androidx.compose.ui.unit.dp
+import com.taltevex.app.ui.LocalTaltevexColors
 
 /** Sing mode as the program joins it: from the library into the sing screen, on the native stand-in. */
 class SingModeTest {
@@ -124,6 +131,19 @@ class SingModeTest {
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("0:02 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Back").performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("sing-screen")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun onAWideStageTheLyricsPaneStopsAtItsWidestSize() {
+        rule.setContent {
+            TaltevexTheme {
+                Box(Modifier.requiredSize(1400.dp, 600.dp)) {
+                    StageSplit(false, null, {}, LocalTaltevexColors.current, { Box(it) }, { Box(it.testTag("lyrics-pane")) })
+                }
+            }
+        }
+        // 40 % of the 1388 dp beside the divider would be 555 dp; the pane keeps to 360 dp.
+        rule.onNodeWithTag("lyrics-pane").assertWidthIsEqualTo(360.dp)
     }
 
     @Test
@@ -468,14 +488,14 @@ class SingModeTest {
         val layouts = StageLayoutStore(fixture.base)
         rule.setContent { TaltevexTheme { SingScreen(id, {}, {}, vm, fixture.app, layouts) } }
         val before = rule.onNodeWithTag("notes-roll").fetchSemanticsNode().boundsInRoot
-        // The divider lies just right of the roll; dragged 150 px to the left, the lyrics get wider.
+        // The divider lies just right of the roll; dragged 150 px to the right, the lyrics get narrower.
         rule.onRoot().performTouchInput {
             val start = androidx.compose.ui.geometry.Offset(before.right + 6f, before.center.y)
-            swipe(start, start - androidx.compose.ui.geometry.Offset(150f, 0f), 300)
+            swipe(start, start + androidx.compose.ui.geometry.Offset(150f, 0f), 300)
         }
         rule.waitForIdle()
         val after = rule.onNodeWithTag("notes-roll").fetchSemanticsNode().boundsInRoot
-        assertEquals(before.width - 150f, after.width, 20f)
+        assertEquals(before.width + 150f, after.width, 20f)
         val share = layouts.layout.value.side!!
         // Read again from the data folder, as after a restart.
         assertEquals(share, StageLayoutStore(fixture.base).layout.value.side)
