@@ -95,7 +95,7 @@ fun VideoNotesBand(
         }
     }
     // Single-slot holder so the gesture layers can read the mapper from the latest draw without
-    // restarting their pointerInput(Unit) blocks.
+    // restarting their pointerInput blocks.
     val timelineMappers = remember { arrayOfNulls<TimelineMapper>(1) }
     // NaN means no preview time, so drawing follows the playback position; any other value is the
     // time shown while scrubbing.
@@ -106,8 +106,8 @@ fun VideoNotesBand(
     // Seek count recorded by seekFromVideo; -1 means none recorded yet, so any later seekCount
     // differs and clears the preview.
     val layoutDisplayLast = remember { intArrayOf(-1) }
-    // The gesture layers are keyed on Unit and never restart, so they read the duration through
-    // this state to see updates.
+    // The gesture layers do not restart when the duration changes, so they read the duration
+    // through this state to see updates.
     val latestDuration = rememberUpdatedState(durationSec)
     val haptics = LocalHapticFeedback.current
     val colors = LocalThemeColors.current
@@ -168,12 +168,12 @@ fun VideoNotesBand(
         Box(
             Modifier.fillMaxWidth().fillMaxHeight(share)
                 .pointerHoverIcon(if (dragging.value) resizeCursor(true) else PointerIcon.Default)
-                .pointerInput(Unit) {
+                .pointerInput(followXbeats) {
                     awaitPointerEventScope(
                         AhAClosure(followXbeats, timelineMappers, vm, lastVideoPitch, dragging),
                     )
                 }
-                .pointerInput(Unit) {
+                .pointerInput(followXbeats) {
                     awaitEachGesture(
                         AhBClosure(
                             timelineMappers, followXbeats, haptics, vm, layoutWasWebLayout,
