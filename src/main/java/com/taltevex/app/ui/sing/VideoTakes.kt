@@ -29,7 +29,7 @@ class VideoTakes(
      * Bumped whenever the player must be recreated; transportKey exposes it so a changed value
      * forces a fresh player.
      */
-    private var keyIndex = 0
+    private var keyIndex by mutableStateOf(0)
     internal var running by mutableStateOf(false)
     private var verifyJob: Job? = null
 
