@@ -60,8 +60,8 @@ fun AudioExportPreviewControls(
 ) {
     val colors = LocalTaltevexColors.current
     // Poll the playback position while the preview is playing.
-    LaunchedEffect(preview, preview.isPaused) {
-        while (preview.isPaused) {
+    LaunchedEffect(preview, preview.isPlaying) {
+        while (preview.isPlaying) {
             preview.updatePosition()
             // A 50 ms interval gives about 20 position updates per second.
             delay(50)
@@ -78,12 +78,12 @@ fun AudioExportPreviewControls(
                 enabled = !preview.previewInProgress,
             ) {
                 Icon(
-                    if (preview.isPaused) {
+                    if (preview.isPlaying) {
                         Icons.Filled.Pause
                     } else {
                         Icons.Filled.PlayArrow
                     },
-                    contentDescription = if (preview.isPaused) {
+                    contentDescription = if (preview.isPlaying) {
                         "Pause preview"
                     } else {
                         "Play preview"

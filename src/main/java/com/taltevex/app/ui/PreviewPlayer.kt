@@ -23,9 +23,9 @@ class PreviewPlayer(
     private var player: AudioPreviewPlayer? = null
     private var playJob: Job? = null
     private var released = false
-    var isPlaying by mutableStateOf(false)
+    var isLoading by mutableStateOf(false)
         private set
-    var isPaused by mutableStateOf(false)
+    var isPlaying by mutableStateOf(false)
         private set
     var duration by mutableDoubleStateOf(0.0)
         private set
@@ -35,19 +35,19 @@ class PreviewPlayer(
         private set
 
     fun playAudio(loadSamples: suspend () -> PcmAudio) {
-        if (released || isPlaying) return
+        if (released || isLoading) return
         error = null
         player?.let { loadedPlayer ->
-            if (isPaused) {
+            if (isPlaying) {
                 loadedPlayer.pause()
                 position = loadedPlayer.position.coerceIn(0.0, duration)
-                isPaused = false
+                isPlaying = false
             } else {
                 applyPlayer(loadedPlayer)
             }
             return
         }
-        isPlaying = true
+        isLoading = true
         // UNDISPATCHED runs the block at once, up to the first suspension, so a load that finishes
         // synchronously has already completed by the next line.
         val job = scope.launch(start = CoroutineStart.UNDISPATCHED) {
@@ -78,7 +78,7 @@ class PreviewPlayer(
                 error = "Could not play the preview."
             } finally {
                 playJob = null
-                isPlaying = false
+                isLoading = false
             }
         }
         // An already finished job is not kept, because its finally block has already cleared
@@ -92,10 +92,10 @@ class PreviewPlayer(
             position = 0.0
         }
         loadedPlayer.playFrom(position)
-        // isPaused stays true while audio plays; when playFrom does not start playback, the flag
+        // isPlaying stays true while audio plays; when playFrom does not start playback, the flag
         // stays false and an error is shown.
-        isPaused = loadedPlayer.isPlaying
-        if (!isPaused) {
+        isPlaying = loadedPlayer.isPlaying
+        if (!isPlaying) {
             error = "Finish the current recording before playing the preview."
         }
     }
@@ -105,13 +105,13 @@ class PreviewPlayer(
         player?.seekTo(position)
     }
 
-    fun togglePause() {
+    fun updatePosition() {
         val loadedPlayer = player ?: return
         val playbackEnded = loadedPlayer.isEnded
         position = if (playbackEnded) duration else loadedPlayer.position.coerceIn(0.0, duration)
         if (playbackEnded || !loadedPlayer.isPlaying) {
             loadedPlayer.pause()
-            isPaused = false
+            isPlaying = false
         }
     }
 
@@ -125,7 +125,7 @@ class PreviewPlayer(
         playJob?.cancel()
         player?.release()
         player = null
-        isPaused = false
+        isPlaying = false
         duration = 0.0
         position = 0.0
         error = null

@@ -7,20 +7,17 @@ import androidx.compose.ui.unit.dp
 import com.taltevex.app.audio.PcmAudio
 
 /** The preview player's state under the names its controls read. */
-val PreviewPlayer.previewInProgress: Boolean get() = isPlaying
+val PreviewPlayer.previewInProgress: Boolean get() = isLoading
 val PreviewPlayer.durationSeconds: Double get() = duration
 val PreviewPlayer.positionSeconds: Double get() = position
 val PreviewPlayer.errorMessage: String? get() = error
-
-/** Takes the position from the player while it plays; it stops there at the end. */
-fun PreviewPlayer.updatePosition() = togglePause()
 
 fun PreviewPlayer.seekTo(seconds: Float) = seek(seconds.toDouble())
 
 /** Pauses a playing preview, keeping what it loaded. */
 fun PreviewPlayer.stop() {
     // With a loaded player, playAudio toggles it, so the loader is not called.
-    if (isPaused) playAudio { error("The preview is loaded") }
+    if (isPlaying) playAudio { error("The preview is loaded") }
 }
 
 @Composable
