@@ -136,9 +136,9 @@ class DesktopPlatform(
     override fun getSingController(): com.taltevex.app.ui.sing.PlaybackController? = singScreen
 
     override fun isDesktopLayout(): Boolean =
-        !isPaused() || ViewportState.viewport == DeviceSize.Desktop
+        !isDevMode() || ViewportState.viewport == DeviceSize.Desktop
 
-    override fun isPaused(): Boolean = devMode
+    override fun isDevMode(): Boolean = devMode
 
     override fun getMusicPlayer(): TranscriptionEngine = musicService
 

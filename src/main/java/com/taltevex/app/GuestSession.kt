@@ -133,7 +133,7 @@ class GuestSession(private val delegate: Platform) : Platform {
 
   override fun getListener(): Listener? = delegate.getListener()
 
-  override fun isPaused(): Boolean = delegate.isPaused()
+  override fun isDevMode(): Boolean = delegate.isDevMode()
 
   override fun getAudioOutput(): FrameTransformer? = delegate.getAudioOutput()
 

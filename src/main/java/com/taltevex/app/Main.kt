@@ -47,7 +47,7 @@ fun main(args: Array<String>) {
         Window(
             onCloseRequest = { tabs.requestCloseAll { lock.close(); exitApplication() } },
             state = state,
-            title = devTitle("Taltevex", platform.isPaused()),
+            title = devTitle("Taltevex", platform.isDevMode()),
         ) {
             DisposableEffect(window) {
                 lock.setOnActivate { WindowFocus.bringToFront(window) }

@@ -180,7 +180,7 @@ interface Platform {
 
     fun isOnline(): Boolean = true
 
-    fun isPaused(): Boolean = false
+    fun isDevMode(): Boolean = false
 
     fun isRecording(): Boolean = false
 
