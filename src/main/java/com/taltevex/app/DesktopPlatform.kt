@@ -232,7 +232,7 @@ class DesktopPlatform(
         else -> "Show in file manager"
     }
 
-    override fun requiresAccess(path: Path): Boolean {
+    override fun revealInFileManager(path: Path): Boolean {
         // Any failure, including a missing path or a failed launch, becomes false instead of an
         // exception.
         val outcome = runCatching {
@@ -311,7 +311,7 @@ class DesktopPlatform(
 
     override fun getTitle(): String? = osFamily
 
-    override suspend fun checkPathSuspend(path: Path): Boolean {
+    override suspend fun installUpdate(path: Path): Boolean {
         if (getTitle() == "windows") return startWindowsInstaller(path)
         if (getTitle() != "macos" || !path.name.endsWith(".dmg")) return false
 
@@ -401,7 +401,7 @@ class DesktopPlatform(
 
     override fun isHidden() = true
 
-    override fun canCopy(wav: Path, mp3: Path, kbps: Int): Boolean {
+    override fun encodeMp3(wav: Path, mp3: Path, kbps: Int): Boolean {
         val lame = findMp3Lame() ?: return false
         return NativeEngine.nativeEncodeMp3(wav.toString(), mp3.toString(), kbps, lame.absolutePath) == 0
     }

@@ -185,8 +185,8 @@ class GuestSession(private val delegate: Platform) : Platform {
   override fun canCopyWithLimit(source: Path, target: Path, limit: Int?): Boolean =
     delegate.canCopyWithLimit(source, target, limit)
 
-  override fun canCopy(source: Path, target: Path, limit: Int): Boolean =
-    delegate.canCopy(source, target, limit)
+  override fun encodeMp3(wav: Path, mp3: Path, kbps: Int): Boolean =
+    delegate.encodeMp3(wav, mp3, kbps)
 
   override fun isLocked(): Boolean = delegate.isLocked()
 
@@ -203,6 +203,6 @@ class GuestSession(private val delegate: Platform) : Platform {
 
   override fun getTitle(): String? = delegate.getTitle()
 
-  override suspend fun checkPathSuspend(path: Path): Boolean =
-    delegate.checkPathSuspend(path)
+  override suspend fun installUpdate(path: Path): Boolean =
+    delegate.installUpdate(path)
 }

@@ -124,7 +124,7 @@ interface Platform {
 
     fun getLabel(): String? = null
 
-    fun requiresAccess(path: Path): Boolean = false
+    fun revealInFileManager(path: Path): Boolean = false
 
     fun isValidPath(path: Path) = false
 
@@ -152,7 +152,7 @@ interface Platform {
 
     fun canCopyWithLimit(source: Path, target: Path, limit: Int?): Boolean = false
 
-    fun canCopy(source: Path, target: Path, limit: Int): Boolean = false
+    fun encodeMp3(wav: Path, mp3: Path, kbps: Int): Boolean = false
 
     fun isLocked(): Boolean = false
 
@@ -176,7 +176,7 @@ interface Platform {
 
     fun getTitle(): String? = null
 
-    suspend fun checkPathSuspend(path: Path): Boolean = false
+    suspend fun installUpdate(path: Path): Boolean = false
 
     fun isOnline(): Boolean = true
 

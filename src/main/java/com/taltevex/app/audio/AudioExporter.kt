@@ -42,7 +42,7 @@ object AudioExporter {
         FileSystem.SYSTEM.sink(working).buffer().use { it.write(encodeWav(pcm.left, pcm.right, pcm.rate)) }
         if (format == AudioFormat.Mp3) {
             try {
-                check(platform.canCopy(working, output, 320)) { "MP3 could not be made on this computer" }
+                check(platform.encodeMp3(working, output, 320)) { "MP3 could not be made on this computer" }
             } finally {
                 // The temporary WAV is deleted whether or not the MP3 copy succeeds; a failed copy
                 // still throws from check.

@@ -89,7 +89,7 @@ class UpdateChecker(
                 }
                 mutableState.value = UpdateState.Installing(release)
                 toasts.setState(ToastMessage("Installing Taltevex ${release.version}…", progress = true))
-                if (!platform.checkPathSuspend(target)) {
+                if (!platform.installUpdate(target)) {
                     mutableState.value = UpdateState.Available(release)
                     toasts.setState(ToastMessage("Taltevex ${release.version} is ready to install.", "Open", action = { urlOpener()(release.url) }))
                 }

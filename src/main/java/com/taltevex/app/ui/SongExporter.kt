@@ -188,7 +188,7 @@ fun publishProject(
             container.toasts().setState(ToastMessage("Publishing “$title”…", sticky = true))
             // The copy check receives a limit of 256 for each file copied while publishing.
             val saved = container.songRepository.localProjects.publish(projectId, target, desktopTrackIds, mobileTrackIds) { source, destination ->
-                container.platform().canCopy(source, destination, 256)
+                container.platform().encodeMp3(source, destination, 256)
             }
             container.toasts().setState(
                 ToastMessage("Published “$title”: ${target.name}", "Open project") { container.onOpenProject().invoke(saved.id) },

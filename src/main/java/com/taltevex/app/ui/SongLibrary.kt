@@ -13,6 +13,6 @@ fun SongRepository.songLibrary(): LocalProjects = localProjects()
 /** The root the takes are kept under (`device-videos/...`), the one DeleteProjectFiles forgets takes in. */
 fun LocalProjects.root(): Path = videoTakes
 
-/** Shows [project] in the desktop's file manager: a folder opens, a file is shown in its folder ([com.taltevex.app.Platform.requiresAccess]). */
+/** Shows [project] in the desktop's file manager: a folder opens, a file is shown in its folder ([com.taltevex.app.Platform.revealInFileManager]). */
 internal fun openProjectInFileManager(container: AppContainer, project: ProjectLocation): Boolean =
-    container.platform.requiresAccess(project.path.toPath())
+    container.platform.revealInFileManager(project.path.toPath())

@@ -45,7 +45,7 @@ class LibraryFixture : AutoCloseable {
         override fun buildPath(title: String, suggestedName: String): Path? = files / suggestedName
         override fun findPath(title: String): Path? = files
         override fun getLabel(): String = DesktopPlatform(base).getLabel()
-        override fun requiresAccess(path: Path): Boolean = shown.add(path)
+        override fun revealInFileManager(path: Path): Boolean = shown.add(path)
         /** Covers are encoded as on the desktop. */
         override fun encodeFrame(image: ImageBitmap): ByteArray? = DesktopPlatform(base).encodeFrame(image)
     }
