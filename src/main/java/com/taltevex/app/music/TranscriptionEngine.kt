@@ -36,5 +36,5 @@ interface TranscriptionEngine {
         error("GAME is not on this device")
     }
 
-    suspend fun detectPitch(audio: FloatArray, pO: Float, pE: Float): Pair<FloatArray, FloatArray>
+    suspend fun detectPitch(audio: FloatArray, minFrequency: Float, maxFrequency: Float): Pair<FloatArray, FloatArray>
 }

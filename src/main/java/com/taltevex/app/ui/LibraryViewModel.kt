@@ -47,7 +47,7 @@ class LibraryViewModel(val container: AppContainer) : ViewModel() {
     /** True while the server says more pages follow. */
     var isSyncing by mutableStateOf(false)
         private set
-    var isBusy2 by mutableStateOf(false)
+    var isBusy by mutableStateOf(false)
         private set
     private var loadJob: Job? = null
 
@@ -180,7 +180,7 @@ class LibraryViewModel(val container: AppContainer) : ViewModel() {
     }
 
     private suspend fun runAction(block: suspend () -> Unit) {
-        isBusy2 = true
+        isBusy = true
         try {
             block()
         } catch (e: CancellationException) {
@@ -188,7 +188,7 @@ class LibraryViewModel(val container: AppContainer) : ViewModel() {
         } catch (e: Exception) {
             error = e.message ?: e.toString()
         } finally {
-            isBusy2 = false
+            isBusy = false
         }
     }
 

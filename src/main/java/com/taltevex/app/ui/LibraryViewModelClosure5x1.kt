@@ -5,8 +5,8 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class LibraryViewModelClosure5x1(private val model: LibraryViewModel) :
     FlowCollector<Boolean> {
     suspend fun onReadyChanged(value: Boolean) {
-        // Only a true value while isBusy2 is set clears the session; false is ignored.
-        if (value && model.isBusy2) {
+        // Only a true value while isBusy is set clears the session; false is ignored.
+        if (value && model.isBusy) {
             model.clearSession()
         }
     }
