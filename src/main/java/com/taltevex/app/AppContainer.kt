@@ -2,7 +2,7 @@ package com.taltevex.app
 
 import com.taltevex.app.data.ApiClient
 import com.taltevex.app.model.CurrentUser
-import com.taltevex.app.data.Cursor2
+import com.taltevex.app.data.VoicePresenceStore
 import com.taltevex.app.data.LocalStore
 import com.taltevex.app.data.NetworkGate
 import com.taltevex.app.data.PluginRepository
@@ -73,7 +73,7 @@ class AppContainer(val platform: Platform) {
     fun setCallback(value: () -> Unit) { callback = value }
 
     /** The voice presence settings of each voice; a guest's move with them on sign-in. */
-    val voicePresence = Cursor2(platform.basePath, scope)
+    val voicePresence = VoicePresenceStore(platform.basePath, scope)
 
     /** The data folder this container works in (a guest's is `<data>/guest`). */
     val workspace = Workspace(platform.basePath)

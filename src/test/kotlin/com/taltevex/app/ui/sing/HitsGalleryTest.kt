@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.width
 import androidx.lifecycle.ViewModelStore
-import com.taltevex.app.data.Cursor2
+import com.taltevex.app.data.VoicePresenceStore
 import com.taltevex.app.data.DeviceChoiceStore
 import com.taltevex.app.data.StageLayoutStore
 import com.taltevex.app.data.VoicePresence
@@ -163,6 +163,6 @@ class HitsGalleryTest {
         rule.waitUntil(15_000) { !heard().contentEquals(plain) }
 
         // The fix is kept: the store read again from disk has it for this hit.
-        rule.waitUntil(5_000) { Cursor2(fixture.base, CoroutineScope(Dispatchers.Default)).presences.value[take.id]?.tune == VoicePresence.TUNE_AUTOTUNE }
+        rule.waitUntil(5_000) { VoicePresenceStore(fixture.base, CoroutineScope(Dispatchers.Default)).presences.value[take.id]?.tune == VoicePresence.TUNE_AUTOTUNE }
     }
 }

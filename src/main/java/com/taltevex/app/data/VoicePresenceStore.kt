@@ -21,7 +21,7 @@ import okio.buffer
  * Persistent store of voice presences, kept in `voice-presence.json` inside [dir].
  * Changes are written back after a short debounce.
  */
-class Cursor2(
+class VoicePresenceStore(
     dir: Path,
     private val scope: CoroutineScope,
 ) {
