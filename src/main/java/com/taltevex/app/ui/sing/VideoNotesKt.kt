@@ -170,12 +170,12 @@ fun VideoNotesBand(
                 .pointerHoverIcon(if (dragging.value) resizeCursor(true) else PointerIcon.Default)
                 .pointerInput(followXbeats) {
                     awaitPointerEventScope(
-                        AhAClosure(followXbeats, timelineMappers, vm, lastVideoPitch, dragging),
+                        RangeEdgeWatcher(followXbeats, timelineMappers, vm, lastVideoPitch, dragging),
                     )
                 }
                 .pointerInput(followXbeats) {
                     awaitEachGesture(
-                        AhBClosure(
+                        DragAndPinchGesture(
                             timelineMappers, followXbeats, haptics, vm, layoutWasWebLayout,
                             lastVideoPitch, latestDuration, layoutDisplayLast,
                         ),
@@ -183,7 +183,7 @@ fun VideoNotesBand(
                 }
                 .pointerInput(Unit) {
                     awaitPointerEventScope(
-                        AhCClosure(
+                        ScrollSeekGesture(
                             layoutWasWebLayout, vm, timelineMappers, lastVideoPitch,
                             layoutDisplayLast, latestDuration,
                         ),

@@ -9,9 +9,9 @@ import com.taltevex.app.music.Melody
 import com.taltevex.app.music.PitchPoint
 import com.taltevex.app.ui.share.TimelineMapper
 
-// The names the video layout's notes band (VideoNotesBand) and its gesture layers (AhAClosure,
-// AhBClosure, AhCClosure) call, under which the view model, the scorer and the band's own helpers
-// answer.
+// The names the video layout's notes band (VideoNotesBand) and its gesture layers (RangeEdgeWatcher,
+// DragAndPinchGesture, ScrollSeekGesture) call, under which the view model, the scorer and the band's
+// own helpers answer.
 
 /** A press that moved, was lifted, or was held past the long-press timeout. */
 internal typealias PressOutcome = DragState

@@ -12,7 +12,7 @@ import kotlin.math.abs
 import kotlin.math.exp
 
 /** 滚动改时间位置：跟手 40ms 节流提交，滚动暂停播放后约 300ms 无滚动恢复播放；按住 Ctrl/Meta 滚动改速率。 */
-internal class AhCClosure(
+internal class ScrollSeekGesture(
     private val gestureFlags: BooleanArray,
     private val viewModel: SingViewModel,
     private val vm: Array<TimelineMapper?>,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerEventType
 import com.taltevex.app.ui.share.TimelineMapper
 
 // Watches every pointer event and stores whether the first pointer is on a range edge.
-internal class AhAClosure(
+internal class RangeEdgeWatcher(
     private val trackingEnabled: Boolean,
     private val tracks: Array<TimelineMapper?>,
     private val model: SingViewModel,

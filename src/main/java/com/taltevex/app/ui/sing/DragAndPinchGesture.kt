@@ -12,7 +12,7 @@ import com.taltevex.app.ui.share.valueAt
 import kotlin.math.abs
 
 // One-finger drag edits the pitch value, a two-finger pinch changes the tempo.
-internal class AhBClosure(
+internal class DragAndPinchGesture(
     private val tracks: Array<TimelineMapper?>,
     private val rangeEnabled: Boolean,
     private val feedback: HapticFeedback,
