@@ -8,5 +8,5 @@ internal class SampleExtractor(private val clip: VoiceClip?, private val model: 
     /**
      * The clip may be null here; how that is handled is left to buildPeaks.
      */
-    override suspend fun invoke(scope: CoroutineScope): FloatArray? = WaveformUtils.buildPeaks(clip, model.safePitch)
+    override suspend fun invoke(scope: CoroutineScope): FloatArray? = WaveformUtils.buildPeaks(clip, model.durationSec)
 }

@@ -18,7 +18,7 @@ class ShareSource internal constructor(private val viewModel: SingViewModel) : S
     override val playlist get() = SingViewModel.getSettings(viewModel).platform
     override val dataStore get() = SingViewModel.getFileStore(viewModel)
     override val name get() = viewModel.currentSong?.title ?: "Taltevex"
-    override val duration get() = viewModel.pitchValue
+    override val duration get() = viewModel.durationSec
     override val offset get() = viewModel.currentSong?.media?.videoGap ?: 0.0
     override val tracks get() = viewModel.phrases
     override val extraTracks get() = emptyList<Pair<String, String>>()

@@ -91,8 +91,6 @@ class SingViewModel(
         private set
     var durationSec by mutableStateOf(0.0)
         private set
-    val pitchValue: Double get() = durationSec
-    val safePitch: Double get() = durationSec
     var isLoaded by mutableStateOf(false)
         private set
     /** Whether the song is loaded and can be sought in, under the name the guest hand-over reads. */
