@@ -42,7 +42,6 @@ import io.ktor.http.encodeURLPathPart
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.decodeFromString
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
@@ -178,7 +177,6 @@ class ApiClient(
 
     suspend fun login(username: String, password: String): AuthResponse {
         try {
-            val json = defaultJson
             val body = buildJsonObject {
                 put("username", username)
                 put("password", password)
@@ -206,13 +204,12 @@ class ApiClient(
             httpClient.post(buildUrl("/api/takes")) {
                 addAuthHeader(this)
                 contentType(ContentType.Application.Json)
-                setBody(defaultJson.encodeToString(TakeReport.serializer(), report))
+                setBody(json.encodeToString(TakeReport.serializer(), report))
             }
         }
     }
 
     suspend fun getSongShares(songId: String): List<SongShare> {
-        val json = defaultJson
         val responseText = executeRequest {
             // The songId is placed into the path as given, so it must not contain a slash or other
             // reserved characters.
@@ -224,7 +221,6 @@ class ApiClient(
     }
 
     suspend fun shareSong(songId: String, username: String): List<SongShare> {
-        val json = defaultJson
         val path = "/api/songs/$songId/shares"
         val body = buildJsonObject {
             put("username", username)
@@ -540,9 +536,8 @@ class ApiClient(
     suspend fun fetchSong(songId: String): String = executeRequest {
         val client = getHttpClient()
         client.request {
-            val request = this
-            request.url(buildUrl("/api/songs/$songId"))
-            applyHeaders(request)
+            url(buildUrl("/api/songs/$songId"))
+            applyHeaders(this)
             method = HttpMethod.Get
         }
     }
@@ -550,13 +545,12 @@ class ApiClient(
     suspend fun patchSongSettings(songId: String, settings: JsonObject): String = executeRequest {
         val client = getHttpClient()
         client.patch {
-            val request = this
-            request.url(buildUrl("/api/songs/$songId/settings"))
-            applyHeaders(request)
+            url(buildUrl("/api/songs/$songId/settings"))
+            applyHeaders(this)
             contentType(ContentType.Application.Json)
             // The body is sent as the settings object's string form, so toString on JsonObject must yield
             // the JSON the server expects.
-            request.setBody(settings.toString())
+            setBody(settings.toString())
         }
     }
 
@@ -564,12 +558,11 @@ class ApiClient(
         val body = executeRequest {
             val client = getHttpClient()
             client.request {
-                val request = this
-                request.url(buildUrl("/api/performances"))
-                applyHeaders(request)
+                url(buildUrl("/api/performances"))
+                applyHeaders(this)
                 // The project is sent as a query parameter, not part of the path, so the same
                 // performance path serves every project.
-                request.parameter("project", project)
+                parameter("project", project)
                 method = HttpMethod.Get
             }
         }
@@ -582,10 +575,9 @@ class ApiClient(
         val body = executeRequest {
             val client = getHttpClient()
             client.request {
-                val request = this
-                request.url(buildUrl("/api/performances/$performanceId"))
-                applyHeaders(request)
-                request.parameter("project", project)
+                url(buildUrl("/api/performances/$performanceId"))
+                applyHeaders(this)
+                parameter("project", project)
                 method = HttpMethod.Get
             }
         }
@@ -651,7 +643,6 @@ class ApiClient(
     private fun applyHeaders(builder: HttpRequestBuilder) = builder.addAuthHeader()
     @JvmName("addAuthHeaderTo")
     private fun addAuthHeader(builder: HttpRequestBuilder) = builder.addAuthHeader()
-    private val defaultJson: Json get() = json
 
     // Callers name these calls differently.
     suspend fun addSongShare(songId: String, username: String) = shareSong(songId, username)
