@@ -186,7 +186,7 @@ class DesktopPlatform(
     }
 
     override fun findPath(title: String): Path? {
-        val os = System.getProperty("os.name")?.orEmpty().orEmpty()
+        val os = System.getProperty("os.name").orEmpty()
         if (os.startsWith("Mac")) {
             // A process-wide property that makes the macOS file dialog pick folders; it is reset
             // in the finally block so later file dialogs pick files again.

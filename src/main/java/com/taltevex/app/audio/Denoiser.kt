@@ -36,10 +36,9 @@ fun denoise(
 
     // A stream that ends mid-frame would leave the last of the voice behind;
     // pad it out, far enough to cover the model's delay as well.
-    val delay = DELAY
     // With 1000 samples, (1000 + 1440 + 479) / 480 gives 6 frames, 2880 samples, enough to read
     // 1000 samples starting 1440 in.
-    val frames = (signal.size + delay + FRAME - 1) / FRAME
+    val frames = (signal.size + DELAY + FRAME - 1) / FRAME
     val output = FloatArray(frames * FRAME)
     var state = FloatArray(STATE_SIZE)
     val input = FloatArray(FRAME)
@@ -92,7 +91,7 @@ fun denoise(
     }
 
     // The voice comes out late by the model's delay; put it back on time.
-    val centred = FloatArray(signal.size) { output[it + delay] }
+    val centred = FloatArray(signal.size) { output[it + DELAY] }
     onProgress(1f)
 
     return centred.resample(48000, sampleRate).let {

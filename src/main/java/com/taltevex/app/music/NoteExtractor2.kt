@@ -97,7 +97,7 @@ fun parseEvents(events: IntArray, secs: Double): Triple<List<RawNote>, List<RawN
             } else if (!open.remove(program to pitch)) {
                 continue
             }
-            midi.add(RawNote(false, program, currentTick.toDouble() / 100, velocity, pitch))
+            midi.add(RawNote(false, program, currentTick.toDouble() / FRAMES_PER_SECOND, velocity, pitch))
             continue
         }
         if (id < 339) { currentVelocity = id - 337; continue }
@@ -105,7 +105,7 @@ fun parseEvents(events: IntArray, secs: Double): Triple<List<RawNote>, List<RawN
         if (id < 596) {
             // Drum hits are recorded under program 128 with velocity 1, whatever velocity token
             // preceded them.
-            midi.add(RawNote(true, 128, currentTick.toDouble() / 100, 1, id - 468))
+            midi.add(RawNote(true, 128, currentTick.toDouble() / FRAMES_PER_SECOND, 1, id - 468))
         }
     }
     return Triple(

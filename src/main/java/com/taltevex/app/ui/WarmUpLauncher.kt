@@ -13,12 +13,10 @@ internal class WarmUpLauncher(
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         if (launchWarmUp) {
-            val model2 = model
-            if (model2.pendingImport == null) {
-                val selected = category
-                if (selected == null) {
+            if (model.pendingImport == null) {
+                if (category == null) {
                     val warmUp = ModelCategory.WarmUp
-                    model2.selectCategory(warmUp)
+                    model.selectCategory(warmUp)
                     layoutStore?.setRenderMode(warmUp)
                 }
             }

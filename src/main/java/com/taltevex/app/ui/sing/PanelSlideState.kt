@@ -65,7 +65,7 @@ class PanelSlideState {
     }
 
     val offset: Int get() {
-        if (isVisible) return 0.toInt()
+        if (isVisible) return 0
         // Example: outer 300, inner 200, progress 0.5 gives 100 / 2 * 0.5 = 25.
         return ((outerSize - innerSize) / 2f * (1f - progress.value)).roundToInt()
     }
