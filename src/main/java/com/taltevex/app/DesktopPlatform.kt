@@ -309,11 +309,11 @@ class DesktopPlatform(
         ?.absolutePath
         ?.toPath()
 
-    override fun getTitle(): String? = osFamily
+    override fun getOsFamily(): String? = osFamily
 
     override suspend fun installUpdate(path: Path): Boolean {
-        if (getTitle() == "windows") return startWindowsInstaller(path)
-        if (getTitle() != "macos" || !path.name.endsWith(".dmg")) return false
+        if (getOsFamily() == "windows") return startWindowsInstaller(path)
+        if (getOsFamily() != "macos" || !path.name.endsWith(".dmg")) return false
 
         val app = findMacAppBundle() ?: return false
         // The install script replaces the bundle inside this folder, so without write access it

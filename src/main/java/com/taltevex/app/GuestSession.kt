@@ -201,7 +201,7 @@ class GuestSession(private val delegate: Platform) : Platform {
 
   override fun getSingController(): PlaybackController? = delegate.getSingController()
 
-  override fun getTitle(): String? = delegate.getTitle()
+  override fun getOsFamily(): String? = delegate.getOsFamily()
 
   override suspend fun installUpdate(path: Path): Boolean =
     delegate.installUpdate(path)

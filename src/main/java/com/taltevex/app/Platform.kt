@@ -174,7 +174,7 @@ interface Platform {
 
     fun getSingController(): PlaybackController? = null
 
-    fun getTitle(): String? = null
+    fun getOsFamily(): String? = null
 
     suspend fun installUpdate(path: Path): Boolean = false
 
@@ -215,5 +215,5 @@ data class OpenFileFeatures(private val copy: Boolean = false, private val watch
 val Platform.basePath: Path get() = getBasePath()
 val Platform.store: KeyValueStore get() = getStore()
 val Platform.audioInput: VoiceEnhancer? get() = getAudioInput()
-val Platform.title: String? get() = getTitle()
+val Platform.osFamily: String? get() = getOsFamily()
 val Platform.outputPath: Path? get() = getOutputPath()

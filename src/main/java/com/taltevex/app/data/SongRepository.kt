@@ -20,7 +20,7 @@ import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.music.writeUltraStar as encodeUltraStar
 import com.taltevex.app.randomUuid
 import com.taltevex.app.store
-import com.taltevex.app.title
+import com.taltevex.app.osFamily
 import java.time.Instant
 import java.util.HashMap
 import kotlin.coroutines.cancellation.CancellationException
@@ -354,7 +354,7 @@ class SongRepository(
                 put("title", project.title)
                 put("artist", project.artist)
                 put("ultraStar", ultraStar)
-                put("app", (notifier.title ?: "desktop") + " 1.0.36")
+                put("app", (notifier.osFamily ?: "desktop") + " 1.0.36")
             }
             projectStore.uploadProject(body)
         } catch (e: CancellationException) {

@@ -2,7 +2,7 @@ package com.taltevex.app.data
 
 import com.taltevex.app.Platform
 import com.taltevex.app.basePath
-import com.taltevex.app.title
+import com.taltevex.app.osFamily
 import com.taltevex.app.ToastController
 import com.taltevex.app.ToastMessage
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +33,7 @@ class UpdateChecker(
     private val mutableRelease = MutableStateFlow<Release?>(null)
     val releaseFlow = mutableRelease.asStateFlow()
     private var job: Job? = null
-    fun canCheck(): Boolean = platform.title != null
+    fun canCheck(): Boolean = platform.osFamily != null
 
     fun startPeriodicCheck() {
         if (!canCheck()) return
@@ -47,7 +47,7 @@ class UpdateChecker(
     }
 
     suspend fun checkForUpdates(showResult: Boolean) {
-        val origin = platform.title ?: return
+        val origin = platform.osFamily ?: return
         val release = try {
             api.fetchLatestRelease(origin)
         } catch (error: AppException) {
