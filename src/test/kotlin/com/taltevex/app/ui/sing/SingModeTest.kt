@@ -102,13 +102,14 @@ class SingModeTest {
         // The library's onOpenSong as App joins it, with the view model from the Koin factory.
         val open = mutableStateOf<String?>(null)
         val library = LibraryViewModel(fixture.app)
+        var screen: SingViewModel? = null
         // A first start opens the warm-ups; the songs are under Songs.
         library.selectCategory(com.taltevex.app.data.ModelCategory.Songs)
         rule.setContent {
             TaltevexTheme {
                 val id = open.value
                 if (id == null) LibraryScreen({ open.value = it }, {}, library)
-                else SingScreen(id, { open.value = null }, {}, remember(id) { GlobalContext.get().get<SingViewModel> { parametersOf(id) }.also { models.put("screen", it) } }, fixture.app, GlobalContext.get().get())
+                else SingScreen(id, { open.value = null }, {}, remember(id) { GlobalContext.get().get<SingViewModel> { parametersOf(id) }.also { models.put("screen", it); screen = it } }, fixture.app, GlobalContext.get().get())
             }
         }
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue Sky")).fetchSemanticsNodes().isNotEmpty() }
@@ -119,8 +120,12 @@ class SingModeTest {
         rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("decide-stage")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("decide-stage").performClick()
         rule.onNodeWithTag("play").performClick()
+        // The test's frames can trail the engine by two seconds, past the first note, so the pause is
+        // made as soon as the engine has played a second; the screen then shows 0:01.
+        val played = System.currentTimeMillis()
+        while (screen!!.playbackState.value.time < 1.0 && System.currentTimeMillis() - played < 10_000) Thread.sleep(10)
+        rule.runOnUiThread { screen!!.pausePlayback() }
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("0:01 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Pause").performClick()
         // The sung C4 shows on the roll as green dots where it met the first note.
         val roll = rule.onNodeWithTag("notes-roll").captureToImage().toPixelMap()
         val green = (0 until roll.width).sumOf { x -> (0 until roll.height).count { y -> roll[x, y].let { it.green > it.red + 0.25f && it.green > it.blue + 0.1f } } }
