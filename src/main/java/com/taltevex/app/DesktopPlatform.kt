@@ -136,9 +136,9 @@ class DesktopPlatform(
     override fun getSingController(): com.taltevex.app.ui.sing.PlaybackController? = singScreen
 
     override fun isDesktopLayout(): Boolean =
-        !isPaused() || ViewportState.viewport == DeviceSize.Desktop
+        !isDevMode() || ViewportState.viewport == DeviceSize.Desktop
 
-    override fun isPaused(): Boolean = devMode
+    override fun isDevMode(): Boolean = devMode
 
     override fun getMusicPlayer(): TranscriptionEngine = musicService
 
@@ -186,7 +186,7 @@ class DesktopPlatform(
     }
 
     override fun findPath(title: String): Path? {
-        val os = System.getProperty("os.name")?.orEmpty().orEmpty()
+        val os = System.getProperty("os.name").orEmpty()
         if (os.startsWith("Mac")) {
             // A process-wide property that makes the macOS file dialog pick folders; it is reset
             // in the finally block so later file dialogs pick files again.
@@ -232,7 +232,7 @@ class DesktopPlatform(
         else -> "Show in file manager"
     }
 
-    override fun requiresAccess(path: Path): Boolean {
+    override fun revealInFileManager(path: Path): Boolean {
         // Any failure, including a missing path or a failed launch, becomes false instead of an
         // exception.
         val outcome = runCatching {
@@ -309,11 +309,11 @@ class DesktopPlatform(
         ?.absolutePath
         ?.toPath()
 
-    override fun getTitle(): String? = osFamily
+    override fun getOsFamily(): String? = osFamily
 
-    override suspend fun checkPathSuspend(path: Path): Boolean {
-        if (getTitle() == "windows") return startWindowsInstaller(path)
-        if (getTitle() != "macos" || !path.name.endsWith(".dmg")) return false
+    override suspend fun installUpdate(path: Path): Boolean {
+        if (getOsFamily() == "windows") return startWindowsInstaller(path)
+        if (getOsFamily() != "macos" || !path.name.endsWith(".dmg")) return false
 
         val app = findMacAppBundle() ?: return false
         // The install script replaces the bundle inside this folder, so without write access it
@@ -401,7 +401,7 @@ class DesktopPlatform(
 
     override fun isHidden() = true
 
-    override fun canCopy(wav: Path, mp3: Path, kbps: Int): Boolean {
+    override fun encodeMp3(wav: Path, mp3: Path, kbps: Int): Boolean {
         val lame = findMp3Lame() ?: return false
         return NativeEngine.nativeEncodeMp3(wav.toString(), mp3.toString(), kbps, lame.absolutePath) == 0
     }

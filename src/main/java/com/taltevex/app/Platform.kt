@@ -124,7 +124,7 @@ interface Platform {
 
     fun getLabel(): String? = null
 
-    fun requiresAccess(path: Path): Boolean = false
+    fun revealInFileManager(path: Path): Boolean = false
 
     fun isValidPath(path: Path) = false
 
@@ -152,7 +152,7 @@ interface Platform {
 
     fun canCopyWithLimit(source: Path, target: Path, limit: Int?): Boolean = false
 
-    fun canCopy(source: Path, target: Path, limit: Int): Boolean = false
+    fun encodeMp3(wav: Path, mp3: Path, kbps: Int): Boolean = false
 
     fun isLocked(): Boolean = false
 
@@ -174,13 +174,13 @@ interface Platform {
 
     fun getSingController(): PlaybackController? = null
 
-    fun getTitle(): String? = null
+    fun getOsFamily(): String? = null
 
-    suspend fun checkPathSuspend(path: Path): Boolean = false
+    suspend fun installUpdate(path: Path): Boolean = false
 
     fun isOnline(): Boolean = true
 
-    fun isPaused(): Boolean = false
+    fun isDevMode(): Boolean = false
 
     fun isRecording(): Boolean = false
 
@@ -215,5 +215,5 @@ data class OpenFileFeatures(private val copy: Boolean = false, private val watch
 val Platform.basePath: Path get() = getBasePath()
 val Platform.store: KeyValueStore get() = getStore()
 val Platform.audioInput: VoiceEnhancer? get() = getAudioInput()
-val Platform.title: String? get() = getTitle()
+val Platform.osFamily: String? get() = getOsFamily()
 val Platform.outputPath: Path? get() = getOutputPath()

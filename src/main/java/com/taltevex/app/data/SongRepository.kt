@@ -20,7 +20,7 @@ import com.taltevex.app.model.VoiceTrack
 import com.taltevex.app.music.writeUltraStar as encodeUltraStar
 import com.taltevex.app.randomUuid
 import com.taltevex.app.store
-import com.taltevex.app.title
+import com.taltevex.app.osFamily
 import java.time.Instant
 import java.util.HashMap
 import kotlin.coroutines.cancellation.CancellationException
@@ -354,7 +354,7 @@ class SongRepository(
                 put("title", project.title)
                 put("artist", project.artist)
                 put("ultraStar", ultraStar)
-                put("app", (notifier.title ?: "desktop") + " 1.0.36")
+                put("app", (notifier.osFamily ?: "desktop") + " 1.0.36")
             }
             projectStore.uploadProject(body)
         } catch (e: CancellationException) {
@@ -577,7 +577,7 @@ class SongRepository(
         // Only ids with the "local:" prefix have audio files to delete; all other ids return
         // without touching disk.
         if (!projectId.startsWith("local:")) return
-        withContext(Dispatchers.IO) { runCatching { fileSystem.delete(findLocalFile(projectId), mustExist = false) } }
+        withContext(Dispatchers.IO) { runCatching { fileSystem.delete(analysisFile(projectId), mustExist = false) } }
     }
 
     /** Decodes the project's audio while holding its lock, then records the file's use and evicts older files. */

@@ -57,6 +57,13 @@ import org.junit.Rule
 import org.junit.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.requiredSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.assertWidthIsEqualTo
+import androidx.compose.ui.unit.dp
+import com.taltevex.app.ui.LocalTaltevexColors
 
 /** Sing mode as the program joins it: from the library into the sing screen, on the native stand-in. */
 class SingModeTest {
@@ -95,13 +102,14 @@ class SingModeTest {
         // The library's onOpenSong as App joins it, with the view model from the Koin factory.
         val open = mutableStateOf<String?>(null)
         val library = LibraryViewModel(fixture.app)
+        var screen: SingViewModel? = null
         // A first start opens the warm-ups; the songs are under Songs.
         library.selectCategory(com.taltevex.app.data.ModelCategory.Songs)
         rule.setContent {
             TaltevexTheme {
                 val id = open.value
                 if (id == null) LibraryScreen({ open.value = it }, {}, library)
-                else SingScreen(id, { open.value = null }, {}, remember(id) { GlobalContext.get().get<SingViewModel> { parametersOf(id) }.also { models.put("screen", it) } }, fixture.app, GlobalContext.get().get())
+                else SingScreen(id, { open.value = null }, {}, remember(id) { GlobalContext.get().get<SingViewModel> { parametersOf(id) }.also { models.put("screen", it); screen = it } }, fixture.app, GlobalContext.get().get())
             }
         }
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Blue Sky")).fetchSemanticsNodes().isNotEmpty() }
@@ -112,8 +120,12 @@ class SingModeTest {
         rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("decide-stage")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("decide-stage").performClick()
         rule.onNodeWithTag("play").performClick()
+        // The test's frames can trail the engine by two seconds, past the first note, so the pause is
+        // made as soon as the engine has played a second; the screen then shows 0:01.
+        val played = System.currentTimeMillis()
+        while (screen!!.playbackState.value.time < 1.0 && System.currentTimeMillis() - played < 10_000) Thread.sleep(10)
+        rule.runOnUiThread { screen!!.pausePlayback() }
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("0:01 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Pause").performClick()
         // The sung C4 shows on the roll as green dots where it met the first note.
         val roll = rule.onNodeWithTag("notes-roll").captureToImage().toPixelMap()
         val green = (0 until roll.width).sumOf { x -> (0 until roll.height).count { y -> roll[x, y].let { it.green > it.red + 0.25f && it.green > it.blue + 0.1f } } }
@@ -124,6 +136,19 @@ class SingModeTest {
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("0:02 / 0:08")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Back").performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("sing-screen")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun onAWideStageTheLyricsPaneStopsAtItsWidestSize() {
+        rule.setContent {
+            TaltevexTheme {
+                Box(Modifier.requiredSize(1400.dp, 600.dp)) {
+                    StageSplit(false, null, {}, LocalTaltevexColors.current, { Box(it) }, { Box(it.testTag("lyrics-pane")) })
+                }
+            }
+        }
+        // 40 % of the 1388 dp beside the divider would be 555 dp; the pane keeps to 360 dp.
+        rule.onNodeWithTag("lyrics-pane").assertWidthIsEqualTo(360.dp)
     }
 
     @Test
@@ -468,14 +493,14 @@ class SingModeTest {
         val layouts = StageLayoutStore(fixture.base)
         rule.setContent { TaltevexTheme { SingScreen(id, {}, {}, vm, fixture.app, layouts) } }
         val before = rule.onNodeWithTag("notes-roll").fetchSemanticsNode().boundsInRoot
-        // The divider lies just right of the roll; dragged 150 px to the left, the lyrics get wider.
+        // The divider lies just right of the roll; dragged 150 px to the right, the lyrics get narrower.
         rule.onRoot().performTouchInput {
             val start = androidx.compose.ui.geometry.Offset(before.right + 6f, before.center.y)
-            swipe(start, start - androidx.compose.ui.geometry.Offset(150f, 0f), 300)
+            swipe(start, start + androidx.compose.ui.geometry.Offset(150f, 0f), 300)
         }
         rule.waitForIdle()
         val after = rule.onNodeWithTag("notes-roll").fetchSemanticsNode().boundsInRoot
-        assertEquals(before.width - 150f, after.width, 20f)
+        assertEquals(before.width + 150f, after.width, 20f)
         val share = layouts.layout.value.side!!
         // Read again from the data folder, as after a restart.
         assertEquals(share, StageLayoutStore(fixture.base).layout.value.side)
