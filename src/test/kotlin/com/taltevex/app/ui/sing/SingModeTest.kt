@@ -336,12 +336,13 @@ class SingModeTest {
         // The virtual microphone holds a G3 (MIDI 55), five semitones under the song's middle (D4).
         System.setProperty("taltevex.mic", fixture.wav("mic.wav", 4.0, 196.0).toString())
         val vm = model(fixture.app, song(fixture.app))
-        vm.startRangeTest()
+        // The readings are kept on the UI thread, so the test presses there too, as a click would.
+        rule.runOnUiThread { vm.startRangeTest() }
         rule.waitUntil(10_000) { vm.rangeTest is SingState.Slide }
         Thread.sleep(300)
-        vm.rangeLimitReached()
+        rule.runOnUiThread { vm.rangeLimitReached() }
         Thread.sleep(300)
-        vm.rangeLimitReached()
+        rule.runOnUiThread { vm.rangeLimitReached() }
         val range = (vm.rangeTest as SingState.Result).range
         assertEquals(VocalRange(55, 55), range)
         RangeTestClosedRef(vm)(range)
