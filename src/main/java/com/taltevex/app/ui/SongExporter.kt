@@ -186,7 +186,7 @@ fun publishProject(
                 resolveTargetPath(container, "Publish a Melodeck project", project.title, artist = project.artist)
                     ?: return@launch
             container.toasts().setState(ToastMessage("Publishing “$title”…", sticky = true))
-            // The copy check receives a limit of 256 for each file copied while publishing.
+            // Each track for phones is encoded to MP3 at 256 kbps while publishing.
             val saved = container.songRepository.localProjects.publish(projectId, target, desktopTrackIds, mobileTrackIds) { source, destination ->
                 container.platform().encodeMp3(source, destination, 256)
             }
