@@ -131,6 +131,7 @@ internal object ChoiceCard {
         pairs: State<Pair<ImageBitmap?, Path?>>,
         durationState: MutableState<Double>,
         exportJob: MutableState<Job?>,
+        clock: MutableDoubleState,
     ) {
         if (exportJob.value?.isActive == true) return
         stopPreview(player, job, started)
@@ -138,7 +139,7 @@ internal object ChoiceCard {
         val (image, videoPath) = pairs.value
         val item = host.createItem(selectedOf(selected), image, videoPath.takeIf { flag })
         // The cover goes in front of the first frame only when asked for.
-        val target = if (chosen.coverFirst) coverTarget(scene, chosen, clipStart(scene, chosen)) else null
+        val target = if (chosen.coverFirst) coverTarget(scene, chosen, clock.doubleValue) else null
         val output = host.playlist.buildPath("Export video", "${host.name} (${format.name}).mp4") ?: return
         durationState.value = videoDuration(scene, chosen)
         level.floatValue = 0f
@@ -291,7 +292,7 @@ fun ShortsDialog(
     val setPart = SetPartRef(player, job, started, startClock, endClock, options, whole, clock)
     val export = ExportRef(
         scene, session, true, scope, player, job, started, name, level, fontResolver, fontFamily, format,
-        onClose, options, selected, artwork, durationState, exportJob,
+        onClose, options, selected, artwork, durationState, exportJob, clock,
     )
     val exporting = exportJob.value != null
     val close = {

@@ -1,6 +1,7 @@
 package com.taltevex.app.ui.share
 
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -29,6 +30,7 @@ internal class ExportRef(
     private val pairs: State<Pair<ImageBitmap?, Path?>>,
     private val durationState: MutableState<Double>,
     private val exportJob: MutableState<Job?>,
+    private val clock: MutableDoubleState,
 ) : () -> Unit {
     /**
      * Takes no arguments so it can serve as a click handler; every input is captured at
@@ -38,7 +40,7 @@ internal class ExportRef(
         ChoiceCard.export(
             scene, host, flag, scope, player, job, started, name, level,
             fontResolver, fontFamily, format, onDone, options, selected, pairs, durationState,
-            exportJob,
+            exportJob, clock,
         )
     }
 }

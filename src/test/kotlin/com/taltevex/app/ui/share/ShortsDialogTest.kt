@@ -6,7 +6,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -40,9 +42,23 @@ class ShortsDialogTest {
 
     private val dir = Files.createTempDirectory("taltevex-shorts").toOkioPath()
 
-    /** The desktop platform, with its save dialogs answering a file in the temp folder. */
+    /** The video frames encoded, once a test gives the platform an encoder that keeps them. */
+    private var frames: MutableList<IntArray>? = null
+
+    /**
+     * The desktop platform, with its save dialogs answering a file in the temp folder. Its video
+     * encoder, when a test asks for one, keeps the first frame and refuses it, so the export ends.
+     */
     private val platform = object : Platform by DesktopPlatform(dir) {
         override fun buildPath(title: String, suggestedName: String): Path = dir / suggestedName
+        override fun openVideoEncoder(path: Path, width: Int, height: Int, frameRate: Int, bitRate: Int, useHardware: Boolean) =
+            frames?.let { kept ->
+                object : Checker {
+                    override fun acceptsFloats(display: FloatArray) = true
+                    override fun acceptsInts(values: IntArray, length: Int) = !kept.add(values.copyOf())
+                    override fun acceptsFlag(flag: Boolean) = flag
+                }
+            }
     }
 
     private val notes = listOf(
@@ -108,5 +124,32 @@ class ShortsDialogTest {
         rule.waitForIdle()
         assertTrue(!open)
         assertEquals(CoverKind.BestMoment, store.layout.value.videoExport["blue-sky"]?.options?.cover)
+    }
+
+    /**
+     * With "This frame" as the cover and the cover as the first frame, the video begins on the
+     * cover that the dialog saves at the paused preview, not on the start of the clip.
+     */
+    @Test
+    fun theVideoBeginsOnTheCoverOfThePausedPreview() {
+        val kept = CopyOnWriteArrayList<IntArray>().also { frames = it }
+        rule.setContent { TaltevexTheme { ShortsDialog(session, "voice", ShareFormat.Shorts, "blue-sky", StageLayoutStore(dir)) {} } }
+        waitFor("Shorts video")
+        rule.onNodeWithText("This frame").performScrollTo().performClick()
+        // The last switch is "Cover as the first frame".
+        rule.onAllNodes(isToggleable()).onLast().performScrollTo().performClick()
+        // The preview plays for a second and a half of real time, over a frame or two of the test's clock.
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("Play").performClick()
+        Thread.sleep(1_500)
+        rule.mainClock.advanceTimeBy(48)
+        rule.onNodeWithText("Pause").performClick()
+        rule.mainClock.autoAdvance = true
+        rule.onNodeWithText("Save cover").performScrollTo().performClick()
+        waitFor("Cover saved: Blue Sky.png")
+        rule.onNodeWithText("Export video").performClick()
+        rule.waitUntil(20_000) { kept.isNotEmpty() }
+        val cover = ImageIO.read((dir / "Blue Sky.png").toFile())
+        assertTrue(kept[0].contentEquals(cover.getRGB(0, 0, cover.width, cover.height, null, 0, cover.width)))
     }
 }
