@@ -113,8 +113,9 @@ internal class ScrollSeekGesture(
             // 记录本次滚动时间
             lastMoveMs = changes.first().uptimeMillis
             if (viewModel.isPitchDetect && !viewModel.hasVocals()) {
+                // Only playback that this scrolling paused is resumed after the timeout.
+                pausedByScroll = pausedByScroll || viewModel.playing
                 viewModel.pauseIfPlaying()
-                pausedByScroll = true
             }
             // While a commit is pending, the shift keeps building on the uncommitted baseTime.
             // Otherwise it starts from the drag position, or from the playback time when
