@@ -19,7 +19,7 @@ class SongClickAction(
         // callback, for whatever observes that state.
         if (song.draft) {
             scope.launch {
-                model.openProject(song, onFail, onDone, EditMode.Edit)
+                model.openProject(song, onDone, onFail, EditMode.Edit)
             }
         } else {
             setPendingPair(pendingSong, song to onDone)
