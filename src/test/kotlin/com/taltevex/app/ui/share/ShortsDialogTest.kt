@@ -55,7 +55,10 @@ class ShortsDialogTest {
             frames?.let { kept ->
                 object : Checker {
                     override fun acceptsFloats(display: FloatArray) = true
-                    override fun acceptsInts(values: IntArray, length: Int) = !kept.add(values.copyOf())
+                    override fun acceptsInts(values: IntArray, length: Int): Boolean {
+                        kept += values.copyOf()
+                        return false
+                    }
                     override fun acceptsFlag(flag: Boolean) = flag
                 }
             }
